@@ -1,0 +1,75 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+import com.alsara.jchat.JChatServerConfig;
+
+/**
+ * 处理踢掉群聊成员
+ */
+public class BotRoomUpdateHandler implements ActionHandler {
+
+	private final Logger LOG = Logger.getLogger(BotRoomUpdateHandler.class);
+
+	public final void handle(Connection2 conn, Object obj) {
+		XmlElement action = (XmlElement) obj;
+
+		int service = Integer.parseInt(action.getParam("t").getValue());
+		String account = action.getParam("a").getValue();
+
+		String user = "";
+		if (action.getParam("user") != null) {
+			user = action.getParam("user").getValue();
+		}
+
+		if (user.length() == 0) {
+			return;
+		}
+
+		ChatSession monitor = JChatServerConfig.getDispatcher().getSession(service, account);
+		if (monitor == null || !monitor.getChannel().equals(conn)) {
+			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "Invalid bot message -- kick, connection close", 0));
+			return;
+		}
+
+		XmlElement x = action.clone();
+		int result = 1;
+
+		String name = action.getParam("msgr").getValue();
+
+		Member member = monitor.findMember(name);
+		if (member != null) {
+			ChatUser usr;
+
+			String nick = action.getParam("nick").getValue();
+			String emailaddress = "";
+
+			Listener[] listeners = member.getListeners();
+			for (int i = 0; i < listeners.length; i++) {
+				Room room = listeners[i].getRoom();
+
+				usr = room.getUserByName(user);
+				if (usr != null) {
+					ChatRoom server = room.getServer();
+					int duration = KickUserHandler.getDefaultKickDuration(server);
+
+					KickUserHandler.kickUser(server, room, nick, nick, "", duration, emailaddress, usr);
+					room.removeUser(usr, 1, nick, emailaddress);
+					result = 0;
+				}
+			}
+
+			ChatRoom server = member.getListeners()[0].getRoom().getServer();
+			x.addParam("gpn", server.getGroupName());
+		} else {
+			x.addParam("gpn", "default");
+		}
+
+		x.addParam("r", String.valueOf(result));
+		conn.write2(x);
+	}
+
+}

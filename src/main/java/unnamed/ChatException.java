@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ChatException extends Exception {
+
+	protected ChatException() {
+		super();
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker type; it adds nothing to Listener.
+ */
+public interface ChatListener extends Listener {}

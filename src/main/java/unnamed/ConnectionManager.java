@@ -1,0 +1,66 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+import org.apache.mina.common.ConnectFuture;
+
+/**
+ * Opens outbound socket connections and reports the outcome to a UserTask.
+ */
+public class ConnectionManager
+{
+	//*************************************************************************
+	// CONSTANT
+	//*************************************************************************
+	
+	protected static final Logger log = Logger.getLogger(ConnectionManager.class);
+	
+	//*************************************************************************
+	// VARIABLE
+	//*************************************************************************
+	
+	private SocketClient connector;
+	
+	//*************************************************************************
+	// CONSTRUCTOR
+	//*************************************************************************
+	
+	public ConnectionManager()
+	{
+		DefaultServerHandler connectHandler = new DefaultServerHandler();
+		connectHandler.setHandler(new ConnectionEventHandler(this));
+		this.connector = new SocketClient(connectHandler);
+	}
+	
+	//*************************************************************************
+	// LOGICS
+	//*************************************************************************
+	
+	public final void connect(String host, int port, XmlElement settings, UserTask task)
+	{
+		// Send the connection request
+		ConnectFuture future = (ConnectFuture)this.connector.connect((host.equals("*") ? "127.0.0.1" : host),
+				port);
+		// And handle the connect result in a listener
+		future.addListener(new ConnectListener(this,task,settings));
+	}
+	
+	/**
+	 * A null task is ignored. Success hands the ticket to the task, while failure calls process
+	 * instead.
+	 */
+	protected static void notifySuccess(final UserTask task, final XmlElement ticket)
+	{
+		if (task != null)
+		{
+			task.setData(ticket);
+		}
+	}
+	
+	protected static void notifyFailure(final UserTask task)
+	{
+		if (task != null)
+		{
+			task.process();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class ContactFilter extends DatabaseConfig2 {
+
+    public ContactFilter(MessageTemplateSource config) {
+        super(config);
+    }
+
+    /**
+     * Both load and save of this config go through the pool.
+     */
+    @Override
+    public final XmlElement getConfig() {
+        return getPool().getSpeakMessage();
+    }
+
+    @Override
+    public final boolean saveConfig(XmlElement config) {
+        return this.getPool().matchBroadcast(config);
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.alsara.core.http.HttpConnection;
+import org.apache.asyncweb.common.DefaultHttpResponse;
+import org.apache.asyncweb.common.HttpRequest;
+import org.apache.asyncweb.common.MutableHttpResponse;
+
+/**
+ * Resolves the target group and checks the caller's IP before handing the request to process.
+ */
+public abstract class GroupHttpHandler extends IpAccessFilter {
+
+  public final void handle(ProtocolSession session, Object message) {
+    HttpConnection connection = (HttpConnection) session;
+    HttpRequest request = (HttpRequest) message;
+    DefaultHttpResponse response = new DefaultHttpResponse();
+    // Without a "group" parameter, the group named "default" is used. A supplied name is trimmed.
+    String groupName = "default";
+
+    try {
+      if (request.getParameter("group") != null) {
+        groupName = request.getParameter("group").trim();
+      }
+
+      ChatGroup group;
+      if ((group = ChatGroup.find(groupName)) != null) {
+        if (this.isAddressAllowed(connection, group)) {
+          this.process(connection, request, response, group);
+        } else {
+          this.handleAccessDenied(connection, request, response);
+        }
+      } else {
+        this.handleGroupNotFound(connection, request, response);
+      }
+    } finally {
+      // The connection is released even when process or a handler throws.
+      connection.release();
+    }
+  }
+
+  protected abstract void process(HttpConnection connection, HttpRequest request, MutableHttpResponse response, ChatGroup group);
+
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.net.InetSocketAddress;
+
+import org.hsqldb.Server;
+
+public final class HsqlServerService extends ProtocolCodec {
+
+    private final Server server = new Server();
+
+    private boolean silent = true;
+
+    private boolean trace = false;
+
+    private String databasePath = "data/flashchat";
+
+    private String databaseName = "flashchat";
+
+    public final void start() {
+        // Configuration is loaded before the host and port are read.
+        initConfig();
+        address = new InetSocketAddress(getHost().equals("*") ? "0.0.0.0" : getHost(), getPort());
+        server.setAddress(getHost().equals("*") ? "0.0.0.0" : getHost());
+        server.setPort(getPort());
+        server.setSilent(silent);
+        server.setTrace(false);
+        // Index 0 is the server's first database slot; path and name must share it.
+        server.setDatabasePath(0, databasePath);
+        server.setDatabaseName(0, databaseName);
+        server.start();
+    }
+
+    public final void stop() {
+        server.shutdown();
+    }
+
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+
+/**
+ * If request is false, live help is switched off locally with the given host and port. If it is
+ * true, the server's LHIF reply must be available from getData().
+ */
+public class LiveHelpCallback extends UserTask {
+	private final Message2 template;
+	private final boolean request;
+	private final String nickName;
+	private final int port;
+
+	public LiveHelpCallback(ChatGroup connection, Session2 user, Message2 template, boolean returnMsg, String hostName, int port) {
+		super(connection, user);
+		
+		this.template = template;
+		this.request = returnMsg;
+		this.nickName = hostName;
+		this.port = port;
+	}
+
+	@Override
+	public void process() {
+		try {
+			if (!request) {
+				prepareLocal();
+			} else {
+				if (getData() == null) {
+					throw new Exception("request livehelp info failed");
+				}
+				handleResponse(getData());
+			}
+		} catch (Exception e) {
+			
+			// Any failure is logged and reported to the user as result 1. The finally block clears
+			// the matcher's updating flag in every case.
+			TaskExecutor.getInstance().execute(
+					new DelayLoggerTask(new LogSource(ConnectionManager.log), 
+					new StringBuilder("Execute livehelp connector callback error: ").
+					append(e).toString(), 
+					3));
+			
+			sendResult(1);
+		} finally {
+			if (ServerContext.getMatcher().isUpdating()) {
+				ServerContext.getMatcher().setUpdating(false);
+			}
+		}
+	}
+	
+	protected void updateMessage(ServerSettings setting) {		
+		try {
+			// The matcher is replaced only after the config saves. On a failed save, the livehelp
+			// element is rewritten from the current matcher before throwing, so it goes back to
+			// the old values.
+			synchronized(ServerContext.getMemberLock()) {
+				Message2 config = ServerContext.getMailer().getConfig(true);
+				Message2 element = config.getChild("livehelp");
+				LiveHelpXml.writeLhifFields(element, setting);
+				
+				if (!ServerContext.getMailer().save(ServerContext.getMailer().getConfig(true))) {
+					LiveHelpXml.writeLhifFields(element, ServerContext.getMatcher());
+					
+					throw new Exception("update live help message error");
+				}
+				
+				ServerContext.setMatcher(setting);
+			}
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+	
+	protected void prepareLocal() {
+		ServerContext.getMatcher().setEnabled(request);
+		ServerContext.getMatcher().setHost(nickName);
+		ServerContext.getMatcher().setPort(port);
+		
+		updateMessage(ServerContext.getMatcher());
+		
+		sendResult(0);
+	}
+	
+	protected void handleResponse(Message2 request) {
+		try {
+			Message2 config = null;
+			if (request.getName().equals("LHIF")) {
+				config = request.getChild("oprt");
+				Message2 dispatch = request.getChild("dpmt");
+				
+				ServerSettings setting = new ServerSettings();
+				setting.setEnabled(this.request);
+				setting.setHost(nickName);
+				setting.setPort(port);
+				// Secondary host, port and login credentials carry over from the current settings.
+				// The LHIF fields are then read over them.
+				setting.setSecondaryHost(ServerContext.getMatcher().getSecondaryHost());
+				setting.setSecondaryPort(ServerContext.getMatcher().getSecondaryPort());
+				setting.setLoginKey(ServerContext.getMatcher().getLoginKey());
+				setting.setLoginSecret(ServerContext.getMatcher().getLoginSecret());
+
+				LiveHelpXml.readLhifFields(request, setting);
+				LiveHelpXml.readOperatorList(config, setting);
+				LiveHelpXml.readDispatchList(dispatch, setting);
+				
+				updateMessage(setting);
+				
+				sendResult(0);
+				
+			} else {
+				throw new Exception("live help message format error");
+			}
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	/**
+	 * The requester gets a copy of the template with r set. On success, RLHIF with the current
+	 * host settings is also broadcast.
+	 */
+	protected void sendResult(int result) {
+		if (getUser() != null && template != null) {
+			Message2 message = template.clone();
+			message.addParam("r", String.valueOf(result));
+			
+			getUser().getMessageListener().onMessage(message);
+		}
+		
+		if (result == 0) {
+			Message2 message = new Message2("RLHIF");
+			Message2 content = LiveHelpXml.writeHostSettings(message, ServerContext.getMatcher());
+			ServerContext.broadcaster.broadcast(content, false);
+		}
+	}
+	
+	public final Message2 getTemplate() {
+		return template;
+	}
+	public final String getNickName() {
+		return nickName;
+	}
+	public final int getPort() {
+		return port;
+	}
+	public final boolean isRequest() {
+		return request;
+	}
+
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

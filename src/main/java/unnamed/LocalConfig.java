@@ -1,0 +1,9 @@
+package unnamed;
+
+public class LocalConfig extends FlagState {
+
+	public LocalConfig() {
+		super();
+	}
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.alsara.jchat.JChatServerConfig;
+
+public final class LogoutHandler implements ActionHandler {
+
+	public final void handleMessage(ProtocolSession session, Object message) {
+		Message2 outE = JChatServerConfig
+				.getHostFilter().getLogoutMessage();
+		try {
+			session.write2(outE);
+			ConnectionLimiter.sessions
+					.remove(session);
+			session.close(0);
+		} catch (Exception e) {
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface MessageListener2 extends Flag {
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+import com.alsara.jchat.JChatServerConfig;
+
+public class PersonalInfoBotHandler implements ActionHandler {
+
+	private final Logger LOG = Logger.getLogger(PersonalInfoBotHandler.class);
+
+	public final void handle(Connection2 conn, Object obj) {
+		XmlElement action = (XmlElement) obj;
+
+		int service = Integer.parseInt(action.getParam("t").getValue());
+		String account = action.getParam("a").getValue();
+
+		ChatSession monitor = JChatServerConfig.getDispatcher().getSession(service, account);
+		if (monitor == null || !monitor.getChannel().equals(conn)) {
+			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "Invalid bot message -- personal info, connection close", 0));
+			return;
+		}
+
+		String name = action.getParam("msgr").getValue();
+
+		Member member = monitor.findMember(name);
+
+		XmlElement x = action.clone();
+
+		if (member != null) {
+			boolean locked = member.isLocked();
+			Listener[] listeners = member.getListeners();
+			
+			x.addParam("e", locked ? "1" : "0");
+			x.addParam("gpn", listeners[0].getRoom().getServer().getGroupName());
+
+			XmlElement rl = new XmlElement("RL");
+			for (int i = 0; i < listeners.length; i++) {
+				rl.addChild(listeners[i].getRoom().buildRoomElement("R", JChatServerConfig.modeMysql));
+			}
+			x.addChild(rl);
+
+		}else{
+			x.addParam("gpn", "default");
+		}
+
+		monitor.getChannel().write2(x);
+	}
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ProtocolException extends Exception {
+
+	protected ProtocolException() {
+		super();
+	}
+}

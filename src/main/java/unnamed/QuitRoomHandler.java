@@ -1,0 +1,60 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+
+/**
+ *登出房间
+ */
+public class QuitRoomHandler extends AbstractClientCommand {
+
+	private static Logger LOG = Logger.getLogger(QuitRoomHandler.class);
+
+	public final void handle(final Connection2 conn, final Object obj) {
+		ChatUser user = findUser(conn, obj);
+		if (user == null) {
+			return;
+		}
+		else if (!user.isLoggedIn()) {
+			ClientModes.onDisconnect(conn);
+			return;
+		}
+
+		XmlElement template = new XmlElement("QuitRoom");
+
+		if (!user.isLoggedIn()) {
+			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "user isn't login, error quit room message", 0));
+			user.dispatch(template);
+			return;
+		}
+
+		ChatRoom svr = user.getContext();
+
+		//如果logout房间为空
+		Room room = user.getAccessPolicy();
+		if (room == null) {
+			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "logout room is null", 0));
+			user.dispatch(template);
+			return;
+		}
+		else if (!room.isAdmin(user.getOwner())) {
+			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "this room not here,can't logout", 0));
+			user.dispatch(template);
+			return;
+		}
+
+		svr.router.route(user, 4);
+		room.kickUser(user, 0);
+
+		Room[] rooms = svr.getRooms();
+		for (Room r : rooms) {
+			template.addChild(r.buildRoomSummary("room"));
+		}
+
+		user.getMessageListener().write2(template);
+		svr.log(user.getName() + " quit the room: " + room.getName());
+	}
+}

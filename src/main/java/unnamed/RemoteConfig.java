@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class RemoteConfig extends FlagState {
+
+	public RemoteConfig() {
+		super();
+	}
+
+}

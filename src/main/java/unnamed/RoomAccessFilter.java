@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.alsara.jchat.JChatServerConfig;
+
+public final class RoomAccessFilter extends TrafficTaskThread {
+
+    @Override
+    protected final boolean shouldRecord(final ChatRoom2 room) {
+        if (room.isRecording() && JChatServerConfig.getHandler()
+                .check(room.getAccessRules())) {
+            return true;
+        }
+        return false;
+    }
+
+}

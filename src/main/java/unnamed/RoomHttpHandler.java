@@ -1,0 +1,54 @@
+package unnamed;
+
+import org.apache.asyncweb.common.DefaultHttpResponse;
+import org.apache.asyncweb.common.HttpRequest;
+import org.apache.asyncweb.common.MutableHttpResponse;
+
+import com.alsara.core.http.HttpConnection;
+
+public abstract class RoomHttpHandler extends IpAccessFilter {
+
+	public RoomHttpHandler() {
+	}
+
+	public final void handle(final Connection2 conn, final Object obj) {
+		HttpConnection hconn = (HttpConnection) conn;
+		HttpRequest req = (HttpRequest) obj;
+
+		final DefaultHttpResponse res = new DefaultHttpResponse();
+
+		String svrName = "default";
+		String roomid = "1";
+
+		try {
+			if (req.getParameter("group") != null) {
+				svrName = req.getParameter("group").trim();
+			}
+
+			if (req.getParameter("roomid") != null) {
+				roomid = req.getParameter("roomid").trim();
+			}
+
+			ChatRoom svr = ChatRoom.getGroup(svrName);
+			if (svr != null) {
+				if (isAddressAllowed(hconn, svr)) {
+					Room room = svr.getRoom(roomid);
+					if (room != null) {
+						handleRoom(hconn, req, res, room);
+					} else {
+						sendNotFound(hconn, req, res);
+					}
+				} else {
+					sendForbidden(hconn, req, res);
+				}
+			} else {
+				sendNotFound(hconn, req, res);
+			}
+		} finally {
+			hconn.release();
+		}
+	}
+
+	protected abstract void handleRoom(final HttpConnection hconn, final HttpRequest req, final MutableHttpResponse res, final Room room);
+
+}

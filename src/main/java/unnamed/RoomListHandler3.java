@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Collections;
+
+import com.alsara.core.util.RankedEntry;
+import com.alsara.core.util.RankedList;
+import com.alsara.core.util.XmlFiles;
+
+public final class RoomListHandler3 extends ChatGroup {
+
+	public RoomListHandler3(final RoomInfo roomInfo, final String groupName, final String configName) {
+		super(roomInfo, groupName, configName);
+	}
+
+	@Override
+	public final Message2 buildRoomList(int viewerLevel, String pattern, final String currentRoomId, final Connection2 connection2) {
+		ChatRoom2 room;
+		final ChatRoom2[] rooms = this.getRooms();
+		final RankedList ranked = new RankedList();
+		for (int length = rooms.length, j = 0; j < length; ++j) {
+			final String roomId;
+			if (pattern.equals("") || XmlFiles.matchesPattern(pattern, roomId = rooms[j].getRoomId())) {
+				final Integer obj = new Integer((room = rooms[j]).getUserCounter());
+				ranked.add(new RankedEntry(obj, room));
+			}
+		}
+		// most populated rooms first
+		Collections.sort(ranked);
+		Collections.reverse(ranked);
+		final Message2 msg = new Message2("RoomList");
+		final int n = ranked.size();
+		int m = 0;
+		ChatRoom2 room2;
+		if ((room2 = this.getRoom(currentRoomId)) != null) {
+			msg.addChild(room2.buildRoomElement("room", viewerLevel));
+		}
+		int n2 = 0;
+		RankedList list;
+		while (true) {
+			list = ranked;
+			if (n2 >= n) {
+				break;
+			}
+			room = (ChatRoom2)((RankedEntry)list.get(n2)).getValue();
+			++m;
+			if (this.isVisibleTo(room, viewerLevel)) {
+				// The cap is checked against a counter that goes up for every ranked room,
+				// including hidden rooms and the current room. With a cap of 2 and ranks hidden,
+				// visible, visible, only one room is added.
+				if (m > this.getTimeoutSeconds()) {
+					break;
+				}
+				if (!room.getRoomId().equals(currentRoomId)) {
+					msg.addChild(room.buildRoomElement("room", viewerLevel));
+				}
+			}
+			++n2;
+		}
+		return msg;
+	}
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import com.alsara.jchat.JChatServerConfig;
+
+import java.util.List;
+
+/**
+ * Handler class for the SRB room synchronization message.
+ * Each sub command is applied to the named chat group and then forwarded.
+ */
+public final class RoomSyncHandler extends AbstractBotHandler {
+
+  /**
+   * Handles the sub commands inside an SRB message.
+   * @param session
+   * @param xml
+   */
+  public final void handle(ProtocolSession session, Object xml) {
+    XmlElement payload = (XmlElement) xml;
+    String groupId = payload.getParam("gn").getValue();
+    int commandId = Integer.parseInt(payload.getParam("t").getValue());
+    ChatGroup room = ChatGroup.getGroup(groupId);
+    if (room != null) {
+      List<XmlElement> subpayloads = payload.getChildren();
+      for (XmlElement subpayload : subpayloads) {
+        // subpayload could be any synchronizable sub command
+        String cmd = subpayload.getName();
+        if (cmd.equals("NewRoom")) {
+          if (commandId == 1) {
+            String roomId = subpayload.getParam("id").getValue();
+            Room existingRoom = room.getRoom(roomId);
+            if (existingRoom == null) {
+              Room r = RoomFactory.createRoom(room, subpayload);
+              if (r != null) {
+                r.setRoomId(roomId);
+                room.addRoom(roomId, r);
+              }
+            }
+          }
+        }
+        else if (cmd.equals("ChangedRoom")) {
+          if (commandId == 1) {
+            String roomId = subpayload.getParam("id").getValue();
+            RoomEditHandler.applyEdit(room, roomId, subpayload);
+          }
+        }
+        else if (cmd.equals("RemoveRoom")) {
+          String roomId = subpayload.getParam("id").getValue();
+          room.removeRoom(roomId);
+        }
+        else if (cmd.equals("Param")) {
+          // Reload the general settings into the ChatGroup
+          ChatGroup r = room;
+          XmlElement m = room.getSettings().getConfig(false);
+          JChatServerConfig.getListener().initGroupDefaults(r, m);
+          ChatServerInitializer.loadMute(r, m);
+          JChatServerConfig.getListener().loadInvisibleAdmin(r, m);
+          ChatServerInitializer.loadGeneralParams(r, m);
+        }
+        else if (cmd.equals("SetFilterWords")) {
+          // Edit filter words
+          ChatServerInitializer.loadFilterWords(room, room.getSettings().getConfig(false));
+        }
+        else if (cmd.equals("EditFT")) {
+          // Edit file transfer settings
+          XmlElement m = room.getSettings().getConfig(false);
+          ChatServerInitializer.loadFileTransfer(room, m.getChild("Modules"));
+        }
+        else if (cmd.equals("AddAdmin")) {
+          // Add new admin to group admin list.
+          String id = subpayload.getParam("id").getValue();
+          String pwd = subpayload.getParam("pwd").getValue();
+          String group = "superadmin";
+          if (subpayload.getParam("ugp") != null) {
+            group = subpayload.getParam("ugp").getValue();
+          }
+          pwd = JChatServerConfig.hasher.md5(pwd, "UTF-8").toLowerCase();
+          room.addAdmin(new AdminAccount(id, pwd, true, group));
+          room.removeInvitesFor(id);
+        }
+        else if (cmd.equals("RemoveAdmin")) {
+          // Remove admin from group admin list.
+          // The group administrator to remove is given as the 'id' parameter.
+          String id = subpayload.getParam("id").getValue();
+          AdminRemover.removeAdmin(room, id);
+        }
+        else if (cmd.equals("EditBL")) {
+          // Edit blacklist
+          XmlElement m = room.getSettings().getConfig(false);
+          ChatServerInitializer.loadUsers(room, m.getChild("Modules"));
+        }
+        else if (cmd.equals("EditMC")) {
+          // Edit moderated chat settings
+          XmlElement m = room.getSettings().getConfig(false);
+          ChatServerInitializer.loadModeratedChat(room, m.getChild("Modules"));
+        }
+        else if (cmd.equals("EditCN")) {
+          // Edit change-nick settings
+          XmlElement m = room.getSettings().getConfig(false);
+          ChatServerInitializer.loadChangeNick(room, m.getChild("Modules"));
+        }
+        else if (cmd.equals("EGM")) {
+          // Edit game settings
+          XmlElement m = room.getSettings().getConfig(false);
+          ChatServerInitializer.loadGame(room, m);
+        }
+        else if (cmd.equals("ECX")) {
+          // Reload the room config
+          room.getRoomConfig().getConfig(false);
+        }
+        else if (cmd.equals("EUGPLST")) {
+          // Edit user group list
+          ChatServerInitializer.loadUserGroups(room, room.getSettings().getConfig(false));
+        }
+        // forward the sub command according to the sync type
+        switch (commandId) {
+          case 0:
+            room.broadcaster.broadcast(subpayload, false); break;
+          case 1:
+            room.broadcaster.broadcastAdded(subpayload, false); break;
+          case 2:
+            room.broadcaster.broadcastRemoved(subpayload, false);
+            room.broadcaster.broadcastChanged(subpayload, false); break;
+          case 3:
+            room.broadcaster.broadcastChanged(subpayload, false); break;
+          default:
+            room.broadcaster.broadcast(subpayload, false);
+        }
+      }
+    }
+  }
+  /**
+   * Builds an SRB message carrying the given element.
+   * @param roomId
+   * @param command
+   * @param element
+   * @return
+   */
+  public static XmlElement buildResponse(String roomId, int command, XmlElement element) {
+    XmlElement response = new XmlElement("SRB");
+    response.addParam("gn", roomId);
+    response.addParam("t", String.valueOf(command));
+    response.addChild(element);
+    return response;
+  }
+}

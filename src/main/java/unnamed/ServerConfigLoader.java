@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+import com.alsara.jchat.metadata.DefaultXML;
+
+import org.apache.log4j.Logger;
+
+public class ServerConfigLoader extends HandlerHolder {
+
+	private static final Logger logger = Logger
+			.getLogger(ServerConfigLoader.class);
+
+	private Message2 cachedConfig = null;
+
+	public ServerConfigLoader(final ChatSessionBase parent) {
+		super(parent);
+	}
+
+	public final boolean saveConfig(final Message2 msg) {
+		return getHandler().save(msg.clone());
+	}
+
+	public final Message2 loadConfig(final boolean useCache) {
+		Message2 message = null;
+		// With useCache, a cached config skips the load. Without it, the config is always reloaded
+		// and the cache refreshed.
+		if (useCache) {
+			message = cachedConfig;
+		}
+		if (message == null) {
+			try {
+				message = getHandler().load();
+				// When applying the defaults reports true, the merged config is saved back.
+				if (applyConfig(DefaultXML.getDefaultServerXml(), message, false)) {
+					saveConfig(message);
+				}
+				// A null load leaves the previous cache in place.
+				if (message != null) {
+					cachedConfig = message;
+				}
+			} catch (final Exception e) {
+				// On failure the error is logged and null is returned, and the cache is left as it
+				// was.
+				message = null;
+				TaskExecutor.getInstance().execute(
+						new DelayLoggerTask(new LogSource(logger),
+								"load server configuration error: " + e, 2));
+			}
+		}
+		return message;
+	}
+
+	public final void setConfig(final Message2 config) {
+		cachedConfig = config;
+	}
+}

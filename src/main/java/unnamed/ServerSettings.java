@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ServerSettings extends HandlerRegistry {
+	private String host = "*";
+	private int port = 8969;
+	private String secondaryHost = "*";
+	private int secondaryPort = 8988;
+	private String loginKey = "";
+	private String loginSecret = "";
+
+	private AtomicBoolean enabled2 = new AtomicBoolean(false);
+
+	public final String getHost() {
+		return host;
+	}
+
+	public final void setHost(String serverHost) {
+		host = serverHost;
+	}
+
+	public final int getPort() {
+		return port;
+	}
+
+	public final void setPort(int serverPort) {
+		port = serverPort;
+	}
+
+	public final String getSecondaryHost() {
+		return secondaryHost;
+	}
+
+	public final void setSecondaryHost(String secondaryHost) {
+		this.secondaryHost = secondaryHost;
+	}
+
+	public final int getSecondaryPort() {
+		return secondaryPort;
+	}
+
+	public final void setSecondaryPort(int secondaryPort) {
+		this.secondaryPort = secondaryPort;
+	}
+
+	public final String getLoginKey() {
+		return loginKey;
+	}
+
+	public final void setLoginKey(String loginKey) {
+		this.loginKey = loginKey;
+	}
+
+	public final String getLoginSecret() {
+		return loginSecret;
+	}
+
+	public final void setLoginSecret(String loginSecret) {
+		this.loginSecret = loginSecret;
+	}
+
+	public final boolean isEnabled2() {
+		return enabled2.get();
+	}
+
+	public final void setEnabled2(boolean enabled2) {
+		this.enabled2.set(enabled2);
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class SessionTask extends LiveHelpCallback {
+
+	public SessionTask(final ChatRoom server, final ChatUser from, final XmlElement action, final boolean available, final String reason, final int attempts) {
+		super(server, null, null, available, reason, attempts);
+	}
+
+	@Override
+	protected final void updateMessage(final MessageUpdate f) {
+		template.updateMessage(f);
+	}
+
+}

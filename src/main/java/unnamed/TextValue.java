@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class TextValue extends BaseValue {
+
+	private String value;
+
+	public final String getValue() {
+		return value;
+	}
+
+	public final void setValue(String value) {
+		this.value = value;
+	}
+}

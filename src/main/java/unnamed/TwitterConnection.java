@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import twitter4j.Twitter;
+
+public final class TwitterConnection extends ConnectionBase {
+
+    private List listeners = new ArrayList();
+    private ArrayList sentMessages = new ArrayList();
+    private Twitter twitter;
+
+    public TwitterConnection(String botname, String email, String token, ChatGroup group) {
+        super(botname, email, token, group);
+    }
+
+    @Override
+	public final void enqueue(RoomController dr) {
+        // Only WelcomeTask controllers are accepted; any other type throws ClassCastException
+        // here.
+        listeners.add((WelcomeTask) dr);
+    }
+
+    @Override
+	public final int getStatus() {
+        return sentMessages.size();
+    }
+
+    @Override
+	public final Thread getThread() {
+        Thread cycle = null;
+        try {
+            // The client exists only after this call. updateStatus and connect throw
+            // NullPointerException if used before it.
+            twitter = new Twitter(getName(), getAddress());
+            //initialize sending;
+            for (Iterator i = listeners.iterator(); i.hasNext();) {
+                WelcomeTask sd = (WelcomeTask) i.next();
+                sd.sendGreeting();
+                sd.complete();
+            }
+
+        } catch (Exception e) {
+            // Any failure, including one from a single greeting, sends handleError to every
+            // listener, even those already completed.
+            for (Iterator i = listeners.iterator(); i.hasNext();) {
+                WelcomeTask sd = (WelcomeTask) i.next();
+                sd.handleError();
+            }
+        }
+        // Always null.
+        return cycle;
+    }
+
+    @Override
+	public final void close() {
+    }
+
+    //twitter specific
+    public final void updateStatus(String st) {
+        twitter.updateStatus(st);
+    };
+
+    @Override
+    public final void connect(String friend, String message) {
+        twitter.sendDirectMessage(friend, message);
+    };
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Handler class for the UnmuteUser command.
+ */
+public final class UnmuteHandler extends AbstractClientCommand {
+  private static String[] unmuteResults = { "UNMUTE_SUCCESS", "UNMUTE_ERROR" };
+  /**
+   * Handles the client command inside a UnmuteUser message.
+   * @param session
+   * @param xml
+   */
+  public final void handle(ProtocolSession session, Object xml) {
+    XmlElement element = (XmlElement) xml;
+    ChatUser user = findUser(session, xml);
+    if (user == null) {
+      return;
+    }
+    if (!user.isLoggedIn()) {
+      ClientKicker.kick(session);
+      return;
+    }
+    ChatGroup room = user.getContext();
+    if (!room.getMuteConfig().isEnabled()) {
+      return;
+    }
+    Room policy = user.getAccessPolicy();
+    if (policy == null) {
+      return;
+    }
+    // 0 = success, 1 = error
+    int result = 1;
+    XmlElement response = element.clone();
+    String targetUserName = element.getParam("un").getValue();
+    BanRecord unbanned = new BanRecord();
+    unbanned.setUsername(targetUserName);
+    ChatUser targetUser = policy.getUserByName(targetUserName);
+    ArrayList<ChatUser> secondaryList = null;
+    AccountCredentials targetAc = null;
+    if (targetUser != null) {
+      targetAc = new AccountCredentials(targetUser.getName(), null, targetUser.getUserId());
+      // if target is member of the room
+      if (policy.isInHistory(targetAc)) {
+        if (user.isRoomAdmin()) { // room admin can always unmute members
+          result = 0;
+        } else {
+          // moderators can't unmute admins or other moderators
+          if (policy.isModerator(user) && !targetUser.isRoomAdmin() && !policy.isModerator(targetUser)) {
+            result = 0;
+          }
+        }
+      }
+    }
+    response.addParam("op", user.getNickname());
+    response.addParam("r", String.valueOf(result));
+    if (result == 0) {
+      // if target is still online
+      if (targetUser != null) {
+        targetUser.setSent(false);
+        secondaryList = policy.findUsers(targetUser.getUserId(), targetUser.getName());
+      }
+      // unmute target
+      policy.removeMember(targetAc);
+      // send response to all room members
+      policy.addMessage(response, null, null, 0);
+      if (secondaryList != null) {
+        secondaryList.remove(targetUser);
+        for (ChatUser secondaryUser : secondaryList) {
+          if (secondaryUser.isActive()) {
+            secondaryUser.setSent(false);
+            XmlElement secondary = response.clone();
+            secondary.addParam("un", secondaryUser.getName());
+            secondary.addParam("unk", secondaryUser.getNickname());
+            policy.addMessage(secondary, null, null, 0);
+          }
+        }
+      }
+    }
+    else {
+      // respond back to the operator
+      user.getMessageListener().write2(response);
+    }
+    // do log
+    room.log(user.getName()
+        + "[ip: " + user.getClientName()
+        + "] unmute " + unbanned
+        + " -- " + unmuteResults[result]);
+  }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import lombok.SneakyThrows;
+
+import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LoggerWrapper;
+
+public class WebMessengerConnector extends LiveHelpCallback {
+
+	public WebMessengerConnector(ChatGroup g, Session2 user, Message2 template, boolean req, String nickName, int port) {
+		super(g, user, template, req, nickName, port);
+	}
+
+	@Override
+	public final void process() {
+		try {
+			if (!isRequest())
+				prepareLocal();
+			else {
+				if (fetchProxySettings() == null)
+					throw new Exception("request webmessenger info failed");
+				applyConfig(fetchProxySettings());
+			}
+		} catch (Exception ex) {
+			DelayLoggerQueue.getInstance().add(
+					new DelayLoggerTask(new LoggerWrapper(ConnectionManager.log), new StringBuilder(
+							"Execute webmessenger connector callback error: ").append(ex).toString(), 3));
+			sendResult(1);
+		} finally {
+			if (group.getProxy().isRunning())
+				group.getProxy().setRunning(false);
+		}
+	}
+
+	@SneakyThrows
+	protected void applyConfig(WebMessengerSettings config) {
+		synchronized (group.getMemberLock()) {
+			Message2 msg = group.getMailer().toXmlElement(true).getChild("webmessenger");
+			ConfigXmlBuilder.writeProxyAttributes(msg, config);
+
+			if (!group.getMailer().saveConfig(group.getMailer().toXmlElement(true))) {
+				ConfigXmlBuilder.writeProxyAttributes(msg, group.getProxy());
+				throw new Exception("update web messenger message error");
+			}
+			group.setProxy(config);
+		}
+	}
+
+	@Override
+	protected final void prepareLocal() {
+		group.getProxy().setEnabled(isRequest());
+		group.getProxy().setHost(getNickName());
+		group.getProxy().setPort(getType());
+		applyConfig(group.getProxy());
+		sendResult(0);
+	}
+
+	@Override
+	@SneakyThrows
+	protected final void handleResponse(Message2 replied) {
+		if (!replied.getName().equals("WMIF"))
+			throw new Exception("web messenger message format error");
+		int result = Integer.parseInt(replied.getParam("r").getValue());
+
+		WebMessengerSettings webmessenger;
+		if (result == 0) {
+			webmessenger = new WebMessengerSettings();
+			webmessenger.setEnabled(isRequest());
+			webmessenger.setHost(getNickName());
+			webmessenger.setPort(getType());
+			webmessenger.setSecondaryHost(group.getProxy().getSecondaryHost());
+			webmessenger.setSecondaryPort(group.getProxy().getSecondaryPort());
+			webmessenger.setClientUrl(group.getProxy().getClientUrl());
+			readWebMessengerSettings(webmessenger, replied);
+			applyConfig(webmessenger);
+		}
+		sendResult(result);
+	}
+
+	// takes the secondary server from "si" if present, else the plain attributes
+	private static void readWebMessengerSettings(WebMessengerSettings settings, Message2 replied) {
+		if (replied != null) {
+			if (replied.getChild("si") != null) {
+				Message2 serverInfo = replied.getChild("si");
+				settings.setSecondaryHost(serverInfo.getParam("ha").getValue());
+				settings.setSecondaryPort(Integer.parseInt(serverInfo.getParam("hp").getValue()));
+			} else {
+				if (replied.getParam("enable") != null)
+					settings.setEnabled(replied.getParam("enable").getValue().equalsIgnoreCase("on"));
+				if (replied.getParam("host") != null)
+					settings.setHost(replied.getParam("host").getValue());
+				if (replied.getParam("port") != null)
+					settings.setPort(Integer.parseInt(replied.getParam("port").getValue()));
+				if (replied.getParam("clientURL") != null)
+					settings.setClientUrl(replied.getParam("clientURL").getValue());
+			}
+		}
+	}
+
+	@Override
+	protected final void sendResult(int result) {
+		if ((getUser() != null) && (getTemplate() != null)) {
+			Message2 repl = (Message2) getTemplate().clone();
+			repl.addParam("r", String.valueOf(result));
+			getUser().getMessageListener().write2(repl);
+		}
+		if (result == 0) {
+			Message2 replied = new Message2("RWMIF");
+			replied = ConfigXmlBuilder.writeMailProxyAttributes(replied, group.getProxy());
+			group.broadcaster.sendToAll(replied, false);
+		}
+	}
+}
