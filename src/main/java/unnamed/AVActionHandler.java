@@ -20,7 +20,7 @@ public class AVActionHandler extends AbstractRequestHandler {
 	 * Forwards an audio/video state change with the sender's name added. It goes to the
 	 * comma-separated names in "du", or else to the sender's primary room.
 	 */
-	public final void    handleMessage (ProtocolSession session, Object message) {
+	public final void    handle(ProtocolSession session, Object message) {
 		Message2 request = (Message2)message;
 		Session2 user = this.findUser(session, message);
 		if (user == null) return;

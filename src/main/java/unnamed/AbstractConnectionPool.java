@@ -41,7 +41,7 @@ public abstract class AbstractConnectionPool extends DatabaseConfigBase implemen
 	 * @param config
 	 *            ConfigSource, or meta data provider for the pool
 	 */
-	public AbstractConnectionPool(ConfigSource config) {
+	public AbstractConnectionPool(MessageTemplateSource config) {
 		super(config);
 	}
 

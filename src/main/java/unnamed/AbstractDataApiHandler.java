@@ -7,7 +7,7 @@ import org.apache.asyncweb.common.HttpResponseStatus;
 import org.apache.asyncweb.common.MutableHttpResponse;
 import org.apache.mina.common.IoBuffer;
 
-import com.alsara.core.http.HttpContext;
+import com.alsara.core.http.HttpSession;
 
 public abstract class AbstractDataApiHandler implements ActionHandler {
 
@@ -19,7 +19,7 @@ public abstract class AbstractDataApiHandler implements ActionHandler {
     protected static final IoBuffer ZERO_BUFFER = IoBuffer.wrap("0".getBytes());
     protected static final IoBuffer ONE_BUFFER = IoBuffer.wrap("1".getBytes());
 
-    protected static void sendNotFound(HttpContext ctx, HttpRequest request, MutableHttpResponse response) {
+    protected static void sendNotFound(HttpSession ctx, HttpRequest request, MutableHttpResponse response) {
         URI uri = request.getRequestUri();
         String path = uri.getPath();
         String query = uri.getQuery();
@@ -35,7 +35,7 @@ public abstract class AbstractDataApiHandler implements ActionHandler {
         ctx.send(response);
     }
 
-    protected static void sendForbidden(HttpContext ctx, HttpRequest request, MutableHttpResponse response) {
+    protected static void sendForbidden(HttpSession ctx, HttpRequest request, MutableHttpResponse response) {
         URI uri = request.getRequestUri();
         String path = uri.getPath();
         String query = uri.getQuery();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.net.InetAddress;
 
-import com.alsara.core.http.HttpConnection;
+import com.alsara.core.http.HttpSession;
 
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.HttpResponseStatus;
@@ -16,7 +16,7 @@ public abstract class AbstractHttpHandler extends AbstractDataApiHandler {
    * list gives false. Entries that fail to resolve are skipped, and every call resolves each name
    * again.
    */
-  protected static boolean isAllowedHost(HttpConnection http, ChatGroup hostInfo) {
+  protected static boolean isAllowedHost(HttpSession http, ChatGroup hostInfo) {
     boolean allowed = false;
     InetAddress address = http.getRemoteAddress();
  
@@ -47,7 +47,7 @@ public abstract class AbstractHttpHandler extends AbstractDataApiHandler {
    * Registry values are applied first, so the content type and status 200 set afterwards take
    * precedence.
    */
-  protected final void writeHtmlResponse(HttpConnection http, HttpRequest request, MutableHttpResponse response,
+  protected final void writeHtmlResponse(HttpSession http, HttpRequest request, MutableHttpResponse response,
       IoBuffer content) {
     registry.apply(response);
     response.setHeader("Content-Type", "text/html");

@@ -30,7 +30,7 @@ public class AddAdminHandler extends AbstractRequestHandler {
 
 		ChatGroup roomStore = user.getContext();
 		String username = user.getName();
-		User userStore = user.getProfile();
+		UserGroup userStore = user.getProfile();
 		
 		if (!userStore.getSettings().canAddAdmin()) {
 			TaskExecutor.getInstance().execute(

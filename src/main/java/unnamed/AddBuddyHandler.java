@@ -30,7 +30,7 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
         }
         // A missing "bid" throws here, and nothing in this method catches it.
         String buddy = msg.getParam("bid").getValue();
-        BuddyGroup target = u.getBuddyList().getGroup(group);
+        FriendGroup target = u.getBuddyList().get(group);
         Session2 buddyUser = u.getContext().getUser(buddy);
         int code;
         // Checks run in this order. Codes: 8 guest caller, 3 unknown group, 4 user not found, 7
@@ -43,13 +43,13 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
             code = 4;
         } else if (buddyUser.isGuest()) {
             code = 7;
-        } else if (!target.contains(buddy)) {
+        } else if (!target.containsItem(buddy)) {
             // buddies outside the stranger group, not counting state 3
             int count = 0;
-            for (BuddyGroup buddyGroup : u.getBuddyList().getGroups()) {
+            for (FriendGroup buddyGroup : u.getBuddyList().values()) {
                 if (!buddyGroup.getName().equalsIgnoreCase("stranger")) {
-                    for (Buddy entry : buddyGroup.getBuddies()) {
-                        if (entry.getState() != 3) {
+                    for (ConnectionInfo entry : buddyGroup.getItems()) {
+                        if (entry.getCount() != 3) {
                             count++;
                         }
                     }
@@ -62,25 +62,25 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
             } else {
                 // An entry from the stranger group is reused. It keeps state 1, otherwise becomes
                 // 2, and takes the target group name.
-                Buddy added = u.getBuddyList().getGroup("stranger").getBuddy(buddy);
+                ConnectionInfo added = u.getBuddyList().get("stranger").getItem(buddy);
                 if (added != null) {
-                    if (added.getState() != 1) {
-                        added.setState(2);
+                    if (added.getCount() != 1) {
+                        added.setCount(2);
                     }
-                    added.setGroupName(target.getName());
+                    added.setLabel(target.getName());
                 } else {
-                    added = new Buddy(target.getName(), buddy, buddy, false, 1);
+                    added = new ConnectionInfo(target.getName(), buddy, buddy, false, 1);
                 }
-                target.add(added);
+                target.addItem(added);
                 Message2 notice = new Message2("NewBuddy");
                 Message2 groupElement = target.toElement();
-                groupElement.addChild(BuddyNotifier.buildBuddyElement(u.getContext(), added));
+                groupElement.addChild(RoomUtils.buildUserElement(u.getContext(), added));
                 notice.addChild(groupElement);
                 u.getMessageListener().send(notice);
 
                 boolean known = false;
-                for (BuddyGroup buddyGroup : buddyUser.getBuddyList().getGroups()) {
-                    if (buddyGroup.contains(u.getName())) {
+                for (FriendGroup buddyGroup : buddyUser.getBuddyList().values()) {
+                    if (buddyGroup.containsItem(u.getName())) {
                         known = true;
                         break;
                     }
@@ -88,8 +88,8 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
                 // The other user gets this user as a stranger only if this user is in none of
                 // their groups.
                 if (!known) {
-                    BuddyGroup strangers = buddyUser.getBuddyList().getGroup("stranger");
-                    strangers.add(new Buddy(strangers.getName(), u.getName(), u.getName(), false, 1));
+                    FriendGroup strangers = buddyUser.getBuddyList().get("stranger");
+                    strangers.addItem(new ConnectionInfo(strangers.getName(), u.getName(), u.getName(), false, 1));
                 }
                 code = 0;
             }

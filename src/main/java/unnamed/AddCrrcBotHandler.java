@@ -25,7 +25,7 @@ public class AddCrrcBotHandler extends AbstractRequestHandler {
 			ClientModes.onDisconnect(io);
 		
 		String username = user.getName();
-		User userStore = user.getProfile();
+		UserGroup userStore = user.getProfile();
 		
 		if (!userStore.getSettings().canAddBot()) {
 			TaskExecutor.getInstance().execute(

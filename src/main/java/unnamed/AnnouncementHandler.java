@@ -4,9 +4,9 @@ import java.net.URLDecoder;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 import com.alsara.jchat.JChatServerConfig;
 
 public class AnnouncementHandler extends AbstractRequestHandler {
@@ -25,8 +25,8 @@ public class AnnouncementHandler extends AbstractRequestHandler {
 		ChatGroup group = user.getContext();
 
 		if (!user.getProfile().getSettings().canAnnounce()) {
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(logger), "not admin, can't announcement to all", 0));
+			TaskExecutor.getInstance().add(
+					new DelayLoggerTask(new LogSource(logger), "not admin, can't announcement to all", 0));
 			return;
 		}
 
@@ -50,7 +50,7 @@ public class AnnouncementHandler extends AbstractRequestHandler {
 					.append("] annoucement message:").append(rawmsg).toString());
 		} catch (Exception e) {
 			if (JChatServerConfig.logMode != 3)
-				DelayLoggerQueue.getInstance().add(new DelayLoggerTask(new LoggerWrapper(logger), e, 3));
+				TaskExecutor.getInstance().add(new DelayLoggerTask(new LogSource(logger), e, 3));
 		}
 	}
 }

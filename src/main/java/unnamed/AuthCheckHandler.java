@@ -4,7 +4,7 @@ public class AuthCheckHandler extends ChatSessionBase {
 
 	@Override
 	protected ConfigState validateCreateRoom(final String account, final String password, final ChatGroup group,
-			final Room2 reservation) {
+			final ChatRoom2 reservation) {
 		final ConfigState check = new ConfigState();
 		check.setCount(3);
 		check.setEnabled(password.length() == 0);
@@ -26,7 +26,7 @@ public class AuthCheckHandler extends ChatSessionBase {
 	 * called.
 	 */
 	public void process(ConfigState check, final String account, final String password, final boolean creator,
-			final ChatGroup group, final Room2 reservation, final Session2 provider,
+			final ChatGroup group, final ChatRoom2 reservation, final Session2 provider,
 			final ResponseHandler client) {
 		if (check == null) {
 			check = this.validateCreateRoom(account, password, group, reservation);

@@ -4,7 +4,7 @@ final class AuthTestCallback extends AuthUrlCallback {
 
 	private Message2 event;
 
-	public AuthTestCallback(final Server2 connection, final Session2 account, final String url, final Message2 event) {
+	public AuthTestCallback(final ProtocolSession connection, final Session2 account, final String url, final Message2 event) {
 		super(account, url);
 		this.event = event;
 	}

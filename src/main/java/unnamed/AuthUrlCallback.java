@@ -4,9 +4,9 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 
 public abstract class AuthUrlCallback implements ResponseHandler {
 	protected final static Logger logger = Logger.getLogger(AuthUrlCallback.class);
@@ -47,8 +47,8 @@ public abstract class AuthUrlCallback implements ResponseHandler {
 					errCode = 4;
 		} catch (Exception ex) {
 			errCode = 11;
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(logger), new StringBuilder(
+			TaskExecutor.getInstance().execute(
+					new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 							"AsyncAuthUrl parseResponse catched error: ").append(ex).append(" -- ")
 							.append(contentType).toString(), 2));
 		}

@@ -11,7 +11,7 @@ public class AvActionHandler extends AbstractRequestHandler {
 
 	public final void handle(ProtocolSession session, Object message) {
 		Message2 message2 = (Message2) message;
-		ChatUser user = findUser(session, message);
+		Session2 user = findUser(session, message);
 
 		if (user == null)
 			return;
@@ -58,7 +58,7 @@ public class AvActionHandler extends AbstractRequestHandler {
 			}
 		}
 
-		ChatUser targetUser = group.findMemberByName(nick);
+		Session2 targetUser = group.findMemberByName(nick);
 
 		if (targetUser == null) {
 			return;

@@ -10,7 +10,7 @@ public class AvatarChangeHandler  extends AbstractRequestHandler {
 	private static Logger LOG = Logger.getLogger(AvatarChangeHandler.class);
 
 	public final void handle(ProtocolSession gateway, Object event){
-		XmlElement cmdElem = (XmlElement)event;
+		Message2 cmdElem = (Message2)event;
 		
 		Session2 user = findUser(gateway, event);
 		if(user == null) return;
@@ -31,11 +31,11 @@ public class AvatarChangeHandler  extends AbstractRequestHandler {
 		// The avatar is stored before any broadcast, so receivers see the new value.
 		user.setAvatar(avatar);
 		
-		XmlElement outEvent = new XmlElement("Avatar");
+		Message2 outEvent = new Message2("Avatar");
 		outEvent.addParam("user", user.getName());
 		outEvent.addParam("a", avatar);
 		
-		XmlElement updateElem = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
+		Message2 updateElem = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
 		JChatServerConfig.getHandler().send(updateElem);
 		// Inside a room, active members get the change. Otherwise only the sender gets it back.
 		if( room != null )

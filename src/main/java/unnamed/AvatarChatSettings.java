@@ -12,7 +12,7 @@ public final class AvatarChatSettings extends ElementCollection implements Messa
      * Reads the long form with "name" and "src". An element whose params cannot be read is skipped
      * without notice.
      */
-    public final void addItemFromXml(XmlElement avElem) {
+    public final void addItemFromXml(Message2 avElem) {
         try {
             String name = avElem.getParam("name").getValue();
             String src = avElem.getParam("src").getValue();
@@ -29,7 +29,7 @@ public final class AvatarChatSettings extends ElementCollection implements Messa
      * Reads the short form with "n" and "s". As above, unreadable elements are skipped.
      */
     public final void loadItems(List avatars) {
-        for (XmlElement avElem : (List<XmlElement>) avatars) {
+        for (Message2 avElem : (List<Message2>) avatars) {
             try {
                 String name = avElem.getParam("n").getValue();
                 String src = avElem.getParam("s").getValue();
@@ -56,12 +56,12 @@ public final class AvatarChatSettings extends ElementCollection implements Messa
     /**
      * Short form: "e" is "1" or "0". Items that build to null are left out.
      */
-    public final XmlElement toVacElement() {
-        XmlElement vacElem = new XmlElement("vac");
+    public final Message2 toVacElement() {
+        Message2 vacElem = new Message2("vac");
         vacElem.addParam("e", this.isEnabled() ? "1" : "0");
         KeyValuePair[] avatars = this.getItems();
         for (int i = 0; i < avatars.length; i++) {
-            XmlElement aElem = this.buildInfoElement(avatars[i]);
+            Message2 aElem = this.buildInfoElement(avatars[i]);
             if (aElem != null) vacElem.addChild(aElem);
         }
         return vacElem;
@@ -71,12 +71,12 @@ public final class AvatarChatSettings extends ElementCollection implements Messa
     /**
      * Long form: "enable" is On or Off. Items that build to null are left out.
      */
-    public final XmlElement toVisualAvatarChatElement() {
-        XmlElement vacElem = new XmlElement("visual-avatar-chat");
+    public final Message2 toVisualAvatarChatElement() {
+        Message2 vacElem = new Message2("visual-avatar-chat");
         vacElem.addParam("enable", this.isEnabled() ? "On" : "Off");
         KeyValuePair[] avatars = this.getItems();
         for (int i = 0; i < avatars.length; i++) {
-            XmlElement aElem = this.buildItemElement(avatars[i]);
+            Message2 aElem = this.buildItemElement(avatars[i]);
             if (aElem != null) {
                 vacElem.addChild(aElem);
             }

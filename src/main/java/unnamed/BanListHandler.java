@@ -27,7 +27,7 @@ public class BanListHandler extends LikePatternBuilder {
 			return;
 		}
 
-		SessionPreferences permissions = user.getProfile().getSettings();
+		RoomSettings permissions = user.getProfile().getSettings();
 		if (!permissions.hasBanListPermission()) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger4),

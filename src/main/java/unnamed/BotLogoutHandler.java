@@ -33,7 +33,7 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 		final ChatGroup group = user.getContext();
 
 		String userName = user.getName();
-		SessionPreferences permissions = user.getProfile().getSettings();
+		RoomSettings permissions = user.getProfile().getSettings();
 		if (!permissions.hasBotLogoutPermission()) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger3),
@@ -42,7 +42,7 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 			return;
 		}
 
-		final UserAccess access = group.getUserAccess();
+		final EmptyRequestHandler access = group.getUserAccess();
 		if (access.isEnabled()) {
 			
 			final String id = messageObject.getParam("a").getValue();
@@ -62,7 +62,7 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 					command = id;
 					Message2 errMessage = BotLogoutHandler2
 							.buildLobMessage(command, 1);
-					MessageListener errListener = user
+					ProtocolSession errListener = user
 							.getMessageListener();
 					errListener.write2(errMessage);
 				}

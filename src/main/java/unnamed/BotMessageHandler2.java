@@ -15,7 +15,7 @@ public class BotMessageHandler2 implements ActionHandler {
     private final Logger logger = Logger.getLogger(BotMessageHandler2.class);
 
     public final void handle(ProtocolSession session, Object message) {
-        Message botcom = (Message) message;
+        Message2 botcom = (Message2) message;
         // A non-numeric t throws NumberFormatException, which is not caught here.
         int botid = Integer.parseInt(botcom.getParam("t").getValue());
         String pin = botcom.getParam("a").getValue();

@@ -21,7 +21,7 @@ public class BotMessageHandler3 implements ActionHandler {
 	 * A missing or empty "user" target ends with no reply. A connection that differs from the
 	 * registered channel's is closed. A non-numeric "t" throws NumberFormatException.
 	 */
-	public final void handle(Connection2 connection2, Object object) {
+	public final void handle(ProtocolSession connection2, Object object) {
 		ChannelListener[] listeners = null;
 		ChatRoom rooms = null;
 		final Message2 msg;

@@ -14,8 +14,8 @@ public class BotRoomUpdateHandler implements ActionHandler {
 
 	private final Logger LOG = Logger.getLogger(BotRoomUpdateHandler.class);
 
-	public final void handle(Connection2 conn, Object obj) {
-		XmlElement action = (XmlElement) obj;
+	public final void handle(ProtocolSession conn, Object obj) {
+		Message2 action = (Message2) obj;
 
 		int service = Integer.parseInt(action.getParam("t").getValue());
 		String account = action.getParam("a").getValue();
@@ -35,21 +35,21 @@ public class BotRoomUpdateHandler implements ActionHandler {
 			return;
 		}
 
-		XmlElement x = action.clone();
+		Message2 x = action.clone();
 		int result = 1;
 
 		String name = action.getParam("msgr").getValue();
 
 		Member member = monitor.findMember(name);
 		if (member != null) {
-			ChatUser usr;
+			Session2 usr;
 
 			String nick = action.getParam("nick").getValue();
 			String emailaddress = "";
 
 			Listener[] listeners = member.getListeners();
 			for (int i = 0; i < listeners.length; i++) {
-				Room room = listeners[i].getRoom();
+				ChatRoom2 room = listeners[i].getRoom();
 
 				usr = room.getUserByName(user);
 				if (usr != null) {

@@ -11,7 +11,7 @@ public class BroadcastAction extends AbstractRequestHandler {
 
 	public final void handle(ProtocolSession cs, Object message) {
 		Message2 message2 = (Message2) message;
-		ChatUser user = findUser(cs, message);
+		Session2 user = findUser(cs, message);
 
 		if (user == null)
 			return;
@@ -41,7 +41,7 @@ public class BroadcastAction extends AbstractRequestHandler {
 		List<Message2> receiverList = to.getChildren();
 		for (Message2 receiverItem : receiverList) {
 			String n = receiverItem.getParam("n").getValue();
-			ChatUser targetUser = chatGroup.findMemberByName(n);
+			Session2 targetUser = chatGroup.findMemberByName(n);
 			// recipients that are no longer in the group are skipped
 			if (targetUser != null) {
 				targetUser.getMessageListener().send(resp);

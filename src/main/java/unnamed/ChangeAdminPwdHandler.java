@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 /**
  * Handler class for the ChangeAdminPwd command.
  */
-public class ChangeAdminPwdHandler extends AbstractClientCommand {
+public class ChangeAdminPwdHandler extends AbstractRequestHandler {
   /**
    * Log4j logger for ChangeAdminPwdHandler class.
    */
@@ -42,13 +42,13 @@ public class ChangeAdminPwdHandler extends AbstractClientCommand {
    * @param xml
    */
   public final void handle(ProtocolSession session, Object xml) {
-    XmlElement element = (XmlElement) xml;
-    ChatUser user = findUser(session, xml);
+    Message2 element = (Message2) xml;
+    Session2 user = findUser(session, xml);
     if (user == null) {
       return;
     }
     if (!user.isLoggedIn()) {
-      ClientKicker.kick(session);
+      ClientModes.kick(session);
       return;
     }
     ChatGroup room = user.getContext();
@@ -58,7 +58,7 @@ public class ChangeAdminPwdHandler extends AbstractClientCommand {
       return;
     }
 
-    AdminAccount admin = null;
+    AccountCredentials admin = null;
     String ugp = null;
     String pwd = "";
     String md5pwd = "";
@@ -111,7 +111,7 @@ public class ChangeAdminPwdHandler extends AbstractClientCommand {
     }
 
     // reply to client
-    XmlElement response = ((XmlElement) element).clone();
+    Message2 response = ((Message2) element).clone();
     response.addParam("result", String.valueOf(result));
     user.getMessageListener().write2(response);
 
@@ -133,11 +133,11 @@ public class ChangeAdminPwdHandler extends AbstractClientCommand {
    */
   public static void sendChangeAdminPwd(ChatGroup room, String adminName, String password, String ugp) {
     // push change
-    XmlElement response = new XmlElement("ChangeAdminPwd");
+    Message2 response = new Message2("ChangeAdminPwd");
     response.addParam("un", adminName);
     response.addParam("md5pwd", password);
     response.addParam("ugp", ugp);
-    XmlElement socketFrame = MessageBuilder.build(room.getDefaultPolicy(), response);
+    Message2 socketFrame = CommandDispatcher.build(room.getDefaultPolicy(), response);
     JChatServerConfig.getSessionManager().write(socketFrame);
   }
 
@@ -150,24 +150,24 @@ public class ChangeAdminPwdHandler extends AbstractClientCommand {
    * @param userGroup
    * @return 0 on success, 2 on error
    */
-  public static int applyAdminPassword(ChatGroup room, AdminAccount admin, String adminName, String md5pwd, String userGroup) {
+  public static int applyAdminPassword(ChatGroup room, AccountCredentials admin, String adminName, String md5pwd, String userGroup) {
     // o: old values
 
     int result  = 2;//default error
     String opwd = admin.getPassword();
     boolean oEncrypted = admin.isEncrypted();
     String ougpn = admin.getGroup();
-    List<XmlElement> admins = null;
+    List<Message2> admins = null;
 
     synchronized (room.getMemberLock()) {
-      XmlElement settings = room.getSettings().getConfig(true);
-      XmlElement users = settings.getChild("Users");
+      Message2 settings = room.getSettings().getConfig(true);
+      Message2 users = settings.getChild("Users");
 
       admins = users.getChild("admin").getChildren();
 
       String encUserName = "";
 
-      for (XmlElement currentRecord : admins) {
+      for (Message2 currentRecord : admins) {
         encUserName = currentRecord.getParam("name").getValue();
         if (encUserName.equalsIgnoreCase(adminName)) {
           currentRecord.addParam("passwd", md5pwd);

@@ -25,11 +25,11 @@ public final class ChannelRouter extends SessionManager {
   final void loadChannels() {
     // Clears old tags so a reload does not keep stale entries.
     this.resetTags();
-    Tag[] tags;
+    NameValuePair[] tags;
     int count = (tags = ServerContext.getRegistry().getTags()).length;
 
     for (int i = 0; i < count; i++) {
-      Tag tag = tags[i];
+      NameValuePair tag = tags[i];
       this.addTag(tag);
     }
 
@@ -40,18 +40,18 @@ public final class ChannelRouter extends SessionManager {
 
     for (int i = 0; i < settings.length; i++) {
       ConnectionSettings entry = settings[i];
-      Tag primary;
+      NameValuePair primary;
       // A reference that matches no cached tag leaves that value as it was.
       if ((primary = this.getCache(entry.getPrimaryRef())) != null) {
         entry.setPrimary(primary.getValue());
       }
 
-      Tag secondary;
+      NameValuePair secondary;
       if ((secondary = this.getCache(entry.getSecondaryRef())) != null) {
         entry.setSecondary(secondary.getValue());
       }
 
-      Tag tertiary;
+      NameValuePair tertiary;
       if ((tertiary = this.getCache(entry.getTertiaryRef())) != null) {
         entry.setTertiary(tertiary.getValue());
       }

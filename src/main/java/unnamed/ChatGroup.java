@@ -17,7 +17,7 @@ import org.apache.velocity.Template;
 
 import com.alsara.core.util.SortablePair;
 import com.alsara.core.util.SortablePairList;
-import com.alsara.core.util.StringUtil;
+import com.alsara.core.util.StringReplacer;
 import com.alsara.core.util.WildcardMatcher;
 import com.alsara.jchat.JChatServerConfig;
 
@@ -190,7 +190,7 @@ public class ChatGroup
     this.router = new ActivityMonitor(this);
     this.commandSet = new CrossDomainPolicy();
 
-    this.clientLink = new ServerContextStub(this);
+    this.clientLink = new SessionSyncTask(this);
     this.clientLink.init();
     this.configLoader = new StoreHolder(roomInfo);
     this.roomHandler = new AvatarChatSettings(this);
@@ -575,7 +575,7 @@ public class ChatGroup
       if (getDefaultPolicy().currentEntry().getServerCount() > 1) {
         if (room.getAccessRules().getId().equalsIgnoreCase(JChatServerConfig.getServerSettings().getId())) {
           room.setRecording(false);
-          room.setAccessRules(new ConnectionSettings(""));
+          room.setAccessRules(new ConnectionTarget(""));
           room.setJoinTime(0L);
           room.setUserCounter(0);
           Message2 update = CommandDispatcher.buildRoomUpdate(this.groupName, RoomEditHandler.buildChangeEvent(room));
@@ -656,7 +656,7 @@ public class ChatGroup
     if (session != null)
       session.getMessageListener().send(message);
     else {
-      ConnectionSettings connection = JChatServerConfig.getHandler().findConnection(item.getMimeType());
+      ConnectionTarget connection = JChatServerConfig.getHandler().findConnection(item.getMimeType());
       Message2 update = RoomUpdateHandler.buildRoomUpdate(this.groupName, item.getDescription(), message);
       JChatServerConfig.getHandler().sendTo(connection, update);
     }
@@ -699,7 +699,7 @@ public class ChatGroup
     for (iterator = room.getSpeakerIterator(); iterator.hasNext(); ) {
       disallowName((String)iterator.next());
     }
-    MediaItemListener listener = room.getFileHandler();
+    ChannelListener listener = room.getFileHandler();
 
     ChatRoom[] entries = listener.getItems();
 
@@ -1188,8 +1188,8 @@ public class ChatGroup
       String charset = this.encoding;
       String encodedUser = URLEncoder.encode(userName, charset);
       String encodedPassword = URLEncoder.encode(password, charset);
-      result = StringUtil.replaceFirst("%username%", encodedUser, result);
-      result = StringUtil.replaceFirst("%password%", encodedPassword, result);
+      result = StringReplacer.replaceFirst("%username%", encodedUser, result);
+      result = StringReplacer.replaceFirst("%password%", encodedPassword, result);
     }
     catch (Exception e)
     {
@@ -1256,7 +1256,7 @@ public class ChatGroup
           member.getMessageListener().send(ClientModes.modeFive);
           ClientModes.onDisconnect(member.getMessageListener());
         } else if (invite != null) {
-          ConnectionSettings connection = JChatServerConfig.getHandler().findConnection(invite.getMimeType());
+          ConnectionTarget connection = JChatServerConfig.getHandler().findConnection(invite.getMimeType());
           Message2 update = RoomUpdateHandler.buildRoomUpdate(this.groupName, invite.getDescription(), ClientModes.modeFive.clone());
           JChatServerConfig.getHandler().sendTo(connection, update);
         }

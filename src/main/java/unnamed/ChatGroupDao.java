@@ -1987,7 +1987,7 @@ public class ChatGroupDao extends ChatSessionBase
 		return result;		
 	}
 
-	public final ArrayList getMessageLogs(MessageLogCutoff filter) 
+	public final ArrayList getMessageLogs(MessageLogQuery filter) 
 	{
 		ArrayList messageLogs = new ArrayList();
 		AbstractDBOperator operator = new AbstractDBOperator(connection);
@@ -2137,7 +2137,7 @@ public class ChatGroupDao extends ChatSessionBase
 		return messageLogs;
 	}
 
-	public final boolean deleteMessageLogs(MessageLogCutoff filter) 
+	public final boolean deleteMessageLogs(MessageLogQuery filter) 
 	{
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(connection);

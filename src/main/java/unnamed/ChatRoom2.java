@@ -116,7 +116,7 @@ public class ChatRoom2 {
 	private VacrHandler vacrHandler;
 	
 	private AtomicLong sequence = new AtomicLong(1L);
-	private ConnectionSettings accessRules = new ConnectionSettings("");
+	private ConnectionTarget accessRules = new ConnectionTarget("");
 	private AtomicLong joinTime = new AtomicLong(0L);
 	private AtomicBoolean recording = new AtomicBoolean(false);
 	private AtomicLong lastActivity = new AtomicLong(0L);
@@ -814,11 +814,11 @@ public class ChatRoom2 {
 		return sequence.get();
 	}
 	
-	public final ConnectionSettings getAccessRules () {
+	public final ConnectionTarget getAccessRules () {
 		return accessRules;
 	}
 	
-	public final void setAccessRules (ConnectionSettings rules) {
+	public final void setAccessRules (ConnectionTarget rules) {
 		accessRules = rules;
 	}
 	

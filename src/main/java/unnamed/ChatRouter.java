@@ -210,7 +210,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getBanList();
     }
 
-    public final boolean addAll(BanEntry[] addressList) {
+    public final boolean addAll(BanRecord[] addressList) {
         return store.updateBanList(addressList);
     }
 
@@ -270,17 +270,17 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Session methods (succeed without action unless the page size is greater than 1) --
 
-    public final boolean addBatch(PendingMessage batchEnvelope) {
+    public final boolean addBatch(MediaItem batchEnvelope) {
         // With page size 1 or less nothing is written and true is returned, so callers cannot tell
         // a skipped write from a done one.
         return hasMultipleEntries() ? store.addUserLoginSession(batchEnvelope) : true;
     }
 
-    public final boolean addAllBatch(PendingMessage batchEnvelope) {
+    public final boolean addAllBatch(MediaItem batchEnvelope) {
         return hasMultipleEntries() ? store.updateUserLoginSession(batchEnvelope) : true;
     }
 
-    public final boolean queueBatch(PendingMessage batchEnvelope) {
+    public final boolean queueBatch(MediaItem batchEnvelope) {
         return hasMultipleEntries() ? store.deleteUserLoginSession(batchEnvelope) : true;
     }
 
@@ -420,7 +420,7 @@ public final class ChatRouter extends ChatSessionBase {
         return getRoom().getDispatcher().getStorageType() == 0 ? store.isReady() : backupStore.isReady();
     }
 
-    public final boolean removeBatch(PendingMessage batchId) {
+    public final boolean removeBatch(MediaItem batchId) {
         // Gated like the login-session methods: page size 1 or less returns true with no write.
         return hasMultipleEntries() ? store.addAdminChatModeSession(batchId) : true;
     }
@@ -429,7 +429,7 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.deleteAdminChatModeSessionsByServer(entryId) : true;
     }
 
-    public final boolean discardBatch(PendingMessage entryId) {
+    public final boolean discardBatch(MediaItem entryId) {
         return hasMultipleEntries() ? store.deleteAdminChatModeSession(entryId) : true;
     }
 
@@ -498,12 +498,12 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Log queries ------------------------------------------------
 
-    public final ArrayList listRecords(MessageLogCutoff controller) {
+    public final ArrayList listRecords(MessageLogQuery controller) {
         // Reads always go to the store, whatever the storage type.
         return store.getMessageLogs(controller);
     }
 
-    public final boolean saveRecord(MessageLogCutoff controller) {
+    public final boolean saveRecord(MessageLogQuery controller) {
         // Only config storage types 1 and 2 delete from backupStore. Every other value, including
         // 0, 3 and any higher value, uses the store.
         if (getRoom().getConfig().getStorageType() == 2 || getRoom().getConfig().getStorageType() == 1) {

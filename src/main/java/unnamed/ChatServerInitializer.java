@@ -6,10 +6,10 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.UUID;
 
-import com.alsara.core.util.LogDispatcher;
-import com.alsara.core.util.LogEntry;
-import com.alsara.core.util.LoggerWrapper;
-import com.alsara.jchat.JChat;
+import com.alsara.core.util.TaskExecutor;
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.jchat.JChatServerConfig;
 
 import lombok.SneakyThrows;
 
@@ -25,17 +25,17 @@ public class ChatServerInitializer {
 
    public void start() {
       try {
-         ChatGroup group = JChat.getGroupLoader().load("default");
+         ChatGroup group = JChatServerConfig.getGroupLoader().load("default");
          startGroup(group);
-         if (JChat.runMode == 3) {
+         if (JChatServerConfig.runMode == 3) {
             return;
          }
-         LogDispatcher.getInstance().dispatch(
-               new LogEntry(new LoggerWrapper(LOG), "Init the chat server", 3));
+         TaskExecutor.getInstance().dispatch(
+               new DelayLoggerTask(new LogSource(LOG), "Init the chat server", 3));
       } catch (Exception ex) {
          String message = "Start chat server failed: " + ex;
-         LogDispatcher.getInstance().dispatch(
-               new LogEntry(new LoggerWrapper(LOG), message, 2));
+         TaskExecutor.getInstance().dispatch(
+               new DelayLoggerTask(new LogSource(LOG), message, 2));
          System.out.println(message);
          System.exit(1);
       }
@@ -67,16 +67,16 @@ public class ChatServerInitializer {
       // nothing when live help is off.
       registerChatRooms(g);
       registerPendingUsers(g);
-      g.setTemplate(JChat.getTemplate());
-      g.getDataContext().setHomePath(JChat.getServerConfig().getHomePath());
-      g.getDataContext().setWorkPath(JChat.getServerConfig().getHomePath());
+      g.setTemplate(JChatServerConfig.getTemplate());
+      g.getDataContext().setHomePath(JChatServerConfig.getServerConfig().getHomePath());
+      g.getDataContext().setWorkPath(JChatServerConfig.getServerConfig().getHomePath());
       applyDefaultPermissions(g);
       g.initialize();
       // Registration comes after every other step. If any earlier step throws, the group is never
       // registered under its name.
       ChatGroup.register(groupName, g);
-      LogDispatcher.getInstance().dispatch(
-            new LogEntry(new LoggerWrapper(LOG), "Start chat group: " + groupName, 1));
+      TaskExecutor.getInstance().dispatch(
+            new DelayLoggerTask(new LogSource(LOG), "Start chat group: " + groupName, 1));
       return true;
    }
 
@@ -97,9 +97,9 @@ public class ChatServerInitializer {
     * every database type it recognizes.
     */
    public void initGroupDefaults(ChatGroup g) {
-      AbstractRoomOption roomOptions = JChat.getRoomOption();
+      AbstractRoomOption roomOptions = JChatServerConfig.getRoomOption();
       g.setRoomOption(roomOptions);
-      g.setMode(JChat.defaultMode);
+      g.setMode(JChatServerConfig.defaultMode);
       g.getRoomList().clear();
    }
 
@@ -137,7 +137,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the encrypt-message module license to set encrypt-message to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the encrypt-message module license, can' set encrypt-message to \"on\"",
                0));
       }
@@ -172,7 +172,7 @@ public class ChatServerInitializer {
       loadMute(g, reader);
 
       Message2 affiliateSettings = reader.getChild("affiliate");
-      AffiliateConfig affiliate = null;
+      ClientState2 affiliate = null;
       // Unlike the sections around it, affiliate may be absent. When it is present, the enable, id
       // and adwords attributes are all required.
       if (affiliateSettings != null) {
@@ -181,7 +181,7 @@ public class ChatServerInitializer {
          String id = affiliateSettings.getAttribute("id").getValue();
          String slogan = affiliateSettings.getAttribute("adwords").getValue();
 
-         affiliate = new AffiliateConfig();
+         affiliate = new ClientState2();
          affiliate.setEnabled(enabled);
          affiliate.setId(id);
          affiliate.setAdwords(slogan);
@@ -189,7 +189,7 @@ public class ChatServerInitializer {
 
       // no affiliate section: use defaults and add the section to the configuration
       if (affiliate == null) {
-         affiliate = new AffiliateConfig();
+         affiliate = new ClientState2();
          affiliate.setId("1");
          affiliate.setAdwords("Add a chat room to your website like this!");
          affiliate.setEnabled(false);
@@ -221,7 +221,7 @@ public class ChatServerInitializer {
       // A blank or whitespace-only documentRoot falls back to defaultDocumentRoot, which
       // subclasses can override. A non-blank one is resolved through JChat.resolvePath.
       if (docRootPath.length() > 0) {
-         docRootPath = JChat.resolvePath(docRootPath);
+         docRootPath = JChatServerConfig.resolvePath(docRootPath);
       } else {
          docRootPath = defaultDocumentRoot(g);
       }
@@ -262,7 +262,7 @@ public class ChatServerInitializer {
       // An empty export path stays empty. A non-empty one is resolved and written back to the
       // node, so the saved configuration holds the resolved path.
       if (publicExport.length() > 0) {
-         publicExport = JChat.resolvePath(publicExport);
+         publicExport = JChatServerConfig.resolvePath(publicExport);
          publicMessage.setAttribute("exportPath", publicExport);
       }
       String baseUrl = publicMessage.getAttribute("url").getValue();
@@ -279,7 +279,7 @@ public class ChatServerInitializer {
             .equalsIgnoreCase("On");
       String privateExport = privateMessage.getAttribute("exportPath").getValue();
       if (privateExport.length() > 0) {
-         privateExport = JChat.resolvePath(privateExport);
+         privateExport = JChatServerConfig.resolvePath(privateExport);
          privateMessage.setAttribute("exportPath", privateExport);
       }
 
@@ -296,8 +296,8 @@ public class ChatServerInitializer {
    }
 
    public void initServerInfo(ChatGroup g, Message2 reader) {
-      g.setRoomConfig(new DateFormatter(JChat.datePattern,
-            JChat.timeZone));
+      g.setRoomConfig(new DateFormatter(JChatServerConfig.datePattern,
+            JChatServerConfig.timeZone));
    }
 
    /**
@@ -398,7 +398,7 @@ public class ChatServerInitializer {
                pool.close();
          }
       } catch (Exception ex) {
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "init integrated database configuration error: " + ex, 2));
          result = false;
       }
@@ -459,7 +459,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the moderated-chat module license to set moderated-chat to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the moderated-chat module license, can' set moderated-chat to \"on\"",
                0));
       }
@@ -479,7 +479,7 @@ public class ChatServerInitializer {
             System.out
                   .println("Warning: You don't have the change-nickname module license to set change-nick to \"On\" --  "
                         + g.getName());
-            LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+            TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                   "You don't have the change-nickname module license, can' set change-nickname to \"on\"",
                   0));
          }
@@ -500,7 +500,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the invisible-admin module license to set invisible-admin to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the invisible-admin module license, can' set invisible-admin to \"on\"",
                0));
       }
@@ -517,7 +517,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the event-chat module license to set event-chat to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the event-chat module license, can' set event-chat to \"on\"",
                0));
       }
@@ -538,7 +538,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the audio-video module license to set audio-video to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the audio-video module license, can' set audio-video to \"on\"",
                0));
       }
@@ -633,7 +633,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the image-transfer module license to set image-transfer to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the image-transfer module license, can' set image-transfer to \"on\"",
                0));
       }
@@ -686,7 +686,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the white-board module license to set white-board to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the white-board module license, can' set white-board to \"on\"",
                0));
       }
@@ -728,7 +728,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the friend-list module license to set friend-list to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the friend-list module license, can' set friend-list to \"on\"",
                0));
       }
@@ -761,7 +761,7 @@ public class ChatServerInitializer {
                   .println("Warning: You don't have the visual-avatar-chat module license to set visual-avatar-chat to \"On\" --  "
                         + g.getName());
 
-            LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+            TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                   "You don't have the visual-avatar-chat module license, can' set visual-avatar-chat to \"on\"",
                   0));
 
@@ -782,7 +782,7 @@ public class ChatServerInitializer {
                .println("Warning: You don't have the file-transfer module license to set file-transfer to \"On\" --  "
                      + g.getName());
 
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the file-transfer module license, can' set file-transfer to \"on\"",
                0));
 
@@ -811,7 +811,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the hand-writing module license to set hand-writing to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the hand-writing module license, can' set hand-writing to \"on\"",
                0));
          // Returns without setting the hand-writing flag, so it keeps its earlier value.
@@ -918,7 +918,7 @@ public class ChatServerInitializer {
          System.out
                .println("Warning: You don't have the live-show module license to set live-show to \"On\" --  "
                      + g.getName());
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the live-show module license, can' set live-show to \"On\"",
                0));
 
@@ -944,7 +944,7 @@ public class ChatServerInitializer {
                .println("Warning: You don't have the im-friends-invitation module license to set im-friends-invitation to \"On\" --  "
                      + g.getName());
 
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the im-friends-invitation module license, can' set im-friends-invitation to \"On\"",
                0));
 
@@ -996,7 +996,7 @@ public class ChatServerInitializer {
                .println("Warning: You don't have the chat-room-remote-controller-msn-edition module license to set chat-room-remote-controller-msn-edition to \"On\" --  "
                      + g.getName());
 
-         LogDispatcher.getInstance().dispatch(new LogEntry(new LoggerWrapper(LOG),
+         TaskExecutor.getInstance().dispatch(new DelayLoggerTask(new LogSource(LOG),
                "You don't have the chat-room-remote-controller-msn-edition module license, can' set chat-room-remote-controller-msn-edition to \"On\"",
                0));
 
@@ -1087,7 +1087,7 @@ public class ChatServerInitializer {
    }
 
    protected String defaultDocumentRoot(ChatGroup g) {
-      return JChat.getServerConfig().getDocumentRoot();
+      return JChatServerConfig.getServerConfig().getDocumentRoot();
    }
 
    public static void loadAd(ChatGroup g, Message2 reader) {
@@ -1106,7 +1106,7 @@ public class ChatServerInitializer {
       String roomName = g.getLiveHelp().getRoomName().length() == 0 ? g.getName()
             : g.getLiveHelp().getRoomName();
 
-      JChat.getRequestClient().send(
+      JChatServerConfig.getRequestClient().send(
             g.getLiveHelp().getHost(),
             g.getLiveHelp().getPort(), RoomConfigXml.createLhifElement(roomName),
             new SessionTask(g, null, null, g
@@ -1121,11 +1121,11 @@ public class ChatServerInitializer {
       if (!g.getRemoteServer().isEnabled())
          return;
 
-      JChat.getRequestClient().send(
+      JChatServerConfig.getRequestClient().send(
             g.getRemoteServer().getHost(),
             g.getRemoteServer().getPort(), ConfigXmlBuilder
                   .buildServerConfig(g),
-            new RoomTask(g, null, null,
+            new SessionTask(g, null, null,
                   g.getRemoteServer().isEnabled(), g.getRemoteServer()
                         .getHost(), g.getRemoteServer().getPort()));
    }

@@ -15,7 +15,7 @@ public class ChatSessionBase implements MessageHandlerContract {
 		room = ctx ;
 	}
 
-	protected ConfigState validateCreateRoom( String roomName, String verifyCode, ChatGroup ctx, ChatRoom livebiz ) {
+	protected ConfigState validateCreateRoom( String roomName, String verifyCode, ChatGroup ctx, ChatRoom2 livebiz ) {
 	
 		ConfigState r = new ConfigState();
 		
@@ -29,8 +29,8 @@ public class ChatSessionBase implements MessageHandlerContract {
 			if ( !r.isEnabled() 
 				|| ctx.isEnabled() 
 				|| ( livebiz != null 
-					&& ctx.getContactBook().isReady()
-					&& livebiz.getLiveSettings().isReady() 
+					&& ctx.getContactBook().isEnabled()
+					&& livebiz.getLiveSettings().isEnabled() 
 						) 
 				) {
 				if ( !ctx.isValidName( roomName, true ) ) {
@@ -66,7 +66,7 @@ public class ChatSessionBase implements MessageHandlerContract {
 		try {
 			String lastName = user.getName();
 			String currName = user.getNickname();
-			if ( context.getNotifier().isReady() ) {
+			if ( context.getNotifier().isEnabled() ) {
 				if ( newName.trim().length() == 0 ) {
 					// can not be empty!
 					r.setCount(2);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServerContext;
+import com.alsara.jchat.JChatServerConfig;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,14 +16,14 @@ public final class ClientRegistry {
   /**
    * Only online channels are added, each after its members are attached.
    */
-  public final void register(PermissionChecker checker) {
+  public final void register(ChatSession checker) {
     Iterator channels;
     for (channels = (checker.getChannelList()).iterator(); channels.hasNext();) {
       ChatSession client;
       if ((client = (ChatSession) channels.next()).isOnline()) {
         Iterator members;
         for (members = (checker.getChannelsFor(client)).iterator(); members.hasNext();) {
-          Member member = (Member) members.next();
+          ChatRoom member = (ChatRoom) members.next();
           client.addMember(member);
         }
 
@@ -97,7 +97,7 @@ public final class ClientRegistry {
     UsageCounter result = new UsageCounter(1, null);
     if (this.findByIdAndName(client.getSessionType(), client.getTargetId()) != null) {
       result.setCount(2);
-    } else if (ServerContext.getRegistry().registerClient(client)) {
+    } else if (JChatServerConfig.getRegistry().registerClient(client)) {
       result.setCount(0);
       result.setOwner(client);
       ProtocolSession session;
@@ -121,13 +121,13 @@ public final class ClientRegistry {
     ChatSession client;
     if ((client = this.findByName(remark)) != null) {
       client.setRemoved(true);
-      Member[] members = client.getMembers();
+      ChatRoom[] members = client.getMembers();
 
       for (int i = 0; i < members.length; i++) {
         client.updateMember(members[i].getId(), false);
       }
 
-      if (ServerContext.getRegistry().unregisterClient(remark)) {
+      if (JChatServerConfig.getRegistry().unregisterClient(remark)) {
         result = 0;
         this.clients.remove(client);
       } else {

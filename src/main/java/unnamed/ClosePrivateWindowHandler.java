@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 /**
  * Handler class for the ClosePrivateWindow command.
  */
-public class ClosePrivateWindowHandler extends AbstractClientCommand {
+public class ClosePrivateWindowHandler extends AbstractRequestHandler {
   /**
    * Log4j logger for ClosePrivateWindowHandler class.
    */
@@ -22,8 +22,8 @@ public class ClosePrivateWindowHandler extends AbstractClientCommand {
    * @param xml
    */
   public final void handle(ProtocolSession session, Object xml) {
-    XmlElement element = (XmlElement) xml;
-    ChatUser user = findUser(session, xml);
+    Message2 element = (Message2) xml;
+    Session2 user = findUser(session, xml);
     if (user == null) {
       return;
     }
@@ -32,16 +32,16 @@ public class ClosePrivateWindowHandler extends AbstractClientCommand {
     }
     ChatGroup room = user.getContext();
     String frId = element.getParam("dest_uid").getValue();
-    ChatUser friends = room.findMemberByName(frId);
+    Session2 friends = room.findMemberByName(frId);
     if (friends == null) {
       TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log), "send close private window faild, dest is null -- " + frId, 0));
       return;
     } else if (friends.isLoggedIn()) {
       // tell the destination user that the private window was closed
-      XmlElement response = new XmlElement("ClosePrivateWindow");
+      Message2 response = new Message2("ClosePrivateWindow");
       response.addParam("owner_uid", user.getName());
       response.addParam("owner_nick", user.getNickname());
-      ChatUser destUser = friends;
+      Session2 destUser = friends;
       destUser.getMessageListener().write2(response);
     } else {
       if (JChatServerConfig.logMode != 3) {

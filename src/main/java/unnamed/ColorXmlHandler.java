@@ -17,7 +17,7 @@ public class ColorXmlHandler extends AbstractRequestHandler {
 	 * The response echoes the request, with a copy of the stored file added only when the file is
 	 * found.
 	 */
-	public final void handleRequest(ProtocolSession session, Object data) {
+	public final void handle(ProtocolSession session, Object data) {
 		Message2 request = (Message2)data;
 		Session2 user = findUser(session, data);
 		if (user == null) {

@@ -93,7 +93,7 @@ public final class CommandDispatcher extends AbstractBotHandler {
 				}
 				else if (command.equals("EditAV")) {
 					Message2 editMsg = roomGroup.getMailer().build(false);
-					ModuleConfigLoader.loadAudioVideo(roomGroup, editMsg.getChild("Modules"));
+					ChatServerInitializer.loadAudioVideo(roomGroup, editMsg.getChild("Modules"));
 				}
 				else if (command.equals("ESCX")) {
 					String text = childMsg.getParam("n").getValue();
@@ -106,7 +106,7 @@ public final class CommandDispatcher extends AbstractBotHandler {
 				else if (command.equals("EditLogoSetting")) {
 					Message2 editMsg = roomGroup.getMailer()
 							.build(false);
-					ModuleConfigLoader.loadLogo(roomGroup, editMsg);
+					ChatServerInitializer.loadLogo(roomGroup, editMsg);
 				}
 				else if (command.equals("ESX")) {
 					String text = childMsg.getParam("n").getValue();
@@ -114,15 +114,15 @@ public final class CommandDispatcher extends AbstractBotHandler {
 				}
 				else if (command.equals("EditVAC")) {
 					Message2 editMsg = roomGroup.getMailer().build(false);
-					ModuleConfigLoader.loadVisualAvatarChat(roomGroup, editMsg.getChild("Modules"));
+					ChatServerInitializer.loadVisualAvatarChat(roomGroup, editMsg.getChild("Modules"));
 				}
 				else if (command.equals("EditWB")) {
 					Message2 editMsg = roomGroup.getMailer()
 							.build(false);
-					ModuleConfigLoader.loadWhiteBoard(roomGroup, editMsg.getChild("Modules"));
+					ChatServerInitializer.loadWhiteBoard(roomGroup, editMsg.getChild("Modules"));
 				}
 				else if (command.equals("ChangeAdminPwd")) {
-					ModuleConfigLoader.loadUsers(roomGroup,
+					ChatServerInitializer.loadUsers(roomGroup,
 							roomGroup.getMailer().build(false));
 					PermissionManager.updateRoomPermissions(roomGroup,
 							childMsg.getParam("un").getValue(),
@@ -135,43 +135,43 @@ public final class CommandDispatcher extends AbstractBotHandler {
 					Message2 childMsg2 = roomGroup.getMailer().
 						build(false).getChild("client");
 					childMsg2 = childMsg2.getChild("ad");
-					ModuleConfigLoader.loadAd(roomGroup, childMsg2);
+					ChatServerInitializer.loadAd(roomGroup, childMsg2);
 				}
 				
 				else if(command.equals("ELS")) {
-					ModuleConfigLoader.loadLiveShow(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadLiveShow(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EditRC")) {
-					ModuleConfigLoader.loadMsnRemoteController(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadMsnRemoteController(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EditEC")) {
-					ModuleConfigLoader.loadEventChat(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadEventChat(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EIMI")) {
-					ModuleConfigLoader.loadImFriendsInvitation(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadImFriendsInvitation(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EditHW")) {
-					ModuleConfigLoader.loadHandWriting(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadHandWriting(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EditIT")) {
-					ModuleConfigLoader.loadImageTransfer(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadImageTransfer(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EditIA")) {
-					ModuleConfigLoader.loadInvisibleAdmin(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadInvisibleAdmin(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EditFMS")) {
-					ModuleConfigLoader.loadFlashMediaServer(roomGroup, roomGroup.getMailer()
+					ChatServerInitializer.loadFlashMediaServer(roomGroup, roomGroup.getMailer()
 						.build(false).getChild("Modules"));
 				}
 				else if(command.equals("EIDBC")) {
-					ModuleConfigLoader.setupIntegratedDatabase(roomGroup, roomGroup.getMailer().
+					ChatServerInitializer.setupIntegratedDatabase(roomGroup, roomGroup.getMailer().
 							build(false));
 				}
 			}

@@ -14,15 +14,15 @@ public final class ConfigXmlBuilder {
    * @param room
    * @return
    */
-  public static XmlElement buildServerConfig(ChatGroup room) {
-    XmlElement config = new XmlElement("WMIF");
+  public static Message2 buildServerConfig(ChatGroup room) {
+    Message2 config = new Message2("WMIF");
     config.addParam("gn", room.getDefaultPolicy());
 
-    XmlElement admins = new XmlElement("ADMIN");
-    AdminAccount[] adminArray = room.getAdmins();
+    Message2 admins = new Message2("ADMIN");
+    AccountCredentials[] adminArray = room.getAdmins();
     for (int i = 0; i < adminArray.length; i++) {
-      AdminAccount a = adminArray[i];
-      XmlElement xa = new XmlElement("u");
+      AccountCredentials a = adminArray[i];
+      Message2 xa = new Message2("u");
       xa.addParam("n", a.getName());
       xa.addParam("pwd", a.getPassword());
       xa.addParam("md5", (a.isEncrypted()) ? "1" : "0");
@@ -30,19 +30,19 @@ public final class ConfigXmlBuilder {
     }
     config.addChild(admins);
 
-    XmlElement node = new XmlElement("ITUD");
+    Message2 node = new Message2("ITUD");
     node.addParam("eab", (room.getFileTransferConfig().isEnabled()) ? "1" : "0");
     node.addParam("cs", room.getFileTransferConfig().getChannel());
     node.addParam("url", room.getFileTransferConfig().getHost());
     config.addChild(node);
 
-    node = new XmlElement("ITGDB");
+    node = new Message2("ITGDB");
     node.addParam("m", String.valueOf(room.getMode()));
     if (room.getMode() != 0) {
-      XmlElement sqlOrAuthUrl = null;
+      Message2 sqlOrAuthUrl = null;
       if (room.getMode() == 4) {
         // auth-url
-        sqlOrAuthUrl = new XmlElement("auth-url");
+        sqlOrAuthUrl = new Message2("auth-url");
         sqlOrAuthUrl.addParam("charset", room.getEncoding());
         sqlOrAuthUrl.setValue(room.getBanner());
       } else {
@@ -53,7 +53,7 @@ public final class ConfigXmlBuilder {
     }
     config.addChild(node);
 
-    node = new XmlElement("GDB");
+    node = new Message2("GDB");
     node.addParam("m", JChatServerConfig.getDatabaseMode());
     node.addChild(JChatServerConfig.getDatabase().getSettings().getConfig(true).clone());
     config.addChild(node);
@@ -66,7 +66,7 @@ public final class ConfigXmlBuilder {
    * @param config
    * @return
    */
-  public static XmlElement writeProxyAttributes(XmlElement node, ProxySettings config) {
+  public static Message2 writeProxyAttributes(Message2 node, ServerSettings config) {
     if (node != null) {
       node.addParam("enable", (config.isEnabled()) ? "On" : "Off");
       node.addParam("host", config.getHost());
@@ -83,7 +83,7 @@ public final class ConfigXmlBuilder {
    * @param config
    * @return
    */
-  public static XmlElement writeMailProxyAttributes(XmlElement node, ProxySettings config) {
+  public static Message2 writeMailProxyAttributes(Message2 node, ServerSettings config) {
     if (node != null) {
       node.addParam("eab", (config.isEnabled()) ? "1" : "0");
       node.addParam("h", config.getHost().equals("*") ? JChatServerConfig.getLocalHostAddress() : config.getHost());

@@ -11,7 +11,7 @@ final class ConnectListener2 implements IoFutureListener {
   /**
    * SessionConnector notified when the server cannot be reached.
    */
-  private SessionConnector connector;
+  private ServerManagerTask connector;
 
   /**
    * The ConnectionTarget holding session state and current statistics.
@@ -23,7 +23,7 @@ final class ConnectListener2 implements IoFutureListener {
    * @param connector
    * @param target
    */
-  ConnectListener2(SessionConnector connector, ConnectionTarget target) {
+  ConnectListener2(ServerManagerTask connector, ConnectionTarget target) {
     this.connector = connector;
     this.target = target;
   }
@@ -48,7 +48,7 @@ final class ConnectListener2 implements IoFutureListener {
       }
       this.target.setStartTime(System.currentTimeMillis());
       this.target.setErrorCount(0);
-      SessionConnector.sessions.put(String.valueOf(cf.getSession().getId()), target);
+      ServerManagerTask.sessions.put(String.valueOf(cf.getSession().getId()), target);
     } catch (Exception ignored) {}
   }
 }

@@ -76,7 +76,7 @@ public abstract class ConnectionBase {
    * Inserts a message packet into the send queue.
    * @param packet
    */
-  public abstract void enqueue(Packet packet);
+  public abstract void enqueue(RoomController packet);
 
   /**
    * Returns the worker thread of the connection.

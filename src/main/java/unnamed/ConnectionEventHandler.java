@@ -20,7 +20,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
 
     @Override
 	public final void messageReceived(ProtocolSession session, Object message) {
-        Message msg;
+        Message2 msg;
 
         // The log text is built and queued only when logMode is not 3, so with mode 3 no string is
         // formatted.
@@ -30,7 +30,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
                 3));
         }
 
-        msg = (Message) message;
+        msg = (Message2) message;
         // Removing the callback rather than reading it means a later close or idle event on this
         // session gets no task to notify again.
         UserTask task = (UserTask) session.getSession().removeAttribute("callback");

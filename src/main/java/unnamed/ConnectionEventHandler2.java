@@ -55,7 +55,7 @@ public class ConnectionEventHandler2 extends ConnectionHandlerBase {
 		}
 	}
 
-	public final void connectionClosed(ProtocolSession session) {
+	public final void sessionClosed(ProtocolSession session) {
 		
 		if( JChatServerConfig.logMode != 3 ) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log), "Connection closed ["+session.getSession().getRemoteAddress()+"]", 3));
@@ -64,13 +64,13 @@ public class ConnectionEventHandler2 extends ConnectionHandlerBase {
 		ClientModes.onDisconnect( session );
 	}
 
-	public final void connectionCreated(ProtocolSession session) {
+	public final void sessionCreated(ProtocolSession session) {
 		if( JChatServerConfig.logMode != 3 ) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log), "Connection created ["+session.getSession().getRemoteAddress()+"]", 3));
 		}
 	}
 
-	public final void connectionIdle(ProtocolSession session) {
+	public final void sessionIdle(ProtocolSession session) {
 		String addr = null ;
 
 		try {
@@ -86,7 +86,7 @@ public class ConnectionEventHandler2 extends ConnectionHandlerBase {
 		}
 	}
 
-	public final void connectionOpened(ProtocolSession session) {
+	public final void sessionOpened(ProtocolSession session) {
 		TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log), "Connection opened ["+session.getSession().getRemoteAddress()+"]", 1));
 		ConnectionLimiter.sessions.put( session, new ConnectionTracker(session) );
 	}

@@ -43,7 +43,7 @@ public class ConnectionLimiter {
         int totalConn = 0;
         InetAddress who = session.getRemoteInetAddress();
         try {
-          if ((totalConn = ChatUser.countSessions()) >= JChatServerConfig.maxConnection) {
+          if ((totalConn = Session2.countSessions()) >= JChatServerConfig.maxConnection) {
             if (JChatServerConfig.logMode != 3) {
               TaskExecutor
                   .getInstance()
@@ -97,8 +97,8 @@ public class ConnectionLimiter {
     boolean reachesLimit = false;
     int totalClientHost = 0;
     InetAddress tmpAddr;
-    ChatUser[] activeUsers = ChatUser.getAllSessions();
-    for (ChatUser activeUser : activeUsers) {
+    Session2[] activeUsers = Session2.getAllSessions();
+    for (Session2 activeUser : activeUsers) {
       tmpAddr = activeUser.getMessageListener().getRemoteInetAddress();
       if (tmpAddr.equals(who)) {
         totalClientHost++;

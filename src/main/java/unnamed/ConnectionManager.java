@@ -35,7 +35,7 @@ public class ConnectionManager
 	// LOGICS
 	//*************************************************************************
 	
-	public final void connect(String host, int port, XmlElement settings, UserTask task)
+	public final void connect(String host, int port, Message2 settings, UserTask task)
 	{
 		// Send the connection request
 		ConnectFuture future = (ConnectFuture)this.connector.connect((host.equals("*") ? "127.0.0.1" : host),
@@ -48,7 +48,7 @@ public class ConnectionManager
 	 * A null task is ignored. Success hands the ticket to the task, while failure calls process
 	 * instead.
 	 */
-	protected static void notifySuccess(final UserTask task, final XmlElement ticket)
+	protected static void notifySuccess(final UserTask task, final Message2 ticket)
 	{
 		if (task != null)
 		{

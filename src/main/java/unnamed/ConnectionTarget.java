@@ -50,7 +50,7 @@ public final class ConnectionTarget {
 	 * Starts at construction time unless setStartTime is called.
 	 */
 	private AtomicLong startTime = new AtomicLong(System.currentTimeMillis());
-	private Connection2 session;
+	private ProtocolSession session;
 	private int threadCount = 1;
 
 	public ConnectionTarget(String name) {
@@ -150,11 +150,11 @@ public final class ConnectionTarget {
 		this.clientDir = clientDir;
 	}
 
-	public final Connection2 getSession() {
+	public final ProtocolSession getSession() {
 		return session;
 	}
 
-	public final void setSession(Connection2 session) {
+	public final void setSession(ProtocolSession session) {
 		this.session = session;
 	}
 

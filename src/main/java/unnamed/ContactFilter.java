@@ -10,12 +10,12 @@ public final class ContactFilter extends DatabaseConfig2 {
      * Both load and save of this config go through the pool.
      */
     @Override
-    public final XmlElement getConfig() {
+    public final Message2 getConfig() {
         return getPool().getSpeakMessage();
     }
 
     @Override
-    public final boolean saveConfig(XmlElement config) {
+    public final boolean saveConfig(Message2 config) {
         return this.getPool().matchBroadcast(config);
     }
 }

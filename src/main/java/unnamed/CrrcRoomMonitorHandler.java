@@ -22,7 +22,7 @@ public class CrrcRoomMonitorHandler extends AbstractRequestHandler {
 		}
 
 		String userName = user.getName();
-		SessionPreferences permissions = user.getProfile().getSettings();
+		RoomSettings permissions = user.getProfile().getSettings();
 		if (!permissions.hasMonitorPermission()) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger2),
@@ -63,7 +63,7 @@ public class CrrcRoomMonitorHandler extends AbstractRequestHandler {
 			result = 1;
 		}
 		responseMessage.addParam("r", String.valueOf(result));
-		MessageListener messageListener = user.getMessageListener();
+		ProtocolSession messageListener = user.getMessageListener();
 		messageListener.write2(responseMessage);
 	}
 }

@@ -338,14 +338,14 @@ public class DataFileManager extends ChatSessionBase
   {
     File file = new File(path);
     ServiceLocator sl = ServiceLocator.getInstance();
-    Message2 xmlData = sl.getCache().parse(XmlFiles.readXml(file));
+    Message2 xmlData = sl.getCache().parse(XmlFiles.read(file));
     return xmlData;
   }
 
   private static boolean writeConfigFile(Message2 root, String path)
   {
     ServiceLocator sl = ServiceLocator.getInstance();
-    boolean result = XmlFiles.writeXml(new Document(sl.getConfig().toElement(root)), path);
+    boolean result = XmlFiles.write(new Document(sl.getConfig().toElement(root)), path);
     return result;
   }
 
@@ -1075,7 +1075,7 @@ public class DataFileManager extends ChatSessionBase
     return false;
   }
 
-  public final boolean deleteMessageLogs(MessageLogCutoff cutoff)
+  public final boolean deleteMessageLogs(MessageLogQuery cutoff)
   {
     boolean result = true;
     try

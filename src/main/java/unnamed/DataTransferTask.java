@@ -177,9 +177,9 @@ public final class DataTransferTask extends ChatServer {
 		}
 		
 		// administrative friendlists 
-		AdminAccount[] admins = group.getAdmins();
+		AccountCredentials[] admins = group.getAdmins();
 		for (int i=0;i<admins.length;i++) {
-			AdminAccount admin = admins[i];
+			AccountCredentials admin = admins[i];
 			sessionId = UUID.randomUUID().toString();
 			userId = sessionId;
 			Session2 user = new Session2(sessionId,userId,group);

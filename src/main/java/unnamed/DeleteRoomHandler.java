@@ -37,9 +37,9 @@ public class DeleteRoomHandler extends AbstractRequestHandler {
       // throws.
       String roomId = "";
       try {
-         MessageParameter param = request.getParam("id");
+         Attribute2 param = request.getParam("id");
          roomId = param.getValue();
-         UserProfile profile = user.getProfile();
+         UserGroup profile = user.getProfile();
          if (!profile.getPermissions().canDeleteRoom()) {
             result = 1;
          }

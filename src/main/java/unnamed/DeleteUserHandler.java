@@ -2,9 +2,9 @@ package unnamed;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 import com.alsara.jchat.JChatServerConfig;
 
 public class DeleteUserHandler extends AbstractRequestHandler {
@@ -29,8 +29,8 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 		}
 
 		if (!user.getProfile().getSettings().canDeleteUser()) {
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(logger), new StringBuilder(
+			TaskExecutor.getInstance().add(
+					new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 							"delete user, no permission - ").append(user.getName()).toString(), 0));
 			return;
 		}

@@ -7,7 +7,7 @@ import com.alsara.core.util.LogSource;
 import com.alsara.core.util.TaskExecutor;
 import com.alsara.jchat.JChatServerConfig;
 
-public final class EditAvatarChatHandler extends AbstractClientCommand {
+public final class EditAvatarChatHandler extends AbstractRequestHandler {
     private static final Logger log = Logger.getLogger(EditEncryptMessageHandler.class);
 
     private static int RESULT_OK = 0;
@@ -25,20 +25,20 @@ public final class EditAvatarChatHandler extends AbstractClientCommand {
         "EDIT_VISUAL_AVATAR_CHAT_NOT_ACTIVE_MODULE"
     };
 
-    public final void handle(Connection2 session, Object message) {
-        XmlElement xml = (XmlElement) message;
-        ChatUser user;
+    public final void handle(ProtocolSession session, Object message) {
+        Message2 xml = (Message2) message;
+        Session2 user;
         if ((user = findUser(session, message)) == null) {
             return;
         }
         // A user who is not logged in is disconnected and gets no reply.
         if (!user.isLoggedIn()) {
-            ClientKicker.onDisconnect(session);
+            ClientModes.onDisconnect(session);
             return;
         }
         ChatRoom group = user.getContext();
         String clientName = user.getName();
-        AvatarProfile profile = user.getProfile();
+        UserGroup profile = user.getProfile();
         // Without permission the attempt is only logged, through a delayed task, and the client
         // gets no reply.
         if (!profile.getSettings().isEnabled()) {
@@ -53,7 +53,7 @@ public final class EditAvatarChatHandler extends AbstractClientCommand {
                 // The member lock is held across loading, editing and storing, so edits to one
                 // group do not interleave.
                 synchronized (group.getMemberLock()) {
-                    VisualAvatarChatConfig module = new VisualAvatarChatConfig(group);
+                    AvatarChatSettings module = new AvatarChatSettings(group);
                     module.load();
                     // Param "e" is required; if it is missing the exception is reported as
                     // RESULT_FAILED.
@@ -64,7 +64,7 @@ public final class EditAvatarChatHandler extends AbstractClientCommand {
                     }
                     module.loadItems(xml.getChildren());
 
-                    XmlElement modulesElement =
+                    Message2 modulesElement =
                         group.getMailer().getRootElement(true).getChild("Modules");
 
                     // Removing before adding keeps exactly one visual-avatar-chat element.
@@ -92,11 +92,11 @@ public final class EditAvatarChatHandler extends AbstractClientCommand {
         }
         // The reply is the request with a result added; it is broadcast only on success but always
         // sent back and logged.
-        XmlElement response = xml.clone();
+        Message2 response = xml.clone();
         response.addParam("result", String.valueOf(result));
 
         if (result == RESULT_OK) {
-            XmlElement event = MessageBuilder.buildRoomUpdate(group.getGroupName(), response);
+            Message2 event = CommandDispatcher.buildRoomUpdate(group.getGroupName(), response);
             JChatServerConfig.getHandler().send(event);
         }
         user.getMessageListener().onMessage(response);

@@ -9,7 +9,7 @@ import com.alsara.core.util.TaskExecutor;
 /**
  * 设置加密消息
  */
-public class EditEncryptMessageHandler extends AbstractClientCommand {
+public class EditEncryptMessageHandler extends AbstractRequestHandler {
 
 	private static final Logger LOG = Logger.getLogger(EditEncryptMessageHandler.class);
 
@@ -25,9 +25,9 @@ public class EditEncryptMessageHandler extends AbstractClientCommand {
 	public EditEncryptMessageHandler() {
 	}
 
-	public final void handle(final Connection2 conn, final Object obj) {
-		XmlElement action = (XmlElement) obj;
-		ChatUser user = findUser(conn, obj);
+	public final void handle(final ProtocolSession conn, final Object obj) {
+		Message2 action = (Message2) obj;
+		Session2 user = findUser(conn, obj);
 		if (user == null) {
 			return;
 		}
@@ -54,8 +54,8 @@ public class EditEncryptMessageHandler extends AbstractClientCommand {
 				if (context.getProtocol().isOn() != enable) {
 					synchronized (context.getMemberLock()) {
 						Mailer mailer = context.getMailer();
-						XmlElement root = mailer.getConfig(true);
-						XmlElement child = root.getChild("Modules").getChild("encrypt-message");
+						Message2 root = mailer.getConfig(true);
+						Message2 child = root.getChild("Modules").getChild("encrypt-message");
 						child.addParam("enable", enable ? "On" : "Off");
 						if (!mailer.applyConfig(mailer.getConfig(true))) {
 							child.addParam("enable", context.getProtocol().isOn() ? "On" : "Off");
@@ -68,7 +68,7 @@ public class EditEncryptMessageHandler extends AbstractClientCommand {
 			result = RESULT_ERROR;
 		}
 
-		XmlElement x = action.clone();
+		Message2 x = action.clone();
 		x.addParam("result", String.valueOf(result));
 		user.getMessageListener().write2(x);
 		context.log(user.getName() + "[ip: " + user.getClientName() + "] edit encrypt message module -- " + RESULT_MESSAGES[result]);

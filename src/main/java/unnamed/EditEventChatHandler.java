@@ -18,7 +18,7 @@ public class EditEventChatHandler extends AbstractRequestHandler {
 	private static String[] RESULT_MESSAGES = { "EDIT_EVENT_CHAT_SUCCESS",
 			"EDIT_EVENT_CHAT_ERROR", "EDIT_EVENT_CHAT_NOT_ACTIVE_MODULE" };
 
-	public final void handle(Connection2 connection2, Object object) {
+	public final void handle(ProtocolSession connection2, Object object) {
 		final Message2 clone = (Message2) object;
 		Session2 loginUser;
 		if ((loginUser = this.findUser(connection2, object)) == null) {

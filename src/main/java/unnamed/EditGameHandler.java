@@ -58,7 +58,7 @@ public class EditGameHandler extends AbstractRequestHandler {
 		}
 		try {
 			boolean enabled2 = requestMessage.getParam("e").getValue().equals("1");
-			GameStatusBindings bindings = chatGroup.getBindings();
+			LocalConfig bindings = chatGroup.getBindings();
 			boolean enabled1 = bindings.isEnabled();
 			// 判断新旧状态
 			if (enabled1 != enabled2) {

@@ -17,7 +17,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
     private static String[] RESULT_NAMES = new String[]{"EDIT_IMAGE_TRANSFER_SUCCESS", "EDIT_IMAGE_TRANSFER_ERROR", "EDIT_IMAGE_TRANSFER_NOT_ACTIVE_MODULE"};
 
     public final void handle(ProtocolSession session, Object event) {
-        XmlElement eventElem = (XmlElement) event;
+        Message2 eventElem = (Message2) event;
         Session2 user = this.findUser(session, event);
         // An unknown user gets no reply at all.
         if (user == null) return;
@@ -55,8 +55,8 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
                     // The config edit, the save and the in-memory update happen together under the
                     // member lock.
                     synchronized (roomUser.getMemberLock()) {
-                        XmlElement configRoot = roomUser.getMailer().getConfigRoot(true);
-                        XmlElement transferModule = configRoot.getChild("Modules").getChild("image-transfer");
+                        Message2 configRoot = roomUser.getMailer().getConfigRoot(true);
+                        Message2 transferModule = configRoot.getChild("Modules").getChild("image-transfer");
                         transferModule.addParam("enableLobby", enableLobby ? "On" : "Off");
                         transferModule.addParam("enablePrivate", enablePrivate ? "On" : "Off");
                         transferModule.addParam("uploadURL", uploadURL);
@@ -98,11 +98,11 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
             result = RESULT_ERROR;
         }
         // The reply repeats the request's params and adds the result code.
-        XmlElement outEvent = eventElem.clone();
+        Message2 outEvent = eventElem.clone();
         outEvent.addParam("result", String.valueOf(result));
         // Only a success goes to the room. Errors go to the sender alone.
         if (result == RESULT_SUCCESS) {
-            XmlElement updateEvent = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
+            Message2 updateEvent = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
             JChatServerConfig.getHandler().send(updateEvent);
         }
         user.getMessageListener().accept(outEvent);

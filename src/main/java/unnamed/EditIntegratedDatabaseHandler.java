@@ -22,7 +22,7 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         if (user == null) {
             return;
         } else if (!user.isLoggedIn()) {
-            UnauthenticatedHandler.onDisconnect(cmdObj);
+            ClientModes.onDisconnect(cmdObj);
             return;
         }
         ChatGroup group = user.getContext();

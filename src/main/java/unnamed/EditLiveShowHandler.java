@@ -28,7 +28,7 @@ public class EditLiveShowHandler extends AbstractRequestHandler {
 	 * Users without edit permission get only a log entry and no reply. The module can be edited
 	 * only when the current entry isShared(); otherwise the code is 2.
 	 */
-	public final void handle(Connection2 connection2, Object object) {
+	public final void handle(ProtocolSession connection2, Object object) {
 		final Message2 msg = (Message2) object;
 		Session2 loginUser;
 		if ((loginUser = this.findUser(connection2, object)) == null) {

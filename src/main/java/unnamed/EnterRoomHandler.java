@@ -20,7 +20,7 @@ public class EnterRoomHandler extends AbstractRequestHandler {
    * room's access rules and adds the user. It then replies with a CRoom message and queues the
    * remaining member pages and recent messages as pending requests.
    */
-  public final void handleEnterRoom(ProtocolSession connection, Object data) {
+  public final void handle(ProtocolSession connection, Object data) {
     Message2 request = (Message2) data;
     Session2 user;
 

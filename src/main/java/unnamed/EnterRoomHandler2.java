@@ -22,7 +22,7 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 	 * leaves any previous room first. The reply is an "Enter" message with a result code and up to
 	 * 50 users; further users follow in pages of 50.
 	 */
-	public final void handleRequest(ProtocolSession messageListener,Object message) {
+	public final void handle(ProtocolSession messageListener,Object message) {
 		Message2 xml = (Message2)message;
 		Session2 member = this.findUser(messageListener, message);
 		if (member == null) return;

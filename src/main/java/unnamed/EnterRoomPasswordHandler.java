@@ -21,7 +21,7 @@ public class EnterRoomPasswordHandler extends AbstractRequestHandler {
 	 * Sets the pass-all-message flag of the member's current room. Only active members or admins
 	 * of that room may change it, and only while the group's key store is enabled.
 	 */
-	public final void handleRequest(ProtocolSession messageListener, Object message) {
+	public final void handle(ProtocolSession messageListener, Object message) {
 		Message2 xml = (Message2)message;
 		Session2 member = this.findUser(messageListener, message);
 		if (member == null) return;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ExtendedPacketHandler extends AbstractRequestHandler {
 
-	public final void handleExtended(ProtocolSession session,
+	public final void handle(ProtocolSession session,
 			Object message) {
 
 		final Message2 messageObject = (Message2) message;
@@ -13,12 +13,12 @@ public final class ExtendedPacketHandler extends AbstractRequestHandler {
 		}
 
 		final ChatGroup group = user.getContext();
-		final MailProxy proxySettings = group.getProxy();
+		final ProxyConfig proxySettings = group.getProxy();
 		final Message2 extendedMessage = ConfigXmlBuilder
 				.writeMailProxyAttributes(messageObject.clone(),
 						proxySettings);
 
-		MessageListener listener = user.getMessageListener();
+		ProtocolSession listener = user.getMessageListener();
 		listener.write2(extendedMessage);
 	}
 	

@@ -55,9 +55,9 @@ public class FilterWordsHandler
 	// OVERRIDE
 	//*************************************************************************
 	
-	public final void handle(Connection2 connection, Object packet)
+	public final void handle(ProtocolSession connection, Object packet)
 	{
-		final XmlElement request = (XmlElement)packet;
+		final Message2 request = (Message2)packet;
 		final Session2 speaker = findUser(connection,packet);
 		if (speaker == null)
 		{
@@ -66,12 +66,12 @@ public class FilterWordsHandler
 		// Sessions that are not logged in are disconnected instead of getting a reply.
 		if (!speaker.isLoggedIn())
 		{
-			ClientKicker.kick(connection);
+			ClientModes.kick(connection);
 			return;
 		}
 		
 		final String speakerName = speaker.getName();
-		final UserProfile profile = speaker.getProfile();
+		final UserGroup profile = speaker.getProfile();
 		// Without the permission the attempt is only logged, and the client gets no reply.
 		if (!profile.getPermissions().canSetFilterWords())
 		{
@@ -89,9 +89,9 @@ public class FilterWordsHandler
 		synchronized (group.getMemberLock())
 		{
 			// Copy of the current node, kept so that a failed save can put it back.
-			XmlElement oldNode = group.getMailer().getDocument(true).getChild("FilterWords").clone();
+			Message2 oldNode = group.getMailer().getDocument(true).getChild("FilterWords").clone();
 			group.getMailer().getDocument(true).removeChildByName("FilterWords");
-			final XmlElement filterElem = new XmlElement("FilterWords");
+			final Message2 filterElem = new Message2("FilterWords");
 			filterElem.addParam("replace",replaceStr);
 			filterElem.addParam("enableFilterUserName",group.getTextFilter().isEnabled()?"On":"Off");
 			filterElem.addChildren(request.copyChildren());
@@ -114,7 +114,7 @@ public class FilterWordsHandler
 		}
 		
 		// respond.
-		final XmlElement response = request.clone();
+		final Message2 response = request.clone();
 		response.addParam("result",String.valueOf(result));
 		speaker.getMessageListener().send(response);
 		
@@ -122,7 +122,7 @@ public class FilterWordsHandler
 		if (result == 0)
 		{
 			// Only a saved change is broadcast to the group. The requester always gets the result.
-			final XmlElement broadcast = request.clone();
+			final Message2 broadcast = request.clone();
 			group.broadcaster.broadcast(broadcast,true);
 		}
 		
@@ -137,13 +137,13 @@ public class FilterWordsHandler
 	 * "..*" collapses back to ".*", so "a.*" stays "a.*" rather than "a..*". Matching ignores
 	 * case. Text that fails to compile is quoted and matched literally.
 	 */
-	public static void compileFilters(final ChatGroup group, final XmlElement filterElem)
+	public static void compileFilters(final ChatGroup group, final Message2 filterElem)
 	{
 		List filters = filterElem.getChildren();
 		ArrayList<String> rawFilters = new ArrayList<String>();
 		ArrayList<Pattern> patterns = new ArrayList<Pattern>();
 		
-		for (XmlElement node : (List<XmlElement>)filters)
+		for (Message2 node : (List<Message2>)filters)
 		{
 			String value = node.getValue();
 			if (value.length() > 0 && value.length() <= 512)

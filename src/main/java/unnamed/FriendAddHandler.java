@@ -34,10 +34,10 @@ public final class FriendAddHandler extends AbstractRequestHandler {
 			for (int i = 0; i < groups.length; i++) {
 				tmpGroup = groups[i];
 				
-				ConnectionInfo tmpInfo = tmpGroup.findConnection(bid);
+				ConnectionInfo tmpInfo = tmpGroup.getItem(bid);
 				if (tmpInfo != null) {
 					if (tmpInfo.getCount() == 1)
-						tmpGroup.removeConnection(bid);
+						tmpGroup.removeItem(bid);
 					else
 						tmpInfo.setCount(3);
 				}
@@ -50,13 +50,13 @@ public final class FriendAddHandler extends AbstractRequestHandler {
 			ConnectionInfo conn = null;
 
 			if (tmpGroup == null
-					|| (conn = tmpGroup.removeConnection(bid)) == null)
+					|| (conn = tmpGroup.removeItem(bid)) == null)
 				result = 1;
 	
 			if (result == 0) {
 	
 				tmpGroup = registry.get("stranger");
-				tmpGroup.addConnection(conn);
+				tmpGroup.addItem(conn);
 				conn.setLabel(tmpGroup.getName());	
 				if (conn.getCount() != 1)
 					conn.setCount(2);

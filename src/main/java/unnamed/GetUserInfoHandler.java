@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GetUserInfoHandler extends AbstractRequestHandler
 {
-    public final void handleUserProfileRequest(ProtocolSession session,
+    public final void handle(ProtocolSession session,
                                                Object message)
     {
         final Session2 user;
@@ -21,7 +21,7 @@ public final class GetUserInfoHandler extends AbstractRequestHandler
 
         final Message2 response = group.getExtras().buildProfileMessage("RQUGP", user.getProfile());
 
-        MessageListener listener = user.getMessageListener();
+        ProtocolSession listener = user.getMessageListener();
         listener.write2(response);
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.LogTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
 import com.alsara.core.util.TaskExecutor;
 import com.alsara.jchat.ChatServer;
 
@@ -444,8 +444,8 @@ public class GroupCommandHandler implements ActionHandler
       {
          replyCommand(cmdObj_, groupName + " --  " +
                       ex, "-1", cmd_op);
-         TaskExecutor.getInstance().execute(new LogTask(
-            new LoggerWrapper(LOGGER), "command error -- " + cmd_op + " -- " + ex,
+         TaskExecutor.getInstance().execute(new DelayLoggerTask(
+            new LogSource(LOGGER), "command error -- " + cmd_op + " -- " + ex,
             2));
       }
    }
@@ -564,8 +564,8 @@ public class GroupCommandHandler implements ActionHandler
    private static void logAndReply(final ProtocolSession cmdObj,
                                    String info)
    {
-      TaskExecutor.getInstance().execute(new LogTask(
-         new LoggerWrapper(LOGGER), info, 3));
+      TaskExecutor.getInstance().execute(new DelayLoggerTask(
+         new LogSource(LOGGER), info, 3));
       cmdObj.closeAfterFlush();
    }
 }

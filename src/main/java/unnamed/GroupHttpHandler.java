@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.core.http.HttpConnection;
+import com.alsara.core.http.HttpSession;
 import org.apache.asyncweb.common.DefaultHttpResponse;
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.MutableHttpResponse;
@@ -11,7 +11,7 @@ import org.apache.asyncweb.common.MutableHttpResponse;
 public abstract class GroupHttpHandler extends IpAccessFilter {
 
   public final void handle(ProtocolSession session, Object message) {
-    HttpConnection connection = (HttpConnection) session;
+    HttpSession connection = (HttpSession) session;
     HttpRequest request = (HttpRequest) message;
     DefaultHttpResponse response = new DefaultHttpResponse();
     // Without a "group" parameter, the group named "default" is used. A supplied name is trimmed.
@@ -38,6 +38,6 @@ public abstract class GroupHttpHandler extends IpAccessFilter {
     }
   }
 
-  protected abstract void process(HttpConnection connection, HttpRequest request, MutableHttpResponse response, ChatGroup group);
+  protected abstract void process(HttpSession connection, HttpRequest request, MutableHttpResponse response, ChatGroup group);
 
 }

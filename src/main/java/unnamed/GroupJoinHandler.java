@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles a client request to add a friend group.
  */
-public final class GroupJoinHandler extends AbstractClientCommand
+public final class GroupJoinHandler extends AbstractRequestHandler
 {
   /**
    * Stateless singleton; the private constructor keeps INSTANCE the only instance.
@@ -20,7 +20,7 @@ public final class GroupJoinHandler extends AbstractClientCommand
   /**
    * Adds the requested friend group and replies with the result code.
    */
-  public final void handleMessage(ProtocolSession protocolSession, Object message)
+  public final void handle(ProtocolSession protocolSession, Object message)
   {
 
     Message2 mm = (Message2) message;

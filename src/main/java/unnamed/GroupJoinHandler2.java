@@ -49,7 +49,7 @@ public final class GroupJoinHandler2 extends AbstractRequestHandler {
 
         try {
             ChatGroup chatGroup = member.getContext();
-            BindingPolicyGroup bgr = chatGroup.getBindings();
+            LocalConfig bgr = chatGroup.getBindings();
             if (bgr.isReady()) {
                 ContactInfo ci = new ContactInfo();
                 ci.setTitle(member.getName());

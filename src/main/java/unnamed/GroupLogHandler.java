@@ -4,7 +4,7 @@ import com.alsara.jchat.metadata.GroupLog;
 
 import java.util.ArrayList;
 
-public final class GroupLogHandler extends AbstractMessageCommand {
+public final class GroupLogHandler extends AbstractRequestHandler {
 
   /**
    * Single shared instance. The constructor is private.
@@ -27,7 +27,7 @@ public final class GroupLogHandler extends AbstractMessageCommand {
     if ((user = this.findUser(session, message)) != null) {
       if (user.isLoggedIn()) {
         ChatGroup group = user.getGroup();
-        LogQuery query = new LogQuery();
+        Marker query = new Marker();
         if (request.getAttribute("st") != null) {
           // A non-numeric "st" or "et" throws NumberFormatException out of handle.
           query.setStartTime(Long.parseLong(request.getAttribute("st").getValue().trim()));

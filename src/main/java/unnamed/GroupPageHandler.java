@@ -19,7 +19,7 @@ public final class GroupPageHandler extends FileUploadHandler
 		String name = baseName(result.getName());
 		String groupName = request.getParameter("g").trim();
 		ChatGroup group = ChatGroup.getGroup(groupName);
-		GroupSettings settings = group.getRoomConfig();
+		DateFormatter settings = group.getRoomConfig();
 		String todayFolder = settings.formatDate(new Date());
 
 		StringBuffer folderPath = new StringBuffer();
@@ -53,7 +53,7 @@ public final class GroupPageHandler extends FileUploadHandler
 		ChatGroup group = ChatGroup.getGroup(name);
 		if (group != null)
 		{
-			SessionPreferences settings = group.getEventBus();
+			RoomSettings settings = group.getEventBus();
 			if (settings.hasUploadPermission() || settings.hasMonitorPermission())
 			{
 				return true;

@@ -3,7 +3,7 @@ package unnamed;
 import org.apache.asyncweb.common.DefaultHttpResponse;
 import org.apache.asyncweb.common.HttpRequest;
 
-import com.alsara.core.http.HttpConnection;
+import com.alsara.core.http.HttpSession;
 
 /**
  * This handler serves the page of the group named by the 'group' request parameter.
@@ -15,7 +15,7 @@ public final class GroupPageHandler2 extends AbstractHttpHandler {
      */
     public final void handle(final ProtocolSession session, final Object message) {
 
-        HttpConnection connection = (HttpConnection) session;
+        HttpSession connection = (HttpSession) session;
         HttpRequest request = (HttpRequest) message;
         DefaultHttpResponse response = new DefaultHttpResponse();
 

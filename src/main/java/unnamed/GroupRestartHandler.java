@@ -2,9 +2,9 @@ package unnamed;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 import com.alsara.jchat.JChatServerConfig;
 
 public class GroupRestartHandler extends AbstractRequestHandler {
@@ -28,8 +28,8 @@ public class GroupRestartHandler extends AbstractRequestHandler {
 		}
 		String name = user.getName();
 		if (!user.getProfile().getSettings().canRestartGroup()) {
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(logger), new StringBuilder(
+			TaskExecutor.getInstance().add(
+					new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 							"restart group, no permission - ").append(name).toString(), 0));
 			return;
 		}
@@ -47,8 +47,8 @@ public class GroupRestartHandler extends AbstractRequestHandler {
 			JChatServerConfig.getHandler().dispatch(rmsg);
 			result = true;
 		} catch (Exception ex) {
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(logger), new StringBuilder().append("Restart group -- ")
+			TaskExecutor.getInstance().add(
+					new DelayLoggerTask(new LogSource(logger), new StringBuilder().append("Restart group -- ")
 							.append(group.getGroupName()).append(" error: ").append(ex).toString(), 3));
 		}
 		return result;

@@ -64,7 +64,7 @@ public class HandWritingEditHandler extends AbstractRequestHandler {
 		// at the end.
 		int result = -1;
 		try {
-			IChatRoomMatcher cgi = hall.getDefaultPolicy();
+			ZipTemplates cgi = hall.getDefaultPolicy();
 			ChatRoomStateMachine crm = cgi.getModuleState();
 			// only if the module is active it can be edit
 			if (crm.isHandWritingActive()) {
@@ -80,14 +80,14 @@ public class HandWritingEditHandler extends AbstractRequestHandler {
 					backMsg.addParam("enable", m ? "On" : "Off");
 					boolean success = hall.getMailer().saveConfig(hall.getMailer().getConfig(true));
 					if (success) {
-						ISpellService cn = hall.getAuthService();
+						DefaultRequestTask cn = hall.getAuthService();
 						cn.setHandWritingEnabled(m);
 						// success
 						result = resultSuccess;
 					} else {
 						// If the save fails, "enable" is written back to the service's current
 						// state, so the in-memory config matches what is active.
-						ISpellService cm = hall.getAuthService();
+						DefaultRequestTask cm = hall.getAuthService();
 						boolean oldM = cm.isHandWritingEnabled();
 						backMsg.addParam("enable", oldM ? "On" : "Off");
 						result = resultError;

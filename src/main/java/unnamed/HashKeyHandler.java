@@ -27,12 +27,12 @@ public class HashKeyHandler
 	// OVERRIDE ISSUE HANDLER
 	//*************************************************************************
 	
-	public final void handle(Connection2 connection, Object packet)
+	public final void handle(ProtocolSession connection, Object packet)
 	{
 		// Stores the trimmed and encoded key on the session. Replies with "suhk", whose "ct" is
 		// the server time in milliseconds, taken before encoding. Nothing is logged when logMode
 		// is 3.
-		XmlElement request = (XmlElement)packet;
+		Message2 request = (Message2)packet;
 		Session2 speaker = this.findUser(connection,packet);
 		if (speaker == null)
 		{
@@ -42,7 +42,7 @@ public class HashKeyHandler
 		final String hashKey = request.getParam("k").getValue();
 		final String encodedHash = speaker.encodeWithCodec(hashKey.trim());
 		speaker.setCipherKey(encodedHash);
-		final XmlElement response = new XmlElement("suhk");
+		final Message2 response = new Message2("suhk");
 		response.addParam("ct",String.valueOf(eventAt));
 		speaker.getMessageListener().send(response);
 		if (JChatServerConfig.logMode != 3)

@@ -109,7 +109,7 @@ public class InitCommandHandler
 				// The ban check is skipped for modeUrl. A match on the sid alone or on the IP
 				// alone is enough to reject.
 				if ((mode != com.alsara.jchat.JChatServerConfig.modeUrl)
-						&& ((ctx.getClientLink().contains(new AuthKey(null, null, sid))) || (ctx.getClientLink().contains(new AuthKey(null, ip, null))))) {
+						&& ((ctx.getClientLink().contains(new NumericRange(null, null, sid))) || (ctx.getClientLink().contains(new NumericRange(null, ip, null))))) {
 					forbid = ClientModes.modeThree;
 					ctx.log(new StringBuilder("Reject the connection -- this ip or session is baned -- ").append(ip).append(" -- ").append(sid).toString());
 				} else if ((ctx.getMaxHistory() > 0) && (ctx.countMembers() >= ctx.getMaxHistory())) {
@@ -434,7 +434,7 @@ public class InitCommandHandler
 		elm.addParam("smus", String.valueOf(com.alsara.jchat.JChatServerConfig.getServerSettings().getSmus()));
 		elm.addParam("egm", ctx.getBindings().isEnabled() ? "1" : "0");
 		elm.addParam("els", ctx.getContactBook().isEnabled() ? "1" : "0");
-		AffiliateConfig aflc = ctx.getRenderer();
+		ClientState2 aflc = ctx.getRenderer();
 		Message2 aflElm = new Message2("afl");
 		aflElm.addParam("e", aflc.isActive() ? "1" : "0");
 		aflElm.addParam("id", aflc.getLabel());

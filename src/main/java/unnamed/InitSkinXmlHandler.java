@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 /**
  * Handler class for the InitSkinXml command.
  */
-public class InitSkinXmlHandler extends AbstractClientCommand {
+public class InitSkinXmlHandler extends AbstractRequestHandler {
   final private static Logger log = Logger.getLogger(InitSkinXmlHandler.class);
 
   /**
@@ -18,8 +18,8 @@ public class InitSkinXmlHandler extends AbstractClientCommand {
    * @param xml
    */
   public final void handle(ProtocolSession session, Object xml) {
-    XmlElement element = (XmlElement) xml;
-    ChatUser user = findUser(session, xml);
+    Message2 element = (Message2) xml;
+    Session2 user = findUser(session, xml);
     if (user == null) {
       return;
     }
@@ -30,8 +30,8 @@ public class InitSkinXmlHandler extends AbstractClientCommand {
     }
     ChatGroup group = user.getContext();
     String name = element.getParam("n").getValue();
-    XmlElement skin;
-    XmlElement response = ((XmlElement) xml).clone();
+    Message2 skin;
+    Message2 response = ((Message2) xml).clone();
     if ((skin = group.getRoomStore().getSkin(name, true)) != null) {
       // reply to current user
       response.addChild(skin.clone());

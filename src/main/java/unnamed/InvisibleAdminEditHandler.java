@@ -10,7 +10,7 @@ import com.alsara.jchat.JChatServerConfig;
 /**
  * Handles a client request to enable or disable the invisible admin module.
  */
-public class InvisibleAdminEditHandler extends AbstractClientCommand
+public class InvisibleAdminEditHandler extends AbstractRequestHandler
 {
   private static final Logger logger =
       Logger.getLogger(InvisibleAdminEditHandler.class);
@@ -139,7 +139,7 @@ public class InvisibleAdminEditHandler extends AbstractClientCommand
     if (result == RESULT_SUCCESS)
     {
       //Send update message to users on the group(contains the enable flag)
-      Message2 updtmsg = MessageBuilder.buildRoomUpdate(group.getGroupName(), mmsg);
+      Message2 updtmsg = CommandDispatcher.buildRoomUpdate(group.getGroupName(), mmsg);
       JChatServerConfig.getHandler().sendMessage(updtmsg);
     }
 

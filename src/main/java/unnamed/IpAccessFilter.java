@@ -2,11 +2,11 @@ package unnamed;
 
 import java.net.InetAddress;
 
-import com.alsara.core.http.HttpRequest;
+import com.alsara.core.http.HttpSession;
 
 public abstract class IpAccessFilter extends AbstractDataApiHandler {
 
-	protected static boolean isAddressAllowed(HttpRequest request, ChatGroup room) {
+	protected static boolean isAddressAllowed(HttpSession request, ChatGroup room) {
 		boolean wildcard = false;
 		InetAddress addr = request.getRemoteAddress();
 		String[] names = room.getOwnerNames();

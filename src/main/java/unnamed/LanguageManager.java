@@ -1395,8 +1395,8 @@ public class LanguageManager extends HandlerHolder {
      * DefaultXML.getDefaultLanguageXml() and false. It re-caches only when applyXml returns true,
      * and returns xml in either case.
      */
-    public final XmlElement loadLanguage(String name) {
-        XmlElement xml = getCache().get(name);
+    public final Message2 loadLanguage(String name) {
+        Message2 xml = getCache().get(name);
         boolean ret = applyXml(DefaultXML.getDefaultLanguageXml(), xml, false);
         if (ret) {
             // Re-caching goes through cacheLanguage, so the cache receives xml.clone() while the
@@ -1411,7 +1411,7 @@ public class LanguageManager extends HandlerHolder {
      * Stores the clone() of xml under name and passes back getCache().put's result unchanged. A
      * null xml throws NullPointerException at clone() before the cache is touched.
      */
-    public final boolean cacheLanguage(String name, XmlElement xml) {
+    public final boolean cacheLanguage(String name, Message2 xml) {
         return getCache().put(name, xml.clone());
     }
 
@@ -1421,8 +1421,8 @@ public class LanguageManager extends HandlerHolder {
      * returns the section for type. Returns null when loading fails, when applyDefaults gives
      * null, or when the section is missing.
      */
-    public final XmlElement getLanguage(int type, String langCode, boolean useCache) {
-        XmlElement xml = null;
+    public final Message2 getLanguage(int type, String langCode, boolean useCache) {
+        Message2 xml = null;
         // "*" is read as "en" before any lookup, so its results are cached under "en" and never
         // under "*". A null langCode throws NullPointerException here, outside the try below,
         // instead of returning null.
@@ -1438,14 +1438,14 @@ public class LanguageManager extends HandlerHolder {
             if (type == 1) {
                 // The casts are needed because the maps are raw types. get returns null for a code
                 // not yet cached, which sends control into the load below.
-                xml = (XmlElement) adminLanguages.get(langCode);
+                xml = (Message2) adminLanguages.get(langCode);
             } else if (type == 2) {
-                xml = (XmlElement) avatarLanguages.get(langCode);
+                xml = (Message2) avatarLanguages.get(langCode);
             } else if (type == 3) {
-                xml = (XmlElement) msnLanguages.get(langCode);
+                xml = (Message2) msnLanguages.get(langCode);
             } else {
                 // Every type other than 1, 2 or 3 reads the main map; 0, 4 and -1 all land here.
-                xml = (XmlElement) mainLanguages.get(langCode);
+                xml = (Message2) mainLanguages.get(langCode);
             }
         }
 
@@ -1467,11 +1467,11 @@ public class LanguageManager extends HandlerHolder {
                     // A null from applyDefaults skips the split, and the method returns null.
                     if (xml != null) {
 
-                        XmlElement tc = null;
-                        XmlElement mainLang = null;
-                        XmlElement adminLang = null;
-                        XmlElement avatarLang = null;
-                        XmlElement msnLang = null;
+                        Message2 tc = null;
+                        Message2 mainLang = null;
+                        Message2 adminLang = null;
+                        Message2 avatarLang = null;
+                        Message2 msnLang = null;
                         // Each section is found by passing a name to getLanguageKey. "MAIN",
                         // "ADMIN", "VISUAL-AVATAR-CHAT", "CHAT-ROOM-REMOTE-CONTROLLER-MSN-EDITION"
                         // and "LANG" are also registered as keys in onInit, so keep the two places

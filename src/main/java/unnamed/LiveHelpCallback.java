@@ -60,10 +60,10 @@ public class LiveHelpCallback extends UserTask {
 			synchronized(ServerContext.getMemberLock()) {
 				Message2 config = ServerContext.getMailer().getConfig(true);
 				Message2 element = config.getChild("livehelp");
-				LiveHelpXml.writeLhifFields(element, setting);
+				RoomConfigXml.writeLhifFields(element, setting);
 				
 				if (!ServerContext.getMailer().save(ServerContext.getMailer().getConfig(true))) {
-					LiveHelpXml.writeLhifFields(element, ServerContext.getMatcher());
+					RoomConfigXml.writeLhifFields(element, ServerContext.getMatcher());
 					
 					throw new Exception("update live help message error");
 				}
@@ -103,9 +103,9 @@ public class LiveHelpCallback extends UserTask {
 				setting.setLoginKey(ServerContext.getMatcher().getLoginKey());
 				setting.setLoginSecret(ServerContext.getMatcher().getLoginSecret());
 
-				LiveHelpXml.readLhifFields(request, setting);
-				LiveHelpXml.readOperatorList(config, setting);
-				LiveHelpXml.readDispatchList(dispatch, setting);
+				RoomConfigXml.readLhifFields(request, setting);
+				RoomConfigXml.readOperatorList(config, setting);
+				RoomConfigXml.readDispatchList(dispatch, setting);
 				
 				updateMessage(setting);
 				
@@ -133,7 +133,7 @@ public class LiveHelpCallback extends UserTask {
 		
 		if (result == 0) {
 			Message2 message = new Message2("RLHIF");
-			Message2 content = LiveHelpXml.writeHostSettings(message, ServerContext.getMatcher());
+			Message2 content = RoomConfigXml.writeHostSettings(message, ServerContext.getMatcher());
 			ServerContext.broadcaster.broadcast(content, false);
 		}
 	}

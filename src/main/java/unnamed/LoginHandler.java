@@ -70,7 +70,7 @@ public class LoginHandler extends AbstractRequestHandler {
 				md5 = true;
 			}
 		}
-		ServerLink serverLink = chatGroup.getServerLink();
+		ChatRouter serverLink = chatGroup.getServerLink();
 		// 查找目前在房间
 		ChatRoom2 chatRoom = findRoom(chatGroup, userSession);
 		// 登入验证
@@ -154,11 +154,11 @@ public class LoginHandler extends AbstractRequestHandler {
 		// The count of online members.
 		mail.addParam("ln", String.valueOf(p));
 		mail.addParam("cto", String
-				.valueOf(com.alsara.jchat.Globals.connectTimeout));
+				.valueOf(com.alsara.jchat.JChatServerConfig.connectTimeout));
 		mail.addParam("kat", String
-				.valueOf(com.alsara.jchat.Globals.keepAliveTime));
+				.valueOf(com.alsara.jchat.JChatServerConfig.keepAliveTime));
 		mail.addParam("ito", String
-				.valueOf(com.alsara.jchat.Globals.idleTimeout));
+				.valueOf(com.alsara.jchat.JChatServerConfig.idleTimeout));
 		String app = chatGroup.isVisible() ? "1" : "0";
 		String cfg = chatGroup.isGuestLoginEnabled() ? "1" : "0";
 		String ftp = chatGroup.getConfig().isPublicUrlEnabled() ? "1" : "0";
@@ -170,7 +170,7 @@ public class LoginHandler extends AbstractRequestHandler {
 		mail.addParam("espumh", ftp);
 		mail.addParam("esprmh", mdig);
 		mail.addParam("rmm", mr);
-		mail.addParam("fs", com.alsara.jchat.Globals.fileServer);
+		mail.addParam("fs", com.alsara.jchat.JChatServerConfig.fileServer);
 		mail.addParam("idb", String.valueOf(chatGroup.getMode()));
 		mail.addParam("uc", chatGroup.getEncoding());
 		mail.addParam("au", chatGroup.getBanner());

@@ -118,7 +118,7 @@ public final class LoginResponseHandler extends AuthUrlCallback {
                             && JChatServerConfig.isSuperAdmin(connection.getName())) {
                         connection.setProfile(group.getExtras().get("superadmin"));
                     } else {
-                        AdminAccount admin = group.findAdmin(connection.getName());
+                        AccountCredentials admin = group.findAdmin(connection.getName());
                         if (admin == null) {
                             connection.setProfile(group.getExtras().get("superadmin"));
                         } else {

@@ -4,7 +4,7 @@ import com.alsara.jchat.JChatServerConfig;
 
 public final class LogoutHandler implements ActionHandler {
 
-	public final void handleMessage(ProtocolSession session, Object message) {
+	public final void handle(ProtocolSession session, Object message) {
 		Message2 outE = JChatServerConfig
 				.getHostFilter().getLogoutMessage();
 		try {

@@ -24,7 +24,7 @@ public final class MailSender extends MailSendTask {
 		Properties prop = new Properties();
 		Session session = Session.getDefaultInstance(prop, new EmptyPasswordAuthenticator(this));
 		session.setDebug(false);
-		for (Task task : (ArrayList<Task>) tasks) {
+		for (Callback task : (ArrayList<Callback>) tasks) {
 			SMTPMessage message = new SMTPMessage(session);
 			message.setFrom(new InternetAddress(task.getFrom()));
 			InternetAddress toAddress = new InternetAddress(task.getTo());

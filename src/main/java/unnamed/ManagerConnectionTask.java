@@ -21,9 +21,9 @@ public class ManagerConnectionTask extends Thread {
         Thread.sleep(1000 * 20l);
         // checkTimeout runs over an array of the current values, so the loop does not iterate the
         // map itself.
-        ManagedConnection[] clients = ConnectionLimiter.sessions.values().toArray(new ManagedConnection[] {});
+        ConnectionTracker[] clients = ConnectionLimiter.sessions.values().toArray(new ConnectionTracker[] {});
         long nowTime = System.currentTimeMillis();
-        for (ManagedConnection f : clients) {
+        for (ConnectionTracker f : clients) {
           f.checkTimeout(nowTime);
         }
       } catch (Exception e) {

@@ -10,7 +10,7 @@ public final class MessageDispatcher
 	
 	public final void dispatch(
 		ConfigState result, final String userName, final String message, final ChatGroup context,
-		final Room room, final Session2 speaker, final ResponseHandler handler)
+		final ChatRoom2 room, final Session2 speaker, final ResponseHandler handler)
 	{
 		// A null result is replaced by the outcome of validateCreateRoom.
 		if (result == null)
@@ -31,7 +31,7 @@ public final class MessageDispatcher
 		}
 	}
 	
-	public final void dispatch(final String name, final ChatGroup context, final Room room,
+	public final void dispatch(final String name, final ChatGroup context, final ChatRoom2 room,
 			final Session2 speaker, final ResponseHandler handler)
 	{
 		ConfigState result = this.validateRoomUpdate(name,context,speaker);

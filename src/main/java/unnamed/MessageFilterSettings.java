@@ -21,7 +21,7 @@ public final class MessageFilterSettings
 	// CONSTRUCTORS
 	//*************************************************************************
 	
-	public MessageFilterSettings(Room master)
+	public MessageFilterSettings(ChatRoom2 master)
 	{
 		this.enabled = false;
 		this.privateAllowed = false;
@@ -40,7 +40,7 @@ public final class MessageFilterSettings
 	// PUBLIC METHODS
 	//*************************************************************************
 	
-	public final void restore(final XmlElement obj)
+	public final void restore(final Message2 obj)
 	{
 		// Clears all entries before reading, so restore replaces rather than merges. The "e" and
 		// "ap" flags are true only for "1", ignoring case. Each child gives an "n" key and an "s"
@@ -49,7 +49,7 @@ public final class MessageFilterSettings
 		this.enabled = obj.getParam("e").getValue().equalsIgnoreCase("1");
 		this.privateAllowed = obj.getParam("ap").getValue().equalsIgnoreCase("1");
 		List children = obj.getChildren();
-		for (XmlElement child : (List<XmlElement>)children)
+		for (Message2 child : (List<Message2>)children)
 		{
 			try
 			{
@@ -67,17 +67,17 @@ public final class MessageFilterSettings
 		}
 	}
 	
-	public final XmlElement save()
+	public final Message2 save()
 	{
 		// Writes the same "ap" and "e" flag names that restore reads. Items for which
 		// buildInfoElement returns null are left out.
-		XmlElement container = new XmlElement("m");
+		Message2 container = new Message2("m");
 		container.addParam("ap",(this.privateAllowed) ? "1" : "0");
 		container.addParam("e",(this.enabled) ? "1" : "0");
 		KeyValuePair[] items = this.getItems();
 		for (int i = 0 ; i < items.length ; i++)
 		{
-			final XmlElement content = this.buildInfoElement(items[i]);
+			final Message2 content = this.buildInfoElement(items[i]);
 			if (content != null)
 			{
 				container.addChild(content);

@@ -49,7 +49,7 @@ public final class MessageSender {
 				return false;
 			}
 			if (session != null) {
-				Room room = session.getAccessPolicy();
+				ChatRoom2 room = session.getAccessPolicy();
 				if (room == null) {
 					return true;
 				}

@@ -10,7 +10,7 @@ public final class NameValidationHandler extends AuthCheckHandler {
 
     @Override
     protected final ConfigState validateCreateRoom(String user, String passwd, ChatGroup group,
-            Room space) {
+            ChatRoom2 space) {
         // Count 3 covers every case except a super admin with a password. That case gets 12 and is
         // resolved in process. user and passwd must be non-null.
         ConfigState s = new ConfigState();
@@ -37,7 +37,7 @@ public final class NameValidationHandler extends AuthCheckHandler {
 
     @Override
     public final void process(ConfigState s, String u, String p, boolean canCreate, ChatGroup g,
-            Room r, Session2 currentUser, ResponseHandler handler) {
+            ChatRoom2 r, Session2 currentUser, ResponseHandler handler) {
         // A null state is computed here, so callers may skip validateCreateRoom.
         if (s == null) {
             s = validateCreateRoom(u, p, g, r);
@@ -45,7 +45,7 @@ public final class NameValidationHandler extends AuthCheckHandler {
         // 12 becomes 5 on a matching password and 1 otherwise. Other counts pass through
         // unchanged.
         if (s.getCount() == 12) {
-            AdminAccount admin = JChatServerConfig.getSuperAdmin(u);
+            AccountCredentials admin = JChatServerConfig.getSuperAdmin(u);
             if (admin.matches(p)) {
                 s.setCount(5);
             } else {

@@ -47,13 +47,13 @@ abstract class NodeAliasMapper {
 		}
 	}
 
-	public final XmlElement toClientNode(XmlElement src) {
+	public final Message2 toClientNode(Message2 src) {
 		String name = src.getName();
 		String newName = serverName(name);
 
-		XmlElement result = null;
+		Message2 result = null;
 		if (!name.equals(newName)) {
-			result = new XmlElement(newName);
+			result = new Message2(newName);
 
 			String value = src.getValue();
 			if (value.length() > 0) {
@@ -88,7 +88,7 @@ abstract class NodeAliasMapper {
 							}
 						}
 
-						XmlElement child = new XmlElement(valueName);
+						Message2 child = new Message2(valueName);
 						child.addParam("value", paramValue);
 						result.addChild(child);
 					}
@@ -97,7 +97,7 @@ abstract class NodeAliasMapper {
 
 			List children = src.getChildren();
 			for (Iterator i = children.iterator(); i.hasNext(); ) {
-				XmlElement child = (XmlElement) i.next();
+				Message2 child = (Message2) i.next();
 				result.addChild(toClientNode(child).clone());
 			}
 		} else {
@@ -107,13 +107,13 @@ abstract class NodeAliasMapper {
 		return result;
 	}
 
-	public final XmlElement toServerNode(XmlElement src) {
+	public final Message2 toServerNode(Message2 src) {
 		String name = src.getName();
 		String newName = aliasName(name);
 
-		XmlElement result = null;
+		Message2 result = null;
 		if (!name.equals(newName)) {
-			result = new XmlElement(newName);
+			result = new Message2(newName);
 
 			List params = src.getParams();
 			for (Iterator i = params.iterator(); i.hasNext(); ) {
@@ -136,9 +136,9 @@ abstract class NodeAliasMapper {
 
 			List children = src.getChildren();
 			for (Iterator i = children.iterator(); i.hasNext(); ) {
-				XmlElement child = (XmlElement) i.next();
+				Message2 child = (Message2) i.next();
 
-				XmlElement childNode = child;
+				Message2 childNode = child;
 				String childName = childNode.getName();
 				String valueName = aliasName(childName);
 
@@ -171,7 +171,7 @@ abstract class NodeAliasMapper {
 						}
 
 						if (booleanKeys.contains(childName)) {
-							childNode = new XmlElement(valueName);
+							childNode = new Message2(valueName);
 							childNode.setValue(paramValue);
 
 							result.addChild(childNode);
@@ -241,11 +241,11 @@ abstract class NodeAliasMapper {
 		return protectedKeys;
 	}
 
-	public final XmlElement copyInto(XmlElement src, XmlElement dst) {
+	public final Message2 copyInto(Message2 src, Message2 dst) {
 		return copyInto(src, dst, true);
 	}
 
-	public final XmlElement copyInto(XmlElement src, XmlElement dst, boolean verify) {
+	public final Message2 copyInto(Message2 src, Message2 dst, boolean verify) {
 		for (Iterator i = src.getParams().iterator(); i.hasNext(); ) {
 			Attribute2 attr = (Attribute2) i.next();
 			String key = attr.getName();
@@ -261,8 +261,8 @@ abstract class NodeAliasMapper {
 		}
 
 		for (Iterator i = src.getChildren().iterator(); i.hasNext(); ) {
-			XmlElement srcChild = (XmlElement) i.next();
-			XmlElement dstChild = dst.getChild(srcChild.getName());
+			Message2 srcChild = (Message2) i.next();
+			Message2 dstChild = dst.getChild(srcChild.getName());
 			if (dstChild != null)
 				copyInto(srcChild, dstChild, verify);
 		}
@@ -270,7 +270,7 @@ abstract class NodeAliasMapper {
 		return dst;
 	}
 
-	private boolean mergeMissing(XmlElement src, XmlElement dst) {
+	private boolean mergeMissing(Message2 src, Message2 dst) {
 		boolean result = false;
 		try {
 			for (Iterator j = src.getParams().iterator(); j.hasNext(); ) {
@@ -282,8 +282,8 @@ abstract class NodeAliasMapper {
 				}
 			}
 			for (Iterator j = src.getChildren().iterator(); j.hasNext(); ) {
-				XmlElement srcChild = (XmlElement) j.next();
-				XmlElement dstChild = dst.getChild(srcChild.getName());
+				Message2 srcChild = (Message2) j.next();
+				Message2 dstChild = dst.getChild(srcChild.getName());
 				if (dstChild == null) {
 					dst.addChild(srcChild.clone());
 					result = true;
@@ -297,7 +297,7 @@ abstract class NodeAliasMapper {
 		return result;
 	}
 
-	protected final boolean mergeInto(XmlElement src, XmlElement dst, boolean verify) {
+	protected final boolean mergeInto(Message2 src, Message2 dst, boolean verify) {
 		return mergeMissing(src, dst);
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.core.http.HttpContext;
+import com.alsara.core.http.HttpSession;
 
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.HttpResponseStatus;
@@ -12,7 +12,7 @@ import org.apache.mina.common.IoBuffer;
  */
 public final class OnlineStatusHandler extends GroupHttpHandler {
 	@Override
-	protected final void process(HttpContext context, HttpRequest request, MutableHttpResponse response, ChatGroup group) {
+	protected final void process(HttpSession context, HttpRequest request, MutableHttpResponse response, ChatGroup group) {
 		Message2 onlineStatus = new Message2("online");
 		onlineStatus.addParam("cn", String.valueOf(group.countMembers()));
 		onlineStatus.addParam("ln", String.valueOf(group.countOnlineMembers()));

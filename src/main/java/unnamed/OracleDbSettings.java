@@ -8,7 +8,7 @@ public final class OracleDbSettings
 	// CONSTRUCTORS
 	//*************************************************************************
 	
-	public OracleDbSettings(ConfigSource props)
+	public OracleDbSettings(MessageTemplateSource props)
 	{
 		super(props);
 	}
@@ -17,14 +17,14 @@ public final class OracleDbSettings
 	// BUSINESS METHODS
 	//*************************************************************************
 	
-	public final void applyConfig(final XmlElement xml)
+	public final void applyConfig(final Message2 xml)
 	{
 		// Mode is compared ignoring case. "thin" gives jdbc:oracle:thin:@host:port:sid, for
 		// example jdbc:oracle:thin:@db1:1521:ORCL. "oci" gives jdbc:oracle:oci8:@service. Any
 		// other mode leaves the URL empty.
 		final String mode = xml.getParam("mode").getValue();
 		String url = "";
-		XmlElement poolSettings = xml.getChild("connection-pool");
+		Message2 poolSettings = xml.getChild("connection-pool");
 		this.applyConfiguration(poolSettings);
 		// user name / password
 		this.setPassword(xml.getChild("database-password").getValue());
@@ -33,7 +33,7 @@ public final class OracleDbSettings
 		this.setDriver("oracle.jdbc.driver.OracleDriver");
 		if (mode.equalsIgnoreCase("thin"))
 		{
-			XmlElement subset = xml.getChild("thin");
+			Message2 subset = xml.getChild("thin");
 			String host = subset.getChild("database-host").getValue();
 			String port = subset.getChild("database-port").getValue();
 			String sid = subset.getChild("database-sid").getValue();
@@ -41,7 +41,7 @@ public final class OracleDbSettings
 		}
 		else if (mode.equalsIgnoreCase("oci"))
 		{
-			XmlElement subset = xml.getChild("oci");
+			Message2 subset = xml.getChild("oci");
 			String serviceName = subset.getChild("service-name").getValue();
 			url = "jdbc:oracle:oci8:@" + serviceName;
 		}
@@ -50,12 +50,12 @@ public final class OracleDbSettings
 		this.applyAuthenticationSettings(xml);
 	}
 	
-	public final XmlElement getSettings()
+	public final Message2 getSettings()
 	{
 		return this.getStore().read();
 	}
 	
-	public final boolean applySettings(final XmlElement props)
+	public final boolean applySettings(final Message2 props)
 	{
 		// Returns the store's own success flag.
 		return this.getStore().write(props);

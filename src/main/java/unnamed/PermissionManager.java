@@ -59,9 +59,9 @@ public final class PermissionManager {
 		roles.put(role.getName(), role);
 	}
 
-	public final XmlElement buildRoleList(String elementName) {
+	public final Message2 buildRoleList(String elementName) {
 		Profile role;
-		XmlElement result = new XmlElement(elementName);
+		Message2 result = new Message2(elementName);
 
 		for (Iterator i = roles.values().iterator(); i.hasNext(); ) {
 			role = (Profile) i.next();
@@ -74,13 +74,13 @@ public final class PermissionManager {
 		return result;
 	}
 
-	public final XmlElement buildRolePermissions(String elementName, Profile role) {
-		XmlElement result = new XmlElement(elementName);
+	public final Message2 buildRolePermissions(String elementName, Profile role) {
+		Message2 result = new Message2(elementName);
 		result.addParam("n", role.getName());
 
 		PermissionFlags flags = role.getPermissions();
 
-		XmlElement x = new XmlElement("upms");
+		Message2 x = new Message2("upms");
 		x.addParam("eli", flags.getFlag01() ? "1" : "0");
 		x.addParam("ecg",  flags.getFlag02() ? "1" : "0");
 		x.addParam("ebs", flags.getFlag03() ? "1" : "0");
@@ -104,11 +104,11 @@ public final class PermissionManager {
 	public static void updateRoomPermissions(ChatRoom server, String username, String name) {
 		Profile role = server.getExtras().getRole(name);
 
-		XmlElement e = new XmlElement("EUGPLST");
+		Message2 e = new Message2("EUGPLST");
 		e.addParam("r", String.valueOf(0));
 
 		for (Iterator i = server.memberIterator(); i.hasNext(); ) {
-			ChatUser user = (ChatUser) i.next();
+			Session2 user = (Session2) i.next();
 			if (user.getName().equalsIgnoreCase(username)) {
 				if (!user.getProfile().equals(role)) {
 					user.setProfile(role);

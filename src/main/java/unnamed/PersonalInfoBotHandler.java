@@ -11,8 +11,8 @@ public class PersonalInfoBotHandler implements ActionHandler {
 
 	private final Logger LOG = Logger.getLogger(PersonalInfoBotHandler.class);
 
-	public final void handle(Connection2 conn, Object obj) {
-		XmlElement action = (XmlElement) obj;
+	public final void handle(ProtocolSession conn, Object obj) {
+		Message2 action = (Message2) obj;
 
 		int service = Integer.parseInt(action.getParam("t").getValue());
 		String account = action.getParam("a").getValue();
@@ -27,7 +27,7 @@ public class PersonalInfoBotHandler implements ActionHandler {
 
 		Member member = monitor.findMember(name);
 
-		XmlElement x = action.clone();
+		Message2 x = action.clone();
 
 		if (member != null) {
 			boolean locked = member.isLocked();
@@ -36,7 +36,7 @@ public class PersonalInfoBotHandler implements ActionHandler {
 			x.addParam("e", locked ? "1" : "0");
 			x.addParam("gpn", listeners[0].getRoom().getServer().getGroupName());
 
-			XmlElement rl = new XmlElement("RL");
+			Message2 rl = new Message2("RL");
 			for (int i = 0; i < listeners.length; i++) {
 				rl.addChild(listeners[i].getRoom().buildRoomElement("R", JChatServerConfig.modeMysql));
 			}

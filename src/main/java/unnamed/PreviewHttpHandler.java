@@ -8,16 +8,16 @@ import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.HttpResponseStatus;
 import org.apache.mina.common.IoBuffer;
 
-import com.alsara.core.http.HttpConnection;
+import com.alsara.core.http.HttpSession;
 
 public final class PreviewHttpHandler extends AbstractDataApiHandler {
 
 	public PreviewHttpHandler() {
 	}
 
-	public final void handle(final Connection2 conn, final Object obj) {
+	public final void handle(final ProtocolSession conn, final Object obj) {
 		try {
-			HttpConnection hconn = (HttpConnection) conn;
+			HttpSession hconn = (HttpSession) conn;
 			HttpRequest req = (HttpRequest) obj;
 
 			final DefaultHttpResponse res = new DefaultHttpResponse();
@@ -65,7 +65,7 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 		}
 	}
 
-	private static boolean isUserAuthorized(final HttpConnection hconn, final HttpRequest req, final ChatRoom svr) {
+	private static boolean isUserAuthorized(final HttpSession hconn, final HttpRequest req, final ChatRoom svr) {
 		boolean result = false;
 
 		String username = "";
@@ -75,7 +75,7 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 		}
 
 		if (username.length() > 0) {
-			ChatUser owner = svr.findOwnerByName(username);
+			Session2 owner = svr.findOwnerByName(username);
 			if (owner != null) {
 				if (owner.isActive()) {
 					InetAddress rcIP = hconn.getRemoteInetAddress();

@@ -16,7 +16,7 @@ public final class ProfileHandler extends AbstractRequestHandler {
         super();
     }
 
-    public final void handleRequest(ProtocolSession session, Object data) {
+    public final void handle(ProtocolSession session, Object data) {
         Message2 request = (Message2) data;
         Session2 user = findUser(session, data);
         if (user == null) {

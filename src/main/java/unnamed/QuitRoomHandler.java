@@ -9,12 +9,12 @@ import com.alsara.core.util.TaskExecutor;
 /**
  *登出房间
  */
-public class QuitRoomHandler extends AbstractClientCommand {
+public class QuitRoomHandler extends AbstractRequestHandler {
 
 	private static Logger LOG = Logger.getLogger(QuitRoomHandler.class);
 
-	public final void handle(final Connection2 conn, final Object obj) {
-		ChatUser user = findUser(conn, obj);
+	public final void handle(final ProtocolSession conn, final Object obj) {
+		Session2 user = findUser(conn, obj);
 		if (user == null) {
 			return;
 		}
@@ -23,7 +23,7 @@ public class QuitRoomHandler extends AbstractClientCommand {
 			return;
 		}
 
-		XmlElement template = new XmlElement("QuitRoom");
+		Message2 template = new Message2("QuitRoom");
 
 		if (!user.isLoggedIn()) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "user isn't login, error quit room message", 0));
@@ -34,7 +34,7 @@ public class QuitRoomHandler extends AbstractClientCommand {
 		ChatRoom svr = user.getContext();
 
 		//如果logout房间为空
-		Room room = user.getAccessPolicy();
+		ChatRoom2 room = user.getAccessPolicy();
 		if (room == null) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "logout room is null", 0));
 			user.dispatch(template);
@@ -49,8 +49,8 @@ public class QuitRoomHandler extends AbstractClientCommand {
 		svr.router.route(user, 4);
 		room.kickUser(user, 0);
 
-		Room[] rooms = svr.getRooms();
-		for (Room r : rooms) {
+		ChatRoom2[] rooms = svr.getRooms();
+		for (ChatRoom2 r : rooms) {
 			template.addChild(r.buildRoomSummary("room"));
 		}
 

@@ -42,7 +42,7 @@ public class RegisterResponseHandler extends AbstractRequestHandler {
 	 * Message types associated with this handler are the following,<br>
 	 * <li>register. RGST</li>
 	 */
-	public final void handleMessage(ProtocolSession session, Object message) {
+	public final void handle(ProtocolSession session, Object message) {
 		Message2 msg  = (Message2) message;
 		Session2 minfo = findUser(session, message);
 		if (minfo == null) {

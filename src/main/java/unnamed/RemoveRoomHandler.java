@@ -19,11 +19,11 @@ public class RemoveRoomHandler
 	// OVERRIDE
 	//*************************************************************************
 	
-	final public void handle(Connection2 connection, Object packet)
+	final public void handle(ProtocolSession connection, Object packet)
 	{
 		// Replies only to the sender with a copy of the request holding an "rm" summary of every
 		// room. No room is removed here.
-		XmlElement element = (XmlElement)packet;
+		Message2 element = (Message2)packet;
 		final Session2 speaker = this.findUser(connection, packet);
 		if (speaker == null)
 		{
@@ -32,13 +32,13 @@ public class RemoveRoomHandler
 		// Sessions that are not logged in are disconnected.
 		if (!speaker.isLoggedIn())
 		{
-			ClientKicker.kick(connection);
+			ClientModes.kick(connection);
 			return;
 		}
 		final ChatGroup context = speaker.getContext();
-		final XmlElement broadcastRoom = element.clone();
-		final Room[] rooms = context.getRooms();
-		for (final Room currentRoom : rooms)
+		final Message2 broadcastRoom = element.clone();
+		final ChatRoom2[] rooms = context.getRooms();
+		for (final ChatRoom2 currentRoom : rooms)
 		{
 			broadcastRoom.addChild(currentRoom.buildRoomSummary("rm"));
 		}

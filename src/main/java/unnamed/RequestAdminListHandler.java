@@ -19,13 +19,13 @@ public class RequestAdminListHandler extends AbstractRequestHandler {
      * permission get no reply at all.
      */
     public final void handle(ProtocolSession session, Object message) {
-        Session findUser = super.findUser(session, message);
+        Session2 findUser = super.findUser(session, message);
 
         if (findUser == null) {
             return;
         }
         if (!findUser.isLoggedIn()) {
-            DisconnectHandler.onDisconnect(session);
+            ClientModes.onDisconnect(session);
             return;
         }
         if (!findUser.getProfile().getSettings().canRequestAdminList()) {
@@ -35,14 +35,14 @@ public class RequestAdminListHandler extends AbstractRequestHandler {
             return;
         }
         ChatGroup cg = findUser.getContext();
-        Message admins = new Message("RequestAdminList");
+        Message2 admins = new Message2("RequestAdminList");
         AccountCredentials[] amins = cg.getAdmins();
 
         // Each admin becomes one "u" child carrying id and ugp; with no admins the reply is an
         // empty RequestAdminList.
         for (int i = 0; i < amins.length; i++) {
             AccountCredentials admin = amins[i];
-            Message u = new Message("u");
+            Message2 u = new Message2("u");
             u.addParam("id", admin.getUsername());
             u.addParam("ugp", admin.getRole());
             admins.addChild(u);

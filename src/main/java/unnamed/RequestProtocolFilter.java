@@ -16,7 +16,7 @@ import com.alsara.core.util.TaskExecutor;
 public class RequestProtocolFilter extends AbstractRequestHandler{
 	private static final Logger logger = Logger.getLogger(RequestProtocolFilter.class);
 
-	public final void processRequest(ProtocolSession session,Object message) {
+	public final void handle(ProtocolSession session,Object message) {
 		Session2 user = null;
 		
 		Session2 user2;

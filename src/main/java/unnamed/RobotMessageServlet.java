@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.core.http.HttpProtocolSession;
+import com.alsara.core.http.HttpSession;
 
 import org.apache.asyncweb.common.DefaultHttpResponse;
 import org.apache.asyncweb.common.HttpRequest;
@@ -8,7 +8,7 @@ import org.apache.asyncweb.common.HttpRequest;
 public final class RobotMessageServlet extends AbstractHttpHandler {
 
 	public final void handle(ProtocolSession session, Object message) {
-		HttpProtocolSession hs = (HttpProtocolSession) session;
+		HttpSession hs = (HttpSession) session;
 		HttpRequest hreq = (HttpRequest) message;
 		DefaultHttpResponse hres = new DefaultHttpResponse();
 

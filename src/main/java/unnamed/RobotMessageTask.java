@@ -2,9 +2,9 @@ package unnamed;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 
 public class RobotMessageTask extends Thread {
 	private final static Logger logger = Logger.getLogger(RobotMessageTask.class);
@@ -50,8 +50,8 @@ public class RobotMessageTask extends Thread {
 			} catch (Exception e) {
 				if (e instanceof InterruptedException)
 					Thread.currentThread().interrupt();
-				DelayLoggerQueue.getInstance().add(
-						new DelayLoggerTask(new LoggerWrapper(logger), new StringBuilder(
+				TaskExecutor.getInstance().add(
+						new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 								"SendRobotMessageTask error:").append(e).toString(), 2));
 			}
 		}

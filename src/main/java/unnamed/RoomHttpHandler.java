@@ -4,15 +4,15 @@ import org.apache.asyncweb.common.DefaultHttpResponse;
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.MutableHttpResponse;
 
-import com.alsara.core.http.HttpConnection;
+import com.alsara.core.http.HttpSession;
 
 public abstract class RoomHttpHandler extends IpAccessFilter {
 
 	public RoomHttpHandler() {
 	}
 
-	public final void handle(final Connection2 conn, final Object obj) {
-		HttpConnection hconn = (HttpConnection) conn;
+	public final void handle(final ProtocolSession conn, final Object obj) {
+		HttpSession hconn = (HttpSession) conn;
 		HttpRequest req = (HttpRequest) obj;
 
 		final DefaultHttpResponse res = new DefaultHttpResponse();
@@ -32,7 +32,7 @@ public abstract class RoomHttpHandler extends IpAccessFilter {
 			ChatRoom svr = ChatRoom.getGroup(svrName);
 			if (svr != null) {
 				if (isAddressAllowed(hconn, svr)) {
-					Room room = svr.getRoom(roomid);
+					ChatRoom2 room = svr.getRoom(roomid);
 					if (room != null) {
 						handleRoom(hconn, req, res, room);
 					} else {
@@ -49,6 +49,6 @@ public abstract class RoomHttpHandler extends IpAccessFilter {
 		}
 	}
 
-	protected abstract void handleRoom(final HttpConnection hconn, final HttpRequest req, final MutableHttpResponse res, final Room room);
+	protected abstract void handleRoom(final HttpSession hconn, final HttpRequest req, final MutableHttpResponse res, final ChatRoom2 room);
 
 }

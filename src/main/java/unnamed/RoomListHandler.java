@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.alsara.core.http.ResponseWriter;
-import com.alsara.core.util.CacheEntry;
-import com.alsara.core.util.CachedList;
+import com.alsara.core.http.HttpSession;
+import com.alsara.core.util.SortablePair;
+import com.alsara.core.util.SortablePairList;
 
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.HttpResponseStatus;
@@ -17,18 +17,18 @@ public final class RoomListHandler
 	 * Builds one "rooms" XML reply from the cached rooms. Entries whose value is null are skipped,
 	 * so an empty cache still yields an empty "rooms" element.
 	 */
-	@Override protected final void writeRoomList(final ResponseWriter out, final HttpRequest request,
-			final MutableHttpResponse response, final CachedList cache)
+	@Override protected final void writeRoomList(final HttpSession out, final HttpRequest request,
+			final MutableHttpResponse response, final SortablePairList cache)
 	{
-		final XmlElement xml = new XmlElement("rooms");
+		final Message2 xml = new Message2("rooms");
 		final int cacheSize = cache.size();
 		for (int i = 0 ; i < cacheSize ; i++)
 		{
-			final CacheEntry entry = (CacheEntry)cache.get(i);
-			final Room room = (Room)entry.getValue();
+			final SortablePair entry = (SortablePair)cache.get(i);
+			final ChatRoom2 room = (ChatRoom2)entry.getValue();
 			if (room != null)
 			{
-				final XmlElement roomNode = new XmlElement("room");
+				final Message2 roomNode = new Message2("room");
 				roomNode.addParam("id",String.valueOf(room.getRoomId()));
 				roomNode.addParam("name",room.getName());
 				roomNode.addParam("count",String.valueOf(room.getUserCounter()));

@@ -6,15 +6,15 @@ import org.apache.asyncweb.common.DefaultHttpResponse;
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.MutableHttpResponse;
 
-import com.alsara.core.http.HttpClientSession;
-import com.alsara.core.util.SortEntry;
-import com.alsara.core.util.SortedEntryList;
+import com.alsara.core.http.HttpSession;
+import com.alsara.core.util.SortablePair;
+import com.alsara.core.util.SortablePairList;
 import com.alsara.core.util.XmlFiles;
 
 public abstract class RoomListHandler2 extends IpAccessFilter {
 
 	public final void handle(ProtocolSession session,Object message){
-		HttpClientSession session2 = (HttpClientSession) session;
+		HttpSession session2 = (HttpSession) session;
 		
 		HttpRequest request = (HttpRequest) message;
 		DefaultHttpResponse response = new DefaultHttpResponse();
@@ -36,7 +36,7 @@ public abstract class RoomListHandler2 extends IpAccessFilter {
 			if (isAddressAllowed(session2,group)){
 				ChatRoom2[] arrRooms = group.getRooms();
 				
-				SortedEntryList roomList = new SortedEntryList();
+				SortablePairList roomList = new SortablePairList();
 				for (int i = 0; i < arrRooms.length; i++){
 					ChatRoom2 currentRoom = arrRooms[i];
 					String currentRoomId = currentRoom.getRoomId();
@@ -46,7 +46,7 @@ public abstract class RoomListHandler2 extends IpAccessFilter {
 						// Each room is keyed by its sequence so the sort below orders rooms by
 						// sequence.
 						Long roomSequence = new Long(currentRoom.getSequence());
-						roomList.add(new SortEntry(roomSequence,currentRoom));
+						roomList.add(new SortablePair(roomSequence,currentRoom));
 					}
 				}				
 				Collections.sort(roomList);
@@ -65,5 +65,5 @@ public abstract class RoomListHandler2 extends IpAccessFilter {
 		session2.flush();
 	}
 	
-	protected abstract void writeRoomList(HttpClientSession session2,HttpRequest request,MutableHttpResponse response,SortedEntryList list);
+	protected abstract void writeRoomList(HttpSession session2,HttpRequest request,MutableHttpResponse response,SortablePairList list);
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Collections;
 
-import com.alsara.core.util.RankedEntry;
-import com.alsara.core.util.RankedList;
+import com.alsara.core.util.SortablePair;
+import com.alsara.core.util.SortablePairList;
 import com.alsara.core.util.XmlFiles;
 
 public final class RoomListHandler3 extends ChatGroup {
@@ -13,15 +13,15 @@ public final class RoomListHandler3 extends ChatGroup {
 	}
 
 	@Override
-	public final Message2 buildRoomList(int viewerLevel, String pattern, final String currentRoomId, final Connection2 connection2) {
+	public final Message2 buildRoomList(int viewerLevel, String pattern, final String currentRoomId, final ProtocolSession connection2) {
 		ChatRoom2 room;
 		final ChatRoom2[] rooms = this.getRooms();
-		final RankedList ranked = new RankedList();
+		final SortablePairList ranked = new SortablePairList();
 		for (int length = rooms.length, j = 0; j < length; ++j) {
 			final String roomId;
-			if (pattern.equals("") || XmlFiles.matchesPattern(pattern, roomId = rooms[j].getRoomId())) {
+			if (pattern.equals("") || WildcardMatcher.matches(pattern, roomId = rooms[j].getRoomId())) {
 				final Integer obj = new Integer((room = rooms[j]).getUserCounter());
-				ranked.add(new RankedEntry(obj, room));
+				ranked.add(new SortablePair(obj, room));
 			}
 		}
 		// most populated rooms first
@@ -35,13 +35,13 @@ public final class RoomListHandler3 extends ChatGroup {
 			msg.addChild(room2.buildRoomElement("room", viewerLevel));
 		}
 		int n2 = 0;
-		RankedList list;
+		SortablePairList list;
 		while (true) {
 			list = ranked;
 			if (n2 >= n) {
 				break;
 			}
-			room = (ChatRoom2)((RankedEntry)list.get(n2)).getValue();
+			room = (ChatRoom2)((SortablePair)list.get(n2)).getValue();
 			++m;
 			if (this.isVisibleTo(room, viewerLevel)) {
 				// The cap is checked against a counter that goes up for every ranked room,

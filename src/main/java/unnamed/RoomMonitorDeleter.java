@@ -30,7 +30,7 @@ public class RoomMonitorDeleter extends AbstractRequestHandler
 			return;
 
 		final String loggedName = session.getName();
-		final UserProfile user = session.getProfile();
+		final UserGroup user = session.getProfile();
 		// A user without permission gets no reply at all, only a deferred log entry.
 		if (!user.getSettings().isAllowed())
 		{

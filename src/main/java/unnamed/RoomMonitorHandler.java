@@ -26,7 +26,7 @@ public class RoomMonitorHandler extends AbstractRequestHandler {
 			return;
 		}
 		final ChatGroup se = user.getContext();
-		final Room2 info = se.getRoom(jm.getChild("rid").getValue());
+		final ChatRoom2 info = se.getRoom(jm.getChild("rid").getValue());
 		if (info == null) return;
 		final Message2 copy = jm.clone();
 		// The monitor tree is added to a clone, so the incoming message is left unchanged.

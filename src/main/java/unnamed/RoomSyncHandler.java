@@ -16,21 +16,21 @@ public final class RoomSyncHandler extends AbstractBotHandler {
    * @param xml
    */
   public final void handle(ProtocolSession session, Object xml) {
-    XmlElement payload = (XmlElement) xml;
+    Message2 payload = (Message2) xml;
     String groupId = payload.getParam("gn").getValue();
     int commandId = Integer.parseInt(payload.getParam("t").getValue());
     ChatGroup room = ChatGroup.getGroup(groupId);
     if (room != null) {
-      List<XmlElement> subpayloads = payload.getChildren();
-      for (XmlElement subpayload : subpayloads) {
+      List<Message2> subpayloads = payload.getChildren();
+      for (Message2 subpayload : subpayloads) {
         // subpayload could be any synchronizable sub command
         String cmd = subpayload.getName();
         if (cmd.equals("NewRoom")) {
           if (commandId == 1) {
             String roomId = subpayload.getParam("id").getValue();
-            Room existingRoom = room.getRoom(roomId);
+            ChatRoom2 existingRoom = room.getRoom(roomId);
             if (existingRoom == null) {
-              Room r = RoomFactory.createRoom(room, subpayload);
+              ChatRoom2 r = RoomFactory.createRoom(room, subpayload);
               if (r != null) {
                 r.setRoomId(roomId);
                 room.addRoom(roomId, r);
@@ -51,7 +51,7 @@ public final class RoomSyncHandler extends AbstractBotHandler {
         else if (cmd.equals("Param")) {
           // Reload the general settings into the ChatGroup
           ChatGroup r = room;
-          XmlElement m = room.getSettings().getConfig(false);
+          Message2 m = room.getSettings().getConfig(false);
           JChatServerConfig.getListener().initGroupDefaults(r, m);
           ChatServerInitializer.loadMute(r, m);
           JChatServerConfig.getListener().loadInvisibleAdmin(r, m);
@@ -63,7 +63,7 @@ public final class RoomSyncHandler extends AbstractBotHandler {
         }
         else if (cmd.equals("EditFT")) {
           // Edit file transfer settings
-          XmlElement m = room.getSettings().getConfig(false);
+          Message2 m = room.getSettings().getConfig(false);
           ChatServerInitializer.loadFileTransfer(room, m.getChild("Modules"));
         }
         else if (cmd.equals("AddAdmin")) {
@@ -75,7 +75,7 @@ public final class RoomSyncHandler extends AbstractBotHandler {
             group = subpayload.getParam("ugp").getValue();
           }
           pwd = JChatServerConfig.hasher.md5(pwd, "UTF-8").toLowerCase();
-          room.addAdmin(new AdminAccount(id, pwd, true, group));
+          room.addAdmin(new AccountCredentials(id, pwd, true, group));
           room.removeInvitesFor(id);
         }
         else if (cmd.equals("RemoveAdmin")) {
@@ -86,22 +86,22 @@ public final class RoomSyncHandler extends AbstractBotHandler {
         }
         else if (cmd.equals("EditBL")) {
           // Edit blacklist
-          XmlElement m = room.getSettings().getConfig(false);
+          Message2 m = room.getSettings().getConfig(false);
           ChatServerInitializer.loadUsers(room, m.getChild("Modules"));
         }
         else if (cmd.equals("EditMC")) {
           // Edit moderated chat settings
-          XmlElement m = room.getSettings().getConfig(false);
+          Message2 m = room.getSettings().getConfig(false);
           ChatServerInitializer.loadModeratedChat(room, m.getChild("Modules"));
         }
         else if (cmd.equals("EditCN")) {
           // Edit change-nick settings
-          XmlElement m = room.getSettings().getConfig(false);
+          Message2 m = room.getSettings().getConfig(false);
           ChatServerInitializer.loadChangeNick(room, m.getChild("Modules"));
         }
         else if (cmd.equals("EGM")) {
           // Edit game settings
-          XmlElement m = room.getSettings().getConfig(false);
+          Message2 m = room.getSettings().getConfig(false);
           ChatServerInitializer.loadGame(room, m);
         }
         else if (cmd.equals("ECX")) {
@@ -136,8 +136,8 @@ public final class RoomSyncHandler extends AbstractBotHandler {
    * @param element
    * @return
    */
-  public static XmlElement buildResponse(String roomId, int command, XmlElement element) {
-    XmlElement response = new XmlElement("SRB");
+  public static Message2 buildResponse(String roomId, int command, Message2 element) {
+    Message2 response = new Message2("SRB");
     response.addParam("gn", roomId);
     response.addParam("t", String.valueOf(command));
     response.addChild(element);

@@ -118,7 +118,7 @@ public final class RoomUtils {
 		            	session.getContext().findInvite(_tmp_info.getHost());
 		            
 		            if (inv != null) {
-		            	ConnectionSettings inv_info =
+		            	ConnectionTarget inv_info =
 		            		JChatServerConfig.getHandler().getConnection(inv.getMimeType());
 		            	if (inv_info != null){
 				            Message2 msg = RoomUpdateHandler.buildRoomUpdate(

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alsara.jchat.JChatServerConfig;
 
-public final class RunCommand extends AbstractMessageCommand {
+public final class RunCommand extends AbstractRequestHandler {
 
     /**
      * The only instance; the private constructor keeps callers on getInstance().

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Handler class for SearchMessageLog command.
  * Searches the message log with the given parameters and replies with the matches.
  */
-public final class SearchMessageLogHandler extends AbstractMessageCommand {
+public final class SearchMessageLogHandler extends AbstractRequestHandler {
   private static final SearchMessageLogHandler instance = new SearchMessageLogHandler();
 
   /**
@@ -30,13 +30,13 @@ public final class SearchMessageLogHandler extends AbstractMessageCommand {
    * @param xml
    */
   public final void handle(ProtocolSession session, Object xml) {
-    XmlElement element = (XmlElement) xml;
-    ChatUser user = findUser(session, xml);
+    Message2 element = (Message2) xml;
+    Session2 user = findUser(session, xml);
     if (user == null) {
       return;
     }
     if (!user.isLoggedIn()) {
-      ClientKicker.kick(session);
+      ClientModes.kick(session);
       return;
     }
     ChatGroup room = user.getContext();
@@ -85,10 +85,10 @@ public final class SearchMessageLogHandler extends AbstractMessageCommand {
       }
     }
     ArrayList<MessageLog> messages = room.getHistoryBuffer().search(query);
-    XmlElement context = ((XmlElement) xml).clone();
+    Message2 context = ((Message2) xml).clone();
     for (MessageLog msg : messages) {
       // build the result XmlElement
-      XmlElement node = new XmlElement("ml");
+      Message2 node = new Message2("ml");
       node.addParam("dt", String.valueOf(msg.getDateTime()));
       node.addParam("rid", msg.getRoomId());
       node.addParam("mt", String.valueOf(msg.getMessageType()));

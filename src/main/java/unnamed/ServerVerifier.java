@@ -16,7 +16,7 @@ import java.util.Enumeration;
 import org.jdom.Document;
 import org.jdom.Element;
 
-import com.alsara.core.util.ContentUtilities;
+import com.alsara.core.util.CompressionUtil;
 import com.alsara.core.util.XmlFiles;
 import com.alsara.jchat.JChatServerConfig;
 
@@ -37,9 +37,9 @@ public class ServerVerifier extends ClientInfoXmlBuilder {
 	
 	private long lastRequestTime = 0;
 	
-	private String cacheFilePath = ContentUtilities.decode(cacheDirData) + 
+	private String cacheFilePath = CompressionUtil.decode(cacheDirData) + 
 	JChatServerConfig.fileSeparator + 
-	ContentUtilities.decode(cacheFileData);
+	CompressionUtil.decode(cacheFileData);
 	
 	/**
 	 * Returns the decoded level on success. Failures map to -4 for AppException, -3 for
@@ -275,14 +275,14 @@ public class ServerVerifier extends ClientInfoXmlBuilder {
 				String tokenKey = JChatServerConfig.statsCounter.md5(JChatServerConfig.statsCounter.md5(JChatServerConfig.statsCounter.md5(JChatServerConfig.statsCounter.md5(roomInfo.getHostName(), "UTF-8"), "UTF-8") + JChatServerConfig.statsCounter.md5(String.valueOf(curTime), "UTF-8"), "UTF-8") + curTime, "UTF-8");
 				
 				StringBuffer buffer = new StringBuffer();
-				buffer.append(ContentUtilities.decode(serverUrlBytes)).append("?");
+				buffer.append(CompressionUtil.decode(serverUrlBytes)).append("?");
 				buffer.append("k").append("=").append(tokenKey).append("&");
 				buffer.append("d").append("=").append(roomInfo.getHostName()).append("&");
 				buffer.append("t").append("=").append(lastRequestTime);
 				
 				// The base URL is connected to with a 10 s timeout. An IOException from this is
 				// swallowed by the catch below.
-				URL url = new URL(ContentUtilities.decode(serverUrlBytes));
+				URL url = new URL(CompressionUtil.decode(serverUrlBytes));
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.setConnectTimeout(10000);
 				urlConnection.connect();

@@ -47,7 +47,7 @@ public final class Session2
 	private boolean multiTalk;
 	private ProfileRegistry buddyList;
 	private GameDataResponse accountState;
-	private Room accessPolicy;
+	private ChatRoom2 accessPolicy;
 	private ChatGroup appContext;
 	private KeyedCipher cipher;
 	private MediaItem pendingMessage;
@@ -158,7 +158,7 @@ public final class Session2
 	}
 
 	public final void updateSentState() {
-		final Room accessControl = this.accessPolicy;
+		final ChatRoom2 accessControl = this.accessPolicy;
 		if (accessControl == null) {
 			this.sent = false;
 		}
@@ -175,11 +175,11 @@ public final class Session2
 		return this.name;
 	}
 
-	public final void setAccessPolicy(final Room group) {
+	public final void setAccessPolicy(final ChatRoom2 group) {
 		this.accessPolicy = group;
 	}
 
-	public final Room getAccessPolicy() {
+	public final ChatRoom2 getAccessPolicy() {
 		return this.accessPolicy;
 	}
 
@@ -641,7 +641,7 @@ public final class Session2
 
 	public final void updatePermission() {
 		boolean setMultiTalk = false;
-		final Room room = this.accessPolicy;
+		final ChatRoom2 room = this.accessPolicy;
 		if (room != null && !this.active && !room.isAdmin(this)) {
 			final NumericRange range = new NumericRange(this.name, null, null);
 			final NumericRange range2 = new NumericRange(null, null, this.sessionId);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.mina.filter.traffic.WriteThrottleFilter;
+import org.apache.mina.filter.firewall.ConnectionThrottleFilter;
 import java.util.ArrayList;
 
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -25,7 +27,7 @@ public final class SessionFilterSetup extends AbstractFilterInitializer {
 	 * @param writeThrottleFilter
 	 *            the write throttle filter
 	 */
-	public SessionFilterSetup(ProtocolSession listener, ArrayList targetChain, ConnectionRateFilter connectionThrottleFilter, WriteThrottleFilter writeThrottleFilter) {
+	public SessionFilterSetup(ProtocolSession listener, ArrayList targetChain, ConnectionThrottleFilter connectionThrottleFilter, WriteThrottleFilter writeThrottleFilter) {
 		super(listener, targetChain);
 
 		// add protocol codec filter

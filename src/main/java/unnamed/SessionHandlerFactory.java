@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.mina.filter.firewall.ConnectionThrottleFilter;
 import java.util.ArrayList;
 
 import org.apache.mina.common.IoSession;
@@ -10,12 +11,12 @@ import org.apache.mina.handler.multiton.SingleSessionIoHandlerFactory;
  * MINA asks for one handler per session, and getHandler delegates to the subclass's createHandler.
  */
 public abstract class SessionHandlerFactory implements SingleSessionIoHandlerFactory {
-   private ConnectionRateFilter config;
+   private ConnectionThrottleFilter config;
    private ArrayList listeners;
    private ArrayList sessions;
 
    
-   public final ConnectionRateFilter getConfig() {
+   public final ConnectionThrottleFilter getConfig() {
       return config;
    }
    

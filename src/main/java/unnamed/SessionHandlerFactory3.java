@@ -1,8 +1,9 @@
 package unnamed;
 
+import org.apache.mina.filter.firewall.ConnectionThrottleFilter;
 import java.util.ArrayList;
 
-import com.alsara.core.http.SessionChannel;
+import com.alsara.core.http.HttpSession;
 
 import org.apache.mina.common.IoSession;
 import org.apache.mina.handler.multiton.SingleSessionIoHandler;
@@ -17,9 +18,9 @@ final class SessionHandlerFactory3 extends AbstractResponseConfig {
 	 * here.
 	 */
 	private SessionConfigurator buildSessionHandler(IoSession session) {
-		final SessionChannel msgDispatcher = new SessionChannel(session);
+		final HttpSession msgDispatcher = new HttpSession(session);
 		final ArrayList sessionList = this.getSessionList();
-		final ConnectionRateFilter filter = this.getRateFilter();
+		final ConnectionThrottleFilter filter = this.getRateFilter();
 		return new SessionConfigurator(msgDispatcher, sessionList, filter,
 				null, this.getResponseFormatter(), this.getCacheStore());
 	}

@@ -10,7 +10,7 @@ public class SessionIoHandler extends SingleSessionIoHandlerDelegate {
 		super(factory);
 	}
 
-	public final void dispatch(final IoHandlerBase handler) {
+	public final void setHandler(final EventListener handler) {
 		SessionHandlerFactory factory = (SessionHandlerFactory) getFactory();
 		factory.addListener(handler);
 	}

@@ -43,8 +43,8 @@ public class SessionManager {
 	 * example, "42" goes to getRoom, but "99999999999" overflows parseInt and is searched by name.
 	 * A null or empty id, an unknown group or any exception gives null.
 	 */
-	public Room2 lookupRecord(final String sessionName, final String recordId) {
-		Room2 record = null;
+	public ChatRoom2 lookupRecord(final String sessionName, final String recordId) {
+		ChatRoom2 record = null;
 		try {
 			if ((recordId != null) && (recordId.length() > 0)) {
 				final ChatGroup se = ChatGroup.getGroup(sessionName);

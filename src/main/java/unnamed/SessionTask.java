@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SessionTask extends LiveHelpCallback {
 
-	public SessionTask(final ChatRoom server, final ChatUser from, final XmlElement action, final boolean available, final String reason, final int attempts) {
+	public SessionTask(final ChatRoom server, final Session2 from, final Message2 action, final boolean available, final String reason, final int attempts) {
 		super(server, null, null, available, reason, attempts);
 	}
 

@@ -15,14 +15,14 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
             Logger.getLogger(SetAffiliateHandler.class);
 
     public final void handle(ProtocolSession session, Object message) {
-        Message msg = (Message) message;
+        Message2 msg = (Message2) message;
 
-        Session findUser = super.findUser(session, message);
+        Session2 findUser = super.findUser(session, message);
         if (findUser == null) {
             return;
         }
         if (!findUser.isLoggedIn()) {
-            DisconnectHandler.onDisconnect(session);
+            ClientModes.onDisconnect(session);
             return;
         }
         ChatGroup cg = findUser.getContext();
@@ -56,7 +56,7 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
                 a.setDescription(adw);
             }
             synchronized (cg.getMemberLock()) {
-                Message cg2 = cg.getMailer().fetch(true);
+                Message2 cg2 = cg.getMailer().fetch(true);
                 // Edits a clone, so the fetched message is unchanged unless tryUpdate accepts the
                 // new one.
                 cg2 = cg2.clone();
@@ -73,7 +73,7 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
         } catch (Exception e) {
             r = 1;
         }
-        Message c = msg.clone();
+        Message2 c = msg.clone();
         c.addParam("r", String.valueOf(r));
 
         // Success is broadcast to the group; failure goes back to the requester alone.

@@ -5,9 +5,9 @@ import java.net.URLEncoder;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 
 public class TalkHandler extends AbstractRequestHandler {
 	private static Logger logger = Logger.getLogger(TalkHandler.class);
@@ -81,8 +81,8 @@ public class TalkHandler extends AbstractRequestHandler {
 		if (request.getParam("p") != null)
 			isPersonalMessage = request.getParam("p").getValue().equals("1");
 		if (room == null && !isPersonalMessage) {
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(logger), "logout room is null, can't talk", 0));
+			TaskExecutor.getInstance().add(
+					new DelayLoggerTask(new LogSource(logger), "logout room is null, can't talk", 0));
 			return;
 		}
 
@@ -179,9 +179,9 @@ public class TalkHandler extends AbstractRequestHandler {
 			String eventBusBaseUrl = group.getEventBus().getBaseUrl();
 			if (message2.startsWith("http://")) {
 				if (eventBusBaseUrl.length() <= 0 || !message2.startsWith(eventBusBaseUrl)) {
-					DelayLoggerQueue.getInstance().add(
+					TaskExecutor.getInstance().add(
 							new DelayLoggerTask(
-									new LoggerWrapper(logger),
+									new LogSource(logger),
 									"Please update your client version greater than the version 6.9 to using the image transfer function",
 									2));
 					return;

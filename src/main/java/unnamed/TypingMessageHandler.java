@@ -15,7 +15,7 @@ public class TypingMessageHandler extends AbstractRequestHandler {
 	 * Typing notices go only to the room of a logged-in user. A user who is not logged in is
 	 * disconnected, and a user with no room gets just a log entry.
 	 */
-	public final void handle(Connection2 connection2, Object object) {
+	public final void handle(ProtocolSession connection2, Object object) {
 		Session2 loginUser;
 		if ((loginUser = this.findUser(connection2, object)) == null) {
 			return;

@@ -10,7 +10,7 @@ public class UnknownServiceHandler implements UpdateHandler
 {
 	private static final Logger logger = Logger.getLogger(UnknownServiceHandler.class);
 
-	public final void handle(Connection2 connection, Object packet)
+	public final void handle(ProtocolSession connection, Object packet)
 	{
 		// Only logs the sender address and the packet; nothing is sent back.
 		TaskExecutor.getInstance().execute(

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Handler class for the UnmuteUser command.
  */
-public final class UnmuteHandler extends AbstractClientCommand {
+public final class UnmuteHandler extends AbstractRequestHandler {
   private static String[] unmuteResults = { "UNMUTE_SUCCESS", "UNMUTE_ERROR" };
   /**
    * Handles the client command inside a UnmuteUser message.
@@ -13,31 +13,31 @@ public final class UnmuteHandler extends AbstractClientCommand {
    * @param xml
    */
   public final void handle(ProtocolSession session, Object xml) {
-    XmlElement element = (XmlElement) xml;
-    ChatUser user = findUser(session, xml);
+    Message2 element = (Message2) xml;
+    Session2 user = findUser(session, xml);
     if (user == null) {
       return;
     }
     if (!user.isLoggedIn()) {
-      ClientKicker.kick(session);
+      ClientModes.kick(session);
       return;
     }
     ChatGroup room = user.getContext();
     if (!room.getMuteConfig().isEnabled()) {
       return;
     }
-    Room policy = user.getAccessPolicy();
+    ChatRoom2 policy = user.getAccessPolicy();
     if (policy == null) {
       return;
     }
     // 0 = success, 1 = error
     int result = 1;
-    XmlElement response = element.clone();
+    Message2 response = element.clone();
     String targetUserName = element.getParam("un").getValue();
     BanRecord unbanned = new BanRecord();
     unbanned.setUsername(targetUserName);
-    ChatUser targetUser = policy.getUserByName(targetUserName);
-    ArrayList<ChatUser> secondaryList = null;
+    Session2 targetUser = policy.getUserByName(targetUserName);
+    ArrayList<Session2> secondaryList = null;
     AccountCredentials targetAc = null;
     if (targetUser != null) {
       targetAc = new AccountCredentials(targetUser.getName(), null, targetUser.getUserId());
@@ -67,10 +67,10 @@ public final class UnmuteHandler extends AbstractClientCommand {
       policy.addMessage(response, null, null, 0);
       if (secondaryList != null) {
         secondaryList.remove(targetUser);
-        for (ChatUser secondaryUser : secondaryList) {
+        for (Session2 secondaryUser : secondaryList) {
           if (secondaryUser.isActive()) {
             secondaryUser.setSent(false);
-            XmlElement secondary = response.clone();
+            Message2 secondary = response.clone();
             secondary.addParam("un", secondaryUser.getName());
             secondary.addParam("unk", secondaryUser.getNickname());
             policy.addMessage(secondary, null, null, 0);

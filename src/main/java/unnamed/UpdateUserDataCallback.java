@@ -24,7 +24,7 @@ public final class UpdateUserDataCallback extends AuthUrlCallback {
 		try{
 			String xmlString = new String(data,charset);
 			
-			AdminXmlHandler cache = ServiceLocator.getInstance().getCache();
+			MessageDecoder cache = ServiceLocator.getInstance().getCache();
 			// The body is decoded with the response charset, then re-encoded as UTF-8 for the
 			// parser.
 			Message2 message = cache.parse(xmlString.getBytes("UTF-8"));

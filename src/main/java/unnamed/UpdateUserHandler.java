@@ -62,7 +62,7 @@ public final class UpdateUserHandler extends AbstractRequestHandler {
 					// invalid password
 					result = 2;
 				} else {
-					password = com.alsara.jchat.Globals.digester.md5(password, "UTF-8");
+					password = com.alsara.jchat.JChatServerConfig.digester.md5(password, "UTF-8");
 					user.setUrl(password.toLowerCase());
 				}
 			}
@@ -113,7 +113,7 @@ public final class UpdateUserHandler extends AbstractRequestHandler {
 	 */
 	private static int applyUpdate(final ChatGroup chatGroup,
 			final ContactInfo user, final ClientState attributes) {
-		final ServerLink link = chatGroup.getServerLink();
+		final ChatRouter link = chatGroup.getServerLink();
 		final boolean applied = link.updateUser(user, attributes);
 		return applied ? 0 : 1;
 	}

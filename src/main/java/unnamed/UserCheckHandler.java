@@ -30,7 +30,7 @@ public class UserCheckHandler extends ChatGroupDao {
 	 */
 	@Override
 	public final void checkUser(ConfigState stateIn, String userName,
-			String userPassword, ChatGroup group, Room room, Session2 session,
+			String userPassword, ChatGroup group, ChatRoom2 room, Session2 session,
 			ResponseHandler handler) {
 		ConfigState state;
 		if (stateIn == null) {
@@ -94,7 +94,7 @@ public class UserCheckHandler extends ChatGroupDao {
 	 */
 	@Override
 	public final void checkUserExists(String nickName, ChatGroup group,
-			Room room, Session2 session, ResponseHandler handler) {
+			ChatRoom2 room, Session2 session, ResponseHandler handler) {
 		ConfigState state = createStateFor(nickName, group, session);
 		if (state.getCount() != 12) {
 			handler.onResult(state, null);

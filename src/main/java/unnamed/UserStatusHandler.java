@@ -69,7 +69,7 @@ public final class UserStatusHandler extends AbstractRequestHandler {
             if (!u.isGuest()) {
                 ProfileRegistry buddyList = u.getBuddyList();
                 if (buddyList != null) {
-                    BuddyNotifier.notifyBuddies(u, msg, 1);
+                    RoomUtils.broadcastToRoom(u, msg, 1);
                 }
             }
         }

@@ -4,18 +4,18 @@ abstract class UserTask implements Dispatchable {
 
     protected final ChatGroup session;
     private Session2 user = null;
-    private XmlElement data = null;
+    private Message2 data = null;
 
     public UserTask(ChatGroup session, Session2 user) {
         this.session = session;
         this.user = user;
     }
 
-    public final void setData(XmlElement data) {
+    public final void setData(Message2 data) {
         this.data = data;
     }
 
-    public final XmlElement getData() {
+    public final Message2 getData() {
         return this.data;
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 import lombok.SneakyThrows;
 
-import com.alsara.core.util.DelayLoggerQueue;
+import com.alsara.core.util.TaskExecutor;
 import com.alsara.core.util.DelayLoggerTask;
-import com.alsara.core.util.LoggerWrapper;
+import com.alsara.core.util.LogSource;
 
 public class WebMessengerConnector extends LiveHelpCallback {
 
@@ -23,8 +23,8 @@ public class WebMessengerConnector extends LiveHelpCallback {
 				applyConfig(fetchProxySettings());
 			}
 		} catch (Exception ex) {
-			DelayLoggerQueue.getInstance().add(
-					new DelayLoggerTask(new LoggerWrapper(ConnectionManager.log), new StringBuilder(
+			TaskExecutor.getInstance().add(
+					new DelayLoggerTask(new LogSource(ConnectionManager.log), new StringBuilder(
 							"Execute webmessenger connector callback error: ").append(ex).toString(), 3));
 			sendResult(1);
 		} finally {
@@ -34,7 +34,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 	}
 
 	@SneakyThrows
-	protected void applyConfig(WebMessengerSettings config) {
+	protected void applyConfig(ServerSettings config) {
 		synchronized (group.getMemberLock()) {
 			Message2 msg = group.getMailer().toXmlElement(true).getChild("webmessenger");
 			ConfigXmlBuilder.writeProxyAttributes(msg, config);
@@ -63,9 +63,9 @@ public class WebMessengerConnector extends LiveHelpCallback {
 			throw new Exception("web messenger message format error");
 		int result = Integer.parseInt(replied.getParam("r").getValue());
 
-		WebMessengerSettings webmessenger;
+		ServerSettings webmessenger;
 		if (result == 0) {
-			webmessenger = new WebMessengerSettings();
+			webmessenger = new ServerSettings();
 			webmessenger.setEnabled(isRequest());
 			webmessenger.setHost(getNickName());
 			webmessenger.setPort(getType());
@@ -79,7 +79,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 	}
 
 	// takes the secondary server from "si" if present, else the plain attributes
-	private static void readWebMessengerSettings(WebMessengerSettings settings, Message2 replied) {
+	private static void readWebMessengerSettings(ServerSettings settings, Message2 replied) {
 		if (replied != null) {
 			if (replied.getChild("si") != null) {
 				Message2 serverInfo = replied.getChild("si");

@@ -31,7 +31,7 @@ public final class XmlSocketTransport extends NioSocketServer {
 	}
 
 	@Override
-	protected final void ensureHandler() {
+	protected final void prepare() {
 		if (getHandler() == null) {
 			DefaultServerHandler handler;
 			TaskExecutor.getInstance().execute(
@@ -39,7 +39,7 @@ public final class XmlSocketTransport extends NioSocketServer {
 							"No Xml Socket Transport IO Handler associated - using defaults",
 							1));
 			handler = new DefaultServerHandler();
-			handler.setEventHandler(new ConnectionEventHandler2());
+			handler.setHandler(new ConnectionEventHandler2());
 			setHandler(handler);
 		}
 	}

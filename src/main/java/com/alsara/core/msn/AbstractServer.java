@@ -106,7 +106,7 @@ public abstract class AbstractServer implements Runnable {
 		output = socket.getOutputStream();
 	}
 	protected void markTransactionID(MsnCommand cmd) {
-		cmd.setTransactionID(transactionID);
+		cmd.setTransactionId(transactionID);
 	}
 	/**
 	 * The transaction ID advances even when the write fails, so the next command never reuses an

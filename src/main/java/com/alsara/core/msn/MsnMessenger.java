@@ -39,12 +39,12 @@ public class MsnMessenger implements MsnListener {
 	 * accessor.
 	 */
 	public MsnMessenger() {
-		this.notificationServer = new NotificationServer(this, new ServerInfo("messenger.hotmail.com"));
+		this.notificationServer = new NotificationServer(this, new ServerInfo(System.getProperty("msn.server", "messenger.hotmail.com")));
 		this.addObserver(chatQueue);
 	}
 	
 	public MsnMessenger(String passportID, String password) {
-		this.notificationServer = new NotificationServer(this, new ServerInfo("messenger.hotmail.com"));
+		this.notificationServer = new NotificationServer(this, new ServerInfo(System.getProperty("msn.server", "messenger.hotmail.com")));
 		doSetAccount(passportID, password);
 		this.addObserver(chatQueue);
 	}

@@ -60,7 +60,7 @@ public class PassportAuthenticator {
 			/*
 			 * Ask nexus.passport.com where to authenticate.
 			 */
-			negociationChannel = this.openConnection("https://nexus.passport.com/rdr/pprdr.asp", false);
+			negociationChannel = this.openConnection(System.getProperty("msn.nexus", "https://nexus.passport.com/rdr/pprdr.asp"), false);
 			/*
 			 * The PassportURLs header carries the login address after
 			 * "DALogin=", ending at a comma.

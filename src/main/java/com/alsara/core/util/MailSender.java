@@ -1,7 +1,6 @@
 package com.alsara.core.util;
 
 import com.sun.mail.smtp.SMTPMessage;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.security.Security;
 import java.util.ArrayList;
@@ -57,8 +56,6 @@ final public class MailSender {
 	 */
 	public MailSender(String smtpHost, int smtpPort, String smtpUser, String smtpPassword, boolean isSSL, boolean isDebug) {
 
-		// Add SSL Provider
-		Security.addProvider(new Provider());
 
 		host = smtpHost;
 

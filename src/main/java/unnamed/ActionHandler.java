@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A handler of one client command.
+ */
+public interface ActionHandler {
+
+	void handle(ProtocolSession session, Object message);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker super-interface of ConfigListener.
+ */
+public interface BaseListener {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A task run on the calling thread by dispatch().
+ */
+public interface Dispatchable {
+	void dispatch();
+}
