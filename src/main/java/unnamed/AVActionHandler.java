@@ -88,7 +88,7 @@ public class AVActionHandler extends AbstractRequestHandler {
 				receiver.getMessageListener().write2(reply);
 			}
 		} else {
-			ChatRoom2 room = user.getPrimaryNode();
+			ChatRoom2 room = user.getAccessPolicy();
 			if (room != null) {
 				// A room with neither audio nor video enabled gets nothing: no broadcast, no
 				// stored state, no log entry.

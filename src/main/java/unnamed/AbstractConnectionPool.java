@@ -165,6 +165,43 @@ public abstract class AbstractConnectionPool extends DatabaseConfigBase implemen
 		}
 	}
 
+	// Names the handlers and the group start use for the settings API above.
+
+	/** Same as applyConfig. */
+	public final void configure(Message2 config) {
+		applyConfig(config);
+	}
+
+	/** Same as applyConfig. */
+	public final void apply(Message2 config) {
+		applyConfig(config);
+	}
+
+	/** Same as saveConfig: stores the settings, true when written. */
+	public final boolean isValid(Message2 config) {
+		return saveConfig(config);
+	}
+
+	/** Same as getConfig(boolean): the stored settings, applied to this object. */
+	public final Message2 toMessage(boolean refresh) {
+		return getConfig(refresh);
+	}
+
+	/** The pool alias is kept as the user table (see DatabasePool). */
+	public final void setName(String name) {
+		setUserTable(name);
+	}
+
+	public final void setConnectionUrl(String url) {
+		setUrl(url);
+	}
+
+	/** Loads and applies the stored settings, and returns the JDBC URL they give. */
+	public final String buildConnectionUrl(boolean refresh) {
+		getConfig(refresh);
+		return getUrl();
+	}
+
 	public final String getUserTable() {
 		return userTable;
 	}

@@ -49,7 +49,7 @@ public abstract class AbstractHttpHandler extends AbstractDataApiHandler {
    */
   protected final void writeHtmlResponse(HttpSession http, HttpRequest request, MutableHttpResponse response,
       IoBuffer content) {
-    registry.apply(response);
+    registry.setNoCacheHeaders(response);
     response.setHeader("Content-Type", "text/html");
     response.setStatus(HttpResponseStatus.OK);
     response.setContent(content);

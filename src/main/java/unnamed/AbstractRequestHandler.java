@@ -35,8 +35,8 @@ public abstract class AbstractRequestHandler implements ActionHandler{
 		
 		long nonce = 0;
 		try{
-			MessageSequenceGenerator uniqueID = chatGroup.getConfigLoader().getSequenceGenerator();
-			nonce = Long.parseLong(uniqueID.decode(keyStr));
+			KeyCipher uniqueID = chatGroup.getConfigLoader().getStore();
+			nonce = Long.parseLong(uniqueID.decrypt(keyStr));
 		}catch (Exception e2) {
 			nonce = 0;
 		}

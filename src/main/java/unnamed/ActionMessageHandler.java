@@ -19,7 +19,7 @@ public class ActionMessageHandler extends AbstractRequestHandler {
         }
         ChatGroup chatGroup;
         (chatGroup = actionPrincipal.getContext()).router
-                .removeSession(actionPrincipal, 2);
+                .logEvent(actionPrincipal, 2);
         actionPrincipal.disconnect(false);
 
     }

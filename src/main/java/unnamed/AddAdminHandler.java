@@ -51,7 +51,7 @@ public class AddAdminHandler extends AbstractRequestHandler {
 			result = 1;			
 		} else {
 			synchronized(roomStore.getMemberLock()) {
-				Message2 domConfigRoot = roomStore.getMailer().getConfigRoot(true);
+				Message2 domConfigRoot = roomStore.getMailer().loadConfig(true);
 				Message2 domAdmins = domConfigRoot.getChild("Users").getChild("admin");
 				Message2 domUser = new Message2("user");
 				domUser.addParam("name", id);
@@ -62,7 +62,7 @@ public class AddAdminHandler extends AbstractRequestHandler {
 				domUser.addParam("userGroup", masterUsertype);
 				domAdmins.addChild(domUser);
 			
-				boolean success = roomStore.getMailer().saveConfig(roomStore.getMailer().getConfigRoot(true)
+				boolean success = roomStore.getMailer().saveConfig(roomStore.getMailer().loadConfig(true)
 						);
 			
 				if (!success) {

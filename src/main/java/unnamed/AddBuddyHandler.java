@@ -22,8 +22,8 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
         // Falls back to the "general" group when "gid" is absent.
         String group = "general";
         // A member lock or a disabled room config ends the request with no reply.
-        if (chatGroup.getMemberLock().isEnabled()) return;
-        if (!chatGroup.getRoomConfig().isEnabled()) return;
+        if (chatGroup.getProxy().isEnabled()) return;
+        if (!chatGroup.getQueue().isEnabled()) return;
         
         if (msg.getParam("gid") != null) {
             group = msg.getParam("gid").getValue();

@@ -14,7 +14,7 @@ public class AddCrrcBotHandler extends AbstractRequestHandler {
 	
 	@Override
 	public final void handle(ProtocolSession io, Object request) {
-		if (JChatServerConfig.getLicense().getInfo().getMode() == 3)
+		if (JChatServerConfig.getLicense().getInfo().getEdition() == 3)
     		return;
 		
 		Message2 mArp = (Message2)request;
@@ -35,11 +35,11 @@ public class AddCrrcBotHandler extends AbstractRequestHandler {
 		
 		ChatGroup roomStore = user.getContext();
 		
-		if (roomStore.getUserAccess().isAllowed()) {
+		if (roomStore.getUserAccess().isEnabled()) {
 
 			ChatSession session = new ChatSession(
 					UUID.randomUUID().toString(),
-					JChatServerConfig.getServerSettings().getServerId(),
+					JChatServerConfig.getServerSettings().getId(),
 					0,
 					mArp.getParam("a").getValue(),
 					mArp.getParam("p").getValue(),
@@ -47,7 +47,7 @@ public class AddCrrcBotHandler extends AbstractRequestHandler {
 							mArp.getParam("e").getValue().equalsIgnoreCase("1") : true)
 			);
 
-			UsageCounter counter = JChatServerConfig.getDispatcher().register(session);
+			UsageCounter counter = JChatServerConfig.getDispatcher().addClient(session);
 			
 			Message2 reply = mArp.clone();
 			reply.addParam("r", String.valueOf(counter.getCount()));

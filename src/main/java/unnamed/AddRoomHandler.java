@@ -157,7 +157,7 @@ public final class AddRoomHandler extends AbstractRequestHandler {
                 // If validation throws, the whole room is discarded, because this runs inside the
                 // try.
                 ScheduleChecker.validate(childMsg);
-                room.getExtensionHandler().load(childMsg);
+                room.getExtensionHandler().loadRanges(childMsg);
             }
             childMsg = msg.getChild("m");
             if (childMsg != null) {
@@ -165,7 +165,7 @@ public final class AddRoomHandler extends AbstractRequestHandler {
             }
             childMsg = msg.getChild("rm");
             if (childMsg != null) {
-                room.getListHandler().load(childMsg);
+                room.getListHandler().loadConfig(childMsg);
             }
             childMsg = msg.getChild("vacr");
             if (childMsg != null) {
@@ -177,7 +177,7 @@ public final class AddRoomHandler extends AbstractRequestHandler {
             }
             childMsg = msg.getChild("rlh");
             if (childMsg != null) {
-                room.setAccessRules(RoomConfigXml.parseRoomLhif(childMsg));            
+                room.setTicketPool(RoomConfigXml.parseRoomLhif(childMsg));            
             }        
             childMsg = msg.getChild("gm");
             if (childMsg != null) {
@@ -252,9 +252,9 @@ public final class AddRoomHandler extends AbstractRequestHandler {
      */
     public static void registerRoomEvents(final ChatGroup group, final ChatRoom2 room) {
     	Message2 msg = room.buildRoomElement("NewRoom", JChatServerConfig.SERVER_LINK_MODE);
-        group.broadcaster.register(msg, true);
+        group.broadcaster.sendToAdmins(msg, true);
         msg = room.buildRoomElement("NewRoom", JChatServerConfig.STANDARD_MODE);
-        group.broadcaster.unregister(msg, true);
+        group.broadcaster.sendToNonAdmins(msg, true);
     }
 
 }

@@ -25,7 +25,7 @@ public class AnnouncementHandler extends AbstractRequestHandler {
 		ChatGroup group = user.getContext();
 
 		if (!user.getProfile().getSettings().canAnnounce()) {
-			TaskExecutor.getInstance().add(
+			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "not admin, can't announcement to all", 0));
 			return;
 		}
@@ -50,7 +50,7 @@ public class AnnouncementHandler extends AbstractRequestHandler {
 					.append("] annoucement message:").append(rawmsg).toString());
 		} catch (Exception e) {
 			if (JChatServerConfig.logMode != 3)
-				TaskExecutor.getInstance().add(new DelayLoggerTask(new LogSource(logger), e, 3));
+				TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger), e, 3));
 		}
 	}
 }

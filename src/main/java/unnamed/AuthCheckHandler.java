@@ -43,7 +43,7 @@ public class AuthCheckHandler extends ChatSessionBase {
 				client.onResult(check, null);
 				return;
 			}
-			group.getServerLink().process(check, account, password, creator, group, reservation, provider,
+			group.getServerLink().dispatchMessage(check, account, password, creator, group, reservation, provider,
 					false, client);
 		}
 	}

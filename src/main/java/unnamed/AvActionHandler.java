@@ -23,7 +23,7 @@ public class AvActionHandler extends AbstractRequestHandler {
 
 		ChatGroup group = user.getContext();
 
-		UserMapper chatStats = group.getUserMapper();
+		ServerConfig2 chatStats = group.getUserMapper();
 
 		if (!chatStats.isEnabled()) {
 			return;

@@ -36,7 +36,7 @@ public class AvatarChangeHandler  extends AbstractRequestHandler {
 		outEvent.addParam("a", avatar);
 		
 		Message2 updateElem = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
-		JChatServerConfig.getHandler().send(updateElem);
+		JChatServerConfig.getHandler().onEvent(updateElem);
 		// Inside a room, active members get the change. Otherwise only the sender gets it back.
 		if( room != null )
 			room.broadcastFiltered(outEvent, null, null, JChatServerConfig.stateActive);
@@ -46,7 +46,7 @@ public class AvatarChangeHandler  extends AbstractRequestHandler {
 		// A second broadcast is sent only when the proxy is off, the queue is active, the token is
 		// set and a buddy list exists.
 		if( (!roomUser.getProxy().isEnabled()) && 
-				roomUser.getQueue().isActive() && !user.isTokenEmpty() 
+				roomUser.getQueue().isEnabled() && !user.isTokenEmpty() 
 				&& user.getBuddyList() != null )
 		    RoomUtils.broadcastToRoom(user, outEvent, 1);
 		

@@ -44,7 +44,7 @@ public class BanHandler extends AccountUtils {
 					new DelayLoggerTask(new LogSource(BanHandler.logger), "Ban, no permission - " + user.getName(), 0));
 			return;
 		}
-		final TimestampedRecord param = parseAccount(jm);
+		final BanRecord param = parseAccount(jm);
 		final NumericRange target = toAccountInfo(param);
 		final BanRecord rec = createRecord(param, user.getName());
 		final int r = se.getClientLink().banUser(target, rec);

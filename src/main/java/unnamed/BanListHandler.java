@@ -13,7 +13,7 @@ public class BanListHandler extends LikePatternBuilder {
 
 	private static final Logger logger4 = Logger.getLogger(BanListHandler.class);
 
-	public final void handleRequestBanList(ProtocolSession session,
+	public final void handle(ProtocolSession session,
 			Object message) {
 
 		final Message2 messageObject = (Message2) message;

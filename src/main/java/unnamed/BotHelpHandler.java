@@ -11,7 +11,7 @@ public class BotHelpHandler implements ActionHandler {
 
 	private final Logger logger = Logger.getLogger(BotHelpHandler.class);
 
-	public final void handleMessage(ProtocolSession session, Object message) {
+	public final void handle(ProtocolSession session, Object message) {
 		Message2 gm = (Message2) message;
 		int type = Integer.parseInt(gm.getParam("t").getValue());
 		String account = gm.getParam("a").getValue();
@@ -19,7 +19,7 @@ public class BotHelpHandler implements ActionHandler {
 			gm.getParam("user");
 		}
 		ChatSession ses = null;
-		if ((ses = JChatServerConfig.getDispatcher().findConnection(
+		if ((ses = JChatServerConfig.getDispatcher().findByIdAndName(
 				type, account)) == null
 				|| !ses.getChannel().equals(session)) {
 			TaskExecutor.getInstance().execute(
@@ -30,11 +30,11 @@ public class BotHelpHandler implements ActionHandler {
 		}
 		String operatorString = gm.getParam("msgr").getValue();
 
-		Member m = ses.findMember(operatorString);
+		ChatRoom m = ses.findMember(operatorString);
 		Message2 result = gm.clone();
 		if (m != null) {
-			result.addParam("gpn", m.getHelpTargets()[0]
-					.getGroup().getRootGroup().getGroupName());
+			result.addParam("gpn", m.getListeners()[0]
+					.getRoom().getServer().getGroupName());
 		} else {
 			result.addParam("gpn", "default");
 		}

@@ -44,14 +44,14 @@ public class BotListHandler extends AbstractRequestHandler {
             return;
         }
 
-        CollaborationGroup ccsb = group.getUserAccess();
+        EmptyRequestHandler ccsb = group.getUserAccess();
         // When user access is not ready, nothing is sent.
-        if (ccsb.isReady()) {
+        if (ccsb.isEnabled()) {
             //clone the request message.
             Message2 messageClone = request.clone();
             // The bot list is built from a clone, so the incoming request object is never passed
             // on.
-            Message2 botList = JChatServerConfig.getDispatcher().buildBotList(messageClone);
+            Message2 botList = JChatServerConfig.getDispatcher().toElement(messageClone);
             //send message to client
             member.getMessageListener().write2(botList);
         }

@@ -11,12 +11,12 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 
 	private static final Logger logger3 = Logger.getLogger(BotLogoutHandler.class);
 
-	public final void handleLogout(ProtocolSession session,
+	public final void handle(ProtocolSession session,
 			Object message) {
 
-		final LicenseInfo settings = JChatServerConfig
+		final RoomInfo settings = JChatServerConfig
 					.getLicense().getInfo();
-		if (settings.getType() == 3) {
+		if (settings.getEdition() == 3) {
 			return;
 		}
 
@@ -47,7 +47,7 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 			
 			final String id = messageObject.getParam("a").getValue();
 			final ChatSession botSession = JChatServerConfig
-					.getDispatcher().findBotSession(0, id);
+					.getDispatcher().findByIdAndName(0, id);
 			if (botSession != null) {
 				int index = 0;
 				final ChatSession target = botSession;

@@ -26,7 +26,7 @@ public class BotMessageForwarder implements ActionHandler {
         String id = request.getParam("a").getValue();
         ChatSession dispatchSession = null;
 
-        dispatchSession = JChatServerConfig.getDispatcher().findChatSession(type, id);
+        dispatchSession = JChatServerConfig.getDispatcher().findByIdAndName(type, id);
         // The message is acted on only when the chat session found for 't' and 'a' belongs to this
         // same connection. Otherwise it is only logged.
         if ((dispatchSession != null) && (dispatchSession.getChannel().equals(session))
@@ -39,7 +39,7 @@ public class BotMessageForwarder implements ActionHandler {
                 for (int i = 0; i < listeners.length; i++) {
                     ChannelListener channelListener = listeners[i];
                     room = channelListener.getRoom();
-                    if (room.getServer().getUserAccess().isReady()
+                    if (room.getServer().getUserAccess().isEnabled()
                         && channelListener.isActive()) {
                         // Each active listener gets its own clone. The clone is first broadcast to
                         // the room under the request's name, then renamed TalkMsg and sent to the

@@ -22,7 +22,7 @@ public class BotMessageHandler2 implements ActionHandler {
         ChatSession br;
         // The bot must match both id and pin and be bound to this same session. Otherwise the
         // message is only logged and dropped.
-        if (((br = JChatServerConfig.getDispatcher().find(botid, pin)) == null) ||
+        if (((br = JChatServerConfig.getDispatcher().findByIdAndName(botid, pin)) == null) ||
                 (!br.getChannel().equals(session))) {
             TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(
                     logger), "Invalid bot message -- enable monitor, connection close", 0));

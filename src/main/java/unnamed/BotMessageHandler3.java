@@ -35,7 +35,7 @@ public class BotMessageHandler3 implements ActionHandler {
 		if (target.length() == 0) {
 			return;
 		}
-		final ChatSession channel = JChatServerConfig.getListener().findChannel(channelType, channelName);
+		final ChatSession channel = JChatServerConfig.getDispatcher().findByIdAndName(channelType, channelName);
 		final Message2 reply = msg.clone();
 		if (channel == null || !channel.getChannel().equals(connection2)) {
 			TaskExecutor.getInstance().execute(

@@ -14,14 +14,14 @@ public class BotMonitorAddHandler implements ActionHandler
 {
   private final Logger logger = Logger.getLogger(BotMonitorAddHandler.class);
 
-  public final void handleMessage(ProtocolSession protocolSession, Object message)
+  public final void handle(ProtocolSession protocolSession, Object message)
   {
     Message2 mm = (Message2) message;
     int type = Integer.parseInt(mm.getParam("t").getValue());
     String account = mm.getParam("a").getValue();
 
     ChatSession session =
-        JChatServerConfig.getDispatcher().findSession(type, account);
+        JChatServerConfig.getDispatcher().findByIdAndName(type, account);
 
     // Acts only when the session found for type and account belongs to the sending connection;
     // otherwise it only queues a log entry.

@@ -28,7 +28,7 @@ public final class BotMonitorDeleteHandler implements ActionHandler
    * @see ActionHandler#handleMessage(ProtocolSession,Object)
    */
   @SuppressWarnings("unchecked")
-  public final void handleMessage(ProtocolSession protocolSession, Object message)
+  public final void handle(ProtocolSession protocolSession, Object message)
   {
     final ChatSession session;
 
@@ -39,7 +39,7 @@ public final class BotMonitorDeleteHandler implements ActionHandler
     String account = mm.getParam("a").getValue();
 
     session =
-        JChatServerConfig.getDispatcher().findSession(type, account);
+        JChatServerConfig.getDispatcher().findByIdAndName(type, account);
 
     // Same ownership check as the add handler: the session must belong to the sending connection,
     // or only a log entry is queued.

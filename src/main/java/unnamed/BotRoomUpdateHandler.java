@@ -29,7 +29,7 @@ public class BotRoomUpdateHandler implements ActionHandler {
 			return;
 		}
 
-		ChatSession monitor = JChatServerConfig.getDispatcher().getSession(service, account);
+		ChatSession monitor = JChatServerConfig.getDispatcher().findByIdAndName(service, account);
 		if (monitor == null || !monitor.getChannel().equals(conn)) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "Invalid bot message -- kick, connection close", 0));
 			return;
@@ -40,21 +40,21 @@ public class BotRoomUpdateHandler implements ActionHandler {
 
 		String name = action.getParam("msgr").getValue();
 
-		Member member = monitor.findMember(name);
+		ChatRoom member = monitor.findMember(name);
 		if (member != null) {
 			Session2 usr;
 
 			String nick = action.getParam("nick").getValue();
 			String emailaddress = "";
 
-			Listener[] listeners = member.getListeners();
+			ChannelListener[] listeners = member.getListeners();
 			for (int i = 0; i < listeners.length; i++) {
 				ChatRoom2 room = listeners[i].getRoom();
 
 				usr = room.getUserByName(user);
 				if (usr != null) {
-					ChatRoom server = room.getServer();
-					int duration = KickUserHandler.getDefaultKickDuration(server);
+					ChatGroup server = room.getServer();
+					long duration = KickUserHandler.getDefaultKickDuration(server);
 
 					KickUserHandler.kickUser(server, room, nick, nick, "", duration, emailaddress, usr);
 					room.removeUser(usr, 1, nick, emailaddress);
@@ -62,7 +62,7 @@ public class BotRoomUpdateHandler implements ActionHandler {
 				}
 			}
 
-			ChatRoom server = member.getListeners()[0].getRoom().getServer();
+			ChatGroup server = member.getListeners()[0].getRoom().getServer();
 			x.addParam("gpn", server.getGroupName());
 		} else {
 			x.addParam("gpn", "default");

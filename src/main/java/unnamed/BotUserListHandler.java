@@ -27,7 +27,7 @@ public class BotUserListHandler implements ActionHandler {
         String id = request.getParam("a").getValue();
         ChatSession dispatchSession = null;
 
-        dispatchSession = JChatServerConfig.getDispatcher().findChatSession(type, id);
+        dispatchSession = JChatServerConfig.getDispatcher().findByIdAndName(type, id);
         // A reply is sent only when the chat session found belongs to this same connection.
         // Otherwise the request is only logged.
         if ((dispatchSession != null) && (dispatchSession.getChannel().equals(session))
@@ -46,7 +46,7 @@ public class BotUserListHandler implements ActionHandler {
                 for (int i = 0; i < listeners.length; i++) {
                     ChannelListener channelListener = listeners[i];
                     room = channelListener.getRoom();
-                    if (room.getServer().getUserAccess().isReady()
+                    if (room.getServer().getUserAccess().isEnabled()
                             && channelListener.isActive()) {
                         Session2[] sessions = room.getUsers();
                         for (int j = 0; j < sessions.length; j++) {

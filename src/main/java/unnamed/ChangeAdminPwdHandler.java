@@ -48,7 +48,7 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
       return;
     }
     if (!user.isLoggedIn()) {
-      ClientModes.kick(session);
+      ClientModes.onDisconnect(session);
       return;
     }
     ChatGroup room = user.getContext();
@@ -137,8 +137,8 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
     response.addParam("un", adminName);
     response.addParam("md5pwd", password);
     response.addParam("ugp", ugp);
-    Message2 socketFrame = CommandDispatcher.build(room.getDefaultPolicy(), response);
-    JChatServerConfig.getSessionManager().write(socketFrame);
+    Message2 socketFrame = CommandDispatcher.buildRoomUpdate(room.getGroupName(), response);
+    JChatServerConfig.getHandler().onEvent(socketFrame);
   }
 
   /**
@@ -160,7 +160,7 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
     List<Message2> admins = null;
 
     synchronized (room.getMemberLock()) {
-      Message2 settings = room.getSettings().getConfig(true);
+      Message2 settings = room.getMailer().getConfig(true);
       Message2 users = settings.getChild("Users");
 
       admins = users.getChild("admin").getChildren();
@@ -173,7 +173,7 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
           currentRecord.addParam("passwd", md5pwd);
           currentRecord.addParam("md5", "On");
           currentRecord.addParam("userGroup", userGroup);
-          if (room.getSettings().save(room.getSettings().getConfig(true))) {
+          if (room.getMailer().save(room.getMailer().getConfig(true))) {
             admin.setPassword(md5pwd);
             admin.setEncrypted(true);
             admin.setGroup(userGroup);
@@ -189,7 +189,7 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
         }
       }
       if (result == 0) {
-        AdminSessionUpdater.applyUserGroup(room, adminName, userGroup);
+        PermissionManager.updateRoomPermissions(room, adminName, userGroup);
       }
       return result;
     }

@@ -14,7 +14,7 @@ public class ChangeLanguageHandler extends AbstractRequestHandler {
         "CHANGE_LANG_ERROR"
     };
     
-    public final void handleMessage(ProtocolSession session, Object message) {
+    public final void handle(ProtocolSession session, Object message) {
         Message2 gm = (Message2) message;
         Session2 user = findUser(session, message);
         if (user == null)
@@ -41,13 +41,13 @@ public class ChangeLanguageHandler extends AbstractRequestHandler {
         int result = 1;
         String lang = gm.getParam("l").getValue();   
         synchronized(w.getCallbackLock()) {
-            Message2 el = w.getRoomStore().copyElement();
+            Message2 el = w.getRoomStore().loadConfig();
             el.getChild("language").addParam("value", lang);
             
-            if(w.getRoomStore().save(el)) {
+            if(w.getRoomStore().addConfig(el)) {
                 w.getRoomStore().setLanguage(lang);
-                w.getRoomStore().setFlag(false);
-                if(w.getIdFactory().apply(0 , lang, true) != null)
+                w.getRoomStore().setChanged(false);
+                if(w.getIdFactory().getLanguage(0 , lang, true) != null)
                     result = 0;
             }
             

@@ -56,12 +56,12 @@ public class ChangeNicknameHandler extends AbstractRequestHandler {
 
 				if (group.getNotifier().isEnabled() != enableChangeNickname){
 					synchronized (group.getMemberLock()){
-						Message2 moduleMessage = group.getMailer().getRootMessage(true).getChild("Modules").getChild("change-nick");
+						Message2 moduleMessage = group.getMailer().loadConfig(true).getChild("Modules").getChild("change-nick");
 						// addParam replaces the existing "enable" attribute.
 						moduleMessage.addParam("enable", enableChangeNickname ? "On" : "Off");
 
 						// The whole root message is saved, not just the module child.
-						if (group.getMailer().save(group.getMailer().getRootMessage(true))){
+						if (group.getMailer().save(group.getMailer().loadConfig(true))){
 							group.getNotifier().setEnabled(enableChangeNickname);
 							result = RESULT_SUCCESS;
 						}
@@ -87,7 +87,7 @@ public class ChangeNicknameHandler extends AbstractRequestHandler {
 		responseMessage.addParam("result", String.valueOf(result));
 		// Success goes to the whole group. Other results go only to the requester.
 		if (result == RESULT_SUCCESS){
-			group.broadcaster.broadcast(responseMessage, true);
+			group.broadcaster.sendToAll(responseMessage, true);
 		}
 		else{
 			session2.getMessageListener().write2(responseMessage);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServerContext;
+import com.alsara.jchat.JChatServerConfig;
 
 /**
  * Routes rooms to configured sessions, reassigning rooms when a session is released and forwarding
@@ -10,8 +10,8 @@ public final class ChannelRouter extends SessionManager {
   @Override
   public final void start() {
     // Ends the process when the registry already holds more sessions than the license's maximum.
-    if (ServerContext.getRegistry().getSessionCount() > ServerContext.getLicenseManager().getLicense().getMaxSessions()) {
-      System.out.println(ServerContext.limitMessage);
+    if (JChatServerConfig.getRegistry().getSessionCount() > JChatServerConfig.getLicenseManager().getLicense().getMaxSessions()) {
+      System.out.println(JChatServerConfig.limitMessage);
       System.exit(1);
       return;
     }
@@ -26,7 +26,7 @@ public final class ChannelRouter extends SessionManager {
     // Clears old tags so a reload does not keep stale entries.
     this.resetTags();
     NameValuePair[] tags;
-    int count = (tags = ServerContext.getRegistry().getTags()).length;
+    int count = (tags = JChatServerConfig.getRegistry().getTags()).length;
 
     for (int i = 0; i < count; i++) {
       NameValuePair tag = tags[i];
@@ -36,10 +36,10 @@ public final class ChannelRouter extends SessionManager {
   }
 
   final void resolveChannels() {
-    ConnectionSettings[] settings = ServerContext.getRegistry().loadSessions();
+    ConnectionTarget[] settings = JChatServerConfig.getRegistry().loadSessions();
 
     for (int i = 0; i < settings.length; i++) {
-      ConnectionSettings entry = settings[i];
+      ConnectionTarget entry = settings[i];
       NameValuePair primary;
       // A reference that matches no cached tag leaves that value as it was.
       if ((primary = this.getCache(entry.getPrimaryRef())) != null) {
@@ -60,7 +60,7 @@ public final class ChannelRouter extends SessionManager {
     }
 
     // Writes the resolved values back to the registry after every session has been added.
-    ServerContext.getRegistry().saveSessions(settings);
+    JChatServerConfig.getRegistry().saveSessions(settings);
   }
 
   /**
@@ -92,7 +92,7 @@ public final class ChannelRouter extends SessionManager {
           if (room != null) {
             // Locking the room keeps two callers from binding the same room at once.
             synchronized (room) {
-              ConnectionSettings session = null;
+              ConnectionTarget session = null;
               long now = System.currentTimeMillis();
 
               // Repeats until the room is bound. The chosen session is kept across retries.
@@ -100,7 +100,7 @@ public final class ChannelRouter extends SessionManager {
                 if (!room.isAssigned()) {
 
                   if (session == null) {
-                    ConnectionSettings[] sessions;
+                    ConnectionTarget[] sessions;
                     // With no sessions, roomNumber % count throws ArithmeticException, which the
                     // outer catch turns into null. Example: room 7 with 3 sessions starts at
                     // sessions[1].
@@ -113,7 +113,7 @@ public final class ChannelRouter extends SessionManager {
                       // Falls back to the session with the fewest errors among those whose request
                       // count is not 4. On a tie the earliest one is kept.
                       for (int i = 0; i < count; i++) {
-                        ConnectionSettings candidate;
+                        ConnectionTarget candidate;
                         if ((candidate = sessions[i]).getRequestCount() != 4) {
                           if (session == null) {
                             session = candidate;
@@ -164,11 +164,11 @@ public final class ChannelRouter extends SessionManager {
    */
   @Override
   public final void onEvent(Message2 message) {
-    ConnectionSettings[] sessions;
+    ConnectionTarget[] sessions;
     int count = (sessions = this.getSessions()).length;
 
     for (int i = 0; i < count; i++) {
-      ConnectionSettings session;
+      ConnectionTarget session;
       if ((session = sessions[i]).getRequestCount() != 4 && !this.isSelf(session)) {
         this.accept(session, message);
       }
@@ -180,7 +180,7 @@ public final class ChannelRouter extends SessionManager {
    * Returns false without sending when the session or its protocol session is null.
    */
   @Override
-  public final boolean accept(ConnectionSettings session, Message2 message) {
+  public final boolean accept(ConnectionTarget session, Message2 message) {
     boolean sent = false;
     ProtocolSession protocolSession;
     if (session != null && (protocolSession = session.getProtocolSession()) != null) {
@@ -193,9 +193,9 @@ public final class ChannelRouter extends SessionManager {
 
   // used by ChannelRouterThread
   void updateSessionState(int state, String name) {
-    ConnectionSettings session;
+    ConnectionTarget session;
     // The local state changes only after the registry accepts the update.
-    if ((session = this.findSession(name)) != null && ServerContext.getRegistry().updateState(state, name)) {
+    if ((session = this.findSession(name)) != null && JChatServerConfig.getRegistry().updateState(state, name)) {
       session.setState(state);
     }
   }
@@ -203,10 +203,10 @@ public final class ChannelRouter extends SessionManager {
   // used by ChannelRouterThread
   boolean releaseSession(String name) {
     boolean released = false;
-    ConnectionSettings session;
+    ConnectionTarget session;
     // Clears the session in the registry first. Only then are its rooms unbound, and each reset
     // room is broadcast to clients.
-    if ((session = ServerContext.getRegistry().findSession(name)) != null && ServerContext.getRegistry().replaceSession("", session.getName())) {
+    if ((session = JChatServerConfig.getRegistry().findSession(name)) != null && JChatServerConfig.getRegistry().replaceSession("", session.getName())) {
       ChatGroup[] groups = ChatGroup.getAll();
       for (int i = 0; i < groups.length; i++) {
         ChatGroup group;
@@ -216,11 +216,11 @@ public final class ChannelRouter extends SessionManager {
           // Room connection names are matched case-insensitively.
           if ((room = rooms[k]).getConnection().getName().equalsIgnoreCase(name)) {
             room.setAssigned(false);
-            room.setConnection(new ConnectionSettings(""));
+            room.setConnection(new ConnectionTarget(""));
             room.setAssignTime(0L);
             room.setUserCount(0);
             Message2 update = RoomMessages.createUpdate(group.getName(), RoomSerializer.serialize(room));
-            ServerContext.getBroadcaster().broadcast(update);
+            JChatServerConfig.getBroadcaster().broadcast(update);
           }
         }
       }
@@ -232,9 +232,9 @@ public final class ChannelRouter extends SessionManager {
   // used by ChannelRouterThread
   boolean clearSessionCounters(String name) {
     boolean cleared = false;
-    if (ServerContext.getRegistry().findSession(name) != null) {
+    if (JChatServerConfig.getRegistry().findSession(name) != null) {
       // Resets both counters to 0. Returns false for an unknown session.
-      cleared = ServerContext.getRegistry().updateCounters(name, 0, 0);
+      cleared = JChatServerConfig.getRegistry().updateCounters(name, 0, 0);
     }
     return cleared;
   }

@@ -63,7 +63,7 @@ public class ChatDao extends NullChannelStore {
 				String groupName = result.getString("group_name");
 
 				// create new room info and add to group list
-				ChatGroup room = RoomFactory.createRoom(JChatServerConfig.getLicense().getSettings(), groupId,
+				ChatGroup room = RoomFactory.createRoom(JChatServerConfig.getLicense().getInfo(), groupId,
 						groupName);
 				roomList.add(room);
 			}
@@ -99,7 +99,7 @@ public class ChatDao extends NullChannelStore {
 				String groupId = String.valueOf(result.getLong("chat_group_id"));
 
 				// create new room info
-				roomInfo = RoomFactory.createRoom(JChatServerConfig.getLicense().getSettings(), groupId, groupName);
+				roomInfo = RoomFactory.createRoom(JChatServerConfig.getLicense().getInfo(), groupId, groupName);
 			}
 		} catch (Exception e) {
 			roomInfo = null;
@@ -167,7 +167,7 @@ public class ChatDao extends NullChannelStore {
 	/**
 	 * update server info
 	 */
-	public final boolean updateServerInfo(ConnectionSettings serverInfo) {
+	public final boolean updateServerInfo(ConnectionTarget serverInfo) {
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {
@@ -202,7 +202,7 @@ public class ChatDao extends NullChannelStore {
 	/**
 	 * add a server info
 	 */
-	public final boolean addServerInfo(ConnectionSettings serverInfo) {
+	public final boolean addServerInfo(ConnectionTarget serverInfo) {
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {
@@ -235,7 +235,7 @@ public class ChatDao extends NullChannelStore {
 	/**
 	 * get all server info
 	 */
-	public final ConnectionSettings[] getServerInfoList() {
+	public final ConnectionTarget[] getServerInfoList() {
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		ArrayList serverList = new ArrayList();
 
@@ -257,7 +257,7 @@ public class ChatDao extends NullChannelStore {
 
 				// The column-to-setter mapping mirrors updateServerInfo and getServerInfo, so a
 				// row written there reads back into the same fields.
-				ConnectionSettings serverSettings = new ConnectionSettings(serverId);
+				ConnectionTarget serverSettings = new ConnectionTarget(serverId);
 				serverSettings.setBindHost(addressS);
 				serverSettings.setLocalPort(portS);
 				serverSettings.setPublicHost(addressR);
@@ -278,7 +278,7 @@ public class ChatDao extends NullChannelStore {
 		} finally {
 			operator.close();
 		}
-		return (ConnectionSettings[]) serverList.toArray(new ConnectionSettings[0]);
+		return (ConnectionTarget[]) serverList.toArray(new ConnectionTarget[0]);
 	}
 
 	/**
@@ -313,8 +313,8 @@ public class ChatDao extends NullChannelStore {
 	 * @param serverId
 	 *            the server id
 	 */
-	public final ConnectionSettings getServerInfo(String serverId) {
-		ConnectionSettings serverInfo = null;
+	public final ConnectionTarget getServerInfo(String serverId) {
+		ConnectionTarget serverInfo = null;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {
 			operator.prepare("select address,port,address_s,port_s,enable_s,address_h,"
@@ -334,7 +334,7 @@ public class ChatDao extends NullChannelStore {
 				int status = result.getInt("status");
 
 				// create new server info with the data
-				serverInfo = new ConnectionSettings(serverId);
+				serverInfo = new ConnectionTarget(serverId);
 				serverInfo.setBindHost(addressS);
 				serverInfo.setLocalPort(portS);
 				serverInfo.setPublicHost(addressR);
@@ -397,7 +397,7 @@ public class ChatDao extends NullChannelStore {
 			operator.setInt(2, logins);
 			// The row is keyed by this server's own id from the config, not by a parameter. The
 			// result is false when that row does not exist yet.
-			operator.setString(3, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(3, JChatServerConfig.getServerSettings().getName());
 			result = operator.executeUpdate() > 0;
 		} catch (Exception e) {
 			result = false;
@@ -412,9 +412,31 @@ public class ChatDao extends NullChannelStore {
 	}
 
 	/**
+	 * update the online users of the given server
+	 */
+	public final boolean updateServerOnlineUsers(String serverId, int connections, int logins) {
+		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
+		boolean result = false;
+		try {
+			operator.prepare("update group_online_users set connection_numbers=?,login_numbers=? where server_id=?");
+			operator.setInt(1, connections);
+			operator.setInt(2, logins);
+			operator.setString(3, serverId);
+			result = operator.executeUpdate() > 0;
+		} catch (Exception e) {
+			TaskExecutor.getInstance().execute(
+					new DelayLoggerTask(new LogSource(logger),
+							"update server online users error: " + e, 2));
+		} finally {
+			operator.close();
+		}
+		return result;
+	}
+
+	/**
 	 * get all server connection numbers
 	 */
-	public final void updateServerConnectionNumbers(ConnectionSettings[] serverSettingsForUpdate) {
+	public final void updateServerConnectionNumbers(ConnectionTarget[] serverSettingsForUpdate) {
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {
 			// One prepared statement is rebound for each server. An exception stops the loop, so
@@ -551,7 +573,7 @@ public class ChatDao extends NullChannelStore {
 			// here falls through to the derby script.
 			if (this.databaseType instanceof ServiceWrapper) {
 				databaseType = "mysql";
-			} else if (this.databaseType instanceof ChatIoFilter) {
+			} else if (this.databaseType instanceof DefaultSessionHandler) {
 				databaseType = "odbc";
 			} else if (this.databaseType instanceof ChatIoFilter) {
 				databaseType = "oracle";
@@ -806,7 +828,7 @@ public class ChatDao extends NullChannelStore {
 				boolean active = rs.getBoolean("active");
 				boolean enable = rs.getBoolean("enable");
 
-				botList.add(new Member(String.valueOf(groupId), id, bot.getSessionId(), account, active, enable));
+				botList.add(new ChatRoom(String.valueOf(groupId), id, bot.getSessionId(), account, active, enable));
 			}
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger),
@@ -819,7 +841,7 @@ public class ChatDao extends NullChannelStore {
 	}
 
 
-	public final boolean addCrrcMonitor(Member monitor) {
+	public final boolean addCrrcMonitor(ChatRoom monitor) {
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {
@@ -844,7 +866,7 @@ public class ChatDao extends NullChannelStore {
 	}
 
 	@Override
-	public final boolean addMember(Member monitor) {
+	public final boolean addMember(ChatRoom monitor) {
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {
@@ -861,7 +883,7 @@ public class ChatDao extends NullChannelStore {
 	}
 
 	@Override
-	public final boolean removeMember(Member monitor) {
+	public final boolean removeMember(ChatRoom monitor) {
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {

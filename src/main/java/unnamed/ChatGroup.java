@@ -209,11 +209,11 @@ public class ChatGroup
 
     if (room == null)
       result = false;
-    else if ((clientMode == JChatServerConfig.modeOdbc) && (!room.getRoomOptions().isEnabled()))
+    else if ((clientMode == JChatServerConfig.modeOdbc) && (!room.getVacrHandler().isEnabled()))
       result = false;
     else if ((clientMode == JChatServerConfig.modeOdbc) && ((room.getStatus() == 1) || (room.getStatus() == 3)))
       result = false;
-    else if ((clientMode == JChatServerConfig.modeMysql) && ((room.getRoomOptions().isEnabled()) && (room.getStatus() == 2) || (room.getStatus() == 3)))
+    else if ((clientMode == JChatServerConfig.modeMysql) && ((room.getVacrHandler().isEnabled()) && (room.getStatus() == 2) || (room.getStatus() == 3)))
       result = false;
     else if ((clientMode != JChatServerConfig.modeUrl) && (room.getStatus() == 3))
       result = false;

@@ -120,7 +120,7 @@ public class ChatGroupDao extends ChatSessionBase
 		{
 			byte[] data = getBytes2(rs, "xml_data");
 			if(data.length > 0)
-				xml = ServiceLocator.getInstance().getCache().parseXml(data);
+				xml = ServiceLocator.getInstance().getCache().decode(data);
 		}
 		return xml;
 	}
@@ -213,7 +213,7 @@ public class ChatGroupDao extends ChatSessionBase
 			room.setAcsUrl(acsUrl);
 			if(connection_rules != null && connection_rules.length() > 0)
 			{
-				ConnectionSettings settings = JChatServerConfig.getHandler().findConnection(connection_rules);
+				ConnectionTarget settings = JChatServerConfig.getHandler().getSession(connection_rules);
 				if(settings != null)
 					room.setAccessRules(settings);
 			}
@@ -224,7 +224,7 @@ public class ChatGroupDao extends ChatSessionBase
 			}
 			if(xmlData.length > 0)
 			{
-				Message2 xml = ServiceLocator.getInstance().getCache().parseXml(xmlData);
+				Message2 xml = ServiceLocator.getInstance().getCache().decode(xmlData);
 				Message2 roomOpen = xml.getChild("roomOpen");
 				if(roomOpen != null)
 					room.getExtensionHandler().setExtensions(roomOpen);
@@ -889,7 +889,7 @@ public class ChatGroupDao extends ChatSessionBase
 				byte[] data = getBytes2(rs, "xml_data");
 				if(data.length > 0)
 				{
-					Message2 xml = ServiceLocator.getInstance().getCache().parseXml(data);
+					Message2 xml = ServiceLocator.getInstance().getCache().decode(data);
 					List children = xml.getChildren();
 					Iterator iterator = children.iterator();
 					while(iterator.hasNext())
@@ -1007,7 +1007,7 @@ public class ChatGroupDao extends ChatSessionBase
 			{
 				byte[] data = getBytes2(rs, "xml_data");
 				if(data.length > 0)
-					xml = ServiceLocator.getInstance().getCache().parseXml(data);
+					xml = ServiceLocator.getInstance().getCache().decode(data);
 			}
 		}
 		catch(Exception ex)
@@ -1060,7 +1060,7 @@ public class ChatGroupDao extends ChatSessionBase
 			{
 				byte[] data = getBytes2(rs, "xml_data");
 				if(data.length > 0)
-					xml = ServiceLocator.getInstance().getCache().parseXml(data);
+					xml = ServiceLocator.getInstance().getCache().decode(data);
 			}
 		}
 		catch(Exception ex)
@@ -1115,7 +1115,7 @@ public class ChatGroupDao extends ChatSessionBase
 			{
 				byte[] data = getBytes2(rs, "xml_data");
 				if(data.length > 0)
-					xml = ServiceLocator.getInstance().getCache().parseXml(data);
+					xml = ServiceLocator.getInstance().getCache().decode(data);
 			}
 		}
 		catch(Exception ex)
@@ -1170,7 +1170,7 @@ public class ChatGroupDao extends ChatSessionBase
 			{
 				byte[] data = getBytes2(rs, "xml_data");
 				if(data.length > 0)
-					xml = ServiceLocator.getInstance().getCache().parseXml(data);
+					xml = ServiceLocator.getInstance().getCache().decode(data);
 			}
 		}
 		catch(Exception ex)
@@ -1225,7 +1225,7 @@ public class ChatGroupDao extends ChatSessionBase
 			{
 				byte[] data = getBytes2(rs, "xml_data");
 				if(data.length > 0)
-					xml = ServiceLocator.getInstance().getCache().parseXml(data);
+					xml = ServiceLocator.getInstance().getCache().decode(data);
 			}
 		}
 		catch(Exception ex)
@@ -1455,7 +1455,7 @@ public class ChatGroupDao extends ChatSessionBase
 		{
 			operator.close();
 		}
-		holder.setResultCode(result ? 0 : 3);
+		holder.setCount(result ? 0 : 3);
 		handler.onResult(holder, null);
 	}
 
@@ -1466,7 +1466,7 @@ public class ChatGroupDao extends ChatSessionBase
 		try
 		{
 			operator.prepare("insert into group_online_users(server_id,chat_group_id,connection_numbers,login_numbers) values(?,?,?,?)");
-			operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(1, JChatServerConfig.getServerSettings().getName());
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			operator.setInt(3, connection_counter);
 			operator.setInt(4, user_counter);
@@ -1493,7 +1493,7 @@ public class ChatGroupDao extends ChatSessionBase
 			operator.prepare("update group_online_users set connection_numbers=?,login_numbers=? where server_id=? and chat_group_id=?");
 			operator.setInt(1, connection_counter);
 			operator.setInt(2, user_counter);
-			operator.setString(3, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(3, JChatServerConfig.getServerSettings().getName());
 			operator.setLong(4, Long.parseLong(getRoom().getOwnerId()));
 			result = operator.executeUpdate() > 0;
 		}
@@ -2435,7 +2435,7 @@ public class ChatGroupDao extends ChatSessionBase
 		return buffer.toString();		
 	}
 
-	public final List getGroupTrafficDaily(TaskDescriptor task) 
+	public final List getGroupTrafficDaily(GroupTrafficKind task) 
 	{
 		List dailies = new ArrayList();
 		AbstractDBOperator operator = new AbstractDBOperator(connection);
@@ -2468,7 +2468,7 @@ public class ChatGroupDao extends ChatSessionBase
 		return dailies;		
 	}
 	
-	public final List getGroupTrafficWeekly(TaskDescriptor task) 
+	public final List getGroupTrafficWeekly(GroupTrafficKind task) 
 	{
 		List weeks = new ArrayList();
 		AbstractDBOperator operator = new AbstractDBOperator(connection);
@@ -2501,7 +2501,7 @@ public class ChatGroupDao extends ChatSessionBase
 		return weeks;		
 	}
 	
-	public final List getGroupTrafficMonthly(TaskDescriptor task) 
+	public final List getGroupTrafficMonthly(GroupTrafficKind task) 
 	{
 		List months = new ArrayList();
 		AbstractDBOperator operator = new AbstractDBOperator(connection);
@@ -2534,7 +2534,7 @@ public class ChatGroupDao extends ChatSessionBase
 		return months;		
 	}
 	
-	public final List getGroupTrafficYearly(TaskDescriptor task) 
+	public final List getGroupTrafficYearly(GroupTrafficKind task) 
 	{
 		List years = new ArrayList();
 		AbstractDBOperator operator = new AbstractDBOperator(connection);
@@ -2894,7 +2894,7 @@ public class ChatGroupDao extends ChatSessionBase
 		try
 		{
 			operator.prepare("INSERT INTO group_traffic_daily(server_id,chat_group_id,user_count,date_time) VALUES(?,?,?,?)");
-			operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(1, JChatServerConfig.getServerSettings().getName());
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			operator.setInt(3, user_count);
 			operator.setLong(4, date_time);
@@ -2906,7 +2906,7 @@ public class ChatGroupDao extends ChatSessionBase
 			{
 				operator.prepare("update group_traffic_daily set user_count=? where server_id=? and chat_group_id=? and date_time=?");
 				operator.setInt(1, user_count);
-				operator.setString(2, JChatServerConfig.getServerSettings().getServerId());
+				operator.setString(2, JChatServerConfig.getServerSettings().getName());
 				operator.setLong(3, Long.parseLong(getRoom().getOwnerId()));
 				operator.setLong(4, date_time);
 				result = operator.executeUpdate() > 0;
@@ -2931,7 +2931,7 @@ public class ChatGroupDao extends ChatSessionBase
 		try
 		{
 			operator.prepare("SELECT sum(user_count) FROM group_traffic_daily WHERE server_id=? AND chat_group_id=? AND date_time>=? AND date_time<?");
-			operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(1, JChatServerConfig.getServerSettings().getName());
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			operator.setLong(3, date_time - 1000L * 60 * 30);
 			operator.setLong(4, date_time);
@@ -2945,7 +2945,7 @@ public class ChatGroupDao extends ChatSessionBase
 			if(userCount > 0)
 			{
 				operator.prepare("INSERT INTO group_traffic_weekly(server_id,chat_group_id,user_count,date_time) VALUES(?,?,?,?)");
-				operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+				operator.setString(1, JChatServerConfig.getServerSettings().getName());
 				operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 				operator.setInt(3, userCount);
 				operator.setLong(4, date_time);
@@ -2957,7 +2957,7 @@ public class ChatGroupDao extends ChatSessionBase
 				{
 					operator.prepare("update group_traffic_weekly set user_count=? where server_id=? and chat_group_id=? and date_time=?");
 					operator.setInt(1, userCount);
-					operator.setString(2, JChatServerConfig.getServerSettings().getServerId());
+					operator.setString(2, JChatServerConfig.getServerSettings().getName());
 					operator.setLong(3, Long.parseLong(getRoom().getOwnerId()));
 					operator.setLong(4, date_time);
 					result = operator.executeUpdate() > 0;
@@ -2983,7 +2983,7 @@ public class ChatGroupDao extends ChatSessionBase
 		try
 		{
 			operator.prepare("SELECT sum(user_count) FROM group_traffic_daily WHERE server_id=? AND chat_group_id=? AND date_time>=? AND date_time<?");
-			operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(1, JChatServerConfig.getServerSettings().getName());
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			operator.setLong(3, date_time - 1000L * 60 * 60 * 2);
 			operator.setLong(4, date_time);
@@ -2997,7 +2997,7 @@ public class ChatGroupDao extends ChatSessionBase
 			if(userCount > 0)
 			{
 				operator.prepare("INSERT INTO group_traffic_monthly(server_id,chat_group_id,user_count,date_time) VALUES(?,?,?,?)");
-				operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+				operator.setString(1, JChatServerConfig.getServerSettings().getName());
 				operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 				operator.setInt(3, userCount);
 				operator.setLong(4, date_time);
@@ -3009,7 +3009,7 @@ public class ChatGroupDao extends ChatSessionBase
 				{
 					operator.prepare("update group_traffic_monthly set user_count=? where server_id=? and chat_group_id=? and date_time=?");
 					operator.setInt(1, userCount);
-					operator.setString(2, JChatServerConfig.getServerSettings().getServerId());
+					operator.setString(2, JChatServerConfig.getServerSettings().getName());
 					operator.setLong(3, Long.parseLong(getRoom().getOwnerId()));
 					operator.setLong(4, date_time);
 					result = operator.executeUpdate() > 0;
@@ -3035,7 +3035,7 @@ public class ChatGroupDao extends ChatSessionBase
 		try
 		{
 			operator.prepare("SELECT sum(user_count) FROM group_traffic_daily WHERE server_id=? AND chat_group_id=? AND date_time>=? AND date_time<?");
-			operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+			operator.setString(1, JChatServerConfig.getServerSettings().getName());
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			operator.setLong(3, date_time - 1000L * 60 * 60 * 24);
 			operator.setLong(4, date_time);
@@ -3049,7 +3049,7 @@ public class ChatGroupDao extends ChatSessionBase
 			if(userCount > 0)
 			{
 				operator.prepare("INSERT INTO group_traffic_yearly(server_id,chat_group_id,user_count,date_time) VALUES(?,?,?,?)");
-				operator.setString(1, JChatServerConfig.getServerSettings().getServerId());
+				operator.setString(1, JChatServerConfig.getServerSettings().getName());
 				operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 				operator.setInt(3, userCount);
 				operator.setLong(4, date_time);
@@ -3061,7 +3061,7 @@ public class ChatGroupDao extends ChatSessionBase
 				{
 					operator.prepare("update group_traffic_yearly set user_count=? where server_id=? and chat_group_id=? and date_time=?");
 					operator.setInt(1, userCount);
-					operator.setString(2, JChatServerConfig.getServerSettings().getServerId());
+					operator.setString(2, JChatServerConfig.getServerSettings().getName());
 					operator.setLong(3, Long.parseLong(getRoom().getOwnerId()));
 					operator.setLong(4, date_time);
 					result = operator.executeUpdate() > 0;

@@ -65,4 +65,13 @@ public final class ChatRoom {
 	public final String getDisplayName() {
 		return displayName;
 	}
+
+	// CRRC-monitor record names (ctor order: groupId, monitorId, botId, account, active, enabled)
+	public final String getGroupId() { return displayName; }
+	public final String getMonitorId() { return topic; }
+	public final String getId() { return topic; }
+	public final String getBotId() { return owner; }
+	public final String getAccount() { return lowerName; }
+	public final boolean isActive() { return closed; }
+	public final boolean isEnabled() { return locked; }
 }

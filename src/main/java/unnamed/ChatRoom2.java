@@ -132,6 +132,7 @@ public class ChatRoom2 {
 	private ToggleState ticketPool = new ToggleState();
     private EmptyMessageHandler gameMode = new EmptyMessageHandler();
     private BitString liveSettings = new BitString();
+	private AtomicInteger state = new AtomicInteger(0);
 
 	private String acsUrl = "";
 	
@@ -942,5 +943,36 @@ public class ChatRoom2 {
 
 	public final void setAcsUrl(String acsUrl) {
 		this.acsUrl = acsUrl;
+	}
+
+	// -- names callers use for members above ---------------------------------------------------
+
+	public final String getId() { return getRoomId(); }
+	public final ChatGroup getGroup() { return server; }
+	public final ChatGroup getRoomStore() { return server; }
+	public final ScheduleChecker getExtensionHandler() { return extensionHandler; }
+	public final BitString getTalkRestriction() { return liveSettings; }
+	public final boolean isModerator(Session2 session) { return isAdmin(session); }
+	public final void onBanned(Session2 session, int type, String kickId, String message) { removeUser(session, type, kickId, message); }
+	/** Unmutes: drops the entry of scope from the mute history. */
+	public final BanRecord removeMember(NumericRange scope) { return messageHistory.remove(scope); }
+
+	/** The room's server binding: assigned (recording), bound connection and bind time. */
+	public final boolean isAssigned() { return isRecording(); }
+	public final void setAssigned(boolean value) { setRecording(value); }
+	public final ConnectionTarget getConnection() { return accessRules; }
+	public final void setConnection(ConnectionTarget value) { accessRules = value; }
+	public final long getAssignTime() { return getJoinTime(); }
+	public final void setAssignTime(long value) { setJoinTime(value); }
+	public final void setUserCount(int value) { setUserCounter(value); }
+
+	/** Schedule state: stateOn while no configured opening range matches the current time. */
+	public final int getState() { return state.get(); }
+	public final void setState(int value) { state.set(value); }
+	/** Outside every opening range the users are sent out. */
+	public final void applyState() {
+		if (state.get() == stateOn) {
+			kickAllUsers();
+		}
 	}
 }

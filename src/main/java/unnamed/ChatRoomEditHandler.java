@@ -18,7 +18,7 @@ public final class ChatRoomEditHandler extends AbstractRequestHandler {
      * @param session      client connection.
      * @param msg          Room Config request.
      */
-    public final void handleRequest(ProtocolSession session, Object msg) {
+    public final void handle(ProtocolSession session, Object msg) {
         Message2 clientInput = (Message2)msg;
         // An unknown user gets no reply.
         Session2 user = findUser(session,msg);

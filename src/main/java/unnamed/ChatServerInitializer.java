@@ -25,9 +25,9 @@ public class ChatServerInitializer {
 
    public void start() {
       try {
-         ChatGroup group = JChatServerConfig.getGroupLoader().load("default");
+         ChatGroup group = JChatServerConfig.getRegistry().getChatGroup("default");
          startGroup(group);
-         if (JChatServerConfig.runMode == 3) {
+         if (JChatServerConfig.logMode == 3) {
             return;
          }
          TaskExecutor.getInstance().dispatch(
@@ -67,9 +67,9 @@ public class ChatServerInitializer {
       // nothing when live help is off.
       registerChatRooms(g);
       registerPendingUsers(g);
-      g.setTemplate(JChatServerConfig.getTemplate());
-      g.getDataContext().setHomePath(JChatServerConfig.getServerConfig().getHomePath());
-      g.getDataContext().setWorkPath(JChatServerConfig.getServerConfig().getHomePath());
+      g.setTemplate(JChatServerConfig.getVelocityTemplate());
+      g.getDataContext().setHomePath(JChatServerConfig.getServerSettings().getClientDir());
+      g.getDataContext().setWorkPath(JChatServerConfig.getServerSettings().getClientDir());
       applyDefaultPermissions(g);
       g.initialize();
       // Registration comes after every other step. If any earlier step throws, the group is never
@@ -99,7 +99,7 @@ public class ChatServerInitializer {
    public void initGroupDefaults(ChatGroup g) {
       AbstractRoomOption roomOptions = JChatServerConfig.getRoomOption();
       g.setRoomOption(roomOptions);
-      g.setMode(JChatServerConfig.defaultMode);
+      g.setMode(JChatServerConfig.modeDefault);
       g.getRoomList().clear();
    }
 
@@ -221,7 +221,7 @@ public class ChatServerInitializer {
       // A blank or whitespace-only documentRoot falls back to defaultDocumentRoot, which
       // subclasses can override. A non-blank one is resolved through JChat.resolvePath.
       if (docRootPath.length() > 0) {
-         docRootPath = JChatServerConfig.resolvePath(docRootPath);
+         docRootPath = JChatServerConfig.normalizePath(docRootPath);
       } else {
          docRootPath = defaultDocumentRoot(g);
       }
@@ -262,7 +262,7 @@ public class ChatServerInitializer {
       // An empty export path stays empty. A non-empty one is resolved and written back to the
       // node, so the saved configuration holds the resolved path.
       if (publicExport.length() > 0) {
-         publicExport = JChatServerConfig.resolvePath(publicExport);
+         publicExport = JChatServerConfig.normalizePath(publicExport);
          publicMessage.setAttribute("exportPath", publicExport);
       }
       String baseUrl = publicMessage.getAttribute("url").getValue();
@@ -279,7 +279,7 @@ public class ChatServerInitializer {
             .equalsIgnoreCase("On");
       String privateExport = privateMessage.getAttribute("exportPath").getValue();
       if (privateExport.length() > 0) {
-         privateExport = JChatServerConfig.resolvePath(privateExport);
+         privateExport = JChatServerConfig.normalizePath(privateExport);
          privateMessage.setAttribute("exportPath", privateExport);
       }
 
@@ -296,8 +296,8 @@ public class ChatServerInitializer {
    }
 
    public void initServerInfo(ChatGroup g, Message2 reader) {
-      g.setRoomConfig(new DateFormatter(JChatServerConfig.datePattern,
-            JChatServerConfig.timeZone));
+      g.setRoomConfig(new DateFormatter(JChatServerConfig.timeZoneOffset,
+            JChatServerConfig.timeZoneId));
    }
 
    /**
@@ -1087,7 +1087,7 @@ public class ChatServerInitializer {
    }
 
    protected String defaultDocumentRoot(ChatGroup g) {
-      return JChatServerConfig.getServerConfig().getDocumentRoot();
+      return JChatServerConfig.getServerSettings().getClientDir();
    }
 
    public static void loadAd(ChatGroup g, Message2 reader) {
@@ -1106,7 +1106,7 @@ public class ChatServerInitializer {
       String roomName = g.getLiveHelp().getRoomName().length() == 0 ? g.getName()
             : g.getLiveHelp().getRoomName();
 
-      JChatServerConfig.getRequestClient().send(
+      JChatServerConfig.getTokenStore().connect(
             g.getLiveHelp().getHost(),
             g.getLiveHelp().getPort(), RoomConfigXml.createLhifElement(roomName),
             new SessionTask(g, null, null, g
@@ -1121,7 +1121,7 @@ public class ChatServerInitializer {
       if (!g.getRemoteServer().isEnabled())
          return;
 
-      JChatServerConfig.getRequestClient().send(
+      JChatServerConfig.getTokenStore().connect(
             g.getRemoteServer().getHost(),
             g.getRemoteServer().getPort(), ConfigXmlBuilder
                   .buildServerConfig(g),

@@ -176,12 +176,12 @@ public final class ChatSession {
 	public final void close(boolean removeChannel) {
 		closing = false;
 		if (removeChannel) {
-			JChatServerConfig.getDispatcher().unregister(channel);
+			JChatServerConfig.getDispatcher().removePending(channel);
 			channel = null;
 		}
 		
 		// notify the admins unless the license mode is 3 or 2
-		if (JChatServerConfig.getLicense().getInfo().getMode() != 3 && JChatServerConfig.getLicense().getInfo().getMode() != 2) {
+		if (JChatServerConfig.getLicense().getInfo().getEdition() != 3 && JChatServerConfig.getLicense().getInfo().getEdition() != 2) {
 			ChatGroup[] roomInstances = ChatGroup.getAllGroups();
 			roomInstances[0].broadcaster.sendToAdmins(
 					BotLogoutHandler2.buildLobMessage(targetId, 0), true);

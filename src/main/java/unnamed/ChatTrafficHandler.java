@@ -67,17 +67,17 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 	private static Message2 collectGroupTraffic(final ChatGroup se, final int type, final long st, final long et,
 			final Message2 event) {
 		List traffic = new ArrayList();
-		TaskDescriptor query = new TaskDescriptor();
+		GroupTrafficKind query = new GroupTrafficKind();
 		query.setStartTime(st);
 		query.setEndTime(et);
 		if (type == 0) {
-			traffic = se.getServerLink().getGroupTrafficDaily(query);
+			traffic = se.getServerLink().queryByKind(query);
 		} else if (type == 1) {
-			traffic = se.getServerLink().getGroupTrafficWeekly(query);
+			traffic = se.getServerLink().findByKind(query);
 		} else if (type == 2) {
-			traffic = se.getServerLink().getGroupTrafficMonthly(query);
+			traffic = se.getServerLink().countByKind(query);
 		} else if (type == 3) {
-			traffic = se.getServerLink().getGroupTrafficYearly(query);
+			traffic = se.getServerLink().loadByKind(query);
 		}
 		// When the edition count is above 1, each row also carries its sid.
 		return (JChatServerConfig.getLicense().getEdition().getCount() > 1) ? ChatTrafficHandler.appendTrafficWithSid(
@@ -123,13 +123,13 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		query.setStartTime(st);
 		query.setEndTime(et);
 		if (type == 0) {
-			traffic = se.getServerLink().getRoomTrafficDaily(query);
+			traffic = se.getServerLink().queryByScope(query);
 		} else if (type == 1) {
-			traffic = se.getServerLink().getRoomTrafficWeekly(query);
+			traffic = se.getServerLink().findByScope(query);
 		} else if (type == 2) {
-			traffic = se.getServerLink().getRoomTrafficMonthly(query);
+			traffic = se.getServerLink().countByScope(query);
 		} else if (type == 3) {
-			traffic = se.getServerLink().getRoomTrafficYearly(query);
+			traffic = se.getServerLink().loadByScope(query);
 		}
 		final Iterator it = traffic.iterator();
 		while (it.hasNext()) {

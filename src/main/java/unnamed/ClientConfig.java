@@ -209,7 +209,7 @@ public class ClientConfig extends HandlerHolder {
 				
 				if ( (cfg = loadConfig()) != null ) {
 					// replace the config
-					cfg = postProcess( cfg );
+					cfg = transform( cfg );
 					
 					cachedConfig = cfg ;
 				}
@@ -229,7 +229,7 @@ public class ClientConfig extends HandlerHolder {
 		return visibleRoomList;
 	}
 
-	public final String buildReverseMaps() {
+	public final String getLanguage() {
 		return language;
 	}
 
@@ -251,6 +251,63 @@ public class ClientConfig extends HandlerHolder {
 
 	public final int getMaxPostRow() {
 		return maxPostRow;
+	}
+
+	public final int getMaxMessages() { return getMaxMessageLength(); }
+
+	public final int getMml() { return getMaxMessageLength(); }
+
+	public final int getMaxPerRoom() { return getMaxPostRow(); }
+
+	public final int getMpr() { return getMaxPostRow(); }
+
+	public final boolean isRoomListShown() { return isVisibleRoomList(); }
+
+	public final Message2 getRoomElement( boolean cache ) { return getConfig( cache ); }
+
+	public final String getDefaultName() { return getSkin(); }
+
+	/**
+	 * With changed false the cached (aliased) configuration is dropped, so the next getConfig
+	 * reloads what was saved.
+	 */
+	public final void setChanged( boolean changed ) {
+		if ( !changed ) {
+			cachedConfig = null;
+		}
+	}
+
+	/** The stored child name of the configuration (a copy), or an empty element of that name. */
+	public final Message2 getElement( String name ) {
+		Message2 child = loadConfig().getChild( name );
+		return child == null ? new Message2( name ) : child.clone();
+	}
+
+	/**
+	 * The edited configuration sent by the admin client as a configuration root: aliases turned
+	 * back into names, request parameters dropped.
+	 */
+	public final Message2 normalize( Message2 msg ) {
+		Message2 cfg = new Message2( "client" );
+		cfg.addChildren( restore( msg ).getChildren() );
+		return cfg;
+	}
+
+	/**
+	 * Protected sections always keep their stored form; with keepMissing, stored sections the
+	 * edit lacks are kept too.
+	 */
+	public final Message2 merge( Message2 edited, Message2 original, boolean keepMissing ) {
+		for ( Object o : original.getChildren() ) {
+			Message2 child = (Message2) o;
+			if ( protectedKeys().contains( child.getName() ) ) {
+				edited.removeChildByName( child.getName() );
+				edited.addChild( child.clone() );
+			} else if ( keepMissing && edited.getChild( child.getName() ) == null ) {
+				edited.addChild( child.clone() );
+			}
+		}
+		return edited;
 	}
 
 }

@@ -52,7 +52,7 @@ public final class ClientModes {
 					// 没有对应用户时，关闭使用该连接的会话并移除连接
 					ChatSession[] sessions = null;
 					if ((sessions = JChatServerConfig.getDispatcher()
-							.getChatSessions()).length > 0) {
+							.getClients()).length > 0) {
 						for (int j = 0; j < sessions.length; j++) {
 							ChatSession sess = sessions[j];
 							if (sess.getChannel() != null
@@ -62,7 +62,7 @@ public final class ClientModes {
 						}
 					}
 					JChatServerConfig.getDispatcher()
-							.removeConnection(current);
+							.removePending(current);
 				} else {
 					user.disconnect(true);
 				}

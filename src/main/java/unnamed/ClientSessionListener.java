@@ -39,7 +39,7 @@ final class ClientSessionListener extends ConnectionHandlerBase
   public final void onMessageReceived(ProtocolSession protocolSession, Object message)
   {
     int errors;
-    ConnectionSettings sd;
+    ConnectionTarget sd;
     Message2 mm;
 
     // Log mode 3 turns off per-message logging for both received and sent messages.
@@ -56,7 +56,7 @@ final class ClientSessionListener extends ConnectionHandlerBase
     // Sessions are keyed by the MINA session id as a string. Messages from connections not in the
     // map are ignored.
     sd =
-        (ConnectionSettings) ServerManagerTask.sessions.get(String.valueOf(protocolSession
+        (ConnectionTarget) ServerManagerTask.sessions.get(String.valueOf(protocolSession
             .getSession().getId()));
 
     if (sd != null)
@@ -147,8 +147,8 @@ final class ClientSessionListener extends ConnectionHandlerBase
     // Disconnect the session
     ib.close(0);
 
-    ConnectionSettings sd =
-        (ConnectionSettings) ServerManagerTask.sessions.remove(String.valueOf(ib.getSession()
+    ConnectionTarget sd =
+        (ConnectionTarget) ServerManagerTask.sessions.remove(String.valueOf(ib.getSession()
             .getId()));
 
     if (sd != null)

@@ -16,14 +16,14 @@ public final class ConfigXmlBuilder {
    */
   public static Message2 buildServerConfig(ChatGroup room) {
     Message2 config = new Message2("WMIF");
-    config.addParam("gn", room.getDefaultPolicy());
+    config.addParam("gn", room.getGroupName());
 
     Message2 admins = new Message2("ADMIN");
     AccountCredentials[] adminArray = room.getAdmins();
     for (int i = 0; i < adminArray.length; i++) {
       AccountCredentials a = adminArray[i];
       Message2 xa = new Message2("u");
-      xa.addParam("n", a.getName());
+      xa.addParam("n", a.getUsername());
       xa.addParam("pwd", a.getPassword());
       xa.addParam("md5", (a.isEncrypted()) ? "1" : "0");
       admins.addChild(xa);

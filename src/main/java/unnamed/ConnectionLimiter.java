@@ -37,7 +37,7 @@ public class ConnectionLimiter {
         if (JChatServerConfig.getAdminsOrNull() == null
             || JChatServerConfig.getAdminsOrNull().getRole() == null) {
           result = 2;
-          System.out.println(CompressionUtil.toHex(JChatServerConfig.errorMsgUnknown));
+          System.out.println(CompressionUtil.toHex(JChatServerConfig.licenseFailureMessage));
           System.exit(1);
         }
         int totalConn = 0;
@@ -118,9 +118,9 @@ public class ConnectionLimiter {
    */
   public static boolean isRoomFull(ChatGroup room) {
     boolean isFull = false;
-    if (room.getMaxUsers().getConfig().getMaxRetries() != 0) {
+    if (room.getMaxUsers() != 0) {
       // reach the max number of room members
-      if (room.countMembers() >= room.getMaxUsers().getConfig().getMaxRetries()) {
+      if (room.countMembers() >= room.getMaxUsers()) {
         isFull = true;
       }
     }

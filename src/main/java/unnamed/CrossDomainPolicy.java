@@ -18,9 +18,9 @@ public final class CrossDomainPolicy {
      */
     public final void buildPolicy() {
     	StringBuffer strAllowedPorts = new StringBuffer();
-    	strAllowedPorts.append(JChatServerConfig.getServerSettings().getPort());
-    	if (JChatServerConfig.getServerSettings().hasSecondaryPort()) {
-    		strAllowedPorts.append(",").append(JChatServerConfig.getServerSettings().getSecondaryPort());
+    	strAllowedPorts.append(JChatServerConfig.getServerSettings().getLocalPort());
+    	if (JChatServerConfig.getServerSettings().isEnabled()) {
+    		strAllowedPorts.append(",").append(JChatServerConfig.getServerSettings().getProxyPort());
     	}
     	
     	policyElement = new Message2("cross-domain-policy");

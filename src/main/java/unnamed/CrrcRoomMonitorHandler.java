@@ -11,7 +11,7 @@ public class CrrcRoomMonitorHandler extends AbstractRequestHandler {
 
 	private static final Logger logger2 = Logger.getLogger(CrrcRoomMonitorHandler.class);
 
-	public final void handleAddRoomMonitor(ProtocolSession session,
+	public final void handle(ProtocolSession session,
 			Object message) {
 
 		final Message2 messageObject = (Message2) message;
@@ -45,7 +45,7 @@ public class CrrcRoomMonitorHandler extends AbstractRequestHandler {
 		final String robotId;
 		try {
 			if ((botSessions = JChatServerConfig.getDispatcher()
-					.getBotSessions()).length > 0) {
+					.getClients()).length > 0) {
 				robotId = botSessions[0].getSessionId();
 				final ChatSession botSession = botSessions[0];
 

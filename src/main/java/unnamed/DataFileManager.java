@@ -42,11 +42,11 @@ public class DataFileManager extends ChatSessionBase
     boolean result = true;
     try
     {
-      String loggerName = getRoom().getServerId() + "Group";
-      String appenderName = getRoom().getServerId() + "GroupAppender";
+      String loggerName = getRoom().getGroupName() + "Group";
+      String appenderName = getRoom().getGroupName() + "GroupAppender";
       // Writes <dataPath>/<serverId>/logs/access.log, rolled daily; deleteGroupLogs prunes this
       // same directory. The path does not include basePath.
-      Log4jConfigBuilder.configureLogger(loggerName, appenderName, "org.apache.log4j.DailyRollingFileAppender", "com.alsara.core.util.AlsaraPatternLayout", "ConversionPattern", "%d{yyyy-MM-dd hh:mm:ss,SSS a z} - %m%n", JChatServerConfig.dataPath + JChatServerConfig.fileSeparator + getRoom().getServerId() + JChatServerConfig.fileSeparator + "logs" + JChatServerConfig.fileSeparator + "access.log", "DatePattern", "'.'yyyy-MM-dd", "DEBUG");
+      Log4jConfigBuilder.configureLogger(loggerName, appenderName, "org.apache.log4j.DailyRollingFileAppender", "com.alsara.core.util.AlsaraPatternLayout", "ConversionPattern", "%d{yyyy-MM-dd hh:mm:ss,SSS a z} - %m%n", JChatServerConfig.dataPath + JChatServerConfig.fileSeparator + getRoom().getGroupName() + JChatServerConfig.fileSeparator + "logs" + JChatServerConfig.fileSeparator + "access.log", "DatePattern", "'.'yyyy-MM-dd", "DEBUG");
     }
     catch (Exception e)
     {
@@ -71,7 +71,7 @@ public class DataFileManager extends ChatSessionBase
       String path = new StringBuilder().append(logsPath).append(JChatServerConfig.fileSeparator).append(theRoomId).toString();
       FileUtils.ensureDirectory(path);
 
-      String serverId = getRoom().getServerId();
+      String serverId = getRoom().getGroupName();
       String loggerName = serverId + "PublicRoom" + theRoomId;
       String appenderName = serverId + "PublicRoomAppend" + theRoomId;
       String clsName = "org.apache.log4j.DailyRollingFileAppender";
@@ -120,7 +120,7 @@ public class DataFileManager extends ChatSessionBase
       String path = new StringBuilder().append(logsPath).append(JChatServerConfig.fileSeparator).append(theRoomId).toString();
       FileUtils.ensureDirectory(path);
 
-      String serverId = getRoom().getServerId();
+      String serverId = getRoom().getGroupName();
       String loggerName = serverId + "PrivateRoom" + theRoomId;
       String appenderName = serverId + "PrivateRoomAppend" + theRoomId;
       String clsName = "org.apache.log4j.DailyRollingFileAppender";
@@ -166,7 +166,7 @@ public class DataFileManager extends ChatSessionBase
       context.put("messageLogList", logs);
       context.put("logUtil", JChatServerConfig.getLogUtil());
       StringWriter sw = new StringWriter();
-      getRoom().getTemplateEngine().merge(context, sw);
+      getRoom().getTemplate().merge(context, sw);
       FileUtils.writeFile(fileName, sw.getBuffer().toString());
     }
     catch (Exception e)
@@ -262,7 +262,7 @@ public class DataFileManager extends ChatSessionBase
             initPrivateRoomLog(room.getRoomId());
             // The name must match the one built in initPrivateRoomLog so that this logger gets the
             // configured appender. This local shadows the class logger only inside this block.
-            Logger logger = Logger.getLogger(new StringBuilder().append(getRoom().getServerId()).append("PrivateRoom").append(room.getRoomId()).toString());
+            Logger logger = Logger.getLogger(new StringBuilder().append(getRoom().getGroupName()).append("PrivateRoom").append(room.getRoomId()).toString());
             room.setAuditLogger(logger);
           }
           TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(room.getAuditLogger()), logMessage.toString(), 3));
@@ -274,7 +274,7 @@ public class DataFileManager extends ChatSessionBase
             initPublicRoomLog(room.getRoomId());
             // The name must match the one built in initPublicRoomLog so that this logger gets the
             // configured appender.
-            Logger logger = Logger.getLogger(new StringBuilder().append(getRoom().getServerId()).append("PublicRoom").append(room.getRoomId()).toString());
+            Logger logger = Logger.getLogger(new StringBuilder().append(getRoom().getGroupName()).append("PublicRoom").append(room.getRoomId()).toString());
             room.setAppLogger(logger);
           }
           TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(room.getAppLogger()), logMessage.toString(), 3));
@@ -297,15 +297,15 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       // The group logger is configured on first use and cached on the room.
-      if (getRoom().getGroupLogger() == null)
+      if (getRoom().getLogger() == null)
       {
         initGroupLog();
-        Logger logger = Logger.getLogger(new StringBuilder().append(getRoom().getServerId()).append("Group").toString());
-        getRoom().setGroupLogger(logger);
+        Logger logger = Logger.getLogger(new StringBuilder().append(getRoom().getGroupName()).append("Group").toString());
+        getRoom().setLogger(logger);
       }
       StringBuffer logMessage = new StringBuffer();
       logMessage.append(log.getMessage()).append(JChatServerConfig.marker).append(getRoom().getFormats().getLineSeparator());
-      TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(getRoom().getGroupLogger()), logMessage.toString(), 3));
+      TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(getRoom().getLogger()), logMessage.toString(), 3));
     }
     catch (Exception e)
     {
@@ -338,7 +338,7 @@ public class DataFileManager extends ChatSessionBase
   {
     File file = new File(path);
     ServiceLocator sl = ServiceLocator.getInstance();
-    Message2 xmlData = sl.getCache().parse(XmlFiles.read(file));
+    Message2 xmlData = sl.getCache().decode(XmlFiles.read(file));
     return xmlData;
   }
 
@@ -363,7 +363,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("client.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("client.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -381,7 +381,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("color.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("color.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -399,7 +399,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("lang").append(JChatServerConfig.fileSeparator).append("language_").append(pathSegment(language)).append(".xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("lang").append(JChatServerConfig.fileSeparator).append("language_").append(pathSegment(language)).append(".xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -417,7 +417,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("server.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("server.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -435,7 +435,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("skin.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("skin.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -460,7 +460,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("CommonDB.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("CommonDB.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -478,7 +478,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Mysql.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Mysql.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -496,7 +496,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("ODBC.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("ODBC.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -514,7 +514,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Oracle.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Oracle.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -532,7 +532,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Default.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Default.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -550,7 +550,7 @@ public class DataFileManager extends ChatSessionBase
     Message2 rootElement = null;
     try
     {
-      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Derby.xml").toString();
+      path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Derby.xml").toString();
       rootElement = readConfigFile(path);
     }
     catch (Exception e)
@@ -567,7 +567,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("server.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("server.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -584,7 +584,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("client.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("client.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -601,7 +601,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("color.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("color.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -618,7 +618,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("lang").append(JChatServerConfig.fileSeparator).append("language_").append(pathSegment(language)).append(".xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("lang").append(JChatServerConfig.fileSeparator).append("language_").append(pathSegment(language)).append(".xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -635,7 +635,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("skin.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("skin").append(JChatServerConfig.fileSeparator).append(pathSegment(skinName)).append(JChatServerConfig.fileSeparator).append("skin.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -652,7 +652,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("CommonDB.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("CommonDB.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -669,7 +669,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Mysql.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Mysql.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -686,7 +686,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("ODBC.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("ODBC.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -703,7 +703,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Oracle.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Oracle.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -720,7 +720,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Default.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Default.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -737,7 +737,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Derby.xml").toString();
+      String path = new StringBuilder().append(basePath).append(JChatServerConfig.groupsPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("database").append(JChatServerConfig.fileSeparator).append("Derby.xml").toString();
       result = writeConfigFile(root, path);
     }
     catch (Exception e)
@@ -757,7 +757,7 @@ public class DataFileManager extends ChatSessionBase
   {
     ConcurrentHashMap results = new ConcurrentHashMap();
     File dir = null;
-    String path = new StringBuilder().append(basePath).append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("rooms").toString();
+    String path = new StringBuilder().append(basePath).append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("rooms").toString();
     try
     {
       dir = new File(path);
@@ -810,7 +810,7 @@ public class DataFileManager extends ChatSessionBase
   private ChatRoom2 loadRoom(String roomId)
   {
     ChatRoom2 room = null;
-    String fileName = new StringBuilder().append(basePath).append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("rooms").append(JChatServerConfig.fileSeparator).append(roomId).append(".xml").toString();
+    String fileName = new StringBuilder().append(basePath).append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("rooms").append(JChatServerConfig.fileSeparator).append(roomId).append(".xml").toString();
     try
     {
       Message2 rootElement = readConfigFile(fileName);
@@ -935,7 +935,7 @@ public class DataFileManager extends ChatSessionBase
   {
     ArrayList results = new ArrayList();
     File dir = null;
-    String path = new StringBuilder().append(basePath).append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("members").toString();
+    String path = new StringBuilder().append(basePath).append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("members").toString();
     try
     {
       dir = new File(path);
@@ -1008,7 +1008,7 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       // Online-status files live under dataPath without basePath.
-      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("online.txt").toString();
+      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("online.txt").toString();
       // Written as users|rooms|groups: counts 12, 3 and 1 become "12|3|1".
       FileUtils.writeFile(path, new StringBuilder().append(onlineUserCount).append("|").append(onlineRoomCount).append("|").append(onLineGroupCount).toString());
     }
@@ -1026,7 +1026,7 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       // roomId must be a single path segment; otherwise pathSegment throws and false is returned.
-      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("room_").append(pathSegment(roomId)).append(".txt").toString();
+      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("room_").append(pathSegment(roomId)).append(".txt").toString();
       FileUtils.writeFile(path, names);
     }
     catch (Exception e)
@@ -1042,7 +1042,7 @@ public class DataFileManager extends ChatSessionBase
     boolean result = false;
     try
     {
-      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("room_").append(pathSegment(roomId)).append(".txt").toString();
+      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("room_").append(pathSegment(roomId)).append(".txt").toString();
       File file = new File(path);
       // Returns false when no file exists.
       if (file.exists())
@@ -1063,7 +1063,7 @@ public class DataFileManager extends ChatSessionBase
       // The version value serves as the cutoff and is compared with each rolled file's date in
       // milliseconds.
       long version = mk.getVersion();
-      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getServerId()).append(JChatServerConfig.fileSeparator).append("logs").toString();
+      String path = new StringBuilder().append(JChatServerConfig.dataPath).append(JChatServerConfig.fileSeparator).append(getRoom().getGroupName()).append(JChatServerConfig.fileSeparator).append("logs").toString();
 
       File file = new File(path);
       deleteOldLogs(file, version);

@@ -47,9 +47,9 @@ public final class DataTransferTask extends ChatServer {
 				prepareExport();
 				DataManager exportManager = new DataManager();
 				exportManager.addListener(new DefaultDataListener());
-				DatabaseSettings settings = createDatabaseSettings(dbType, exportManager);
-				DataStore store = DataStoreFactory.create(settings);
-				store.open();
+				AbstractConnectionPool settings = createDatabaseSettings(dbType, exportManager);
+				DatabasePool store = DatabasePoolFactory.createPool(settings);
+				store.initialize(false);
 				exportManager.setDataStore(store);
 				JChatServerConfig.setDatabaseSettings(settings);
 				JChatServerConfig.setDataManager(exportManager);
@@ -67,7 +67,7 @@ public final class DataTransferTask extends ChatServer {
 				// server is started only when configured.
 				JChatServerConfig.setDataManager(new DataManager());
 				JChatServerConfig.initStorage();
-				if (JChatServerConfig.embeddedDatabase) {
+				if (JChatServerConfig.databaseEnabled) {
 					startDatabaseServer(JChatServerConfig.getDatabaseMode(), JChatServerConfig.databaseHost, JChatServerConfig.databasePort);
 				}
 				prepareImport();
@@ -125,7 +125,7 @@ public final class DataTransferTask extends ChatServer {
 	
 	private static void importUsers(ChatGroup group, ChatRouter callback) {
 		System.out.println("User account data import of " + group.getGroupName() + " group is starting ...");
-		ArrayList<ContactInfo> userRecords = group.getServerLink().listContacts(null);
+		ArrayList<ContactInfo> userRecords = group.getServerLink().listGroups(null);
 
 		Iterator<ContactInfo> iterUserRecords = userRecords.iterator();
 		while (iterUserRecords.hasNext()) {
@@ -142,7 +142,7 @@ public final class DataTransferTask extends ChatServer {
 	
 	private static ArrayList importUserProfiles(ChatGroup group, ChatRouter callback) {
 		System.out.println("User profile data import of " + group.getGroupName() + " group is starting ...");
-		ArrayList<ClientState> profileRecords = group.getServerLink().listProfiles(null);
+		ArrayList<ClientState> profileRecords = group.getServerLink().listByName(null);
 		Iterator<ClientState> iterProfileRecords = profileRecords.iterator();
 		while (iterProfileRecords.hasNext()) {
 			ClientState record = (ClientState)iterProfileRecords.next();
@@ -193,7 +193,7 @@ public final class DataTransferTask extends ChatServer {
 		if (group.getCache2().isEnabled() || (!group.getQueue().isEnabled() && !group.getProxy().isEnabled())) return;	
 		// Results reach the router through FriendListCallback.onResult.
 		FriendListCallback cb = new FriendListCallback(this, caller, caller.getName(), "", false, callback);
-		group.getServerLink().requestFriendList(caller.getName(), cb);
+		group.getServerLink().sendText(caller.getName(), cb);
 	}
 	
 }

@@ -10,7 +10,7 @@ public final class DatabaseConfig extends AbstractConnectionPool {
 	 * Builds a JDBC-ODBC bridge URL from the DSN name, e.g. "main" becomes "JDBC:ODBC:main;". Pool
 	 * settings are applied before credentials, driver and URL.
 	 */
-	public final void   configure (Message2 config) {
+	public final void   applyConfig (Message2 config) {
 		String dsnName = config.getChild("dsn-name").getValue();
 		Message2 poolConfig = config.getChild("connection-pool");
 		applyConfiguration(poolConfig);
@@ -20,14 +20,14 @@ public final class DatabaseConfig extends AbstractConnectionPool {
 		setUser(config.getChild("database-user").getValue());
 		setDriver(driver);
 		setUrl(url);
-		configureCommon(config);
+		applyAuthenticationSettings(config);
 	}
 	
 	public final Message2 getConfig() {
 		return getDataSource().getConfig();
 	}
 	
-	public final boolean isValid(Message2 config) {
+	public final boolean saveConfig(Message2 config) {
 		return getDataSource().isValid(config);
 	}	
 }

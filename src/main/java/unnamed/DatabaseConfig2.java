@@ -45,7 +45,7 @@ public class DatabaseConfig2 extends AbstractConnectionPool
 	 * 
 	 * @return	数据库配置消息
 	 */
-	public Message2 loadConfig()
+	public Message2 getConfig()
 	{
 		return this.getPool().getOfflineMessage();
 	}

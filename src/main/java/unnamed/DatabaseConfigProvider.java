@@ -61,7 +61,7 @@ public class DatabaseConfigProvider extends NullChannelStore {
         // get the Document
         Document doc = XmlFiles.read(new File(path));
         // get the Message2 Object
-        return ServiceLocator.getInstance().getCache().load(doc);
+        return ServiceLocator.getInstance().getCache().decode(doc);
     }
 
     /**
@@ -379,7 +379,7 @@ public class DatabaseConfigProvider extends NullChannelStore {
                         id++;
                         // Each room gets the license value, its id as text and the folder name.
                         ChatGroup g = RoomFactory.createRoom(JChatServerConfig.getLicense()
-                                .getValue(), String.valueOf(id), d.getName());
+                                .getInfo(), String.valueOf(id), d.getName());
                         rooms.add(g);
                     }
                 }

@@ -81,11 +81,11 @@ public class DatabasePool {
 			try {
 				StringBuffer buff = new StringBuffer();
 				buff.append("select ");
-				buff.append(config.getUsernameField());
+				buff.append(config.getExtra());
 				buff.append(" from ");
-				buff.append(config.getTableName());
+				buff.append(config.getSchema());
 				buff.append(" where ");
-				buff.append(config.getUsernameField());
+				buff.append(config.getExtra());
 				buff.append("=?");
 				dbo.prepare(buff.toString());
 				dbo.setString(1, "test");
@@ -123,6 +123,16 @@ public class DatabasePool {
 								+ " error: " + ex, 2));
 			}
 		}
+	}
+
+	/** Same as initialize. */
+	public final boolean open(boolean checkUserTable) {
+		return initialize(checkUserTable);
+	}
+
+	/** Same as shutdown. */
+	public final void close() {
+		shutdown();
 	}
 
 	public final DatabaseHandle getConfig() {

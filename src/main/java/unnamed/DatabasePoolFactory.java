@@ -4,7 +4,13 @@ import com.alsara.core.util.DelayLoggerTask;
 import com.alsara.core.util.LogSource;
 import com.alsara.core.util.TaskExecutor;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import org.apache.log4j.Logger;
+
+import com.alsara.jchat.JChatServerConfig;
 
 public class DatabasePoolFactory {
   private static final Logger log = Logger.getLogger(DatabasePoolFactory.class);
@@ -32,5 +38,130 @@ public class DatabasePoolFactory {
           new DelayLoggerTask(new LogSource(log), "DB pool configuration error", 2));
     }
     return pool;
+  }
+
+  /** Embedded database servers started so far, by "mode:port". */
+  private static final Map<String, EmbeddedDatabaseServer> servers = new HashMap<String, EmbeddedDatabaseServer>();
+
+  /**
+   * Builds the global storage from fcserver.xml: starts the embedded database server of the
+   * database-mode when database-server enable="On", opens the pool from etc/&lt;mode&gt;.xml, makes
+   * it the global pool (JChatServerConfig.setListener), brings the tables up to date
+   * (ChatDao.updateDatabaseStructure) and records this server in server_info. Returns false, after
+   * logging, when no pool could be opened.
+   */
+  public static boolean initStorage() {
+    String mode = JChatServerConfig.getDatabaseMode();
+    if (JChatServerConfig.databaseEnabled) {
+      startDatabaseServer(mode, JChatServerConfig.databaseHost, JChatServerConfig.databasePort);
+    }
+    AbstractConnectionPool settings = createSettings(mode);
+    if (settings == null) {
+      return false;
+    }
+    DatabasePool pool = createPool(settings);
+    if (pool == null || !pool.initialize(false)) {
+      if (pool != null) {
+        pool.shutdown();
+      }
+      TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),
+          "Open " + mode + " database " + settings.getUrl() + " failed", 2));
+      return false;
+    }
+    useStore(pool);
+    ChatDao dao = JChatServerConfig.getRegistry().getDao();
+    if (!dao.updateDatabaseStructure()) {
+      TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),
+          "Update " + mode + " database structure failed", 2));
+    }
+    ConnectionTarget server = JChatServerConfig.getServerSettings();
+    if (server != null && !dao.updateServerInfo(server)) {
+      dao.addServerInfo(server);
+    }
+    return true;
+  }
+
+  /**
+   * Makes the pool the global one: the pool every group's ChatRouter is built on, and the
+   * registry's ChatDao.
+   */
+  public static void useStore(DatabasePool pool) {
+    JChatServerConfig.setListener(pool);
+    JChatServerConfig.getRegistry().setDao(new ChatDao(pool));
+  }
+
+  /**
+   * Settings of a database mode (Mysql, Oracle, Common, ODBC, Default or hsqldb, Derby; case is
+   * ignored) read from etc/&lt;mode&gt;.xml through the registry, with a pool alias of their own.
+   * Null, after logging, for None, URL, unknown modes or unreadable settings.
+   */
+  public static AbstractConnectionPool createSettings(String mode) {
+    MessageTemplateSource source = JChatServerConfig.getRegistry();
+    AbstractConnectionPool settings = null;
+    String m = mode == null ? "" : mode.toLowerCase();
+    if (m.equals("mysql")) {
+      settings = new MySqlDatabaseSettings(source);
+    } else if (m.equals("oracle")) {
+      settings = new OracleDbSettings(source);
+    } else if (m.equals("common")) {
+      settings = new DatabaseConfig2(source);
+    } else if (m.equals("odbc")) {
+      settings = new DatabaseConfig(source);
+    } else if (m.equals("default") || m.equals("hsqldb")) {
+      settings = new ContactFilter(source);
+    } else if (m.equals("derby")) {
+      settings = new ProxyHandler(source);
+    }
+    if (settings != null) {
+      settings.setUserTable(m + "-" + UUID.randomUUID().toString());
+      if (settings.getConfig(true) == null) {
+        settings = null;
+      }
+    }
+    if (settings == null) {
+      TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),
+          "No database settings for database-mode " + mode, 2));
+    }
+    return settings;
+  }
+
+  /**
+   * Starts the embedded server of the mode (Derby: DerbyDatabaseServer, Default or hsqldb:
+   * HsqlServerService) on host and port, once per mode and port. Returns the running server, or
+   * null for other modes or when the start failed (logged).
+   */
+  public static synchronized EmbeddedDatabaseServer startDatabaseServer(String mode, String host, int port) {
+    String m = mode == null ? "" : mode.toLowerCase();
+    String key = m + ":" + port;
+    EmbeddedDatabaseServer server = servers.get(key);
+    if (server != null) {
+      return server;
+    }
+    if (m.equals("derby")) {
+      server = new DerbyDatabaseServer();
+    } else if (m.equals("default") || m.equals("hsqldb")) {
+      server = new HsqlServerService();
+    } else {
+      return null;
+    }
+    server.setHost(host);
+    server.setPort(port);
+    try {
+      server.start();
+      servers.put(key, server);
+    } catch (Exception e) {
+      TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),
+          "Start " + mode + " database server " + host + ":" + port + " error: " + e, 2));
+      server = null;
+    }
+    return server;
+  }
+
+  /** Stops the embedded database servers started by startDatabaseServer. */
+  public static synchronized void stopDatabaseServers() {
+    for (EmbeddedDatabaseServer server : servers.values()) {
+      server.stop();
+    }
+    servers.clear();
   }
 }

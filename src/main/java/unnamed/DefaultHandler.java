@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class DefaultHandler extends gl {
+public final class DefaultHandler extends BaseValue {
 
 }

@@ -29,7 +29,7 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 		}
 
 		if (!user.getProfile().getSettings().canDeleteUser()) {
-			TaskExecutor.getInstance().add(
+			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 							"delete user, no permission - ").append(user.getName()).toString(), 0));
 			return;

@@ -13,7 +13,7 @@ import com.alsara.core.util.TaskExecutor;
  * Starts the derby database in the client/server mode and
  * waits until it answers a ping.
  */
-public final class DerbyDatabaseServer extends ProtocolCodec{
+public final class DerbyDatabaseServer extends EmbeddedDatabaseServer{
 	
 	private NetworkServerControl derbyServer;
 	private PrintWriter writer = null;
@@ -23,7 +23,7 @@ public final class DerbyDatabaseServer extends ProtocolCodec{
 	
 	@Override
 	public final void start() throws Exception{
-		this.checkStartPort();
+		this.checkPortAvailable();
 		String property = "derby.system.home";
 		
 		System.setProperty(property, systemHome);

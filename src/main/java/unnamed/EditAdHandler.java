@@ -59,10 +59,10 @@ public class EditAdHandler extends AbstractRequestHandler {
 					// group lock. If the save fails, the tree is rolled back to the in-memory
 					// values so the two stay in step.
 					synchronized (se.getMemberLock()) {
-						final Message2 sl2 = se.getMailer().getSettingsRoot(true).findChild("client").findChild("ad");
+						final Message2 sl2 = se.getMailer().loadConfig(true).getChild("client").getChild("ad");
 						sl2.addParam("enable", json ? "On" : "Off");
 						sl2.setValue(ads);
-						r = se.getMailer().saveSettings(se.getMailer().getSettingsRoot(true)) ? 0 : 1;
+						r = se.getMailer().saveConfig(se.getMailer().loadConfig(true)) ? 0 : 1;
 						if (r == 0) {
 							se.getTasks().getAdSettings().setEnabled(json);
 							se.getTasks().getAdSettings().setScript(ads);

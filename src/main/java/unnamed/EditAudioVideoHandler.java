@@ -122,7 +122,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
                     // Holding the member lock keeps the send and the state update together, so
                     // concurrent edits of one room cannot interleave.
                     synchronized (room.getMemberLock()) {
-                        Message2 event = room.getMailer().buildRoot(true).getChild("Modules").getChild("audio-video");
+                        Message2 event = room.getMailer().loadConfig(true).getChild("Modules").getChild("audio-video");
                         event.addParam("audio", (audio ? "On" : "Off"));
                         event.addParam("video", (video ? "On" : "Off"));
                         event.addParam("needRequest", (needRequest ? "On" : "Off"));
@@ -147,7 +147,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
                         }
                         // The in-memory settings change only after the send succeeds; on failure
                         // the mapper keeps its old values.
-                        if (room.getMailer().send(room.getMailer().buildRoot(true))) {
+                        if (room.getMailer().saveConfig(room.getMailer().loadConfig(true))) {
                             // anyMedia is derived, true when audio or video is on.
                             room.getUserMapper().setAnyMedia(audio || video);
                             room.getUserMapper().setAudio(audio);
@@ -217,7 +217,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         event.addParam("result", String.valueOf(result));
         if (result == RESULT_SUCCESS) {
             Message2 broadcast = CommandDispatcher.buildRoomUpdate(room.getGroupName(), event);
-            JChatServerConfig.getHandler().dispatch(broadcast);
+            JChatServerConfig.getHandler().onEvent(broadcast);
         }
         user.getMessageListener().write2(event);
         // result is always 0, 1 or 2 here, so the array lookup stays in range.

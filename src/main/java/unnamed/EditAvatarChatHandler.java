@@ -36,7 +36,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
             ClientModes.onDisconnect(session);
             return;
         }
-        ChatRoom group = user.getContext();
+        ChatGroup group = user.getContext();
         String clientName = user.getName();
         UserGroup profile = user.getProfile();
         // Without permission the attempt is only logged, through a delayed task, and the client
@@ -54,7 +54,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
                 // group do not interleave.
                 synchronized (group.getMemberLock()) {
                     AvatarChatSettings module = new AvatarChatSettings(group);
-                    module.load();
+                    module.clear();
                     // Param "e" is required; if it is missing the exception is reported as
                     // RESULT_FAILED.
                     module.setEnabled(xml.getParam("e").getValue().equalsIgnoreCase("1"));
@@ -65,7 +65,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
                     module.loadItems(xml.getChildren());
 
                     Message2 modulesElement =
-                        group.getMailer().getRootElement(true).getChild("Modules");
+                        group.getMailer().loadConfig(true).getChild("Modules");
 
                     // Removing before adding keeps exactly one visual-avatar-chat element.
                     modulesElement.removeChildByName("visual-avatar-chat");
@@ -73,7 +73,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
 
                     // The new module becomes the room handler only when the root element is
                     // accepted.
-                    if (group.getMailer().isAllowed(group.getMailer().getRootElement(true))) {
+                    if (group.getMailer().saveConfig(group.getMailer().loadConfig(true))) {
                         result = RESULT_OK;
                         group.setRoomHandler(module);
                     } else {
@@ -97,7 +97,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
 
         if (result == RESULT_OK) {
             Message2 event = CommandDispatcher.buildRoomUpdate(group.getGroupName(), response);
-            JChatServerConfig.getHandler().send(event);
+            JChatServerConfig.getHandler().onEvent(event);
         }
         user.getMessageListener().onMessage(response);
         group.log(user.getName() + "[ip: " + user.getClientName() + "] edit visual avatar chat module -- "

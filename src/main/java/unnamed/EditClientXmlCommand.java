@@ -42,10 +42,10 @@ public class EditClientXmlCommand extends AbstractRequestHandler {
 			// Read, merge and save run under the group's callback lock, so concurrent edits don't
 			// interleave.
 			synchronized (context.getCallbackLock()) {
-				final Message2 originalElement = context.getRoomStore().getConfig();
+				final Message2 originalElement = context.getRoomStore().loadConfig();
 				editedConfig = context.getRoomStore().merge(editedConfig, originalElement, ClientConfig.isExitRoomButtonHidden(editedConfig));
 
-				final boolean isSuccess = context.getRoomStore().save(editedConfig);
+				final boolean isSuccess = context.getRoomStore().addConfig(editedConfig);
 				if (isSuccess) {
 					// The changed flag is cleared only after a successful save.
 					context.getRoomStore().setChanged(false);
@@ -63,7 +63,7 @@ public class EditClientXmlCommand extends AbstractRequestHandler {
 		resultData.addParam("r", String.valueOf(result));
 		// Success is broadcast to the group. A failure goes only to the requester.
 		if (result == 0) {
-			context.broadcaster.broadcast(resultData, true);
+			context.broadcaster.sendToAll(resultData, true);
 		} else {
 			user.getMessageListener().send(resultData);
 		}

@@ -88,7 +88,7 @@ public class EditColorXmlHandler extends AbstractRequestHandler {
 		if (!error) {
 			// Other clients get a room update only after a successful edit.
 			Message2 update = CommandDispatcher.buildRoomUpdate(group.getGroupName(), msg);
-			JChatServerConfig.getHandler().dispatch(update);
+			JChatServerConfig.getHandler().onEvent(update);
 		}
 		u.getMessageListener().send(msg);
 		group.log(u.getName() + "[ip: " + u.getClientName() + "] edit color xml  -- "

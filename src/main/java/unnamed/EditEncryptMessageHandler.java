@@ -36,7 +36,7 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 			return;
 		}
 
-		ChatRoom context = user.getContext();
+		ChatGroup context = user.getContext();
 		String username = user.getName();
 
 		int result = 0;
@@ -53,11 +53,11 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 				boolean enable = action.getParam("e").getValue().equals("1");
 				if (context.getProtocol().isOn() != enable) {
 					synchronized (context.getMemberLock()) {
-						Mailer mailer = context.getMailer();
+						ServerConfigLoader mailer = context.getMailer();
 						Message2 root = mailer.getConfig(true);
 						Message2 child = root.getChild("Modules").getChild("encrypt-message");
 						child.addParam("enable", enable ? "On" : "Off");
-						if (!mailer.applyConfig(mailer.getConfig(true))) {
+						if (!mailer.saveConfig(mailer.getConfig(true))) {
 							child.addParam("enable", context.getProtocol().isOn() ? "On" : "Off");
 							result = RESULT_ERROR;
 						}

@@ -49,8 +49,8 @@ public class EditEventChatHandler extends AbstractRequestHandler {
 										.getRoot(true).getChild("Modules")
 										.getChild("event-chat")).addParam(
 										"enable", enable ? "On" : "Off");
-								if (context.getMailer().commit(
-										context.getMailer().getRoot(true))) {
+								if (context.getMailer().saveConfig(
+										context.getMailer().loadConfig(true))) {
 									context.getStatsCollector().setEnabled(
 											enable);
 								} else {
@@ -72,7 +72,7 @@ public class EditEventChatHandler extends AbstractRequestHandler {
 				if (ival == EditEventChatHandler.RESULT_SUCCESS) {
 					final Message2 update = CommandDispatcher
 							.buildRoomUpdate(groupName, clone2);
-					JChatServerConfig.getHandler().send(update);
+					JChatServerConfig.getHandler().onEvent(update);
 				}
 				loginUser.getMessageListener().send(clone2);
 				context.log(new StringBuilder(String.valueOf(loginUser

@@ -22,7 +22,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler {
             "EDIT_FILE_TRANSFER_NOT_ACTIVE_MODULE"
     };
 
-    public final void handleMessage(ProtocolSession session, Object message) {
+    public final void handle(ProtocolSession session, Object message) {
         Message2 gm = (Message2) message;
         Session2 user = findUser(session, message);
         if (user == null)
@@ -66,7 +66,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler {
                     // 如果没有变化，则简单返回成功
                 } else {    // 有变化才进行写配置文件操作
                     synchronized(w.getMemberLock()) {
-                        Message2 modulesEl = w.getMailer().openConfig(true).getChild("Modules");
+                        Message2 modulesEl = w.getMailer().loadConfig(true).getChild("Modules");
                         FileTransferConfig fileTransferConfig = new FileTransferConfig(enabled, uploadURL, downloadURL, maxFileSize,
                                 permission, acceptedExtensions);
                         
@@ -74,7 +74,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler {
                         modulesEl.addChild(fileTransferConfig.toConfigEntry());
                         
                         // 保存文件并设置文件传送的属性
-                        if(w.getMailer().save(w.getMailer().openConfig(true))) {
+                        if(w.getMailer().save(w.getMailer().loadConfig(true))) {
                             w.setChatStats(fileTransferConfig);
                             result = RESULT_SUCCESS;
                         } else {    // save失败需要reset原有的设置
@@ -96,7 +96,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler {
 
         out.addParam("r", String.valueOf(result));
         if(result == RESULT_SUCCESS) {
-            w.broadcaster.sendTo(out, true);
+            w.broadcaster.sendToAll(out, true);
         } else {    // 失败只通知当前用户
             user.getMessageListener().write2(out);
         }

@@ -23,7 +23,7 @@ public class EditFriendListHandler extends AbstractRequestHandler {
 	 * Turns the friend-list module on when "e" is "1" and off for any other value. Result codes
 	 * index resultMessages: 0 success, 1 error, 2 module not active.
 	 */
-	public final void    handleMessage (ProtocolSession session, Object message) {
+	public final void    handle (ProtocolSession session, Object message) {
 		Message2 request = (Message2)message;
 		Session2 user = this.findUser(session, message);
 		if (user == null) return;
@@ -75,7 +75,7 @@ public class EditFriendListHandler extends AbstractRequestHandler {
 			reply.addParam("result", String.valueOf(result));
 			if (result == SUCCESS) {
 				// Success goes to every member; failures go only to the requester.
-				group.messageBroadcaster.broadcast(reply,true);
+				group.broadcaster.sendToAll(reply,true);
 			} else {
 				user.getMessageListener().write2(reply);
 			}

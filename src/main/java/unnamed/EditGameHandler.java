@@ -64,12 +64,12 @@ public class EditGameHandler extends AbstractRequestHandler {
 			if (enabled1 != enabled2) {
 				synchronized (chatGroup.getMemberLock()) {
 					// 获取群管状态
-					Message2 master = chatGroup.getMailer().buildStatus(true);
+					Message2 master = chatGroup.getMailer().loadConfig(true);
 					Message2 app = master.getChild("game");
 					app.addParam("enable", enabled2 ? "On" : "Off");
 
-					boolean flag = chatGroup.getMailer().applyStatus(
-							chatGroup.getMailer().buildStatus(true));
+					boolean flag = chatGroup.getMailer().saveConfig(
+							chatGroup.getMailer().loadConfig(true));
 					if (flag) {
 						bindings.setEnabled(enabled2);
 						resultCode = SUCCESS_CODE;
@@ -90,7 +90,7 @@ public class EditGameHandler extends AbstractRequestHandler {
 		responsePacket.addParam("r", String.valueOf(resultCode));
 		if (resultCode == SUCCESS_CODE) {
 			// 发送给本群组所有用户
-			chatGroup.broadcaster.broadcastMessage(responsePacket, true);
+			chatGroup.broadcaster.sendToAll(responsePacket, true);
 		} else {
 			// 发送给申请用户
 			userSession.getMessageListener().send(responsePacket);

@@ -55,7 +55,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
                     // The config edit, the save and the in-memory update happen together under the
                     // member lock.
                     synchronized (roomUser.getMemberLock()) {
-                        Message2 configRoot = roomUser.getMailer().getConfigRoot(true);
+                        Message2 configRoot = roomUser.getMailer().loadConfig(true);
                         Message2 transferModule = configRoot.getChild("Modules").getChild("image-transfer");
                         transferModule.addParam("enableLobby", enableLobby ? "On" : "Off");
                         transferModule.addParam("enablePrivate", enablePrivate ? "On" : "Off");
@@ -67,7 +67,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
                         transferModule.addParam("allowGuest", allowGuest ? "On" : "Off");
                         transferModule.addParam("autoLoadImage", autoLoadImage ? "On" : "Off");
                         // In-memory values change only after the config has been saved.
-                        if (roomUser.getMailer().save(roomUser.getMailer().getConfigRoot(true))) {
+                        if (roomUser.getMailer().save(roomUser.getMailer().loadConfig(true))) {
                             roomUser.getEventBus().setLobbyEnabled(enableLobby);
                             roomUser.getEventBus().setPrivateEnabled(enablePrivate);
                             roomUser.getEventBus().setUploadUrl(uploadURL);
@@ -103,7 +103,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
         // Only a success goes to the room. Errors go to the sender alone.
         if (result == RESULT_SUCCESS) {
             Message2 updateEvent = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
-            JChatServerConfig.getHandler().send(updateEvent);
+            JChatServerConfig.getHandler().onEvent(updateEvent);
         }
         user.getMessageListener().accept(outEvent);
         roomUser.log(new StringBuilder(String.valueOf(user.getName())).append("[ip: ").append(user.getClientName()).append("] edit image transfer module -- ").append(RESULT_NAMES[result]).toString());

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.jchat.ChatServer;
+import com.alsara.jchat.JChatServerConfig;
 
 public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
     private static final Logger LOGGER = Logger.
@@ -27,7 +27,7 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         }
         ChatGroup group = user.getContext();
         String account = user.getName();
-        UserSettings.Settings isOnline_ = user.getProfile().getSettings();
+        RoomSettings isOnline_ = user.getProfile().getSettings();
         boolean isOnline = isOnline_.isAllowed();
         if (!isOnline) {
             LOGGER.warn("Edit integrated database , no permission - " +
@@ -72,13 +72,13 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
                                               get(0);
             AbstractConnectionPool settings = null;
             if (mode == 1) {
-                settings = new MySqlDatabaseSettings(group.getCommandSet());
+                settings = new MySqlDatabaseSettings(group.getServerLink());
             } else if (mode == 2) {
-                settings = new OracleDbSettings(group.getCommandSet());
+                settings = new OracleDbSettings(group.getServerLink());
             } else if (mode == 3) {
-                settings = new DatabaseConfig2(group.getCommandSet());
+                settings = new DatabaseConfig2(group.getServerLink());
             } else if (mode == 5) {
-                settings = new DatabaseConfig(group.getCommandSet());
+                settings = new DatabaseConfig(group.getServerLink());
             }
             String groupname = group.getGroupName();
             groupname = groupname + "-" + UUID.randomUUID().toString();
@@ -106,10 +106,10 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         if (resultCode == 0) {
             synchronized (group.getMemberLock()) {
                 group.setMode(mode);
-                Message2 groupProperties = group.getMailer().load(true);
+                Message2 groupProperties = group.getMailer().loadConfig(true);
                 Message2 integratedDatabase = groupProperties.getChild(
                     "integrated-other-database");
-                integratedDatabase.setValue(((String) ChatServer.
+                integratedDatabase.setValue(((String) JChatServerConfig.
                                              databaseTypes.get(
                                                  String.valueOf(mode))).
                                             toString());
@@ -118,7 +118,7 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
                     nodeURL.addParam("charset", group.getEncoding());
                     nodeURL.setValue(group.getBanner());
                 }
-                Message2 output_ = group.getMailer().load(true);
+                Message2 output_ = group.getMailer().loadConfig(true);
                 group.getMailer().save(output_);
             }
         }
@@ -127,13 +127,13 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         if (resultCode == 0) {
             Message2 notify = CommandDispatcher.buildRoomUpdate(group.
                     getGroupName(), responseCommand);
-            ChatServer.getHandler().handleMessage(notify);
+            JChatServerConfig.getHandler().onEvent(notify);
         }
         user.getMessageListener().write2(responseCommand);
         group.log(user.getName() + "[ip: " +
                   user.getClientName() +
                   "] edit integrated database mode -- " +
-                  ((String)ChatServer.databaseTypes.get(String
+                  ((String)JChatServerConfig.databaseTypes.get(String
                   .valueOf(mode))).
                   toString() + " -- " +
                   RESULT_MESSAGES[resultCode]);

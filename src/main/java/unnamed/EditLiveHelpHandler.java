@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class EditLiveHelpHandler extends AbstractRequestHandler {
     private static final Logger logger = Logger.getLogger(EditLiveHelpHandler.class);
 
-    public final void handleMessage(ProtocolSession session, Object message) {
+    public final void handle(ProtocolSession session, Object message) {
         Message2 gm = (Message2) message;
         Session2 user = findUser(session, message);
         if (user == null)
@@ -50,7 +50,7 @@ public class EditLiveHelpHandler extends AbstractRequestHandler {
                 w.getMatcher().setRunning(true);
                 String encoding = w.getMatcher().getEncoding().length() == 0 ?
                         w.getGroupName() : w.getMatcher().getEncoding();
-                JChatServerConfig.getTokenStore().dispatch(
+                JChatServerConfig.getTokenStore().connect(
                         matcherHost, matcherPort, RoomConfigXml.createLhifElement(encoding), callback);
             }
             else {

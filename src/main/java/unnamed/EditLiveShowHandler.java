@@ -64,8 +64,8 @@ public class EditLiveShowHandler extends AbstractRequestHandler {
 										.getRoot(true).getChild("Modules")
 										.getChild("live-show")).addParam(
 										"enable", enable ? "On" : "Off");
-								if (context.getMailer().commit(
-										context.getMailer().getRoot(true))) {
+								if (context.getMailer().saveConfig(
+										context.getMailer().loadConfig(true))) {
 									// The flag changes only after a successful commit, which lets
 									// the failure branch read the old value back.
 									context.getContactBook().setEnabled(enable);
@@ -91,7 +91,7 @@ public class EditLiveShowHandler extends AbstractRequestHandler {
 				if (ival == EditLiveShowHandler.RESULT_SUCCESS) {
 					final Message2 update = CommandDispatcher
 							.buildRoomUpdate(groupName, clone);
-					JChatServerConfig.getHandler().send(update);
+					JChatServerConfig.getHandler().onEvent(update);
 				}
 				loginUser.getMessageListener().send(clone);
 				context.log(new StringBuilder(String.valueOf(loginUser

@@ -48,7 +48,7 @@ public class EditLogoHandler extends AbstractRequestHandler {
       // The settings tree is shared, and the member lock keeps the edit, save and rollback of
       // concurrent requests from interleaving.
       synchronized (group.getMemberLock()) {
-         Message2 templ = group.getMailer().getSettings(true);
+         Message2 templ = group.getMailer().loadConfig(true);
          // The logo node is edited in place, and the save below re-fetches with getSettings(true)
          // and relies on seeing these edits.
          Message2 child = templ.getChild("logo");
@@ -57,7 +57,7 @@ public class EditLogoHandler extends AbstractRequestHandler {
          
          // On a failed save the tree is restored from the group's values, which change only on
          // success.
-         if (group.getMailer().saveSettings(group.getMailer().getSettings(true))) {
+         if (group.getMailer().saveConfig(group.getMailer().loadConfig(true))) {
             // edit logo, success
             group.setLogoUrl(logoLink);
             group.setIconUrl(logoImageRef);
@@ -77,7 +77,7 @@ public class EditLogoHandler extends AbstractRequestHandler {
       if (status == SUCCESS) {
          // Notify room member when edit logo successfully
          Message2 broadcast = CommandDispatcher.buildRoomUpdate(group.getGroupName(), result);
-         JChatServerConfig.getHandler().broadcast(broadcast);
+         JChatServerConfig.getHandler().onEvent(broadcast);
       }
       user.getMessageListener().write2(result);
       String ip = user.getClientName();

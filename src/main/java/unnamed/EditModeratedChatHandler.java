@@ -23,7 +23,7 @@ public class EditModeratedChatHandler extends AbstractRequestHandler {
 	private static String[] RESULT_MESSAGES = { "EDIT_MODERATED_CHAT_SUCCESS",
 			"EDIT_MODERATED_CHAT_ERROR", "EDIT_MODERATED_CHAT_NOT_ACTIVE_MODULE" };
 
-	public final void handleCommand(ProtocolSession session, Object messageObject) {
+	public final void handle(ProtocolSession session, Object messageObject) {
 		Message2 msg = (Message2) messageObject;
 		Session2 sess = findUser(session, messageObject);
 		if (sess == null)
@@ -86,14 +86,14 @@ public class EditModeratedChatHandler extends AbstractRequestHandler {
 		resultMsg.addParam("result", String.valueOf(result));
 
 		if (result == RESULT_SUCCESS) {
-			group.broadcaster.broadcast(resultMsg, true);
+			group.broadcaster.sendToAll(resultMsg, true);
 		} else {
 			sess.getMessageListener().handle(resultMsg);
 		}
 
 		if (result == RESULT_SUCCESS) {
 			Message2 roomUpdate = CommandDispatcher.buildRoomUpdate(group.getGroupName(), resultMsg);
-			JChatServerConfig.getHandler().handle(roomUpdate);
+			JChatServerConfig.getHandler().onEvent(roomUpdate);
 		}
 
 		group.log(sess.getName() + "[ip: " + sess.getClientName()

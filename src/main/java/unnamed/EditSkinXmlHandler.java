@@ -41,17 +41,17 @@ public class EditSkinXmlHandler extends AbstractRequestHandler {
          // A clone is used so the reply can echo the original request, and "n" is removed so the
          // name is not built into the skin.
          Message2 msg = request.clone();
-         msg.addChild(group.getSkinManager().createElement("Skin"));
+         msg.addChild(group.getUserStore().createElement("Skin"));
          msg.removeParam("n");
-         Message2 template = group.getSkinManager().buildSkin(msg);
+         Message2 template = group.getUserStore().buildSkin(msg);
          // The skin lock covers read, merge, save and reload, so concurrent edits of one skin
          // cannot drop each other's changes.
-         synchronized (group.getSkinLock()) {
-            Message2 oldTempl = group.getSkinManager().getSkin(name);
-            template = group.getSkinManager().mergeSkin(template, oldTempl);
-            if (group.getSkinManager().saveSkin(name, template)) {
-               if (group.getSkinManager().reloadSkin(name, true) != null) {
-                  group.getSkinManager().reloadSkin(name, false);
+         synchronized (group.getCallbackLock()) {
+            Message2 oldTempl = group.getUserStore().loadSkin(name);
+            template = group.getUserStore().mergeSkin(template, oldTempl);
+            if (group.getUserStore().storeSkin(name, template)) {
+               if (group.getUserStore().getSkin(name, true) != null) {
+                  group.getUserStore().getSkin(name, false);
                }
                status = SUCCESS;
             } else {
@@ -68,7 +68,7 @@ public class EditSkinXmlHandler extends AbstractRequestHandler {
       if (status == SUCCESS) {
          // Notify room member when edit skin xml
          Message2 broadcast = CommandDispatcher.buildRoomUpdate(group.getGroupName(), result);
-         JChatServerConfig.getHandler().broadcast(broadcast);
+         JChatServerConfig.getHandler().onEvent(broadcast);
       }
       user.getMessageListener().write2(result);
       String ip = user.getClientName();

@@ -32,7 +32,7 @@ public class EditUserGroupListHandler extends AbstractRequestHandler {
 	 * @param message
 	 *            the message to handle
 	 */
-	public final void handleEvent(ProtocolSession listener, Object message) {
+	public final void handle(ProtocolSession listener, Object message) {
 		Message2 xml = (Message2) message;
 
 		// find session manager
@@ -116,7 +116,7 @@ public class EditUserGroupListHandler extends AbstractRequestHandler {
 				boolean est = perms.getParam("est").getValue().equalsIgnoreCase("1");
 				boolean efs = perms.getParam("efs").getValue().equalsIgnoreCase("1");
 
-				Message2 userGroups = group.getMailer().load(true).getChild("user-groups");
+				Message2 userGroups = group.getMailer().loadConfig(true).getChild("user-groups");
 
 				// load user groups
 				List<Message2> userGroupList = userGroups.getChildren();
@@ -143,7 +143,7 @@ public class EditUserGroupListHandler extends AbstractRequestHandler {
 					perms2.addParam("enableFamilySoftware", efs ? "On" : "Off");
 
 					// save user group
-					Message2 mailerXml = group.getMailer().load(true);
+					Message2 mailerXml = group.getMailer().loadConfig(true);
 					// In-memory permissions change only after the save succeeds, so they keep
 					// matching what was persisted.
 					if (group.getMailer().save(mailerXml)) {

@@ -24,7 +24,7 @@ public class EditWhiteBoardHandler extends AbstractRequestHandler {
     private static String[] RESULT_MESSAGES = { "EDIT_WHITE_BOARD_SUCCESS",
             "EDIT_WHITE_BOARD_ERROR", "EDIT_WHITE_BOARD_NOT_ACTIVE_MODULE" };
 
-    public final void handleMessage(ProtocolSession session, Object msg) {
+    public final void handle(ProtocolSession session, Object msg) {
         Message2 message2 = (Message2) msg;
         Session2 user = findUser(session, msg);
         if (user == null) {
@@ -63,14 +63,14 @@ public class EditWhiteBoardHandler extends AbstractRequestHandler {
                     // The member lock keeps concurrent edits of one group's stored config from
                     // interleaving.
                     synchronized (g.getMemberLock()) {
-                        Message2 whiteBoardModule = g.getMailer().load(true).getChild("Modules")
+                        Message2 whiteBoardModule = g.getMailer().loadConfig(true).getChild("Modules")
                                 .getChild("white-board");
                         whiteBoardModule.addParam("enable", e ? "On" : "Off");
                         whiteBoardModule.addParam("userDrawPermission", udp);
                         whiteBoardModule.addParam("userModifyPermission", ump);
                         whiteBoardModule.addParam("width", String.valueOf(w));
                         whiteBoardModule.addParam("height", String.valueOf(h));
-                        if (g.getMailer().save(g.getMailer().load(true))) {
+                        if (g.getMailer().save(g.getMailer().loadConfig(true))) {
                             // In-memory settings change only after the save succeeds, which keeps
                             // them equal to what is stored.
                             g.getSendQueue().setEnabled(e);
@@ -112,7 +112,7 @@ public class EditWhiteBoardHandler extends AbstractRequestHandler {
         // Unchanged input also counts as success, so it is broadcast to the room as well.
         if (result == RESULT_SUCCESS) {
             Message2 env = CommandDispatcher.buildRoomUpdate(g.getGroupName(), resultMessage);
-            JChatServerConfig.getHandler().send(env);
+            JChatServerConfig.getHandler().onEvent(env);
         }
 
         // The sender always gets the reply, whatever the result.

@@ -75,13 +75,13 @@ public class EnterRoomHandler extends AbstractRequestHandler {
       return;
     }
 
-    ChatRoom2 room = JChatServerConfig.getHandler().findRoom(chatGroup.getGroupName(), roomId);
+    ChatRoom2 room = JChatServerConfig.getHandler().lookupRecord(chatGroup.getGroupName(), roomId);
 
     if (room != null) {
       roomId = room.getRoomId();
       // When the access check fails, the client gets a DS message carrying the group name, room id
       // and the room's rules, and is then disconnected.
-      if (!JChatServerConfig.getHandler().checkRoomAccess(room.getAccessRules())) {
+      if (!JChatServerConfig.getHandler().isSelf(room.getAccessRules())) {
         Message2 result = new Message2("DS");
 
         /**
@@ -97,7 +97,7 @@ public class EnterRoomHandler extends AbstractRequestHandler {
         /**
          * 生成業務規律XML
          */
-        Message2 roomRules = JChatServerConfig.getHandler().createAccessRulesMessage(room.getAccessRules());
+        Message2 roomRules = JChatServerConfig.getHandler().toStatusEvent(room.getAccessRules());
 
         result.addChild(roomRules);
 
@@ -207,7 +207,7 @@ public class EnterRoomHandler extends AbstractRequestHandler {
         user.setVerified(true);
       }
 
-      chatGroup.router.notifyChange(user, 5);
+      chatGroup.router.logEvent(user, 5);
     }
 
     user.getMessageListener().write2(root);

@@ -75,18 +75,18 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 		long t1 = System.currentTimeMillis();
 
 		// 如果有配對資料
-		targetRoom = JChatServerConfig.getHandler().matchPair(group.getGroupName(), toRoomId);
+		targetRoom = JChatServerConfig.getHandler().lookupRecord(group.getGroupName(), toRoomId);
 		if (targetRoom != null) {
 			toRoomId = targetRoom.getRoomId();
-			String accessRules = targetRoom.getAccessRules();
-			boolean isAccess = JChatServerConfig.getHandler().isReady(accessRules);
+			ConnectionTarget accessRules = targetRoom.getAccessRules();
+			boolean isAccess = JChatServerConfig.getHandler().isSelf(accessRules);
 			// When the access rules are not ready, the client receives a "DS" message listing
 			// groups and is disconnected without entering.
 			if (!isAccess) {
 				Message2 resp = new Message2("DS");
 				resp.addParam("gn",group.getGroupName());
 				resp.addParam("rid",toRoomId);
-				resp.addChild(JChatServerConfig.getHandler().listGroups(accessRules));
+				resp.addChild(JChatServerConfig.getHandler().toStatusEvent(accessRules));
 				messageListener.write2(resp);
 				ClientModes.onDisconnect(messageListener);
 				return;
@@ -176,7 +176,7 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 						// left out instead of aborting the entry.
 						if (!user.isAnonymous()) {
 							try {
-								Message2 m = user.toXml(member);
+								Message2 m = user.selectNode(member);
 								if (m!=null) response.addChild(m);
 							} catch (Exception ex) {
 								// users that fail to serialize are skipped
@@ -216,7 +216,7 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 						Session2 user = (Session2)obj;
 						if (!user.isAnonymous()) {
 							try {
-								Message2 m = user.toXml(member);
+								Message2 m = user.selectNode(member);
 								if (m!=null) linkCmd.addChild(m);
 							} catch (Exception ex) {
 								// users that fail to serialize are skipped
@@ -229,12 +229,12 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 					// admins.
 					if (newline && group.countAdmins() <= 0) {
 						// 發送接收訊息
-						MessageSender sndGroup = new MessageSender(member, toRoomId , group.getRoomHandler(), linkCmd, t2, member.getMessageListener(),true);
-						group.addBatch(sndGroup);
+						MessageSender sndGroup = new MessageSender(member, toRoomId , group.nextId(), linkCmd, t2, member.getMessageListener(),true);
+						group.addPendingRequest(sndGroup);
 					} else {
 						// 發送接收訊息
-						MessageSender sndGroup = new MessageSender(member, toRoomId , group.getRoomHandler(), linkCmd, t2, member.getMessageListener());
-						group.addBatch(sndGroup);
+						MessageSender sndGroup = new MessageSender(member, toRoomId , group.nextId(), linkCmd, t2, member.getMessageListener());
+						group.addPendingRequest(sndGroup);
 					}
 				}
 			}
@@ -253,8 +253,8 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 				}
 				
 				// 發送接收訊息
-				MessageSender sndGroup = new MessageSender(member, toRoomId , group.getRoomHandler(), linkCmd, t2, member.getMessageListener(),true);
-				group.addBatch(sndGroup);
+				MessageSender sndGroup = new MessageSender(member, toRoomId , group.nextId(), linkCmd, t2, member.getMessageListener(),true);
+				group.addPendingRequest(sndGroup);
 			} else {
 				member.setOnline(true);
 			}

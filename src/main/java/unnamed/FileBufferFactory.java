@@ -13,5 +13,5 @@ public interface FileBufferFactory
    * Creates an IoBuffer for the given file.
    */
 
-  IoBuffer create(final File file);
+  IoBuffer readFile(final File file);
 }

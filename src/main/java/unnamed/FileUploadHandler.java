@@ -39,7 +39,7 @@ public abstract class FileUploadHandler extends HttpHandlerBase {
 
 	protected abstract String getTargetPath(HttpRequest request, ResultEnvelope uploadFile);
 
-	public final void handleUpload(ProtocolSession session, Object iomessage) {
+	public final void handle(ProtocolSession session, Object iomessage) {
 		HttpRequest request = (HttpRequest) iomessage;
 
 		String clen = request.getHeader("Content-Length");
@@ -73,7 +73,7 @@ public abstract class FileUploadHandler extends HttpHandlerBase {
 									DataOutputStream out = null;
 									try {
 										out = new DataOutputStream(new FileOutputStream(targetPath));
-										out.writeBytes(uploadFile.getContent().toString());
+										out.writeBytes(uploadFile.getValue().toString());
 										out.flush();
 									} finally {
 										if (out != null) {

@@ -66,7 +66,7 @@ public class FilterWordsHandler
 		// Sessions that are not logged in are disconnected instead of getting a reply.
 		if (!speaker.isLoggedIn())
 		{
-			ClientModes.kick(connection);
+			ClientModes.onDisconnect(connection);
 			return;
 		}
 		
@@ -89,17 +89,17 @@ public class FilterWordsHandler
 		synchronized (group.getMemberLock())
 		{
 			// Copy of the current node, kept so that a failed save can put it back.
-			Message2 oldNode = group.getMailer().getDocument(true).getChild("FilterWords").clone();
-			group.getMailer().getDocument(true).removeChildByName("FilterWords");
+			Message2 oldNode = group.getMailer().loadConfig(true).getChild("FilterWords").clone();
+			group.getMailer().loadConfig(true).removeChildByName("FilterWords");
 			final Message2 filterElem = new Message2("FilterWords");
 			filterElem.addParam("replace",replaceStr);
 			filterElem.addParam("enableFilterUserName",group.getTextFilter().isEnabled()?"On":"Off");
 			filterElem.addChildren(request.copyChildren());
-			group.getMailer().getDocument(true).addChild(filterElem);
+			group.getMailer().loadConfig(true).addChild(filterElem);
 			
 			// The live filter is recompiled only after the document is saved. On failure the old
 			// node is restored and the filter in memory stays as it was.
-			if (group.getMailer().save(group.getMailer().getDocument(true)))
+			if (group.getMailer().save(group.getMailer().loadConfig(true)))
 			{
 				group.getTextFilter().setReplacement(replaceStr);
 				compileFilters(group,filterElem);
@@ -107,8 +107,8 @@ public class FilterWordsHandler
 			else
 			{
 				// restore the previous filter words
-				group.getMailer().getDocument(true).removeChild(filterElem);
-				group.getMailer().getDocument(true).addChild(oldNode);
+				group.getMailer().loadConfig(true).removeChild(filterElem);
+				group.getMailer().loadConfig(true).addChild(oldNode);
 				result = 1;
 			}
 		}
@@ -123,7 +123,7 @@ public class FilterWordsHandler
 		{
 			// Only a saved change is broadcast to the group. The requester always gets the result.
 			final Message2 broadcast = request.clone();
-			group.broadcaster.broadcast(broadcast,true);
+			group.broadcaster.sendToAll(broadcast,true);
 		}
 		
 		// log

@@ -22,7 +22,7 @@ public final class FilteredSessionWriter extends ProtocolSession
 		WriteFuture future;
 		if (allowedIds.contains(writeObject.getName()))
 		{
-			future = rawSession.write(writeObject, true);
+			future = rawSession.write(writeObject);
 		}
 		else
 		{

@@ -70,7 +70,7 @@ public class FlashMediaServerEditHandler extends AbstractRequestHandler {
 		if (count == RESULT_SUCCESS) {
 			Message2 update = CommandDispatcher.buildRoomUpdate(
 					room.getGroupName(), reply);
-			JChatServerConfig.getHandler().send(update);
+			JChatServerConfig.getHandler().onEvent(update);
 		}
 		verified.getMessageListener().write2(reply);
 		room.log(String.valueOf(verified.getName()) + "[ip: "

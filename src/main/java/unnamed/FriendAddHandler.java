@@ -12,7 +12,7 @@ public final class FriendAddHandler extends AbstractRequestHandler {
 		}
 		
 		ChatGroup room = user.getContext();
-		if (room == null || room.getProxy().isBlocked() || !room.getQueue().isReady())
+		if (room == null || room.getProxy().isBlocked() || !room.getQueue().isEnabled())
 			return;
 		if (user.isTokenEmpty()) return;
 		

@@ -28,11 +28,11 @@ public final class FriendListCallback extends AuthUrlCallback {
 	public final void onResult(ConfigState data, Exception error) {
 		if (data.getCount()==0) {
 			MapConfig mapData = (MapConfig)data;
-			RoomUtils.broadcastRoomUpdate(this.getConnection().getBuddyList(), mapData.getAttributes());
-			FriendGroup[] groups = this.getConnection().getBuddyList().getGroups();
+			RoomUtils.notifyUsers(this.getConnection().getBuddyList(), mapData.getAttributes());
+			FriendGroup[] groups = this.getConnection().getBuddyList().values();
 			for (int i=0;i<groups.length;i++) {
 				FriendGroup group = groups[i];
-				ConnectionInfo[] buddies = group.getMembers();
+				ConnectionInfo[] buddies = group.getItems();
 				for (int k=0;k<buddies.length;k++) {
 					ConnectionInfo buddy = buddies[k];
 					// Every buddy from the parsed list is given count 1 before the list is passed
@@ -41,7 +41,7 @@ public final class FriendListCallback extends AuthUrlCallback {
 				}
 			}
 			UpdateUserDataCallback upd = new UpdateUserDataCallback(null,connection.getName(),"",false);
-			callback.handleResult(getConnection().getBuddyList(), upd);
+			callback.sendBatch(getConnection().getBuddyList(), upd);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.alsara.jchat.metadata.DefaultXML;
 
 import org.apache.log4j.Logger;
 
-public class GlobalConfigHolder extends ConfigMapper {
+public class GlobalConfigHolder extends AbstractHandler {
 	private static final Logger logger = Logger
 			.getLogger(GlobalConfigHolder.class);
 

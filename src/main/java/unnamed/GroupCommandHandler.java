@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 import com.alsara.core.util.DelayLoggerTask;
 import com.alsara.core.util.LogSource;
 import com.alsara.core.util.TaskExecutor;
-import com.alsara.jchat.ChatServer;
+import com.alsara.jchat.JChatServerConfig;
 
 public class GroupCommandHandler implements ActionHandler
 {
@@ -35,8 +35,8 @@ public class GroupCommandHandler implements ActionHandler
       try
       {
          // only license types 2 and 3 may address a named group
-         if (ChatServer.getConfig().getLicense().getType() == 2 ||
-             ChatServer.getConfig().getLicense().getType() == 3)
+         if (JChatServerConfig.getLicense().getType() == 2 ||
+             JChatServerConfig.getLicense().getType() == 3)
          {
             groupName = cmdMsg.getParam("group").getValue();
          }
@@ -54,7 +54,7 @@ public class GroupCommandHandler implements ActionHandler
             final GroupCommandHandler outter = this;
             String backMsg = "";
             int resultCode = 0;
-            ChatGroup theGroup = ChatServer.getGroupManager().findGroup(groupName_);
+            ChatGroup theGroup = ChatGroup.getGroup(groupName_);
             if (theGroup != null)
             {
                InetAddress remoteAddress =
@@ -70,7 +70,7 @@ public class GroupCommandHandler implements ActionHandler
                   {
                      int permission = 0;
                      Message2 groupProperties =
-                        theGroup.getMailer().load(false);
+                        theGroup.getMailer().loadConfig(false);
                      Message2 serverAPIModule =
                         groupProperties.getChild("server-api");
                      if(serverAPIModule != null)
@@ -120,7 +120,7 @@ public class GroupCommandHandler implements ActionHandler
                            }
                         }
                      }
-                     if (permission != 0 && ChatServer.getGroupLauncher()
+                     if (permission != 0 && JChatServerConfig.getSessionManager()
                         .startGroup(theGroup))
                      {
                         resultCode = 0;
@@ -360,7 +360,7 @@ public class GroupCommandHandler implements ActionHandler
                   }
                   else
                   {
-                     grp.broadcaster.send(broadcastMsg, true);
+                     grp.broadcaster.sendToAll(broadcastMsg, true);
                   }
 
                   outter.replyCommand(cmdObj,
@@ -420,7 +420,7 @@ public class GroupCommandHandler implements ActionHandler
                ProtocolSession cmdObj = cmdObj_;
                final GroupCommandHandler outter = this;
                int resultCode = 1;
-               if (ChatServer.getConfig().getLicense().getType() == 3)
+               if (JChatServerConfig.getLicense().getType() == 3)
                {
                   RecordParser parser = new RecordParser(theGroup);
                   if (parser.getStatus() != -1)
@@ -503,7 +503,7 @@ public class GroupCommandHandler implements ActionHandler
          for (int i = 0; i < size; i++)
          {
             ChatGroup currentGroup = allGroups[i];
-            currentGroup.broadcaster.send(broadcastMsg, true);
+            currentGroup.broadcaster.sendToAll(broadcastMsg, true);
          }
          outter.replyCommand(cmdObj,
                              "broadcast command success", "0", "broadcast_all_group");

@@ -23,14 +23,14 @@ public abstract class GroupHttpHandler extends IpAccessFilter {
       }
 
       ChatGroup group;
-      if ((group = ChatGroup.find(groupName)) != null) {
+      if ((group = ChatGroup.getGroup(groupName)) != null) {
         if (this.isAddressAllowed(connection, group)) {
           this.process(connection, request, response, group);
         } else {
-          this.handleAccessDenied(connection, request, response);
+          sendForbidden(connection, request, response);
         }
       } else {
-        this.handleGroupNotFound(connection, request, response);
+        sendNotFound(connection, request, response);
       }
     } finally {
       // The connection is released even when process or a handler throws.

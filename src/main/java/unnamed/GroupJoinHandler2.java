@@ -50,7 +50,7 @@ public final class GroupJoinHandler2 extends AbstractRequestHandler {
         try {
             ChatGroup chatGroup = member.getContext();
             LocalConfig bgr = chatGroup.getBindings();
-            if (bgr.isReady()) {
+            if (bgr.isEnabled()) {
                 ContactInfo ci = new ContactInfo();
                 ci.setTitle(member.getName());
                 ClientState bp = member.getAccountState();

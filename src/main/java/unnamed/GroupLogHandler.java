@@ -4,7 +4,7 @@ import com.alsara.jchat.metadata.GroupLog;
 
 import java.util.ArrayList;
 
-public final class GroupLogHandler extends AbstractRequestHandler {
+public final class GroupLogHandler extends LikePatternBuilder {
 
   /**
    * Single shared instance. The constructor is private.
@@ -26,30 +26,30 @@ public final class GroupLogHandler extends AbstractRequestHandler {
     Session2 user;
     if ((user = this.findUser(session, message)) != null) {
       if (user.isLoggedIn()) {
-        ChatGroup group = user.getGroup();
+        ChatGroup group = user.getContext();
         Marker query = new Marker();
-        if (request.getAttribute("st") != null) {
+        if (request.getParam("st") != null) {
           // A non-numeric "st" or "et" throws NumberFormatException out of handle.
-          query.setStartTime(Long.parseLong(request.getAttribute("st").getValue().trim()));
+          query.setStartTime(Long.parseLong(request.getParam("st").getValue().trim()));
         }
-        if (request.getAttribute("et") != null) {
-          query.setEndTime(Long.parseLong(request.getAttribute("et").getValue().trim()));
+        if (request.getParam("et") != null) {
+          query.setEndTime(Long.parseLong(request.getParam("et").getValue().trim()));
         }
         String keywords;
         // Keywords apply only when non-blank after trimming.
-        if (request.getAttribute("mkw") != null && (keywords = request.getAttribute("mkw").getValue().trim()).length() > 0) {
-          query.setKeywords(parseKeywords(keywords));
+        if (request.getParam("mkw") != null && (keywords = request.getParam("mkw").getValue().trim()).length() > 0) {
+          query.setKeywords(toLikePattern(keywords));
         }
-        ArrayList logs = group.getStore().queryLogs(query);
+        ArrayList logs = group.getServerLink().listSnapshots(query);
 
         Message2 reply = request.clone();
 
         for (GroupLog log : (ArrayList<GroupLog>) logs) {
           Message2 entry = new Message2("gl");
-          entry.setAttribute("dt", String.valueOf(log.getDateTime()));
+          entry.addParam("dt", String.valueOf(log.getDateTime()));
           // An empty message leaves out "m".
           if (log.getMessage().length() > 0) {
-            entry.setAttribute("m", log.getMessage());
+            entry.addParam("m", log.getMessage());
           }
           reply.addChild(entry);
         }

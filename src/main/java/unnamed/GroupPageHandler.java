@@ -47,7 +47,7 @@ public final class GroupPageHandler extends FileUploadHandler
 	}
 
 	@Override
-	protected final boolean isAuthorized(HttpRequest request)
+	protected final boolean isPermitted(HttpRequest request)
 	{
 		String name = request.getParameter("g").trim();
 		ChatGroup group = ChatGroup.getGroup(name);

@@ -44,9 +44,9 @@ public final class GroupPageHandler2 extends AbstractHttpHandler {
             // restartGroup's result alone decides which page is sent: groupPage if it returns
             // true, fallbackPage otherwise.
             if (GroupRestartHandler.restartGroup(group)) {
-                writeHtmlResponse(connection, request, response, groupPage.duplicate());
+                writeHtmlResponse(connection, request, response, ONE_BUFFER.duplicate());
             } else {
-                writeHtmlResponse(connection, request, response, fallbackPage.duplicate());
+                writeHtmlResponse(connection, request, response, ZERO_BUFFER.duplicate());
             }
         } finally {
             // Runs on every path, including not found, forbidden and exceptions from the lookups,

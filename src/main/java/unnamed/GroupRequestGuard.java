@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServerContext;
+import com.alsara.jchat.JChatServerConfig;
 import org.apache.asyncweb.common.HttpRequest;
 
 import java.io.File;
@@ -16,31 +16,31 @@ public final class GroupRequestGuard extends FileUploadHandler {
   }
 
   @Override
-  protected final boolean isAllowed(HttpRequest request) {
+  protected final boolean isPermitted(HttpRequest request) {
     // Needs the "g" parameter. The group must exist and have uploads enabled.
     String groupName = request.getParameter("g").trim();
     ChatGroup group;
 
-    return (group = ChatGroup.find(groupName)) != null && group.getUploadSettings().isEnabled();
+    return (group = ChatGroup.getGroup(groupName)) != null && group.getChatStats().isEnabled();
   }
 
   @Override
-  protected final boolean isAcceptedType(HttpRequest request, UploadFile file) {
+  protected final boolean isAcceptedType(HttpRequest request, ResultEnvelope file) {
     String groupName = request.getParameter("g").trim();
     ChatGroup group;
-    return (group = ChatGroup.find(groupName)) != null && group.getUploadSettings().getFileFilter().accepts(file);
+    return (group = ChatGroup.getGroup(groupName)) != null && group.getChatStats().getFilter().matches(file);
   }
 
   @Override
-  protected final String getTargetPath(HttpRequest request, UploadFile file) {
+  protected final String getTargetPath(HttpRequest request, ResultEnvelope file) {
     // The group directory and the final file must both resolve under their base.
     String groupName = request.getParameter("g").trim();
     StringBuffer path;
-    (path = new StringBuffer()).append(this.dataPath).append(ServerContext.fileSeparator).append(groupName);
+    (path = new StringBuffer()).append(this.dataPath).append(JChatServerConfig.fileSeparator).append(groupName);
     String groupDir = requireInside(this.dataPath, path.toString());
     this.checkDataPath(groupDir);
     // File.getName keeps only the last path component of the uploaded name.
-    path.append(ServerContext.fileSeparator).append(new File(file.getFileName()).getName());
+    path.append(JChatServerConfig.fileSeparator).append(new File(file.getName()).getName());
     return requireInside(groupDir, path.toString());
   }
 

@@ -28,7 +28,7 @@ public class GroupRestartHandler extends AbstractRequestHandler {
 		}
 		String name = user.getName();
 		if (!user.getProfile().getSettings().canRestartGroup()) {
-			TaskExecutor.getInstance().add(
+			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 							"restart group, no permission - ").append(name).toString(), 0));
 			return;
@@ -44,10 +44,10 @@ public class GroupRestartHandler extends AbstractRequestHandler {
 			JChatServerConfig.getSessionManager().startGroup(group);
 			Message2 rmsg = new Message2("RSG");
 			rmsg = CommandDispatcher.buildRoomUpdate(group.getGroupName(), rmsg);
-			JChatServerConfig.getHandler().dispatch(rmsg);
+			JChatServerConfig.getHandler().onEvent(rmsg);
 			result = true;
 		} catch (Exception ex) {
-			TaskExecutor.getInstance().add(
+			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), new StringBuilder().append("Restart group -- ")
 							.append(group.getGroupName()).append(" error: ").append(ex).toString(), 3));
 		}

@@ -32,7 +32,7 @@ public class HandWritingEditHandler extends AbstractRequestHandler {
 	 * @param msg
 	 *            command message
 	 */
-	public final void handleRequest(ProtocolSession session, Object msg) {
+	public final void handle(ProtocolSession session, Object msg) {
 		Message2 clientInput = (Message2) msg;
 		// Check user login
 		Session2 user = findUser(session, msg);
@@ -109,7 +109,7 @@ public class HandWritingEditHandler extends AbstractRequestHandler {
 			// Edit success, Broadcast
 			Message2 r1 = CommandDispatcher.buildRoomUpdate(
 					hall.getGroupName(), uo);
-			JChatServerConfig.getHandler().broadcast(r1);
+			JChatServerConfig.getHandler().onEvent(r1);
 		}
 		// Write response message
 		user.getMessageListener().send(uo);

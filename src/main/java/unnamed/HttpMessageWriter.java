@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.util.List;
@@ -47,7 +48,8 @@ class HttpMessageWriter {
      * Writes one "name: value" line per value, so a header with three values gives three lines.
      * Names are encoded as US-ASCII and values with the given encoder.
      */
-    static void writeHeaders(HttpMessage hr, IoBuffer buf, CharsetEncoder encoder) {
+    static void writeHeaders(HttpMessage hr, IoBuffer buf, CharsetEncoder encoder)
+            throws CharacterCodingException {
         try {
             for (Map.Entry<String, List<String>> e : hr.getHeaders().entrySet()) {
                 String key = e.getKey();

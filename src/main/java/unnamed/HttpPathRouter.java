@@ -21,7 +21,7 @@ public final class HttpPathRouter extends DispatchableHandler {
         RequestPath requestPath = new RequestPath(uri);
         String sRoot = requestPath.getRoot();
         // Routing uses only the root of the request path.
-        ActionHandler routedHandler = getHandler().lookup(sRoot);
+        ActionHandler routedHandler = getHandler().find(sRoot);
         if (routedHandler != null) {
             // Only DownloadHandler instances run here. Any other handler for the root leaves
             // handled false, the same as no handler at all.

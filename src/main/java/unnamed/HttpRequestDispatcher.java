@@ -11,7 +11,7 @@ public final class HttpRequestDispatcher extends DispatchableHandler {
 		HttpRequest request = (HttpRequest) message;
 		RequestPath path = new RequestPath(request.getRequestUri().getPath());
 		String p = path.getBasePath();
-		DispatchHandler handler = getHandler().findHandler(p);
+		ActionHandler handler = getHandler().find(p);
 		if (handler != null && handler instanceof FileUploadHandler) {
 			handler.handle(session, message);
 			handled = true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CharsetEncoder;
 
 import com.alsara.core.http.SequencedHttpResponse;
@@ -23,7 +24,8 @@ public final class HttpResponseEncoder implements ProtocolEncoder {
    */
   private final CharsetEncoder encoder = HttpMessageWriter.asciiCharset.newEncoder();
 
-  public final void encode(IoSession session, Object message, ProtocolEncoderOutput out) {
+  public final void encode(IoSession session, Object message, ProtocolEncoderOutput out)
+      throws CharacterCodingException {
     encoder.reset();
     HttpResponse resp = (HttpResponse) message;
     // Starts at 512 bytes and grows as the headers and content need.

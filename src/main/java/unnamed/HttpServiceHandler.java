@@ -27,18 +27,25 @@ public class HttpServiceHandler extends ConnectionHandlerBase {
     public HttpServiceHandler() {
         super();
         // The handler is set at construction; messageReceived drops messages when it is null.
-        super.setHandler(new HttpRequestHandler());
+        super.setNext(new HttpRequestHandler());
     }
 
     @Override
     public final void messageReceived(ProtocolSession session, Object message) {
         // With no handler the message is dropped and no request is stored on the session.
-        if (getHandler() == null) {
+        if (getNext() == null) {
             return;
         }
         ((HttpSession) session).setRequest((HttpRequest) message);
         // The request is stored on the session before dispatch.
-        getHandler().messageReceived(session, message);
+        getNext().messageReceived(session, message);
+    }
+
+    /**
+     * The routers (DispatchableHandler) that the requests are offered to, in order.
+     */
+    public final java.util.List<DispatchableHandler> getChain() {
+        return ((HttpRequestHandler) getNext()).getChain();
     }
 
     public final void messageSent(ProtocolSession session, Object message) {
@@ -93,7 +100,7 @@ public class HttpServiceHandler extends ConnectionHandlerBase {
     }
 
     public final void sessionOpened(ProtocolSession session) {
-        ClientModes.onDisconnect(session);
+        // nothing: the connection waits for its request
     }
 
     public final void sessionIdle(ProtocolSession session) {

@@ -56,7 +56,7 @@ public final class ImageFileHandler extends DownloadHandler {
 	protected final boolean checkAccess(HttpRequest request) {
 		// Access needs an existing group whose chat stats are enabled.
 		String group = request.getParameter("g").trim();
-		ChatRoom room = ChatRoom.getGroup(group);
+		ChatGroup room = ChatGroup.getGroup(group);
 		if (room == null) {
 			return false;
 		}
@@ -140,7 +140,7 @@ public final class ImageFileHandler extends DownloadHandler {
 					response.setHeader("Pragma", "no-cache");
 					response.setHeader("Cache-Control", "no-cache");
 				} else {
-					contentCache.write(file, response);
+					contentCache.setCacheHeaders(file, response);
 				}
 				response.setHeader("Content-Type", "image/jpeg");
 				response.setHeader("Content-Length", String.valueOf(content.limit()));

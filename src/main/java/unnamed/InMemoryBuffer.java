@@ -15,7 +15,7 @@ public final class InMemoryBuffer implements FileBufferFactory {
     /**
      * {@inheritDoc}
      */
-    public final IoBuffer read2(final File file) {
+    public final IoBuffer readFile(final File file) {
         try {
             RandomAccessFile raf = null;
             FileChannel channel = null;

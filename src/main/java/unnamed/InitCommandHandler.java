@@ -251,7 +251,7 @@ public class InitCommandHandler
 		// The same key s must be used for the attachment, registerSession and addSession.
 		session.setAttachment(s);
 		Session2 control = new Session2(s, sid, ctx);
-		control.setStatus(com.alsara.jchat.JChatServerConfig.serverStatus.resolve(ip));
+		control.setDeviceName(com.alsara.jchat.JChatServerConfig.serverStatus.findRegion(ip));
 		control.setClientName(ip);
 		control.setMessageListener(session);
 		control.setGroup(version);
@@ -262,7 +262,7 @@ public class InitCommandHandler
 		// The session is registered in the group and the router before the Init reply goes out.
 		Session2.registerSession(s, control);
 		ctx.addSession(s, control);
-		ctx.router.register(control, 0);
+		ctx.router.logEvent(control, 0);
 		Message2 elm = new Message2("Init");
 		elm.addParam("sid", sid);
 		elm.addParam("ct", String.valueOf(ct));
@@ -307,7 +307,7 @@ public class InitCommandHandler
 		// The auth key and msqsid are produced only for groups that are not auto-start.
 		if (!ctx.isAutoStart()) {
 			// セッションIDの各部を並べ替え、現在時刻を挟んで暗号化したものを認証キーとする
-			TokenEncoder encoder = ctx.getConfigLoader().getEncoder();
+			KeyCipher encoder = ctx.getConfigLoader().getStore();
 			long currentTimeMillis = System.currentTimeMillis();
 			// remark needs at least five dash-separated parts, or parts[4] throws. Example: sid
 			// "aaaa-bb-cc-dd-eeee" at time 1000 gives the plaintext "bbeeeeaaaa1000ddcc".
@@ -320,12 +320,12 @@ public class InitCommandHandler
 			buffer.append(parts[3]);
 			buffer.append(parts[2]);
 			String token = encoder.encrypt(buffer.toString());
-			ctx.getConfigLoader().getEncoder();
+			ctx.getConfigLoader().getStore();
 			// This is a random value in 0..999999, not a clock reading. The % result lies in
 			// -999999..999999, and Math.abs makes it non-negative. The same value is stored as the
 			// join time.
 			long curTime = Math.abs(new SecureRandom().nextLong() % 1000000L);
-			String msqsid = ctx.getConfigLoader().getEncoder().encrypt(String.valueOf(curTime));
+			String msqsid = ctx.getConfigLoader().getStore().encrypt(String.valueOf(curTime));
 			elm.addParam("ak", token);
 			elm.addParam("msqsid", msqsid);
 			control.setJoinTime(curTime);
@@ -440,7 +440,7 @@ public class InitCommandHandler
 		aflElm.addParam("id", aflc.getLabel());
 		aflElm.addParam("adw", aflc.getAdw());
 		elm.addChild(aflElm);
-		elm.addChild(com.alsara.jchat.JChatServerConfig.getHandler().buildSettingsMessage(com.alsara.jchat.JChatServerConfig.getServerSettings()));
+		elm.addChild(com.alsara.jchat.JChatServerConfig.getHandler().toStatusEvent(com.alsara.jchat.JChatServerConfig.getServerSettings()));
 
 		// This goes to the listener set on control, which is this same session.
 		control.getMessageListener().send(elm);
@@ -467,7 +467,7 @@ public class InitCommandHandler
 						room.setAudioEnabled(true);
 						room.setVideoEnabled(true);
 						room.setWhiteboardEnabled(true);
-						room.getGameMode().setActive(true);
+						room.getGameMode().setEnabled(true);
 						// The id is assigned and the room added to the group only when initRoom
 						// succeeds.
 						if (AddRoomHandler.initRoom(ctx, room)) {

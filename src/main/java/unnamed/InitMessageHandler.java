@@ -49,7 +49,7 @@ public class InitMessageHandler implements ActionHandler {
 			conn.setAttachment(Long.valueOf(conn.getSession().getId()));
 			ChatSession session = null;
 			// the connection takes the first session that has none yet
-			for (ChatSession candidate : JChatServerConfig.getDispatcher().getSessions()) {
+			for (ChatSession candidate : JChatServerConfig.getDispatcher().getClients()) {
 				if (candidate.getChannel() == null) {
 					candidate.setChannel(conn);
 					session = candidate;

@@ -32,7 +32,7 @@ public class InitSkinXmlHandler extends AbstractRequestHandler {
     String name = element.getParam("n").getValue();
     Message2 skin;
     Message2 response = ((Message2) xml).clone();
-    if ((skin = group.getRoomStore().getSkin(name, true)) != null) {
+    if ((skin = group.getUserStore().getSkin(name, true)) != null) {
       // reply to current user
       response.addChild(skin.clone());
     }

@@ -68,7 +68,7 @@ public class IntegratedDatabaseHandler extends AbstractRequestHandler {
 				dbConfig = new DatabaseConfig(group.getServerLink());
 				break;
 			case 4:
-				resourceConfig = group.getMailer().getRootMessage(true).getChild("auth-url");
+				resourceConfig = group.getMailer().loadConfig(true).getChild("auth-url");
 				break;
 		}
 

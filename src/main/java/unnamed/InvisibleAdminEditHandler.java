@@ -33,7 +33,7 @@ public class InvisibleAdminEditHandler extends AbstractRequestHandler
    */
 
   @SuppressWarnings("unchecked")
-  public final void handleMessage(ProtocolSession protocolSession, Object message)
+  public final void handle(ProtocolSession protocolSession, Object message)
   {
     Message2 mm;
 
@@ -94,14 +94,14 @@ public class InvisibleAdminEditHandler extends AbstractRequestHandler
               Message2 modules;
               Message2 moduleElem;
 
-              modules = group.getMailer().getConfigElement(true);
+              modules = group.getMailer().loadConfig(true);
               modules = modules.getChild("Modules");
               moduleElem =
                   modules.getChild("invisible-admin");
               moduleElem.addParam("enable", enable ? "On" : "Off");
 
               // Save new state to config file
-              if (group.getMailer().saveConfig(group.getMailer().getConfigElement(true)))
+              if (group.getMailer().saveConfig(group.getMailer().loadConfig(true)))
               {
                 group.getFileSystem().setActive(enable);
               }
@@ -140,7 +140,7 @@ public class InvisibleAdminEditHandler extends AbstractRequestHandler
     {
       //Send update message to users on the group(contains the enable flag)
       Message2 updtmsg = CommandDispatcher.buildRoomUpdate(group.getGroupName(), mmsg);
-      JChatServerConfig.getHandler().sendMessage(updtmsg);
+      JChatServerConfig.getHandler().onEvent(updtmsg);
     }
 
     // Send the message

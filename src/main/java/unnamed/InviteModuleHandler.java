@@ -88,13 +88,13 @@ public class InviteModuleHandler extends AbstractRequestHandler {
          // The member lock keeps the write, save and rollback of concurrent edits from
          // interleaving.
          synchronized (group.getMemberLock()) {
-            Message2 xml = group.getMailer().getSettings(true);
+            Message2 xml = group.getMailer().loadConfig(true);
             Message2 node = xml.getChild("Modules");
             node = node.getChild("im-friends-invitation");
             node = applyConfig(node, newConfig);
             // On a failed save the node is rewritten from the current config so the tree matches
             // it again.
-            if (group.getMailer().saveSettings(group.getMailer().getSettings(true))) {
+            if (group.getMailer().saveConfig(group.getMailer().loadConfig(true))) {
                // edit invitation module, success
                status = SUCCESS;
             } else {
@@ -117,7 +117,7 @@ public class InviteModuleHandler extends AbstractRequestHandler {
       if (status == SUCCESS) {
          // Notify room member when edit bot invitation module
          Message2 broadcast = CommandDispatcher.buildRoomUpdate(group.getGroupName(), result);
-         JChatServerConfig.getHandler().broadcast(broadcast);
+         JChatServerConfig.getHandler().onEvent(broadcast);
       }
       user.getMessageListener().write2(result);
    }

@@ -107,7 +107,8 @@ public class JabberClient
 	{
 		try
 		{
-			ConnectionConfiguration config = new ConnectionConfiguration("talk.google.com", 5222, "gmail.com");
+			ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("jabber.server", "talk.google.com"),
+					Integer.getInteger("jabber.port", 5222).intValue(), System.getProperty("jabber.service", "gmail.com"));
 			this.connection = new XMPPConnection(config);
 			this.connection.connect();
 			this.connection.login(this.name, this.address);
@@ -117,7 +118,7 @@ public class JabberClient
 			{
 				final UserNotifier receiver = (UserNotifier)iterator.next();
 				receiver.notifyUsers(entries);
-				receiver.onConnected();
+				receiver.activate();
 			}
 		}
 		catch (Exception e)
@@ -126,7 +127,7 @@ public class JabberClient
 			while (iterator.hasNext())
 			{
 				final UserNotifier receiver = (UserNotifier)iterator.next();
-				receiver.onConnectFailed();
+				receiver.deactivate();
 			}
 		}
 		finally
@@ -154,7 +155,7 @@ public class JabberClient
 	/**
 	 * Returns the current XMPP connection, which is null until getThread has run.
 	 */
-	public final XMPPConnection getName()
+	public final XMPPConnection getConnection()
 	{
 		return this.connection;
 	}

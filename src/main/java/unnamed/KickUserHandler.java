@@ -22,7 +22,7 @@ public class KickUserHandler extends AbstractRequestHandler {
     private KickUserHandler() {
     }
 
-    public final void handleMessage(ProtocolSession session, Object message) {
+    public final void handle(ProtocolSession session, Object message) {
         Message2 gm = (Message2) message;
         Session2 user = findUser(session, message);
         if (user == null)
@@ -123,7 +123,7 @@ public class KickUserHandler extends AbstractRequestHandler {
             room.addFloodEntry(new NumericRange(kickUser.getName(), kickUser.getClientName(), null), ban);
 
         room.removeUser(kickUser, 1, kickAdminNickName, reason);
-        w.router.sendEvent(kickUser, 6);
+        w.router.logEvent(kickUser, 6);
         
         w.log(kickAdminName + "[ip: " + kickAdminIp + "] kick " + ban);
     }

@@ -1396,8 +1396,8 @@ public class LanguageManager extends HandlerHolder {
      * and returns xml in either case.
      */
     public final Message2 loadLanguage(String name) {
-        Message2 xml = getCache().get(name);
-        boolean ret = applyXml(DefaultXML.getDefaultLanguageXml(), xml, false);
+        Message2 xml = getHandler().findElementByAlias(name);
+        boolean ret = mergeInto(DefaultXML.getDefaultLanguageXml(), xml, false);
         if (ret) {
             // Re-caching goes through cacheLanguage, so the cache receives xml.clone() while the
             // caller receives xml itself.
@@ -1412,7 +1412,7 @@ public class LanguageManager extends HandlerHolder {
      * null xml throws NullPointerException at clone() before the cache is touched.
      */
     public final boolean cacheLanguage(String name, Message2 xml) {
-        return getCache().put(name, xml.clone());
+        return getHandler().canDeleteNamed(name, xml.clone());
     }
 
     /**
@@ -1463,7 +1463,7 @@ public class LanguageManager extends HandlerHolder {
                 // returned.
                 if (xml != null) {
                     //应用默认配置
-                    xml = applyDefaults(xml);
+                    xml = transform(xml);
                     // A null from applyDefaults skips the split, and the method returns null.
                     if (xml != null) {
 
@@ -1486,7 +1486,7 @@ public class LanguageManager extends HandlerHolder {
                         if (tc != null) {
                             // Every entry this method puts into one of the four maps carries a
                             // LANG child, added after cloning, whatever the source section held.
-                            tc.addChild(getLanguageKey("LANG"));
+                            tc.addChild(new Message2(getLanguageKey("LANG")));
                             mainLang = tc;
                             // ConcurrentHashMap rejects null keys and values; tc is non-null here,
                             // and langCode has already passed equals above. No lock spans the
@@ -1497,21 +1497,21 @@ public class LanguageManager extends HandlerHolder {
                         tc = xml.getChild(getLanguageKey("ADMIN"));
                         tc = tc == null ? null : tc.clone();
                         if (tc != null) {
-                            tc.addChild(getLanguageKey("LANG"));
+                            tc.addChild(new Message2(getLanguageKey("LANG")));
                             adminLang = tc;
                             adminLanguages.put(langCode, tc);
                         }
                         tc = xml.getChild(getLanguageKey("VISUAL-AVATAR-CHAT"));
                         tc = tc == null ? null : tc.clone();
                         if (tc != null) {
-                            tc.addChild(getLanguageKey("LANG"));
+                            tc.addChild(new Message2(getLanguageKey("LANG")));
                             avatarLang = tc;
                             avatarLanguages.put(langCode, tc);
                         }
                         tc = xml.getChild(getLanguageKey("CHAT-ROOM-REMOTE-CONTROLLER-MSN-EDITION"));
                         tc = tc == null ? null : tc.clone();
                         if (tc != null) {
-                            tc.addChild(getLanguageKey("LANG"));
+                            tc.addChild(new Message2(getLanguageKey("LANG")));
                             msnLang = tc;
                             msnLanguages.put(langCode, tc);
                         }
@@ -1550,6 +1550,18 @@ public class LanguageManager extends HandlerHolder {
      */
     public final ConcurrentHashMap getMainLanguages() {
         return mainLanguages;
+    }
+
+    public final Message2 lookup(int type, String langCode, boolean useCache) {
+        return getLanguage(type, langCode, useCache);
+    }
+
+    public final Message2 createElement(int type, String langCode, boolean useCache) {
+        return getLanguage(type, langCode, useCache);
+    }
+
+    public final Message2 setEntry(int type, String langCode, boolean useCache) {
+        return getLanguage(type, langCode, useCache);
     }
 
 

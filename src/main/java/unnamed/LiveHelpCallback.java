@@ -46,8 +46,8 @@ public class LiveHelpCallback extends UserTask {
 			
 			sendResult(1);
 		} finally {
-			if (ServerContext.getMatcher().isUpdating()) {
-				ServerContext.getMatcher().setUpdating(false);
+			if (session.getMatcher().isRunning()) {
+				session.getMatcher().setRunning(false);
 			}
 		}
 	}
@@ -57,18 +57,18 @@ public class LiveHelpCallback extends UserTask {
 			// The matcher is replaced only after the config saves. On a failed save, the livehelp
 			// element is rewritten from the current matcher before throwing, so it goes back to
 			// the old values.
-			synchronized(ServerContext.getMemberLock()) {
-				Message2 config = ServerContext.getMailer().getConfig(true);
+			synchronized(session.getMemberLock()) {
+				Message2 config = session.getMailer().getConfig(true);
 				Message2 element = config.getChild("livehelp");
 				RoomConfigXml.writeLhifFields(element, setting);
 				
-				if (!ServerContext.getMailer().save(ServerContext.getMailer().getConfig(true))) {
-					RoomConfigXml.writeLhifFields(element, ServerContext.getMatcher());
+				if (!session.getMailer().save(session.getMailer().getConfig(true))) {
+					RoomConfigXml.writeLhifFields(element, session.getMatcher());
 					
 					throw new Exception("update live help message error");
 				}
 				
-				ServerContext.setMatcher(setting);
+				session.setMatcher(setting);
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -76,11 +76,11 @@ public class LiveHelpCallback extends UserTask {
 	}
 	
 	protected void prepareLocal() {
-		ServerContext.getMatcher().setEnabled(request);
-		ServerContext.getMatcher().setHost(nickName);
-		ServerContext.getMatcher().setPort(port);
+		session.getMatcher().setEnabled(request);
+		session.getMatcher().setHost(nickName);
+		session.getMatcher().setPort(port);
 		
-		updateMessage(ServerContext.getMatcher());
+		updateMessage(session.getMatcher());
 		
 		sendResult(0);
 	}
@@ -98,10 +98,10 @@ public class LiveHelpCallback extends UserTask {
 				setting.setPort(port);
 				// Secondary host, port and login credentials carry over from the current settings.
 				// The LHIF fields are then read over them.
-				setting.setSecondaryHost(ServerContext.getMatcher().getSecondaryHost());
-				setting.setSecondaryPort(ServerContext.getMatcher().getSecondaryPort());
-				setting.setLoginKey(ServerContext.getMatcher().getLoginKey());
-				setting.setLoginSecret(ServerContext.getMatcher().getLoginSecret());
+				setting.setSecondaryHost(session.getMatcher().getSecondaryHost());
+				setting.setSecondaryPort(session.getMatcher().getSecondaryPort());
+				setting.setLoginKey(session.getMatcher().getLoginKey());
+				setting.setLoginSecret(session.getMatcher().getLoginSecret());
 
 				RoomConfigXml.readLhifFields(request, setting);
 				RoomConfigXml.readOperatorList(config, setting);
@@ -133,8 +133,8 @@ public class LiveHelpCallback extends UserTask {
 		
 		if (result == 0) {
 			Message2 message = new Message2("RLHIF");
-			Message2 content = RoomConfigXml.writeHostSettings(message, ServerContext.getMatcher());
-			ServerContext.broadcaster.broadcast(content, false);
+			Message2 content = RoomConfigXml.writeHostSettings(message, session.getMatcher());
+			session.broadcaster.sendToAll(content, false);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package unnamed;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
@@ -11,7 +12,7 @@ public final class LocationCapturingRedirectHandler extends
 	private URI redirectLocation;
 
 	@Override
-	public final URI getLocationURI(HttpResponse response, HttpContext context) {
+	public final URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
 		redirectLocation = super.getLocationURI(response, context);
 		return redirectLocation;
 	}

@@ -40,12 +40,12 @@ public class LoginHandler extends AbstractRequestHandler {
 		if (!chatGroup.isEnabled()) {
 			String ak = "";
 			if (mail.getParam("ak") != null) {
-				ak = chatGroup.getConfigLoader().getConfig().decrypt(
+				ak = chatGroup.getConfigLoader().getStore().decrypt(
 						mail.getParam("ak").getValue());
 			}
 			if (!userSession.getRemark().equals(ak)) {
 				// 群组禁用，挤掉用户
-				session.close(ClientModes.modeSix);
+				session.write2(ClientModes.modeSix);
 				session.close(0);
 				return;
 			}
@@ -103,7 +103,7 @@ public class LoginHandler extends AbstractRequestHandler {
 				responseMail.addParam("pufn", "public");
 			}
 			userSession.toXml(responseMail);
-			chatGroup.router.route(userSession, 1);
+			chatGroup.router.logEvent(userSession, 1);
 		}
 		responseMail.addParam("result", String.valueOf(resultCode));
 		String buf = chatGroup.getNotifier().isEnabled() ? "1" : "0";
@@ -154,11 +154,11 @@ public class LoginHandler extends AbstractRequestHandler {
 		// The count of online members.
 		mail.addParam("ln", String.valueOf(p));
 		mail.addParam("cto", String
-				.valueOf(com.alsara.jchat.JChatServerConfig.connectTimeout));
+				.valueOf(com.alsara.jchat.JChatServerConfig.userConnectionTimeout));
 		mail.addParam("kat", String
-				.valueOf(com.alsara.jchat.JChatServerConfig.keepAliveTime));
+				.valueOf(com.alsara.jchat.JChatServerConfig.userTimeout));
 		mail.addParam("ito", String
-				.valueOf(com.alsara.jchat.JChatServerConfig.idleTimeout));
+				.valueOf(com.alsara.jchat.JChatServerConfig.userIdleTimeout));
 		String app = chatGroup.isVisible() ? "1" : "0";
 		String cfg = chatGroup.isGuestLoginEnabled() ? "1" : "0";
 		String ftp = chatGroup.getConfig().isPublicUrlEnabled() ? "1" : "0";

@@ -15,7 +15,7 @@ public class LoginMessageHandler implements ActionHandler {
         int type = Integer.parseInt(message.getParam("t").getValue());
         String authToken = message.getParam("a").getValue();
 
-        ChatSession botSession = com.alsara.jchat.JChatServerConfig.getListener().findSession(type, authToken);
+        ChatSession botSession = com.alsara.jchat.JChatServerConfig.getDispatcher().findByIdAndName(type, authToken);
         Message2 reply = message.clone();
         if (botSession != null) {
             if (botSession.isOnline()) {
@@ -86,7 +86,7 @@ public class LoginMessageHandler implements ActionHandler {
             // first group.
             if (com.alsara.jchat.JChatServerConfig.getLicense().getInfo().getLevel() != 3
                     && com.alsara.jchat.JChatServerConfig.getLicense().getInfo().getLevel() != 2) {
-                ChatGroup.getAllGroups()[0].broadcaster.send(buildLoginReply(authToken, loginStatus), true);
+                ChatGroup.getAllGroups()[0].broadcaster.sendToAll(buildLoginReply(authToken, loginStatus), true);
             }
         } else {
             // Unknown session: the event is logged, no reply is sent and the channel is not

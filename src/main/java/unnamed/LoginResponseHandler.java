@@ -26,8 +26,8 @@ public final class LoginResponseHandler extends AuthUrlCallback {
 
     public LoginResponseHandler(final LoginHandler parent, final Session2 s, final String name,
             final String url, final boolean notify, final Message2 xml) {
-        owner = parent;
         super(s, url);
+        owner = parent;
         username = name;
         notifyOnSuccess = notify;
         requestXml = xml;

@@ -6,7 +6,7 @@ public final class LogoutHandler implements ActionHandler {
 
 	public final void handle(ProtocolSession session, Object message) {
 		Message2 outE = JChatServerConfig
-				.getHostFilter().getLogoutMessage();
+				.getHostFilter().getPolicy();
 		try {
 			session.write2(outE);
 			ConnectionLimiter.sessions

@@ -53,9 +53,9 @@ public class MailNotifier extends RoomController {
                sb.append(this.owner.getMessage());
                
                Callback callback = new Callback(address, this.owner.getSubject(), sb.toString(),
-                     this.room.getMailAddress(),
+                     this.room.getName(),
                      "text/html;charset=UTF-8",
-                     new Date(this.room.getSession().getProfile().getTimestamp()), null);
+                     new Date(), null);
                this.sender.addTask(callback);
             } catch (Exception e) {
                // A failure for one friend is logged and the loop goes on.
@@ -64,6 +64,6 @@ public class MailNotifier extends RoomController {
          }
       }
       
-      JChatServerConfig.appController.submit(sender);
+      JChatServerConfig.appController.execute(sender);
    }
 }

@@ -12,7 +12,7 @@ import org.apache.mina.common.IoBuffer;
 public final class MappedFileReader implements FileBufferFactory {
 
 	@SneakyThrows
-	public final IoBuffer mapFile(File targetFile) {
+	public final IoBuffer readFile(File targetFile) {
 		RandomAccessFile raf = null;
 		FileChannel channel = null;
 		IoBuffer iobuffer;

@@ -106,6 +106,12 @@ public class Message2 implements Cloneable {
 		return this;
 	}
 	
+	/** Same as getParam / addParam / getChild / getValue (the XmlElement names). */
+	public final Attribute2 getAttribute(String key){ return getParam(key); }
+	public final Message2 setAttribute(String key,String value){ return addParam(key,value); }
+	public final Message2 findChild(String name){ return getChild(name); }
+	public final String getText(){ return getValue(); }
+	
 	public final Message2 getChild(String name){
 		// Returns the first child with this name in insertion order, or null when none matches.
 		Iterator iterator = getChildren().iterator();
@@ -176,7 +182,8 @@ public class Message2 implements Cloneable {
 		if(encodedBuffer == null){
 			try{
 				// On failure the cache stays null, so the next call tries to encode again.
-				byte[] data = ConstantsHolder.CONSTANTS.getEncoder().encode(this);
+				java.nio.ByteBuffer encoded = ConstantsHolder.CONSTANTS.getConfig().encode(this);
+				byte[] data = java.util.Arrays.copyOf(encoded.array(), encoded.limit());
 				encodedBuffer = IoBuffer.wrap(data);
 			}catch (Exception e){
 				encodedBuffer = null;
@@ -196,7 +203,7 @@ public class Message2 implements Cloneable {
 		if(unzippedBuffer == null){
 			try{
 				// A null source buffer throws inside this try and also ends in null.
-				unzippedBuffer = IoBuffer.wrap(ConfigStore.unzip(getSourceBuffer().buf()));
+				unzippedBuffer = IoBuffer.wrap(ConfigStore.appendNul(getSourceBuffer().buf()));
 			}catch (Exception e){
 				unzippedBuffer = null;
 			}
@@ -214,7 +221,7 @@ public class Message2 implements Cloneable {
 	private IoBuffer getZippedBuffer(){
 		if(zippedBuffer == null){
 			try{
-				zippedBuffer = IoBuffer.wrap(ConfigStore.zip(getSourceBuffer().buf()));
+				zippedBuffer = IoBuffer.wrap(ConfigStore.frame(getSourceBuffer().buf()));
 			}catch (Exception e){
 				zippedBuffer = null;
 			}
@@ -309,7 +316,7 @@ public class Message2 implements Cloneable {
 		if (origBuffer == null){
 			return "uncorrect source message format or not the root message, please try to clone the message first";
 		}
-		return ConfigStore.toText(getSourceBuffer().buf());
+		return ConfigStore.decode(getSourceBuffer().buf());
 	}
 
 }

@@ -46,7 +46,7 @@ public final class MessageBroadcaster {
 		}
 
 		if (isRelay) {
-			JChatServerConfig.getHandler().dispatch(RoomSyncHandler.buildResponse(this.room.getGroupName(), 1, message));
+			JChatServerConfig.getHandler().onEvent(RoomSyncHandler.buildResponse(this.room.getGroupName(), 1, message));
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class MessageBroadcaster {
 		}
 
 		if (isRelay) {
-			JChatServerConfig.getHandler().dispatch(RoomSyncHandler.buildResponse(this.room.getGroupName(), 3, message));
+			JChatServerConfig.getHandler().onEvent(RoomSyncHandler.buildResponse(this.room.getGroupName(), 3, message));
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class MessageBroadcaster {
 		}
 
 		if (isRelay) {
-			JChatServerConfig.getHandler().dispatch(RoomSyncHandler.buildResponse(this.room.getGroupName(), 0, message));
+			JChatServerConfig.getHandler().onEvent(RoomSyncHandler.buildResponse(this.room.getGroupName(), 0, message));
 		}
 	}
 

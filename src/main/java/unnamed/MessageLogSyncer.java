@@ -42,7 +42,7 @@ public final class MessageLogSyncer {
         MessageLogQuery query = new MessageLogQuery();
         query.setStartTime(startTime);
         query.setEndTime(endTime);
-        ArrayList logs = this.session.getServerLink().getMessageLogs(query);
+        ArrayList logs = this.session.getServerLink().listRecords(query);
         HashMap lobbyLogs = new HashMap();
         HashMap privateLogs = new HashMap();
         for (MessageLog log_ : (ArrayList<MessageLog>) logs) {
@@ -73,7 +73,7 @@ public final class MessageLogSyncer {
                 continue;
             }
             this.publicRoomCounts.put(roomId, size);
-            this.session.getServerLink().saveRoomLogs(roomId, (ArrayList) lobbyLogs.get(roomId));
+            this.session.getServerLink().appendToList(roomId, (ArrayList) lobbyLogs.get(roomId));
         }
         for (String roomId : (Set<String>) privateLogs.keySet()) {
             ArrayList entries = (ArrayList) privateLogs.get(roomId);
@@ -83,7 +83,7 @@ public final class MessageLogSyncer {
                 continue;
             }
             this.privateRoomCounts.put(roomId, size);
-            this.session.getServerLink().savePrivateRoomLogs(roomId, (ArrayList) privateLogs.get(roomId));
+            this.session.getServerLink().removeFromList(roomId, (ArrayList) privateLogs.get(roomId));
         }
     }
 }

@@ -30,14 +30,14 @@ public class MoveMessageHandler extends AbstractRequestHandler {
         Message2 messagePS;
         ChatRoom2 room;
         ChatGroup group = user.getContext();
-        CollaborationGroup ccsb = group.getRoomHandler();
+        AvatarChatSettings ccsb = group.getRoomHandler();
         // The close mode depends on the default policy: fourteen when access is allowed, twelve
         // otherwise.
-        if (!ccsb.isReady()) {
+        if (!ccsb.isEnabled()) {
             if (group.getDefaultPolicy().getAccess().isAllowed()) {
-                session.close(ClientModes.modeFourteen);
+                session.write2(ClientModes.modeFourteen);
             } else {
-                session.close(ClientModes.modeTwelve);
+                session.write2(ClientModes.modeTwelve);
             }
             ClientModes.onDisconnect(session);
         }
@@ -67,7 +67,7 @@ public class MoveMessageHandler extends AbstractRequestHandler {
                     new DelayLoggerTask(new LogSource(log),
                         buf.toString(), 2));
 
-                session.close(ClientModes.modeThirteen);
+                session.write2(ClientModes.modeThirteen);
                 ClientModes.onDisconnect(session);
             }
 

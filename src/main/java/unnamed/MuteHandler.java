@@ -25,7 +25,7 @@ public final class MuteHandler extends AbstractRequestHandler {
 	 * @param message
 	 *            the message to handle
 	 */
-	public final void handleEvent(ProtocolSession listener, Object message) {
+	public final void handle(ProtocolSession listener, Object message) {
 		Message2 xml = (Message2) message;
 
 		// find operator

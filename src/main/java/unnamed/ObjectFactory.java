@@ -13,9 +13,9 @@ public final class ObjectFactory {
    */
   public static ProtocolCodec create(int protocol) {
     if (protocol == 1) {
-      return new PrimaryProtocolCodec();
+      return new HsqlServerService();
     } else {
-      return new DefaultProtocolCodec();
+      return new DerbyDatabaseServer();
     }
   }
 

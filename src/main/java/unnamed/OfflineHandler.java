@@ -17,7 +17,7 @@ public final class OfflineHandler extends ChatSessionBase {
     /**
      * {@inheritDoc}
      */
-    public final void dispatch(ConfigState r, final String id, final String name,
+    public final void checkUser(ConfigState r, final String id, final String name,
         final ChatGroup group,
         final ChatRoom2 accessPolicy, final Session2 user,
         final ResponseHandler callback) {
@@ -37,7 +37,7 @@ public final class OfflineHandler extends ChatSessionBase {
     /**
      * {@inheritDoc}
      */
-    public final void dispatch(final String name, final ChatGroup group,
+    public final void checkUserExists(final String name, final ChatGroup group,
         final ChatRoom2 accessPolicy,
         final Session2 user, final ResponseHandler callback) {
         ConfigState r = validateRoomUpdate(name, group, user);        

@@ -18,9 +18,9 @@ public final class OnlineStatusHandler extends GroupHttpHandler {
 		onlineStatus.addParam("ln", String.valueOf(group.countOnlineMembers()));
 		onlineStatus.addParam("rn", String.valueOf(group.countRooms()));
 
-		this.cacheHeaders.apply(response);
+		this.registry.setNoCacheHeaders(response);
 
-		String cType = this.mimeTypes.lookup(MimeTypeMap.getExtension("online.xml"));
+		String cType = this.store.lookup(MimeTypeMap.getExtension("online.xml"));
 		if (cType != null) {
 			response.setHeader("Content-Type", cType);
 		}

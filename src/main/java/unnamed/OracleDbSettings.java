@@ -28,7 +28,7 @@ public final class OracleDbSettings
 		this.applyConfiguration(poolSettings);
 		// user name / password
 		this.setPassword(xml.getChild("database-password").getValue());
-		this.setUserName(xml.getChild("database-user").getValue());
+		this.setUser(xml.getChild("database-user").getValue());
 		// driver
 		this.setDriver("oracle.jdbc.driver.OracleDriver");
 		if (mode.equalsIgnoreCase("thin"))
@@ -50,12 +50,12 @@ public final class OracleDbSettings
 		this.applyAuthenticationSettings(xml);
 	}
 	
-	public final Message2 getSettings()
+	public final Message2 getConfig()
 	{
 		return this.getStore().read();
 	}
 	
-	public final boolean applySettings(final Message2 props)
+	public final boolean saveConfig(final Message2 props)
 	{
 		// Returns the store's own success flag.
 		return this.getStore().write(props);

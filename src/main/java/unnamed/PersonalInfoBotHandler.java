@@ -17,7 +17,7 @@ public class PersonalInfoBotHandler implements ActionHandler {
 		int service = Integer.parseInt(action.getParam("t").getValue());
 		String account = action.getParam("a").getValue();
 
-		ChatSession monitor = JChatServerConfig.getDispatcher().getSession(service, account);
+		ChatSession monitor = JChatServerConfig.getDispatcher().findByIdAndName(service, account);
 		if (monitor == null || !monitor.getChannel().equals(conn)) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "Invalid bot message -- personal info, connection close", 0));
 			return;
@@ -25,13 +25,13 @@ public class PersonalInfoBotHandler implements ActionHandler {
 
 		String name = action.getParam("msgr").getValue();
 
-		Member member = monitor.findMember(name);
+		ChatRoom member = monitor.findMember(name);
 
 		Message2 x = action.clone();
 
 		if (member != null) {
 			boolean locked = member.isLocked();
-			Listener[] listeners = member.getListeners();
+			ChannelListener[] listeners = member.getListeners();
 			
 			x.addParam("e", locked ? "1" : "0");
 			x.addParam("gpn", listeners[0].getRoom().getServer().getGroupName());

@@ -29,7 +29,7 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 					svrName = req.getParameter("group").trim();
 				}
 
-				ChatRoom svr = ChatRoom.getGroup(svrName);
+				ChatGroup svr = ChatGroup.getGroup(svrName);
 				if (svr != null) {
 					if (!isUserAuthorized(hconn, req, svr)) {
 						return;
@@ -44,9 +44,9 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 					if (code.length() > 0) {
 						String data = URLDecoder.decode(code, "UTF-8");
 
-						registry.applyNoCache(res);
+						registry.setNoCacheHeaders(res);
 
-						String ctype = store.getMimeType(MimeTypeMap.getExtension("preview.html"));
+						String ctype = store.lookup(MimeTypeMap.getExtension("preview.html"));
 						if (ctype != null) {
 							res.setHeader("Content-Type", ctype);
 						}
@@ -65,7 +65,7 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 		}
 	}
 
-	private static boolean isUserAuthorized(final HttpSession hconn, final HttpRequest req, final ChatRoom svr) {
+	private static boolean isUserAuthorized(final HttpSession hconn, final HttpRequest req, final ChatGroup svr) {
 		boolean result = false;
 
 		String username = "";

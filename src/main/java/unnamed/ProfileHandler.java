@@ -35,7 +35,7 @@ public final class ProfileHandler extends AbstractRequestHandler {
             nickname = user.getNickname();
         }
         
-        ResponseHandler callback = new ResponseHandler(this, user, "", request, nickname);
+        ResponseHandler callback = new ProfileUpdateCallback(this, user, "", request, nickname);
         
         // The remote nickname check runs only for an actual change. Otherwise the callback is
         // invoked directly with a state whose count is 3.
@@ -109,7 +109,7 @@ public final class ProfileHandler extends AbstractRequestHandler {
 		if (broadcast) {
 			// Also sent to the user's group as a room update.
 			Message2 content = CommandDispatcher.buildRoomUpdate(user.getContext().getGroupId(), message);
-			JChatServerConfig.getHandler().dispatch(content);
+			JChatServerConfig.getHandler().onEvent(content);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class ProfileHandler extends AbstractRequestHandler {
 		Message2 message = new Message2("CUP");
 		message.addParam("un", userName);
 		message.addParam("nk", nickname);
-		info.fillMessage(message, false);
+		info.fillEvent(message, false);
 		return message;
 	}
 }

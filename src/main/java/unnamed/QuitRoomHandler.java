@@ -31,7 +31,7 @@ public class QuitRoomHandler extends AbstractRequestHandler {
 			return;
 		}
 
-		ChatRoom svr = user.getContext();
+		ChatGroup svr = user.getContext();
 
 		//如果logout房间为空
 		ChatRoom2 room = user.getAccessPolicy();
@@ -40,13 +40,13 @@ public class QuitRoomHandler extends AbstractRequestHandler {
 			user.dispatch(template);
 			return;
 		}
-		else if (!room.isAdmin(user.getOwner())) {
+		else if (!room.containsUser(user.getOwner())) {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG), "this room not here,can't logout", 0));
 			user.dispatch(template);
 			return;
 		}
 
-		svr.router.route(user, 4);
+		svr.router.logEvent(user, 4);
 		room.kickUser(user, 0);
 
 		ChatRoom2[] rooms = svr.getRooms();

@@ -17,7 +17,7 @@ public final class QuitVideoHandler extends AbstractRequestHandler {
     }
 
     if (!user.isLoggedIn()) {
-      ClientModes.kick(session);
+      ClientModes.onDisconnect(session);
       return;
     }
     ChatGroup room = user.getContext();

@@ -8,7 +8,7 @@ final class RegexFilenameFilter implements FilenameFilter {
 
 	private Pattern pattern;
 
-	public RegexFilenameFilter(FileResource log, final Pattern pattern) {
+	public RegexFilenameFilter(File log, final Pattern pattern) {
 		this.pattern = pattern;
 	}
 

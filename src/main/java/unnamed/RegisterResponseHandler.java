@@ -98,7 +98,7 @@ public class RegisterResponseHandler extends AbstractRequestHandler {
 		Message2 response = new Message2("RGST");
 		response.addParam("r", String.valueOf(result));
 
-		minfo.getAccountState().send(response);
+		minfo.getMessageListener().send(response);
 		ctx.log("register user :" + name + "[ip: " + minfo.getClientName() + "] - " + resultCodes[result]);
 	}
 

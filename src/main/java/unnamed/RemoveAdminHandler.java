@@ -43,7 +43,7 @@ public class RemoveAdminHandler extends AbstractRequestHandler{
 	
 	private RemoveAdminHandler(){}
 	
-	public final void processRequest(ProtocolSession session,Object message){
+	public final void handle(ProtocolSession session,Object message){
 		Message2 msg = (Message2)message;
 		Session2 user = null;
 		
@@ -72,14 +72,14 @@ public class RemoveAdminHandler extends AbstractRequestHandler{
 			result = 2;
 		}else{
 			synchronized(context.getMemberLock()){
-				Message2 admin2 = context.getMailer().getDocument(true).getChild("Users").getChild("admin");
+				Message2 admin2 = context.getMailer().loadConfig(true).getChild("Users").getChild("admin");
 				for(Message2 admin : (List<Message2>)admin2.getChildren()){
 					String admName = admin.getParam("name").getValue();
 					if(!admName.equalsIgnoreCase(adminName)){
 						continue;
 					}
 					if(admin2.removeChild(admin)){
-						if(context.getMailer().save(context.getMailer().getDocument(true))) {
+						if(context.getMailer().save(context.getMailer().loadConfig(true))) {
 							//kick related user
 							RemoveAdminHandler.kickUser(context, adminName);
 							result = 0;
@@ -98,7 +98,7 @@ public class RemoveAdminHandler extends AbstractRequestHandler{
 		response.addParam("result", mResult);
 		if(result == 0){
 			//broadcast the message to all users
-			context.broadcaster.broadcast(response,true);
+			context.broadcaster.sendToAll(response,true);
 		}
 		else{
 			//send result to the session

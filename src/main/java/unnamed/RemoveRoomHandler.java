@@ -32,7 +32,7 @@ public class RemoveRoomHandler
 		// Sessions that are not logged in are disconnected.
 		if (!speaker.isLoggedIn())
 		{
-			ClientModes.kick(connection);
+			ClientModes.onDisconnect(connection);
 			return;
 		}
 		final ChatGroup context = speaker.getContext();

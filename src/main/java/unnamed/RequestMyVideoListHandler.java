@@ -16,7 +16,7 @@ public final class RequestMyVideoListHandler extends AbstractRequestHandler {
     }
 
     if (!user.isLoggedIn()) {
-      ClientModes.kick(session);
+      ClientModes.onDisconnect(session);
       return;
     }
     // get my User Media List

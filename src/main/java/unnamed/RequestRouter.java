@@ -15,15 +15,15 @@ public final class RequestRouter extends DispatchableHandler {
 		String path = hr.getRequestUri().getPath();
 		RequestPath fn = new RequestPath(path);
 		String name = fn.getServiceName();
-		ActionHandler handler = getHandler().findHandler(name);
+		ActionHandler handler = getHandler().find(name);
 		if (handler == null) {
-			handler = getHandler().findHandler("fileservice");
+			handler = getHandler().find("fileservice");
 		}
 		if (!(handler instanceof FileService)) {
 			handler = null;
 		}
 		if (handler != null) {
-			handler.handleRequest(pSession, pRequestMessage);
+			handler.handle(pSession, pRequestMessage);
 			rv = true;
 		}
 		return rv;

@@ -54,21 +54,21 @@ public final class RobotMessageServlet extends AbstractHttpHandler {
 			
 			ChatGroup group = ChatGroup.getGroup(groupName);
 			if (group == null) {
-				writeErrorResponse(hs, hreq, hres);
+				writeHtmlResponse(hs, hreq, hres, ZERO_BUFFER.duplicate());
 				return;
 			}
 			if (msg.length() <= 0) {
-				writeErrorResponse(hs, hreq, hres);
+				writeHtmlResponse(hs, hreq, hres, ZERO_BUFFER.duplicate());
 				return;
 			}
 			if (!isAllowedHost(hs, group)) {
-				writeForbiddenResponse(hs, hreq, hres);
+				sendForbidden(hs, hreq, hres);
 				return;
 			}
 			
 			ChatRoom2 room = group.getRoom(roomid);
 			if (room == null) {
-				writeErrorResponse(hs, hreq, hres);
+				writeHtmlResponse(hs, hreq, hres, ZERO_BUFFER.duplicate());
 				return;
 			}
 
@@ -81,7 +81,7 @@ public final class RobotMessageServlet extends AbstractHttpHandler {
 			msg2.addParam("s", String.valueOf(fontSize));
 			room.broadcastFiltered(msg2, null, null, 0);
 
-			writeHtmlResponse(hs, hreq, hres, successContent
+			writeHtmlResponse(hs, hreq, hres, ONE_BUFFER
 					.duplicate());
 		} finally {
 			hs.release();

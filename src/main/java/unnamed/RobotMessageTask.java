@@ -50,7 +50,7 @@ public class RobotMessageTask extends Thread {
 			} catch (Exception e) {
 				if (e instanceof InterruptedException)
 					Thread.currentThread().interrupt();
-				TaskExecutor.getInstance().add(
+				TaskExecutor.getInstance().execute(
 						new DelayLoggerTask(new LogSource(logger), new StringBuilder(
 								"SendRobotMessageTask error:").append(e).toString(), 2));
 			}

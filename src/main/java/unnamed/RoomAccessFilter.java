@@ -7,7 +7,7 @@ public final class RoomAccessFilter extends TrafficTaskThread {
     @Override
     protected final boolean shouldRecord(final ChatRoom2 room) {
         if (room.isRecording() && JChatServerConfig.getHandler()
-                .check(room.getAccessRules())) {
+                .isSelf(room.getAccessRules())) {
             return true;
         }
         return false;

@@ -37,7 +37,7 @@ public class RoomBroadcaster extends GroupAndRoomTask
 			group.checkPermission(roomCount, userCount);
 			this.applyPosition(group, roomCount, userCount, onlineCount);
 			group.getPluginHost().tick();
-			group.getHistoryBuffer().trim();
+			group.getHistoryBuffer().runCleanup();
 			if (broadcastRoomList) {
 				ChatServerInitializer.registerChatRooms(group);
 				ChatServerInitializer.registerPendingUsers(group);

@@ -133,7 +133,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 	 */
 	public static boolean removeRoom(ChatGroup group, ChatRoom2 room) {
 		// handle ignores the returned flag.
-		return group.getServerLink().remove(room);
+		return group.getServerLink().removeItem(room);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 				// id turns recording off and installs empty ConnectionSettings.
 				if (msgRecord != null) {
 					String sid = msgRecord.getParam("sid").getValue();
-					ConnectionSettings session = JChatServerConfig.getHandler()
+					ConnectionTarget session = JChatServerConfig.getHandler()
 							.findSessionById(sid);
 
 					if (session != null) {
@@ -237,7 +237,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 						room.setAccessRules(session);
 					} else {
 						room.setRecording(false);
-						room.setAccessRules(new ConnectionSettings(""));
+						room.setAccessRules(new ConnectionTarget(""));
 					}
 				}
 
@@ -367,7 +367,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 	 */
 	public final void notifyChanged(ChatGroup group, ChatRoom2 room) {
 		Message2 message = buildChangeEvent(room);
-		group.broadcaster.broadcast(message, true);
+		group.broadcaster.sendToAll(message, true);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 	public static void notifyUpdated(ChatGroup group, ChatRoom2 room) {
 		Message2 message = room.buildRoomElement("ChangedRoom",
 				JChatServerConfig.modeMysql);
-		group.broadcaster.broadcastUpdate(message, true);
+		group.broadcaster.sendToNonAdmins(message, true);
 	}
 
 }

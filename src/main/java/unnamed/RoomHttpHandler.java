@@ -29,7 +29,7 @@ public abstract class RoomHttpHandler extends IpAccessFilter {
 				roomid = req.getParameter("roomid").trim();
 			}
 
-			ChatRoom svr = ChatRoom.getGroup(svrName);
+			ChatGroup svr = ChatGroup.getGroup(svrName);
 			if (svr != null) {
 				if (isAddressAllowed(hconn, svr)) {
 					ChatRoom2 room = svr.getRoom(roomid);

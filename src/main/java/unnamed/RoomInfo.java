@@ -230,6 +230,10 @@ public final class RoomInfo {
 		this.deleted = deleted;
 	}
 	
+	public final int getEdition() {
+		return getLevel();
+	}
+
 	public final int getLevel() {
 		return level;
 	}

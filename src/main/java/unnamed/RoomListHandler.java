@@ -48,9 +48,9 @@ public final class RoomListHandler
 				xml.addChild(roomNode);
 			}
 		}
-		this.responseHelper.prepare(response);
+		this.registry.setNoCacheHeaders(response);
 		final String extension = MimeTypeMap.getExtension("rooms.xml");
-		final String mimeType = this.mimeTypes.lookup(extension);
+		final String mimeType = this.store.lookup(extension);
 		// If no MIME type is found, the reply goes out without a Content-Type header.
 		if (mimeType != null)
 		{

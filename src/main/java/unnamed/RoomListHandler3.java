@@ -4,6 +4,7 @@ import java.util.Collections;
 
 import com.alsara.core.util.SortablePair;
 import com.alsara.core.util.SortablePairList;
+import com.alsara.core.util.WildcardMatcher;
 import com.alsara.core.util.XmlFiles;
 
 public final class RoomListHandler3 extends ChatGroup {

@@ -34,9 +34,9 @@ public final class RoomOnlineUsersScriptHandler extends RoomHttpHandler {
 
 			final String out = new StringBuilder("var roomonlineusers=").append(jArray.toString()).append(";").toString();
 
-			cacheControl.apply(response);
+			registry.setNoCacheHeaders(response);
 
-			final String mimetype = mimeTypes.getMimeType(MimeTypeMap.getExtension("roomonlineusers.js"));
+			final String mimetype = store.lookup(MimeTypeMap.getExtension("roomonlineusers.js"));
 			// With no mapped type, no Content-Type header is set.
 			if (mimetype != null) {
 				response.setHeader("Content-Type", mimetype);

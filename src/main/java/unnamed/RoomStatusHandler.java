@@ -20,7 +20,7 @@ public final class RoomStatusHandler extends RoomBroadcaster {
 	@Override
 	protected final void sendEntry(ChatGroup group, ChatRoom2 room) {	
 		if(room.isRecording()) {
-			if(JChatServerConfig.getHandler().accepts(room.getAccessRules())) {
+			if(JChatServerConfig.getHandler().isSelf(room.getAccessRules())) {
 				long now = System.currentTimeMillis();
 				boolean changed = false;
 				int userCount = room.getUserCount();
@@ -36,7 +36,7 @@ public final class RoomStatusHandler extends RoomBroadcaster {
 							boolean updated = group.getServerLink().updateRoom("", 0, now, false, "", true, room.getRoomId(), null);
 							if (updated) {
 								room.setRecording(false);
-								room.setAccessRules(new ConnectionSettings(""));
+								room.setAccessRules(new ConnectionTarget(""));
 								room.setJoinTime(0L);
 								room.setUserCounter(0);
 								room.kickAllUsers();
@@ -54,7 +54,7 @@ public final class RoomStatusHandler extends RoomBroadcaster {
 				
 				if (changed) {
 					Message2 update = CommandDispatcher.buildRoomUpdate(group.getGroupName(), RoomEditHandler.buildChangeEvent(room));
-					JChatServerConfig.getHandler().send(update);
+					JChatServerConfig.getHandler().onEvent(update);
 				}
 			}
 		}

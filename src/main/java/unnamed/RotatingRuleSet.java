@@ -25,23 +25,23 @@ public final class RotatingRuleSet {
 
   public final void loadConfig(Message2 config) {
     // load enabled flag
-    this.enabled = config.getAttribute("en").getValue().equalsIgnoreCase("1");
+    this.enabled = config.getParam("en").getValue().equalsIgnoreCase("1");
     
     // load interval
-    interval = Integer.parseInt(config.getAttribute("in").getValue());
+    interval = Integer.parseInt(config.getParam("in").getValue());
     
     // load each rotating message rule
     Iterator it = config.getChildren().iterator();
     
     while (it.hasNext()) {
       Message2 rule = (Message2) it.next();
-      boolean bold = rule.getAttribute("b").getValue().equals("1");
-      boolean italic = rule.getAttribute("i").getValue().equals("1");
-      boolean underline = rule.getAttribute("u").getValue().equals("1");
-      int style = Integer.parseInt(rule.getAttribute("s").getValue());
-      String rgb = rule.getAttribute("c").getValue();
-      boolean isEnabled = rule.getAttribute("en").getValue().equals("1");
-      String v = rule.getText();
+      boolean bold = rule.getParam("b").getValue().equals("1");
+      boolean italic = rule.getParam("i").getValue().equals("1");
+      boolean underline = rule.getParam("u").getValue().equals("1");
+      int style = Integer.parseInt(rule.getParam("s").getValue());
+      String rgb = rule.getParam("c").getValue();
+      boolean isEnabled = rule.getParam("en").getValue().equals("1");
+      String v = rule.getValue();
 
       // The constructor takes underline before italic, which differs from the attribute order.
       // Attribute "s" holds the size.
@@ -102,21 +102,33 @@ public final class RotatingRuleSet {
    */
   public final Message2 toElement() {
     Message2 config = new Message2("rm");
-    config.setAttribute("en", this.enabled?"1":"0");
-    config.setAttribute("in", String.valueOf(this.interval));
+    config.addParam("en", this.enabled?"1":"0");
+    config.addParam("in", String.valueOf(this.interval));
     
     for (TextStyle style : (CopyOnWriteArrayList<TextStyle>)this.rules) {
       Message2 rule = new Message2("rtm");
-      rule.setAttribute("b", style.isBold()?"1":"0");
-      rule.setAttribute("i", style.isItalic()?"1":"0");
-      rule.setAttribute("u", style.isUnderline()?"1":"0");
-      rule.setAttribute("c", style.getColor());
-      rule.setAttribute("s", String.valueOf(style.getSize()));
-      rule.setAttribute("en", style.isEnabled()?"1":"0");
-      rule.setText(style.getText());
+      rule.addParam("b", style.isBold()?"1":"0");
+      rule.addParam("i", style.isItalic()?"1":"0");
+      rule.addParam("u", style.isUnderline()?"1":"0");
+      rule.addParam("c", style.getColor());
+      rule.addParam("s", String.valueOf(style.getSize()));
+      rule.addParam("en", style.isEnabled()?"1":"0");
+      rule.setValue(style.getText());
       config.addChild(rule);
     }
     
     return config;
+  }
+
+  public final void load(Message2 config) {
+    loadConfig(config);
+  }
+
+  public final void setListData(Message2 config) {
+    loadConfig(config);
+  }
+
+  public final Message2 getList() {
+    return toElement();
   }
 }

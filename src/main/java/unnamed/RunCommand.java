@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alsara.jchat.JChatServerConfig;
 
-public final class RunCommand extends AbstractRequestHandler {
+public final class RunCommand extends LikePatternBuilder {
 
     /**
      * The only instance; the private constructor keeps callers on getInstance().
@@ -17,7 +17,7 @@ public final class RunCommand extends AbstractRequestHandler {
         super();
     }
 
-    public final void execute(ProtocolSession connection, Object message) {
+    public final void handle(ProtocolSession connection, Object message) {
         Message2 msg = (Message2) message;
         Session2 user;
         // An unknown sender gets no reply at all.
@@ -39,7 +39,7 @@ public final class RunCommand extends AbstractRequestHandler {
                 pn = Integer.parseInt(msg.getParam("pn").getValue());
             }
             if (msg.getParam("run") != null) {
-                String key = normalizeRunName(msg.getParam("run").getValue());
+                String key = toLikePattern(msg.getParam("run").getValue());
                 // The selection is applied before getMenuItems is read below.
                 user.selectNode(room.getServerLink().findSessionByName(key));
             }

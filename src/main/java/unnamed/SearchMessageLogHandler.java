@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Handler class for SearchMessageLog command.
  * Searches the message log with the given parameters and replies with the matches.
  */
-public final class SearchMessageLogHandler extends AbstractRequestHandler {
+public final class SearchMessageLogHandler extends LikePatternBuilder {
   private static final SearchMessageLogHandler instance = new SearchMessageLogHandler();
 
   /**
@@ -36,7 +36,7 @@ public final class SearchMessageLogHandler extends AbstractRequestHandler {
       return;
     }
     if (!user.isLoggedIn()) {
-      ClientModes.kick(session);
+      ClientModes.onDisconnect(session);
       return;
     }
     ChatGroup room = user.getContext();
@@ -84,7 +84,7 @@ public final class SearchMessageLogHandler extends AbstractRequestHandler {
         query.setMessageKeyword(keyword);
       }
     }
-    ArrayList<MessageLog> messages = room.getHistoryBuffer().search(query);
+    ArrayList<MessageLog> messages = room.getServerLink().listRecords(query);
     Message2 context = ((Message2) xml).clone();
     for (MessageLog msg : messages) {
       // build the result XmlElement

@@ -19,7 +19,7 @@ public class ServerConfigLoader extends HandlerHolder {
 	}
 
 	public final boolean saveConfig(final Message2 msg) {
-		return getHandler().save(msg.clone());
+		return getHandler().canDelete(msg.clone());
 	}
 
 	public final Message2 loadConfig(final boolean useCache) {
@@ -31,9 +31,9 @@ public class ServerConfigLoader extends HandlerHolder {
 		}
 		if (message == null) {
 			try {
-				message = getHandler().load();
+				message = getHandler().getRootElement();
 				// When applying the defaults reports true, the merged config is saved back.
-				if (applyConfig(DefaultXML.getDefaultServerXml(), message, false)) {
+				if (mergeInto(DefaultXML.getDefaultServerXml(), message, false)) {
 					saveConfig(message);
 				}
 				// A null load leaves the previous cache in place.
@@ -54,5 +54,17 @@ public class ServerConfigLoader extends HandlerHolder {
 
 	public final void setConfig(final Message2 config) {
 		cachedConfig = config;
+	}
+
+	public final Message2 build(final boolean useCache) {
+		return loadConfig(useCache);
+	}
+
+	public final Message2 getConfig(final boolean useCache) {
+		return loadConfig(useCache);
+	}
+
+	public final boolean save(final Message2 msg) {
+		return saveConfig(msg);
 	}
 }

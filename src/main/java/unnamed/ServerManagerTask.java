@@ -40,7 +40,7 @@ class ServerManagerTask extends Thread {
 	}
 
 	// Marks a known server as dead and releases the rooms it was recording
-	final void markServerDead(ConnectionSettings rem,
+	final void markServerDead(ConnectionTarget rem,
 			String info) {
 		// Servers the manager does not know are ignored without logging.
 		if (ChannelRouter.isKnownServer(serverManager, rem
@@ -76,11 +76,11 @@ class ServerManagerTask extends Thread {
 					if (!room.isRecording()) {
 						continue;
 					}
-					ConnectionSettings owner = room.getAccessRules();
+					ConnectionTarget owner = room.getAccessRules();
 					if (owner.equals(rem)) {
 						room.setRecording(false);
 						room
-								.setAccessRules(new ConnectionSettings(
+								.setAccessRules(new ConnectionTarget(
 										""));
 						room.setJoinTime(0L);
 						room.setUserCounter(0);
@@ -110,9 +110,9 @@ class ServerManagerTask extends Thread {
 
 				try {
 					// Check server status
-					ConnectionSettings[] servers = JChatServerConfig.getHandler().getServers();
+					ConnectionTarget[] servers = JChatServerConfig.getHandler().getServers();
 					for (int k = 0; k < servers.length; k++) {
-						ConnectionSettings rem = servers[k];
+						ConnectionTarget rem = servers[k];
 						// The local server needs no ping
 						if (this.serverManager.isLocalServer(rem)) {
 							// The local server is not pinged. Its error count is set to the

@@ -19,10 +19,10 @@ class ServerManagerThread extends Thread {
 			try {
 				Thread.sleep(60L * 1000L);
 				// stop the process once this server is no longer known to the registry
-				final ConnectionSettings ss = JChatServerConfig.getRegistry().findSession(
+				final ConnectionTarget ss = JChatServerConfig.getRegistry().findSession(
 						JChatServerConfig.getServerSettings().getName());
 				if (ss == null) {
-					System.out.println(CompressionUtil.decode(JChatServerConfig.bannerHeaderA));
+					System.out.println(CompressionUtil.decode(JChatServerConfig.licenseFailureMessage));
 					// Exit status 1 ends the whole process, not just this thread.
 					System.exit(1);
 				}

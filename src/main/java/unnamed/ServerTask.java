@@ -6,6 +6,6 @@ public final class ServerTask extends MailSendTask {
 
 	@Override
 	public final void execute() {
-		JChatServerConfig.mailConfig.send(tasks);
+		JChatServerConfig.mailConfig.sendMessages(tasks);
 	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.apache.asyncweb.common.HttpRequestDecoder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.firewall.ConnectionThrottleFilter;
 
 import com.alsara.core.http.CacheStore;
 import com.alsara.core.http.HttpSession;
@@ -22,7 +23,7 @@ public final class SessionConfigurator extends AbstractFilterInitializer {
 
 	private final CacheStore cacheStore;
 
-	public SessionConfigurator(HttpSession session, ArrayList listeners, ConnectionRateFilter connectionThrottleFilter,
+	public SessionConfigurator(HttpSession session, ArrayList listeners, ConnectionThrottleFilter connectionThrottleFilter,
 			Object writeThrottleFilter, StandardResponseFormatter responseFormatter, CacheStore cacheStore) {
 		super(session, listeners);
 		this.responseFormatter = responseFormatter;

@@ -19,8 +19,8 @@ final class SessionHandlerFactory3 extends AbstractResponseConfig {
 	 */
 	private SessionConfigurator buildSessionHandler(IoSession session) {
 		final HttpSession msgDispatcher = new HttpSession(session);
-		final ArrayList sessionList = this.getSessionList();
-		final ConnectionThrottleFilter filter = this.getRateFilter();
+		final ArrayList sessionList = this.getListeners();
+		final ConnectionThrottleFilter filter = this.getConfig();
 		return new SessionConfigurator(msgDispatcher, sessionList, filter,
 				null, this.getResponseFormatter(), this.getCacheStore());
 	}

@@ -18,13 +18,13 @@ public class SessionManager {
 	 * True when the settings carry the same name as this server's own settings. The comparison is
 	 * case-sensitive.
 	 */
-	public final boolean isSelf(final ConnectionSettings cs) {
+	public final boolean isSelf(final ConnectionTarget cs) {
 		return cs.getName().equals(JChatServerConfig.getServerSettings().getName());
 	}
 
 	public void onEvent(final Message2 event) {}
 
-	public boolean accept(final ConnectionSettings cs, final Message2 event) {
+	public boolean accept(final ConnectionTarget cs, final Message2 event) {
 		return true;
 	}
 
@@ -66,19 +66,19 @@ public class SessionManager {
 	/**
 	 * Sessions are keyed by name, so adding a second one with the same name replaces the first.
 	 */
-	public final void addSession(final ConnectionSettings session) {
+	public final void addSession(final ConnectionTarget session) {
 		this.sessions.put(session.getName(), session);
 	}
 
-	public final ConnectionSettings getSession(final String id) {
-		return (ConnectionSettings) this.sessions.get(id);
+	public final ConnectionTarget getSession(final String id) {
+		return (ConnectionTarget) this.sessions.get(id);
 	}
 
 	/**
 	 * Returns a snapshot array; later adds are not reflected in it.
 	 */
-	public final ConnectionSettings[] getSessions() {
-		return (ConnectionSettings[]) this.sessions.values().toArray(new ConnectionSettings[0]);
+	public final ConnectionTarget[] getSessions() {
+		return (ConnectionTarget[]) this.sessions.values().toArray(new ConnectionTarget[0]);
 	}
 
 	public final void clearCaches() {
@@ -96,7 +96,7 @@ public class SessionManager {
 	/**
 	 * Flags are sent as "1" or "0" and ports as decimal strings.
 	 */
-	public final Message2 toStatusEvent(final ConnectionSettings cs) {
+	public final Message2 toStatusEvent(final ConnectionTarget cs) {
 		final Message2 element = new Message2("si");
 		element.addParam("sid", cs.getName());
 		element.addParam("pa", cs.getBindHost());

@@ -13,7 +13,7 @@ public final class SessionSyncHandler implements ActionHandler {
 		final Message2 jm = (Message2) action;
 		session.send(jm.clone());
 		final String sid = jm.getChild("sid").getValue();
-		ConnectionSettings cs;
+		ConnectionTarget cs;
 		// An unknown sid is copied from the registry. Each of its host names is replaced by the
 		// cached value when the cache holds an entry under that name.
 		if ((cs = JChatServerConfig.getHandler().getSession(sid)) == null) {

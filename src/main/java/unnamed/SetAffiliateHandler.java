@@ -56,7 +56,7 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
                 a.setDescription(adw);
             }
             synchronized (cg.getMemberLock()) {
-                Message2 cg2 = cg.getMailer().fetch(true);
+                Message2 cg2 = cg.getMailer().loadConfig(true);
                 // Edits a clone, so the fetched message is unchanged unless tryUpdate accepts the
                 // new one.
                 cg2 = cg2.clone();
@@ -64,8 +64,8 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
                 cg2.addChild(AffiliateElementBuilder.build(a));
                 // The commit and setRenderer run only after tryUpdate accepts, still under the
                 // member lock, so concurrent changes cannot interleave.
-                if (cg.getMailer().tryUpdate(cg2)) {
-                    cg.getMailer().commit(cg2);
+                if (cg.getMailer().saveConfig(cg2)) {
+                    cg.getMailer().setConfig(cg2);
                     cg.setRenderer(a);
                     r = 0;
                 }
@@ -78,7 +78,7 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
 
         // Success is broadcast to the group; failure goes back to the requester alone.
         if (r == 0) {
-            cg.broadcaster.broadcast(c, true);
+            cg.broadcaster.sendToAll(c, true);
         } else {
             findUser.getMessageListener().write(c);
         }

@@ -128,7 +128,7 @@ public class SkinManager extends HandlerHolder {
 	 * to storage only when mergeInto returns true.
 	 */
 	public final Message2 loadSkin(String skinName) {
-		Message2 skinXml = this.getHandler().load(skinName);
+		Message2 skinXml = this.getHandler().findElement(skinName);
 		// skinXml2 is the same object as skinXml, so the merged result is both what gets stored
 		// and what gets returned.
 		Message2 skinXml2 = skinXml;
@@ -140,7 +140,7 @@ public class SkinManager extends HandlerHolder {
 
 	public final boolean storeSkin(String key, Message2 skinXml) {
 		// The handler receives skinXml.clone() rather than the instance the caller keeps.
-		return this.getHandler().store(key, skinXml.clone());
+		return this.getHandler().canAccessNamed(key, skinXml.clone());
 	}
 
 	/**
@@ -171,5 +171,49 @@ public class SkinManager extends HandlerHolder {
 		}
 
 		return skinXml;
+	}
+
+	public final Message2 getElement(String skinName, boolean clone) {
+		return getSkin(skinName, clone);
+	}
+
+	public final Message2 setEntry(String skinName, boolean clone) {
+		return getSkin(skinName, clone);
+	}
+
+	/** An empty element of that name, filled by the admin client's edit. */
+	public final Message2 createElement(String name) {
+		return new Message2(name);
+	}
+
+	/**
+	 * The edited skin sent by the admin client: its Skin child becomes the root, each other
+	 * request attribute (alias or name) an entry with that value, other children are kept.
+	 */
+	public final Message2 buildSkin(Message2 msg) {
+		Message2 plain = restore(msg);
+		Message2 skin = plain.getChild("Skin") == null ? new Message2("Skin") : plain.removeChildByName("Skin");
+		for (Object o : plain.getParams()) {
+			Attribute2 param = (Attribute2) o;
+			if (!"msqid".equals(param.getName())) {
+				skin.addChild(new Message2(param.getName()).addParam("value", param.getValue()));
+			}
+		}
+		skin.addChildren(plain.getChildren());
+		return skin;
+	}
+
+	/** Protected entries keep their stored form. */
+	public final Message2 mergeSkin(Message2 edited, Message2 original) {
+		if (original != null) {
+			for (Object o : original.getChildren()) {
+				Message2 child = (Message2) o;
+				if (getProtectedKeys().contains(child.getName())) {
+					edited.removeChildByName(child.getName());
+					edited.addChild(child.clone());
+				}
+			}
+		}
+		return edited;
 	}
 }

@@ -9,7 +9,7 @@ public final class StorageFactory {
     */
    public static MailSendTask createStorage() {
       MailSendTask sender = null;
-      if (JChatServerConfig.mailConfig.isEnabled()) {
+      if (JChatServerConfig.mailConfig.isDebug()) {
          sender = new ServerTask();
       } else {
          sender = new MailSender();

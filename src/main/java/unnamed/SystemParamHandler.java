@@ -124,7 +124,7 @@ public final class SystemParamHandler extends AbstractRequestHandler {
 				// stored root. The setValue calls below therefore change it too; only the removal
 				// and adding of "mute" stay on the copy.
 				synchronized (group.getMemberLock()){
-					Message2 config = group.getMailer().getRootMessage(true).clone();
+					Message2 config = group.getMailer().loadConfig(true).clone();
 
 					config.getChild("enable-user-register").setValue(enableUserRegister ? "On" : "Off");
 					config.getChild("enable-guest-login").setValue(enableGuestLogin ? "On" : "Off");
@@ -155,7 +155,7 @@ public final class SystemParamHandler extends AbstractRequestHandler {
 						config.getChild("time-zone").setValue(String.valueOf(timeZoneOffset));
 					}
 					else{
-						Message2 serverConfig = JChatServerConfig.getConfigLoader().getRootMessage(true);
+						Message2 serverConfig = JChatServerConfig.getConfigLoader().getGlobalConfig(true);
 						Message2 globalConfig = serverConfig.getChild("Global");
 						globalConfig.getChild("time-zone").setValue(String.valueOf(timeZoneOffset));
 
@@ -166,7 +166,7 @@ public final class SystemParamHandler extends AbstractRequestHandler {
 
 					// Group fields change only when the save succeeds.
 					if (group.getMailer().save(config)){
-						group.getMailer().update(config);
+						group.getMailer().setConfig(config);
 						group.setVisible(enableUserRegister);
 						group.setEnabled(enableGuestLogin);
 						group.getConfig().setPublicLogEnabled(enableMessageLogs);
@@ -204,7 +204,7 @@ public final class SystemParamHandler extends AbstractRequestHandler {
 				requestMessage.addParam("puurl", group.getConfig().getPublicUrl());
 			}
 
-			group.broadcaster.broadcast(requestMessage,true);
+			group.broadcaster.sendToAll(requestMessage,true);
 		}
 
 		// result is always 0, 1 or 2 here.

@@ -81,7 +81,7 @@ public class TalkHandler extends AbstractRequestHandler {
 		if (request.getParam("p") != null)
 			isPersonalMessage = request.getParam("p").getValue().equals("1");
 		if (room == null && !isPersonalMessage) {
-			TaskExecutor.getInstance().add(
+			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "logout room is null, can't talk", 0));
 			return;
 		}
@@ -125,19 +125,19 @@ public class TalkHandler extends AbstractRequestHandler {
 
 		if (request.getParam("b") != null) {
 			boolean bold = request.getParam("b").getValue().equals("1");
-			user.getAccountState().setBold(bold);
+			user.getAccountState().setBanned(bold);
 		}
 		if (request.getParam("u") != null) {
 			boolean underline = request.getParam("u").getValue().equals("1");
-			user.getAccountState().setUnderline(underline);
+			user.getAccountState().setApproved(underline);
 		}
 		if (request.getParam("i") != null) {
 			boolean italic = request.getParam("i").getValue().equals("1");
-			user.getAccountState().setItalic(italic);
+			user.getAccountState().setIdle(italic);
 		}
 		if (request.getParam("color") != null) {
 			String color = request.getParam("color").getValue();
-			user.getAccountState().setColor(color);
+			user.getAccountState().setChannel(color);
 		}
 		if (request.getParam("fontSize") != null) {
 			try {
@@ -145,13 +145,13 @@ public class TalkHandler extends AbstractRequestHandler {
 			} catch (Exception e) {
 				fontSize = 12;
 			}
-			user.getAccountState().setFontSize(fontSize);
+			user.getAccountState().setFileSize(fontSize);
 		}
 		if (request.getParam("fontFace") != null) {
 			String fontFace = request.getParam("fontFace").getValue();
-			user.getAccountState().setFontName(fontFace);
+			user.getAccountState().setFileFlags(fontFace);
 		}
-		user.getAccountState().setMode(2);
+		user.getAccountState().setCounter(2);
 
 		if (user.isTokenEmpty()) {
 			request.addParam("g", "1");
@@ -179,7 +179,7 @@ public class TalkHandler extends AbstractRequestHandler {
 			String eventBusBaseUrl = group.getEventBus().getBaseUrl();
 			if (message2.startsWith("http://")) {
 				if (eventBusBaseUrl.length() <= 0 || !message2.startsWith(eventBusBaseUrl)) {
-					TaskExecutor.getInstance().add(
+					TaskExecutor.getInstance().execute(
 							new DelayLoggerTask(
 									new LogSource(logger),
 									"Please update your client version greater than the version 6.9 to using the image transfer function",

@@ -24,7 +24,7 @@ import com.alsara.core.http.HttpSession;
 public final class TalkMessageHandler extends AbstractHttpHandler{
 
 	@Override
-	public final void process(ProtocolSession session,Object message){	
+	public final void handle(ProtocolSession session,Object message){	
 		
 		HttpSession jsession = (HttpSession)session;		
 		
@@ -137,7 +137,7 @@ public final class TalkMessageHandler extends AbstractHttpHandler{
 						chatMessage.addParam("dest_uid", destUsername);
 						chatMessage.addParam("dest_nick", destUsername);
 						String text;
-						if(context.getProtocol().isEncryptionEnabled()){
+						if(context.getProtocol().isEnabled()){
 							if(p){
 								if(theUser != null){
 									text = theUser.decodeMessage(msg);
@@ -174,16 +174,16 @@ public final class TalkMessageHandler extends AbstractHttpHandler{
 							r.logRoomEvent(1, username, firminfo, "", destUsername, destId, destFirmInfo, msg);
 						}
 						
-						writeHtmlResponse(jsession, request, response, successContent.duplicate());
+						writeHtmlResponse(jsession, request, response, ONE_BUFFER.duplicate());
 					}else{
-						writeFailedResponse(jsession, request, response);
+						writeHtmlResponse(jsession, request, response, ZERO_BUFFER.duplicate());
 					}
 					
 				}else{
-					writeDeniedResponse(jsession, request, response);
+					sendForbidden(jsession, request, response);
 				}				
 			}else{
-				writeFailedResponse(jsession, request, response);
+				writeHtmlResponse(jsession, request, response, ZERO_BUFFER.duplicate());
 			}
 		
 		}finally{

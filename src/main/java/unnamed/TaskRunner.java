@@ -8,7 +8,7 @@ final class TaskRunner implements Runnable {
 	 * @see java.lang.Runnable#run()
 	 */
 	public final void run() {
-		this.owner.connection.setState(10);
+		this.owner.connection.setCount(10);
 		this.task.onResult(this.owner.connection, null);
 	}
 	

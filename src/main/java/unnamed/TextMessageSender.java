@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServerContext;
+import com.alsara.jchat.JChatServerConfig;
 
 import java.net.URLEncoder;
 
@@ -9,7 +9,7 @@ public final class TextMessageSender extends RoomBroadcaster {
   @Override
   protected final void sendEntry(ChatGroup group, ChatRoom2 room) {
     // Binds under the local server name, storing the room's entries joined by commas.
-    group.getStore().bindRoom(ServerContext.getLocalServer().getName(), room.getMode(), room.getAssignTime(), true, room.joinEntries(","), true, room.getId(), null);
+    group.getServerLink().send(JChatServerConfig.getServerSettings().getName(), room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
     String tmp;
 
     try {
@@ -20,7 +20,7 @@ public final class TextMessageSender extends RoomBroadcaster {
       }
 
     // Writes the entries separated by CRLF.
-    group.getStore().writeEntries(tmp, room.joinEntries("\r\n"));
+    group.getServerLink().send(tmp, room.joinNames("\r\n"));
   }
 
 }

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import twitter4j.Twitter;
+import twitter4j.TwitterException;
 
 public final class TwitterConnection extends ConnectionBase {
 
@@ -39,7 +40,7 @@ public final class TwitterConnection extends ConnectionBase {
             for (Iterator i = listeners.iterator(); i.hasNext();) {
                 WelcomeTask sd = (WelcomeTask) i.next();
                 sd.sendGreeting();
-                sd.complete();
+                sd.activate();
             }
 
         } catch (Exception e) {
@@ -47,7 +48,7 @@ public final class TwitterConnection extends ConnectionBase {
             // listener, even those already completed.
             for (Iterator i = listeners.iterator(); i.hasNext();) {
                 WelcomeTask sd = (WelcomeTask) i.next();
-                sd.handleError();
+                sd.deactivate();
             }
         }
         // Always null.
@@ -60,11 +61,19 @@ public final class TwitterConnection extends ConnectionBase {
 
     //twitter specific
     public final void updateStatus(String st) {
-        twitter.updateStatus(st);
+        try {
+            twitter.updateStatus(st);
+        } catch (TwitterException e) {
+            throw new IllegalStateException("twitter status update failed: " + e.getMessage(), e);
+        }
     };
 
     @Override
     public final void connect(String friend, String message) {
-        twitter.sendDirectMessage(friend, message);
+        try {
+            twitter.sendDirectMessage(friend, message);
+        } catch (TwitterException e) {
+            throw new IllegalStateException("twitter direct message failed: " + e.getMessage(), e);
+        }
     };
 }

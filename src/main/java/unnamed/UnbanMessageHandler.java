@@ -21,7 +21,7 @@ public class UnbanMessageHandler implements ActionHandler {
             return;
         }
 
-        ChatSession botSession = com.alsara.jchat.JChatServerConfig.getListener().findSession(type, authToken);
+        ChatSession botSession = com.alsara.jchat.JChatServerConfig.getDispatcher().findByIdAndName(type, authToken);
         // The session must exist and be bound to this very channel. Otherwise the event is logged
         // and no reply is sent.
         if (botSession == null || !botSession.getChannel().equals(channel)) {

@@ -19,7 +19,7 @@ public final class UnmuteHandler extends AbstractRequestHandler {
       return;
     }
     if (!user.isLoggedIn()) {
-      ClientModes.kick(session);
+      ClientModes.onDisconnect(session);
       return;
     }
     ChatGroup room = user.getContext();
@@ -38,9 +38,9 @@ public final class UnmuteHandler extends AbstractRequestHandler {
     unbanned.setUsername(targetUserName);
     Session2 targetUser = policy.getUserByName(targetUserName);
     ArrayList<Session2> secondaryList = null;
-    AccountCredentials targetAc = null;
+    NumericRange targetAc = null;
     if (targetUser != null) {
-      targetAc = new AccountCredentials(targetUser.getName(), null, targetUser.getUserId());
+      targetAc = new NumericRange(targetUser.getName(), null, targetUser.getSessionId());
       // if target is member of the room
       if (policy.isInHistory(targetAc)) {
         if (user.isRoomAdmin()) { // room admin can always unmute members

@@ -20,23 +20,23 @@ public final class UpdateUserDataCallback extends AuthUrlCallback {
 	public final ConfigState processResponse(byte[] data,String url,String charset,ConfigState state){
 		ContextHolder contextState = (ContextHolder) state;
 		// Result 3 stays when the parser returns null.
-		contextState.setResult(3);
+		contextState.setCount(3);
 		try{
 			String xmlString = new String(data,charset);
 			
 			MessageDecoder cache = ServiceLocator.getInstance().getCache();
 			// The body is decoded with the response charset, then re-encoded as UTF-8 for the
 			// parser.
-			Message2 message = cache.parse(xmlString.getBytes("UTF-8"));
+			Message2 message = cache.decode(xmlString.getBytes("UTF-8"));
 			if(message != null){
 				// Needs an integer attribute "r". If it is missing or not numeric, the exception
 				// sets result 11.
 				int result = Integer.parseInt(message.getParam("r").getValue());
-				contextState.setResult(result);
+				contextState.setCount(result);
 			}
 		}
 		catch (Exception e){
-			contextState.setResult(11);
+			contextState.setCount(11);
 			
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger),"Update user data callback parse response catched error: " + e + " -- " + url,2));
 		}

@@ -62,7 +62,7 @@ public final class UpdateUserHandler extends AbstractRequestHandler {
 					// invalid password
 					result = 2;
 				} else {
-					password = com.alsara.jchat.JChatServerConfig.digester.md5(password, "UTF-8");
+					password = com.alsara.jchat.JChatServerConfig.statsCounter.md5(password, "UTF-8");
 					user.setUrl(password.toLowerCase());
 				}
 			}

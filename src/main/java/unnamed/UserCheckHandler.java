@@ -34,7 +34,7 @@ public class UserCheckHandler extends ChatGroupDao {
 			ResponseHandler handler) {
 		ConfigState state;
 		if (stateIn == null) {
-			state = createState(userName, userPassword, group, room);
+			state = validateCreateRoom(userName, userPassword, group, room);
 		} else {
 			state = stateIn;
 		}
@@ -95,7 +95,7 @@ public class UserCheckHandler extends ChatGroupDao {
 	@Override
 	public final void checkUserExists(String nickName, ChatGroup group,
 			ChatRoom2 room, Session2 session, ResponseHandler handler) {
-		ConfigState state = createStateFor(nickName, group, session);
+		ConfigState state = validateRoomUpdate(nickName, group, session);
 		if (state.getCount() != 12) {
 			handler.onResult(state, null);
 			return;

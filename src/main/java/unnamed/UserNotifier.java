@@ -61,7 +61,7 @@ public class UserNotifier extends RoomController {
 							sbuf.toString(),
 							room.getName(),
 							"text/html;charset=UTF-8",
-							new Date(room.getSession().getProfile().getTimestamp()),null);
+							new Date(),null);
 
 					mailTask.addTask(task);
 
@@ -70,13 +70,13 @@ public class UserNotifier extends RoomController {
 				}
 			}
 			// Scheduled even when every entry failed.
-			JChatServerConfig.appController.schedule(mailTask);
+			JChatServerConfig.appController.execute(mailTask);
 		}
 		if (owner.isInstantMessageEnabled()) {
 			int count=0;
 			JabberClient jroom = (JabberClient)room;
 
-			Roster roster = jroom.getName().getRoster();
+			Roster roster = jroom.getConnection().getRoster();
 			Iterator iter = arrList.iterator();
 			while (iter.hasNext()) {
 				RosterItem entry = (RosterItem)iter.next();

@@ -60,12 +60,12 @@ public final class UserStatusHandler extends AbstractRequestHandler {
 
         ChatRoom2 room;
 
-        if ((room = u.getRoom()) != null) {
-            room.broadcastToRoom(msg, u.getMessageListener(), null, 0);
+        if ((room = u.getAccessPolicy()) != null) {
+            room.broadcastFiltered(msg, u.getMessageListener(), null, 0);
         }
 
-        if (!group.getMemberLock().isEnabled()
-                && group.getRoomConfig().isEnabled()) {
+        if (!group.getProxy().isEnabled()
+                && group.getQueue().isEnabled()) {
             if (!u.isGuest()) {
                 ProfileRegistry buddyList = u.getBuddyList();
                 if (buddyList != null) {

@@ -26,6 +26,6 @@ public final class UserStatusSender {
 		
 		Message2 content = CommandDispatcher.buildRoomUpdate(targetId, _theClass);
 		
-		JChatServerConfig.getHandler().dispatch(content);
+		JChatServerConfig.getHandler().onEvent(content);
 	}
 }

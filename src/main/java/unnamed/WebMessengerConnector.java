@@ -18,41 +18,41 @@ public class WebMessengerConnector extends LiveHelpCallback {
 			if (!isRequest())
 				prepareLocal();
 			else {
-				if (fetchProxySettings() == null)
+				if (getData() == null)
 					throw new Exception("request webmessenger info failed");
-				applyConfig(fetchProxySettings());
+				handleResponse(getData());
 			}
 		} catch (Exception ex) {
-			TaskExecutor.getInstance().add(
+			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(ConnectionManager.log), new StringBuilder(
 							"Execute webmessenger connector callback error: ").append(ex).toString(), 3));
 			sendResult(1);
 		} finally {
-			if (group.getProxy().isRunning())
-				group.getProxy().setRunning(false);
+			if (session.getProxy().isRunning())
+				session.getProxy().setRunning(false);
 		}
 	}
 
 	@SneakyThrows
-	protected void applyConfig(ServerSettings config) {
-		synchronized (group.getMemberLock()) {
-			Message2 msg = group.getMailer().toXmlElement(true).getChild("webmessenger");
+	protected void applyConfig(ProxyConfig config) {
+		synchronized (session.getMemberLock()) {
+			Message2 msg = session.getMailer().getConfig(true).getChild("webmessenger");
 			ConfigXmlBuilder.writeProxyAttributes(msg, config);
 
-			if (!group.getMailer().saveConfig(group.getMailer().toXmlElement(true))) {
-				ConfigXmlBuilder.writeProxyAttributes(msg, group.getProxy());
+			if (!session.getMailer().saveConfig(session.getMailer().getConfig(true))) {
+				ConfigXmlBuilder.writeProxyAttributes(msg, session.getProxy());
 				throw new Exception("update web messenger message error");
 			}
-			group.setProxy(config);
+			session.setProxy(config);
 		}
 	}
 
 	@Override
 	protected final void prepareLocal() {
-		group.getProxy().setEnabled(isRequest());
-		group.getProxy().setHost(getNickName());
-		group.getProxy().setPort(getType());
-		applyConfig(group.getProxy());
+		session.getProxy().setEnabled(isRequest());
+		session.getProxy().setHost(getNickName());
+		session.getProxy().setPort(getPort());
+		applyConfig(session.getProxy());
 		sendResult(0);
 	}
 
@@ -63,15 +63,15 @@ public class WebMessengerConnector extends LiveHelpCallback {
 			throw new Exception("web messenger message format error");
 		int result = Integer.parseInt(replied.getParam("r").getValue());
 
-		ServerSettings webmessenger;
+		ProxyConfig webmessenger;
 		if (result == 0) {
-			webmessenger = new ServerSettings();
+			webmessenger = new ProxyConfig();
 			webmessenger.setEnabled(isRequest());
 			webmessenger.setHost(getNickName());
-			webmessenger.setPort(getType());
-			webmessenger.setSecondaryHost(group.getProxy().getSecondaryHost());
-			webmessenger.setSecondaryPort(group.getProxy().getSecondaryPort());
-			webmessenger.setClientUrl(group.getProxy().getClientUrl());
+			webmessenger.setPort(getPort());
+			webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
+			webmessenger.setSecondaryPort(session.getProxy().getSecondaryPort());
+			webmessenger.setPublicHost(session.getProxy().getPublicHost());
 			readWebMessengerSettings(webmessenger, replied);
 			applyConfig(webmessenger);
 		}
@@ -93,7 +93,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 				if (replied.getParam("port") != null)
 					settings.setPort(Integer.parseInt(replied.getParam("port").getValue()));
 				if (replied.getParam("clientURL") != null)
-					settings.setClientUrl(replied.getParam("clientURL").getValue());
+					settings.setPublicHost(replied.getParam("clientURL").getValue());
 			}
 		}
 	}
@@ -107,8 +107,8 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		}
 		if (result == 0) {
 			Message2 replied = new Message2("RWMIF");
-			replied = ConfigXmlBuilder.writeMailProxyAttributes(replied, group.getProxy());
-			group.broadcaster.sendToAll(replied, false);
+			replied = ConfigXmlBuilder.writeMailProxyAttributes(replied, session.getProxy());
+			session.broadcaster.sendToAll(replied, false);
 		}
 	}
 }

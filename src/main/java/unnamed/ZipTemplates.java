@@ -11,6 +11,13 @@ public interface ZipTemplates {
 
 	Message2 encode(Message2 input, RoomInfo pEntry);
 
+	// The licence entry under the names callers use (level = edition).
+	default RoomInfo getInfo() { return currentEntry(); }
+	default RoomInfo getLicense() { return currentEntry(); }
+	default RoomInfo getLicenseInfo() { return currentEntry(); }
+	default RoomInfo getRoomInfo() { return currentEntry(); }
+	default RoomInfo getContext() { return currentEntry(); }
+
 	/**
 	 * Returns a new 56-byte array each call. Any offset not set below stays zero.
 	 */

@@ -28,6 +28,7 @@ import org.apache.velocity.Template;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import unnamed.AbstractRoomOption;
 import unnamed.AccountCredentials;
 import unnamed.ArchiveTemplate;
 import unnamed.ChannelRouter;
@@ -35,7 +36,7 @@ import unnamed.ChatServerInitializer;
 import unnamed.ClientRegistry;
 import unnamed.ClusterSessionManager;
 import unnamed.ConnectionManager;
-import unnamed.ConnectionSettings;
+import unnamed.ConnectionTarget;
 import unnamed.CrossDomainPolicy;
 import unnamed.DatabaseConfigProvider;
 import unnamed.DatabasePool;
@@ -93,12 +94,18 @@ public final class JChatServerConfig {
    public static int modeUrl;
    public static int modeOdbc;
    public static int modeDefault;
+   /**
+    * Chat modes of the admin console link and of a plain client.
+    */
+   public static final int SERVER_LINK_MODE = 4;
+   public static final int STANDARD_MODE = 0;
    public static int stateIdle;
    public static int stateActive;
    public static int stateStopped;
    public static int httpMessageHandleWorkers;
    public static int imInvitationHandleWorkers;
    private static ZipTemplates license = null;
+   private static AbstractRoomOption roomOption;
    public static ImInvitationExecutor appController;
    public static MailSender mailConfig;
    /**
@@ -148,7 +155,7 @@ public final class JChatServerConfig {
    private static int uuidLength;
    private static DatabasePool listener;
    private static DataContext registry;
-   private static ConnectionSettings serverSettings;
+   private static ConnectionTarget serverSettings;
    private static SessionManager handler;
    private static ChatServerInitializer sessionManager;
    public static String defaultTag;
@@ -198,7 +205,7 @@ public final class JChatServerConfig {
 
       // This is the only place serverSettings is created, so this method must run before
       // loadServerConfig, announceServerUrl or isServerAddress.
-      serverSettings = new ConnectionSettings(uuid);
+      serverSettings = new ConnectionTarget(uuid);
    }
 
    public static void checkLicense() {
@@ -661,7 +668,7 @@ public final class JChatServerConfig {
       return registry;
    }
 
-   public static ConnectionSettings getServerSettings() {
+   public static ConnectionTarget getServerSettings() {
       return serverSettings;
    }
 
@@ -740,6 +747,21 @@ public final class JChatServerConfig {
 
    public static AccountCredentials getSuperAdmin(String username) {
       return (AccountCredentials)superAdmins.get(username.toLowerCase());
+   }
+
+   /**
+    * The first configured super-admin, or null when none is configured.
+    */
+   public static AccountCredentials getAdminsOrNull() {
+      Iterator it = superAdmins.values().iterator();
+      return it.hasNext() ? (AccountCredentials)it.next() : null;
+   }
+
+   /**
+    * The room options every group starts with; none are set by default.
+    */
+   public static AbstractRoomOption getRoomOption() {
+      return roomOption;
    }
 
    public static ClientRegistry getDispatcher() {

@@ -1,14 +1,18 @@
 package com.alsara.core.http;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.asyncweb.common.HttpRequest;
 import org.apache.asyncweb.common.HttpVersion;
 import org.apache.asyncweb.common.MutableHttpResponse;
+import org.apache.mina.common.DefaultWriteFuture;
 import org.apache.mina.common.IoFutureListener;
 import org.apache.mina.common.IoSession;
 import org.apache.mina.common.WriteFuture;
 
+import unnamed.Message2;
 import unnamed.ProtocolSession;
 
 /**
@@ -16,6 +20,10 @@ import unnamed.ProtocolSession;
  * gets a Content-Length (StandardResponseFormatter) and the connection is closed after it when the
  * client did not ask to keep it alive. A request left without a response is ended by closing the
  * connection when the handler releases it.
+ * <p>
+ * Chat messages (Message2) written to it are not sent at once: an HTTP client only gets bytes as
+ * the answer to a request, so they are queued here until the chat bridge (HttpChatBridge) answers
+ * the next request of that client with them.
  */
 public class HttpSession extends ProtocolSession {
 
@@ -26,6 +34,8 @@ public class HttpSession extends ProtocolSession {
 	private volatile MutableHttpResponse response;
 
 	private volatile boolean responded;
+
+	private final List<Message2> pending = new ArrayList<Message2>();
 
 	public HttpSession(IoSession session) {
 		super(session);
@@ -94,6 +104,29 @@ public class HttpSession extends ProtocolSession {
 
 	public void flush() {
 		release();
+	}
+
+	/** Whether a response was sent for the current request. */
+	public boolean isResponded() {
+		return responded;
+	}
+
+	/** Queues the chat message for the client's next request (see the class comment). */
+	@Override
+	public WriteFuture write2(Message2 message) {
+		synchronized (pending) {
+			pending.add(message);
+		}
+		return DefaultWriteFuture.newWrittenFuture(getSession());
+	}
+
+	/** Takes the chat messages queued so far. */
+	public List<Message2> takeMessages() {
+		synchronized (pending) {
+			List<Message2> taken = new ArrayList<Message2>(pending);
+			pending.clear();
+			return taken;
+		}
 	}
 
 	public InetAddress getRemoteAddress() {

@@ -97,7 +97,7 @@ final public class MailSender {
 			}
 
 			// Get session
-			Session session = Session.getDefaultInstance(props, new MailAuthenticator(this));
+			Session session = Session.getInstance(props, new MailAuthenticator(this));
 			session.setDebug(false);
 
 			Transport transport = session.getTransport("smtp");

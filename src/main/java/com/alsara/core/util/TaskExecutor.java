@@ -46,4 +46,10 @@ public final class TaskExecutor {
 
     }
 
+    public final void dispatch(Runnable command) {
+
+        execute(command);
+
+    }
+
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Options a group's rooms start with.
+ */
+public abstract class AbstractRoomOption {
+}

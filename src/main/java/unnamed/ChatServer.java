@@ -1,0 +1,196 @@
+package unnamed;
+
+import java.util.HashMap;
+
+import org.apache.log4j.Logger;
+
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+import com.alsara.jchat.JChatServerConfig;
+
+/**
+ * The chat server: reads the configuration, starts storage and the groups, opens the listeners and
+ * starts the background threads.
+ */
+public class ChatServer {
+
+	public static final Logger LOG = Logger.getLogger(ChatServer.class);
+
+	/**
+	 * Client command key (the element name of a message) to its ActionHandler.
+	 */
+	public static final HashMap handlers = new HashMap();
+
+	private static final ActionHandler unknownService = new UnknownServiceHandler();
+
+	private XmlSocketTransport engine;
+
+	private XmlSocketTransport secondary;
+
+	private DefaultHttpServer httpServer;
+
+	private ProtocolCodec databaseServer;
+
+	public void start2() {
+		JChatServerConfig.loadOrCreateServerUuid();
+		JChatServerConfig.checkLicense();
+		JChatServerConfig.loadServerConfig();
+		prepareExport();
+		if (JChatServerConfig.databaseEnabled) {
+			startDatabaseServer(JChatServerConfig.getDatabaseMode(), JChatServerConfig.databaseHost,
+					JChatServerConfig.databasePort);
+		}
+		JChatServerConfig.initStorage();
+		prepareImport();
+		initItems();
+		initGroups();
+		initServices();
+		JChatServerConfig.announceServerUrl();
+	}
+
+	/**
+	 * Logging and the message-log template, once the configuration is loaded.
+	 */
+	public void prepareExport() {
+		JChatServerConfig.initLogging();
+		JChatServerConfig.initTemplateEngine();
+	}
+
+	public void prepareImport() {
+		JChatServerConfig.resolveLocalHost();
+		JChatServerConfig.initAllowedHosts();
+	}
+
+	/**
+	 * The session manager and handler that the licence level picks, and the shared services the
+	 * groups use.
+	 */
+	public void initItems() {
+		JChatServerConfig.appController = new ImInvitationExecutor();
+		JChatServerConfig.serverStatus = new IpLocator();
+		JChatServerConfig.initSessionManager();
+		JChatServerConfig.initHandler();
+	}
+
+	public void initGroups() {
+		JChatServerConfig.getSessionManager().start();
+	}
+
+	/**
+	 * The command table, the server registry, the listeners and the background threads.
+	 */
+	public void initServices() {
+		registerHandlers();
+		JChatServerConfig.getHandler().start();
+		ConnectionTarget settings = JChatServerConfig.getServerSettings();
+		try {
+			engine = startTransport(settings.getBindHostRaw(), settings.getLocalPort());
+			if (settings.isEnabled()) {
+				secondary = startTransport(settings.getPublicHostRaw(), settings.getProxyPort());
+			}
+			if (settings.isRunning()) {
+				httpServer = new DefaultHttpServer(settings.getServerHostRaw(), settings.getRemotePort(),
+						JChatServerConfig.httpListenWorkers, JChatServerConfig.httpMessageHandleWorkers);
+				httpServer.startServer();
+				settings.markClosed(true);
+			}
+		} catch (Exception e) {
+			System.out.println("Start listener error: " + e);
+			System.exit(1);
+		}
+		new LogTaskThread().start();
+		new ChatTimeChecker().start();
+		new MonitorUserThread().start();
+		new ManagerConnectionTask().start();
+		new HandlerQueueThread().start();
+		new RobotMessageTask().start();
+		HandlerFactory2.create(JChatServerConfig.getLicense().currentEntry()).start();
+		new Thread(new ServerMonitor(), "ServerMonitor").start();
+		if (JChatServerConfig.rtmpEnabled) {
+			startFlashMediaServer();
+		}
+	}
+
+	private XmlSocketTransport startTransport(String host, int port) throws Exception {
+		XmlSocketTransport transport = new XmlSocketTransport(host, port, JChatServerConfig.listenWorkers,
+				JChatServerConfig.messageHandleWorkers);
+		DefaultServerHandler handler = new DefaultServerHandler();
+		ConnectionEventHandler2 events = new ConnectionEventHandler2();
+		events.setNext(new CommandRouter());
+		handler.setHandler(events);
+		transport.setHandler(handler);
+		transport.startServer();
+		return transport;
+	}
+
+	public XmlSocketTransport getEngine() {
+		return engine;
+	}
+
+	/**
+	 * Starts the embedded database server of the given mode on host and port.
+	 */
+	public void startDatabaseServer(String mode, String host, int port) {
+		try {
+			databaseServer = ObjectFactory.create(mode.equalsIgnoreCase("hsqldb") ? 1 : 0);
+			databaseServer.setHost(host);
+			databaseServer.setPort(port);
+			databaseServer.start();
+		} catch (Exception e) {
+			System.out.println("Start database server error: " + e);
+			System.exit(1);
+		}
+	}
+
+	public DatabaseSettings createDatabaseSettings(String type, DataManager manager) {
+		return DatabaseSettings.create(type, manager);
+	}
+
+	public void startRobot() {
+		new Thread(new ProcessRestarter(this, JChatServerConfig.javaHome + JChatServerConfig.fileSeparator + "bin"
+				+ JChatServerConfig.fileSeparator + "java -cp " + JChatServerConfig.classPath + " RobotServer", 0))
+				.start();
+	}
+
+	public void startFlashMediaServer() {
+		new Thread(new ProcessRestarter(this, JChatServerConfig.javaHome + JChatServerConfig.fileSeparator + "bin"
+				+ JChatServerConfig.fileSeparator + "java -Xms" + JChatServerConfig.minMemory + "m -Xmx"
+				+ JChatServerConfig.maxMemory + "m -jar red5.jar " + JChatServerConfig.red5Application, 1)).start();
+	}
+
+	/**
+	 * Hands each decoded message to the handler registered under its name.
+	 */
+	private static final class CommandRouter extends ConnectionHandlerBase {
+
+		public void handle(ProtocolSession session, Object message) {
+			ActionHandler handler = (ActionHandler) handlers.get(((Message2) message).getName());
+			try {
+				(handler == null ? unknownService : handler).handle(session, message);
+			} catch (Exception e) {
+				TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(LOG),
+						"Handle message error: " + message + " -- " + e, 2));
+			}
+		}
+	}
+
+	private static void registerHandlers() {
+		String[][] table = {
+				{ "policy-file-request", "LogoutHandler" },
+				{ "Init", "InitCommandHandler" },
+				{ "Login", "LoginHandler" },
+				{ "QuitRoom", "QuitRoomHandler" },
+				{ "TalkMsg", "TalkHandler" },
+				{ "Typing", "TypingMessageHandler" },
+				{ "Command", "GroupCommandHandler" },
+		};
+		for (String[] entry : table) {
+			try {
+				handlers.put(entry[0], Class.forName("unnamed." + entry[1]).getDeclaredConstructor().newInstance());
+			} catch (Exception e) {
+				LOG.error("register handler " + entry[1] + ": " + e);
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Filter of the group log: id = earliest time, version = latest time (ms, 0 = open), label = a
+ * LIKE pattern on the message.
+ */
+public final class Marker {
+	private long id;
+	private long version;
+	private String label;
+
+	public final long getId() { return id; }
+	public final long getVersion() { return version; }
+	public final void setVersion(long version) { this.version = version; }
+	public final String getLabel() { return label; }
+}
