@@ -60,4 +60,21 @@ public final class AdSettings extends SessionPolicy {
 	public final void setNote(final String note) {
 		this.note = note;
 	}
+
+	// Message-log names: public log = enabled, private log = restricted, public log URL = script,
+	// its button = hidden, export paths = title (public) and note (private).
+	public final boolean isActive() { return isEnabled(); }
+	public final boolean isPublicLogEnabled() { return isEnabled(); }
+	public final void setPublicEnabled(boolean value) { setEnabled(value); }
+	public final void setPublicLogEnabled(boolean value) { setEnabled(value); }
+	public final boolean isPrivateLogEnabled() { return isRestricted(); }
+	public final void setPrivateEnabled(boolean value) { setRestricted(value); }
+	public final void setPrivateLogEnabled(boolean value) { setRestricted(value); }
+	public final String getPublicUrl() { return getScript(); }
+	public final void setPublicUrl(String value) { setScript(value); }
+	public final boolean hasPublicUrl() { return getScript() != null && getScript().length() > 0; }
+	public final boolean isPublicUrlEnabled() { return isHidden(); }
+	public final void setPublicButton(boolean value) { setHidden(value); }
+	public final void setPublicExportPath(String value) { setTitle(value); }
+	public final void setPrivateExportPath(String value) { setNote(value); }
 }

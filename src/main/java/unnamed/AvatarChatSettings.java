@@ -43,6 +43,10 @@ public final class AvatarChatSettings extends ElementCollection implements Messa
     }
 
 
+    public final boolean isReady() {
+        return isEnabled();
+    }
+
     public final boolean isEnabled() {
         return this.enabled;
     }

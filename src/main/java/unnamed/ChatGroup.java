@@ -579,14 +579,14 @@ public class ChatGroup
           room.setJoinTime(0L);
           room.setUserCounter(0);
           Message2 update = CommandDispatcher.buildRoomUpdate(this.groupName, RoomEditHandler.buildChangeEvent(room));
-          JChatServerConfig.getHandler().broadcast(update);
+          JChatServerConfig.getHandler().onEvent(update);
         }
       } else {
         room.setRecording(true);
         room.setAccessRules(JChatServerConfig.getServerSettings());
         room.setJoinTime(now);
         room.setUserCounter(0);
-        this.serverLink.resetRoom(room.getRoomId(), "");
+        this.serverLink.matchPair(room.getRoomId(), "");
       }
       addRoom(room.getRoomId(), room);
     }
@@ -656,9 +656,9 @@ public class ChatGroup
     if (session != null)
       session.getMessageListener().send(message);
     else {
-      ConnectionTarget connection = JChatServerConfig.getHandler().findConnection(item.getMimeType());
+      ConnectionTarget connection = JChatServerConfig.getHandler().getSession(item.getMimeType());
       Message2 update = RoomUpdateHandler.buildRoomUpdate(this.groupName, item.getDescription(), message);
-      JChatServerConfig.getHandler().sendTo(connection, update);
+      JChatServerConfig.getHandler().accept(connection, update);
     }
   }
 
@@ -711,7 +711,7 @@ public class ChatGroup
 
     room.shutdown();
     this.serverLink.hasKey(roomId);
-    this.serverLink.forgetKey(roomId);
+    this.serverLink.removeByKeyword(roomId);
     Message2 message = new Message2("RemoveRoom");
     message.addParam("id", roomId);
     this.broadcaster.sendToAll(message, true);
@@ -769,8 +769,8 @@ public class ChatGroup
     this.bannedNames.clear();
     this.ownerNames.clear();
     this.rooms.clear();
-    this.matcher.clear();
-    this.matcher.reset();
+    this.matcher.clearHandlers();
+    this.matcher.clearListeners();
     this.cooldowns.clear();
 
     if (this.logger != null) {
@@ -1256,9 +1256,9 @@ public class ChatGroup
           member.getMessageListener().send(ClientModes.modeFive);
           ClientModes.onDisconnect(member.getMessageListener());
         } else if (invite != null) {
-          ConnectionTarget connection = JChatServerConfig.getHandler().findConnection(invite.getMimeType());
+          ConnectionTarget connection = JChatServerConfig.getHandler().getSession(invite.getMimeType());
           Message2 update = RoomUpdateHandler.buildRoomUpdate(this.groupName, invite.getDescription(), ClientModes.modeFive.clone());
-          JChatServerConfig.getHandler().sendTo(connection, update);
+          JChatServerConfig.getHandler().accept(connection, update);
         }
         added = this.serverLink.addAllBatch(item);
       }
@@ -1571,4 +1571,19 @@ public class ChatGroup
   {
     return this.extras;
   }
+
+  // -- names callers use for members above ----------------------------------------------------
+
+  public final String getName() { return getGroupName(); }
+  /** The group's folder name under groups/ (the group name). */
+  public final String getServerId() { return getGroupName(); }
+  public final ServerConfig2 getAudioVideo() { return getUserMapper(); }
+  public final NameFilter getFilterWords() { return getTextFilter(); }
+  public final StatsCollector getEventChat() { return getStatsCollector(); }
+  public final ServerContext getInvitationConfig() { return getThrottle(); }
+  public final void setInvitationConfig(ServerContext value) { setThrottle(value); }
+  public final void setInvitation(ServerContext value) { setThrottle(value); }
+  public final FileTransferConfig getFileTransferConfig() { return getChatStats(); }
+  public final TimeoutSettings getMuteConfig() { return getPermissions(); }
+  public final void setMute(TimeoutSettings value) { setPermissions(value); }
 }

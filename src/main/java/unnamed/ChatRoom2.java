@@ -244,7 +244,7 @@ public class ChatRoom2 {
 			MessageLogEntry event = new MessageLogEntry(this.getServer().getOwnerId(),
 					this.getServer().getGroupName(), this, roomId,
 					action, ts, from, fromNickName, fromIp, to, toNickName, toIp, msg);
-			server.getServerLink().addEntry(event);
+			server.getServerLink().checkMessage(event);
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class ChatRoom2 {
 			MessageLogEntry event = new MessageLogEntry(this.getServer().getOwnerId(),
 					this.getServer().getGroupName(), this, roomId,
 					0, ts, from, fromNickName, fromIp, to, toNickName, toIp, msg);
-			server.getServerLink().addEntry(event);
+			server.getServerLink().checkMessage(event);
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class ChatRoom2 {
 			ov.addParam("bg", h.getBgValue());
 			element.addChild(ov);
 		}
-		if (ticketPool.getTarget() == null && ticketPool.getCount() <= 0 && ticketPool.getLimit() <= 0) {
+		if (ticketPool.getTarget() == null && ticketPool.handlerCount() <= 0 && ticketPool.listenerCount() <= 0) {
 		    ;
 		} else {
 		    element.addChild(RoomConfigXml.buildRoomLhif(ticketPool));
@@ -592,7 +592,7 @@ public class ChatRoom2 {
 			if (!user.isVerified()) {
 				continue;
 			}
-			MessageListener2 output = user.getMessageListener();
+			ProtocolSession output = user.getMessageListener();
 			if (output == null || !output.isConnected()) {
 				continue;
 			}
@@ -626,7 +626,7 @@ public class ChatRoom2 {
 					&& user.getChatMode() != JChatServerConfig.modeOdbc) {
 				continue;
 			}
-			MessageListener2 output = user.getMessageListener();
+			ProtocolSession output = user.getMessageListener();
 			if (output == null || !output.isConnected()) {
 				continue;
 			}

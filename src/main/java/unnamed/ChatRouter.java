@@ -533,19 +533,19 @@ public final class ChatRouter extends ChatSessionBase {
      * room settings.
      */
     public final boolean removeFromList(String storeName, ArrayList filterNames) {
-        return backupStore.removeListItems(storeName, filterNames);
+        return backupStore.exportPrivateRoomLog(storeName, filterNames);
     }
 
     public final boolean appendToList(String storeName, ArrayList filterNames) {
-        return backupStore.addListItems(storeName, filterNames);
+        return backupStore.exportPublicRoomLog(storeName, filterNames);
     }
 
     public final boolean checkTriple(int sessionId, int online, int idleTime) {
-        return backupStore.checkTriple(sessionId, online, idleTime);
+        return backupStore.writeGroupOnlineStats(sessionId, online, idleTime);
     }
 
     public final boolean matchPair(String sessionId, String userId) {
-        return backupStore.matchPair(sessionId, userId);
+        return backupStore.writeRoomOnlineUsers(sessionId, userId);
     }
 
     public final String describe() {
@@ -554,7 +554,7 @@ public final class ChatRouter extends ChatSessionBase {
     }
 
     public final boolean removeByKeyword(String keyword) {
-        return backupStore.deleteByKeyword(keyword);
+        return backupStore.deleteRoomOnlineUsers(keyword);
     }
 
     // -- Traffic queries ---------------------------------------------

@@ -24,23 +24,19 @@ public class ChatServer {
 
 	private static final ActionHandler unknownService = new UnknownServiceHandler();
 
+	private static final ConnectionHandlerBase commandRouter = new CommandRouter();
+
 	private XmlSocketTransport engine;
 
 	private XmlSocketTransport secondary;
 
 	private DefaultHttpServer httpServer;
 
-	private ProtocolCodec databaseServer;
-
 	public void start2() {
 		JChatServerConfig.loadOrCreateServerUuid();
 		JChatServerConfig.checkLicense();
 		JChatServerConfig.loadServerConfig();
 		prepareExport();
-		if (JChatServerConfig.databaseEnabled) {
-			startDatabaseServer(JChatServerConfig.getDatabaseMode(), JChatServerConfig.databaseHost,
-					JChatServerConfig.databasePort);
-		}
 		JChatServerConfig.initStorage();
 		prepareImport();
 		initItems();
@@ -82,6 +78,7 @@ public class ChatServer {
 	 */
 	public void initServices() {
 		registerHandlers();
+		HttpChatBridge.setMessageHandler(commandRouter);
 		JChatServerConfig.getHandler().start();
 		ConnectionTarget settings = JChatServerConfig.getServerSettings();
 		try {
@@ -94,6 +91,7 @@ public class ChatServer {
 						JChatServerConfig.httpListenWorkers, JChatServerConfig.httpMessageHandleWorkers);
 				httpServer.startServer();
 				settings.markClosed(true);
+				JChatServerConfig.fileServer = "http://" + settings.getServerHost() + ":" + settings.getRemotePort() + "/";
 			}
 		} catch (Exception e) {
 			System.out.println("Start listener error: " + e);
@@ -117,7 +115,7 @@ public class ChatServer {
 				JChatServerConfig.messageHandleWorkers);
 		DefaultServerHandler handler = new DefaultServerHandler();
 		ConnectionEventHandler2 events = new ConnectionEventHandler2();
-		events.setNext(new CommandRouter());
+		events.setNext(commandRouter);
 		handler.setHandler(events);
 		transport.setHandler(handler);
 		transport.startServer();
@@ -132,19 +130,11 @@ public class ChatServer {
 	 * Starts the embedded database server of the given mode on host and port.
 	 */
 	public void startDatabaseServer(String mode, String host, int port) {
-		try {
-			databaseServer = ObjectFactory.create(mode.equalsIgnoreCase("hsqldb") ? 1 : 0);
-			databaseServer.setHost(host);
-			databaseServer.setPort(port);
-			databaseServer.start();
-		} catch (Exception e) {
-			System.out.println("Start database server error: " + e);
-			System.exit(1);
-		}
+		DatabasePoolFactory.startDatabaseServer(mode, host, port);
 	}
 
-	public DatabaseSettings createDatabaseSettings(String type, DataManager manager) {
-		return DatabaseSettings.create(type, manager);
+	public AbstractConnectionPool createDatabaseSettings(String type, DataManager manager) {
+		return DatabasePoolFactory.createSettings(type);
 	}
 
 	public void startRobot() {
@@ -187,7 +177,12 @@ public class ChatServer {
 		};
 		for (String[] entry : table) {
 			try {
-				handlers.put(entry[0], Class.forName("unnamed." + entry[1]).getDeclaredConstructor().newInstance());
+				Class type = Class.forName("unnamed." + entry[1]);
+				try {
+					handlers.put(entry[0], type.getMethod("getInstance").invoke(null));
+				} catch (NoSuchMethodException e) {
+					handlers.put(entry[0], type.getDeclaredConstructor().newInstance());
+				}
 			} catch (Exception e) {
 				LOG.error("register handler " + entry[1] + ": " + e);
 			}

@@ -1125,7 +1125,7 @@ public class ChatServerInitializer {
             g.getRemoteServer().getHost(),
             g.getRemoteServer().getPort(), ConfigXmlBuilder
                   .buildServerConfig(g),
-            new SessionTask(g, null, null,
+            new WebMessengerConnector(g, null, null,
                   g.getRemoteServer().isEnabled(), g.getRemoteServer()
                         .getHost(), g.getRemoteServer().getPort()));
    }

@@ -3,7 +3,7 @@ package unnamed;
 import com.alsara.jchat.JChatServerConfig;
 
 public final class ClientModes {
-    private static Message2 modeOne = new Message2("d");
+    public static Message2 modeOne = new Message2("d");
     public static Message2 modeTwo = new Message2("d");
     public static Message2 modeThree = new Message2("d");
     public static Message2 modeFour = new Message2("d");

@@ -16,7 +16,7 @@ public final class ClientRegistry {
   /**
    * Only online channels are added, each after its members are attached.
    */
-  public final void register(ChatSession checker) {
+  public final void register(NullChannelStore checker) {
     Iterator channels;
     for (channels = (checker.getChannelList()).iterator(); channels.hasNext();) {
       ChatSession client;

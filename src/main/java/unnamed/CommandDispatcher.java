@@ -75,7 +75,7 @@ public final class CommandDispatcher extends AbstractBotHandler {
 				else if (command.equals("B")) {
 					String op = childMsg.getParam("op").getValue();
 					String opnk = childMsg.getParam("opnk").getValue();
-					TimestampedRecord useInfo = AccountUtils
+					BanRecord useInfo = AccountUtils
 							.parseAccount(childMsg);
 					BanRecord info = AccountUtils.createRecord(useInfo, op);
 					NumericRange portrait = AccountUtils.toAccountInfo(useInfo);
@@ -86,7 +86,7 @@ public final class CommandDispatcher extends AbstractBotHandler {
 					if (UnbanHandler.isRemoveAll(childMsg)) {
 						roomGroup.getClientLink().clearAll();
 					} else {
-						TimestampedRecord useInfo = UnbanHandler.parseRecord(childMsg);
+						BanRecord useInfo = UnbanHandler.parseRecord(childMsg);
 						NumericRange portrait = UnbanHandler.createAccountInfo(useInfo);
 						roomGroup.getClientLink().unban(portrait);
 					}

@@ -55,7 +55,7 @@ public final class ConfigXmlBuilder {
 
     node = new Message2("GDB");
     node.addParam("m", JChatServerConfig.getDatabaseMode());
-    node.addChild(JChatServerConfig.getDatabase().getSettings().getConfig(true).clone());
+    node.addChild(JChatServerConfig.getDatabase().getConfig(true).clone());
     config.addChild(node);
     return config;
   }

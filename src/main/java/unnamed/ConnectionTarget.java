@@ -110,6 +110,10 @@ public final class ConnectionTarget {
 		return name;
 	}
 
+	public final String getId() {
+		return name;
+	}
+
 	public final String getServerHost() {
 		if (serverHost.equals("*")) {
 			return findLocalAddress();

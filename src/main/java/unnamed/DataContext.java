@@ -162,7 +162,16 @@ public class DataContext extends NullChannelStore implements MessageTemplateSour
 	// -- groups ----------------------------------------------------------
 
 	public final ChatGroup getChatGroup(String groupName) {
-		return dao == null ? null : dao.getChatGroup(groupName);
+		if (dao != null) {
+			return dao.getChatGroup(groupName);
+		}
+		// Without a database the groups are the folders of etc/groups.
+		for (Object g : DatabaseConfigProvider.listServerGroups()) {
+			if (((ChatGroup) g).getGroupName().equals(groupName)) {
+				return (ChatGroup) g;
+			}
+		}
+		return null;
 	}
 
 	public final boolean isGroupRegistered(String ownerId, String groupName, boolean enabled) {

@@ -31,12 +31,12 @@ public final class DataTransferTask extends ChatServer {
 			if (dbType!=null && dbType.length() > 0) {
 				System.out.println("Data transfer is starting  ...");
 				System.out.println("Preparing data export ...");
-				JChatServerConfig.reloadSettings();
-				JChatServerConfig.loadServerSettings();
-				JChatServerConfig.loadGroupSettings();
-				JChatServerConfig.loadRoomSettings();
-				JChatServerConfig.loadUserSettings();
-				JChatServerConfig.reloadSettings();
+				JChatServerConfig.resolveLocalHost();
+				JChatServerConfig.loadOrCreateServerUuid();
+				JChatServerConfig.checkLicense();
+				JChatServerConfig.loadServerConfig();
+				JChatServerConfig.initAllowedHosts();
+				JChatServerConfig.resolveLocalHost();
 				// Only derby and hsqldb get a local server, on fixed ports 10702 and 9001; other
 				// types start none.
 				if (dbType.equalsIgnoreCase("derby")) {

@@ -41,7 +41,7 @@ public class DatabasePoolFactory {
   }
 
   /** Embedded database servers started so far, by "mode:port". */
-  private static final Map<String, EmbeddedDatabaseServer> servers = new HashMap<String, EmbeddedDatabaseServer>();
+  private static final Map<String, ProtocolCodec> servers = new HashMap<String, ProtocolCodec>();
 
   /**
    * Builds the global storage from fcserver.xml: starts the embedded database server of the
@@ -59,6 +59,7 @@ public class DatabasePoolFactory {
     if (settings == null) {
       return false;
     }
+    JChatServerConfig.setDatabaseSettings(settings);
     DatabasePool pool = createPool(settings);
     if (pool == null || !pool.initialize(false)) {
       if (pool != null) {
@@ -130,10 +131,10 @@ public class DatabasePoolFactory {
    * HsqlServerService) on host and port, once per mode and port. Returns the running server, or
    * null for other modes or when the start failed (logged).
    */
-  public static synchronized EmbeddedDatabaseServer startDatabaseServer(String mode, String host, int port) {
+  public static synchronized ProtocolCodec startDatabaseServer(String mode, String host, int port) {
     String m = mode == null ? "" : mode.toLowerCase();
     String key = m + ":" + port;
-    EmbeddedDatabaseServer server = servers.get(key);
+    ProtocolCodec server = servers.get(key);
     if (server != null) {
       return server;
     }
@@ -159,7 +160,7 @@ public class DatabasePoolFactory {
 
   /** Stops the embedded database servers started by startDatabaseServer. */
   public static synchronized void stopDatabaseServers() {
-    for (EmbeddedDatabaseServer server : servers.values()) {
+    for (ProtocolCodec server : servers.values()) {
       server.stop();
     }
     servers.clear();

@@ -12,7 +12,7 @@ public final class DefaultHttpServer extends NioSocketServer {
   private static String clientDir = ".." + File.separator +  "client";
   
   /**
-   * Only stores the settings; the acceptor is built later in configureDefaults.
+   * Only stores the settings; the acceptor is built later in prepare().
    */
   public DefaultHttpServer(String host, int port, int iothreads, int backlog) {
     // configure and setup the acceptor

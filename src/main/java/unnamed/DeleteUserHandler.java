@@ -49,10 +49,10 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 				sessionUser.getMessageListener().write2(ClientModes.modeEleven);
 				ClientModes.onDisconnect(sessionUser.getMessageListener());
 			} else if (invite != null) {
-				EndpointTemplate config = JChatServerConfig.getHandler().findConnection(invite.getMimeType());
+				ConnectionTarget config = JChatServerConfig.getHandler().getSession(invite.getMimeType());
 				Message2 roomUpdate = RoomUpdateHandler.buildRoomUpdate(group.getGroupName(), invite.getDescription(),
 						ClientModes.modeEleven.clone());
-				JChatServerConfig.getHandler().sendTo(config, roomUpdate);
+				config.getSession().write2(roomUpdate);
 			}
 			resultCode = 0;
 		}

@@ -13,7 +13,7 @@ import com.alsara.core.util.TaskExecutor;
  * Starts the derby database in the client/server mode and
  * waits until it answers a ping.
  */
-public final class DerbyDatabaseServer extends EmbeddedDatabaseServer{
+public final class DerbyDatabaseServer extends ProtocolCodec{
 	
 	private NetworkServerControl derbyServer;
 	private PrintWriter writer = null;

@@ -8,7 +8,11 @@ public class FlagState implements Flag {
 		return enabled;
 	}
 
-	public final void setEnabled( boolean ok ) {
+	public void setEnabled( boolean ok ) {
 		this.enabled = ok ;
+	}
+
+	public boolean isReady() {
+		return enabled;
 	}
 }

@@ -4,7 +4,7 @@ import java.net.InetSocketAddress;
 
 import org.hsqldb.Server;
 
-public final class HsqlServerService extends EmbeddedDatabaseServer {
+public final class HsqlServerService extends ProtocolCodec {
 
     private final Server server = new Server();
 

@@ -1,20 +1,12 @@
 package unnamed;
 
 /**
- * An on/off module switch of a group (ChatGroup.proxy); isBlocked reads the same flag.
+ * The mail proxy / web messenger settings of a group (ChatGroup.proxy): host, ports and the
+ * enabled flag of ServerSettings; isBlocked reads the enabled flag.
  */
-public final class ProxyConfig {
-	private volatile boolean enabled = false;
-
-	public final boolean isEnabled() {
-		return enabled;
-	}
-
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
+public final class ProxyConfig extends ServerSettings {
 
 	public final boolean isBlocked() {
-		return enabled;
+		return isEnabled();
 	}
 }

@@ -148,21 +148,21 @@ public final class RoomConfigXml {
       Message2 node = new Message2("u");
       
       //设置用户名
-      node.addParam("n", handler.getName());
+      node.addParam("n", handler.getLabel());
       
       //设置channel
-      if(handler.getChannel().length() > 0) {
-        node.addParam("cn", handler.getChannel());
+      if(handler.getDescription().length() > 0) {
+        node.addParam("cn", handler.getDescription());
       }
       
       //设置groupDepth
-      if(handler.getGroupDepth() > -1) {
-        node.addParam("gd", String.valueOf(handler.getGroupDepth()));
+      if(handler.getPriority() > -1) {
+        node.addParam("gd", String.valueOf(handler.getPriority()));
       }
       
       //设置status
-      if(loadStatus && handler.getStatus() > -1) {
-        node.addParam("st", String.valueOf(handler.getStatus()));
+      if(loadStatus && handler.getPosition() > -1) {
+        node.addParam("st", String.valueOf(handler.getPosition()));
       }
       
       //增加到父节点中
@@ -295,10 +295,10 @@ public final class RoomConfigXml {
         }
         
         DefaultHandler2 info = new DefaultHandler2();
-        info.setName(alias);
-        info.setChannel(channel);
-        info.setGroupDepth(groupDepth);
-        info.setStatus(status);
+        info.setLabel(alias);
+        info.setDescription(channel);
+        info.setPriority(groupDepth);
+        info.setPosition(status);
         retVal.registerListener(alias, info);
       }
     }

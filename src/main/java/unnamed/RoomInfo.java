@@ -230,6 +230,11 @@ public final class RoomInfo {
 		this.deleted = deleted;
 	}
 	
+	/** Number of servers the room lists are spread over (the page size). */
+	public final int getServerCount() {
+		return getPageSize();
+	}
+
 	public final int getEdition() {
 		return getLevel();
 	}

@@ -119,7 +119,7 @@ public final class RoomUtils {
 		            
 		            if (inv != null) {
 		            	ConnectionTarget inv_info =
-		            		JChatServerConfig.getHandler().getConnection(inv.getMimeType());
+		            		JChatServerConfig.getHandler().getSession(inv.getMimeType());
 		            	if (inv_info != null){
 				            Message2 msg = RoomUpdateHandler.buildRoomUpdate(
 		            					session.getContext().getGroupName(),
@@ -128,7 +128,7 @@ public final class RoomUtils {
 				            	);
 				            JChatServerConfig
 				            	.getHandler()
-		            				.send(inv_info, msg);
+		            				.accept(inv_info, msg);
 		        		}
 		            }
 	        	}

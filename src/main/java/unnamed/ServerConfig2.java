@@ -147,6 +147,7 @@ public final class ServerConfig2 extends FlagState {
 	private boolean enabled = true;
 
 	public final void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		this.enabled = enabled;
 	}
 

@@ -67,4 +67,14 @@ public class ServerSettings extends HandlerRegistry {
 	public final void setEnabled2(boolean enabled2) {
 		this.enabled2.set(enabled2);
 	}
+
+	/** An update of these settings is in progress (set before asking the remote server). */
+	private volatile boolean running = false;
+	/** The client URL. */
+	private volatile String publicHost = "";
+
+	public final boolean isRunning() { return running; }
+	public final void setRunning(boolean running) { this.running = running; }
+	public final String getPublicHost() { return publicHost; }
+	public final void setPublicHost(String publicHost) { this.publicHost = publicHost; }
 }

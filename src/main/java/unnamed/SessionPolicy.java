@@ -52,4 +52,12 @@ public class SessionPolicy {
 		// Any value is accepted, including zero or negatives.
 		this.maxSessions = maxSessions;
 	}
+
+	// Log-settings names: storage type (Logs/@type) = maxSessions, keep time = expiryMillis.
+	public final int getStorageType() { return getMaxSessions(); }
+	public final int getMode() { return getMaxSessions(); }
+	public final void setType(int type) { setMaxSessions(type); }
+	public final void setKeepTime(long millis) { setExpiryMillis(millis); }
+	public final long getRetentionMillis() { return getExpiryMillis(); }
+	public final long getCutoff() { return getExpiryMillis(); }
 }

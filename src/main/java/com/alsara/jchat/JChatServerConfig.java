@@ -29,7 +29,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import unnamed.AbstractRoomOption;
+import unnamed.AbstractConnectionPool;
 import unnamed.AccountCredentials;
+import unnamed.DataManager;
+import unnamed.DatabasePoolFactory;
 import unnamed.ArchiveTemplate;
 import unnamed.ChannelRouter;
 import unnamed.ChatServerInitializer;
@@ -149,11 +152,17 @@ public final class JChatServerConfig {
    public static int minMemory;
    public static int maxMemory;
    public static String loginSetting;
+   /**
+    * Address of the HTTP side that serves and takes files, once it listens.
+    */
+   public static String fileServer = "";
    public static long lastCheckTime;
    public static long lastReportTime;
    private static String uuidPath;
    private static int uuidLength;
    private static DatabasePool listener;
+   private static AbstractConnectionPool databaseSettings;
+   private static DataManager dataManager;
    private static DataContext registry;
    private static ConnectionTarget serverSettings;
    private static SessionManager handler;
@@ -699,6 +708,31 @@ public final class JChatServerConfig {
 
    public static String getDatabaseMode() {
       return databaseMode;
+   }
+
+   /**
+    * Builds the storage the configured database-mode names; the process ends when it can't.
+    */
+   public static void initStorage() {
+      if (!DatabasePoolFactory.initStorage()) {
+         System.out.println("Init storage error, database-mode " + databaseMode);
+         System.exit(1);
+      }
+   }
+
+   public static void setDatabaseSettings(AbstractConnectionPool settings) {
+      databaseSettings = settings;
+   }
+
+   public static AbstractConnectionPool getDatabase() {
+      return databaseSettings;
+   }
+
+   public static void setDataManager(DataManager manager) {
+      dataManager = manager;
+      if (manager.getDataStore() != null) {
+         DatabasePoolFactory.useStore(manager.getDataStore());
+      }
    }
 
    public static void setListener(DatabasePool listener) {

@@ -11,8 +11,8 @@ import unnamed.RequestHandler;
 
 /**
  * Connection events of the auth-URL reactors. A request that ends without a reply is reported
- * once: an I/O or protocol error gives count 3, a timeout count 10, and a close before any reply
- * leaves the state as it is.
+ * once: an I/O or protocol error gives count 3; a timeout or a close before any reply gives count
+ * 10, as a failed connect does (FailureHandler).
  */
 public final class AsyncAuthUrlEventListener implements EventListener {
 
@@ -36,7 +36,7 @@ public final class AsyncAuthUrlEventListener implements EventListener {
 	public final void connectionClosed(NHttpConnection conn) {
 		RequestHandler r = this.pending(conn);
 		if (r != null) {
-			this.execute(new FailureCallbackTaskNoState(this, r.getHandler(), r.getState(), null));
+			this.execute(new SuccessCallbackTask(this, r.getState(), r.getHandler()));
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.alsara.jchat.JChatServerConfig;
  * Base of the embedded database servers (HsqlServerService, DerbyDatabaseServer) that the chat
  * server hosts itself when fcserver.xml has database-server enable="On".
  */
-public abstract class EmbeddedDatabaseServer extends AbstractSocketClient {
+public abstract class ProtocolCodec extends AbstractSocketClient {
 
 	public abstract void start() throws Exception;
 
