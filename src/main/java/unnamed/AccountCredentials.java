@@ -55,4 +55,9 @@ public final class AccountCredentials {
 	public final void setRole(String role) {
 		this.role = role;
 	}
+
+	/** The admin's user group name (server.xml Users/admin/@userGroup) is the role. */
+	public final String getGroup() { return role; }
+	public final void setGroup(String group) { this.role = group; }
+	public final void setEncrypted(boolean flag) { this.encrypted = flag; }
 }

@@ -87,4 +87,10 @@ public final class AvatarChatSettings extends ElementCollection implements Messa
         }
         return vacElem;
     }
+
+    /** Names the loader and the init reply use: reset = clear, addPart = addItemFromXml,
+     * toMessage = the client's short form. */
+    public final void reset() { clear(); }
+    public final void addPart(Message2 partNode) { addItemFromXml(partNode); }
+    public final Message2 toMessage() { return toVacElement(); }
 }

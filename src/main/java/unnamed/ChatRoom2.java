@@ -499,10 +499,10 @@ public class ChatRoom2 {
 		session.updateSentState();
 		session.updateForwarded(forwarded);
 		session.updatePermission();
-		session.applyMemberAttr(session.getPrimaryNode());
-		session.applySentAttr(session.getPrimaryNode());
-		session.applyMemberAttr(session.getSecondaryNode());
-		session.applySentAttr(session.getSecondaryNode());
+		session.applyAdminFlag(session.getPrimaryNode());
+		session.applySentFlag(session.getPrimaryNode());
+		session.applyAdminFlag(session.getSecondaryNode());
+		session.applySentFlag(session.getSecondaryNode());
 		if (!forwarded) {
 			Message2 event = new Message2("RoomAddUser");
 			event.addParam("count", String.valueOf(userCounter.incrementAndGet()));

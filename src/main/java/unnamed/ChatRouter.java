@@ -121,7 +121,7 @@ public final class ChatRouter extends ChatSessionBase {
         // NullPointerException here.
         boolean isOffline = targetUserId.length() == 0;
         // True only when the sender is in chatGroup and the target is non-empty.
-        boolean hasChatGroup = chatGroup.containsUser(clientAddress)
+        boolean hasChatGroup = chatGroup.isAdmin(clientAddress)
                 && targetUserId.length() > 0;
         // The license level is read on every message. A super admin counts only at level 3.
         boolean sysAdmin = com.alsara.jchat.JChatServerConfig.getLicense().getInfo().getLevel() == 3
@@ -150,10 +150,23 @@ public final class ChatRouter extends ChatSessionBase {
         }
     }
 
+    /** The login check under the names the login handlers use; same as dispatchMessage. */
+    public final void submit(ConfigState error, String clientAddress, String targetUserId,
+            boolean seenByRecipients, ChatGroup chatGroup, ChatRoom2 chatRoom, Session2 user,
+            boolean isBroadcast, ResponseHandler responseHandler) {
+        dispatchMessage(error, clientAddress, targetUserId, seenByRecipients, chatGroup, chatRoom, user, isBroadcast, responseHandler);
+    }
+
+    public final void authenticate(ConfigState error, String clientAddress, String targetUserId,
+            boolean seenByRecipients, ChatGroup chatGroup, ChatRoom2 chatRoom, Session2 user,
+            boolean isBroadcast, ResponseHandler responseHandler) {
+        dispatchMessage(error, clientAddress, targetUserId, seenByRecipients, chatGroup, chatRoom, user, isBroadcast, responseHandler);
+    }
+
     /**
      * Forwards an update through the handler chosen by the room state and mode.
      */
-    public final void dispatchUpdate(String clientAddress, ChatGroup chatGroup, ChatRoom2 chatRoom,
+    public final void checkNickname(String clientAddress, ChatGroup chatGroup, ChatRoom2 chatRoom,
             Session2 user, ResponseHandler responseHandler) {
         // A stopped room always goes to the offline handler, whatever the mode. There are no
         // sender or target checks here.
@@ -163,7 +176,7 @@ public final class ChatRouter extends ChatSessionBase {
             if (chatGroup.getMode() == 0) {
                 store.checkUserExists(clientAddress, chatGroup, chatRoom, user, responseHandler);
             } else if (chatGroup.getMode() == 4) {
-                broadcastHandler.dispatchUpdate(clientAddress, chatGroup, chatRoom, user, responseHandler);
+                broadcastHandler.dispatch(clientAddress, chatGroup, chatRoom, user, responseHandler);
             } else {
                 channelHandler.checkUserExists(clientAddress, chatGroup, chatRoom, user, responseHandler);
             }
@@ -171,23 +184,35 @@ public final class ChatRouter extends ChatSessionBase {
     }
 
     /**
-     * From here to getItems, each method calls the one store method in its body and returns that
+     * From here to getBanRecords, each method calls the one store method in its body and returns that
      * result unchanged. No room setting changes the routing.
      */
     public final boolean addEntry(ContactInfo slotInfo, ClientState networkInfo) {
         return store.updateUser(slotInfo, networkInfo);
     }
 
+    public final boolean updateUser(ContactInfo slotInfo, ClientState networkInfo) {
+        return addEntry(slotInfo, networkInfo);
+    }
+
     public final boolean removeEntry(ContactInfo slotInfo, ClientState networkInfo) {
         return store.addUser(slotInfo, networkInfo);
     }
 
-    public final boolean isListed(String address) {
+    public final boolean addContact(ContactInfo slotInfo, ClientState networkInfo) {
+        return removeEntry(slotInfo, networkInfo);
+    }
+
+    public final boolean hasAdmin(String address) {
         return store.deleteUser(address);
     }
 
     public final boolean acceptItem(ChatRoom2 itemId) {
         return store.addRoom(itemId);
+    }
+
+    public final boolean add(ChatRoom2 itemId) {
+        return acceptItem(itemId);
     }
 
     public final boolean hasKey(String itemType) {
@@ -206,12 +231,20 @@ public final class ChatRouter extends ChatSessionBase {
         return store.updateRoom(itemId);
     }
 
-    public final CopyOnWriteArrayList getItems() {
+    public final boolean updateRoom(ChatRoom2 itemId) {
+        return removeItem(itemId);
+    }
+
+    public final CopyOnWriteArrayList getBanRecords() {
         return store.getBanList();
     }
 
     public final boolean addAll(BanRecord[] addressList) {
         return store.updateBanList(addressList);
+    }
+
+    public final boolean save(BanRecord[] addressList) {
+        return addAll(addressList);
     }
 
     // -- Message entry lookup methods --------------------------------
@@ -276,6 +309,10 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.addUserLoginSession(batchEnvelope) : true;
     }
 
+    public final boolean attachClient(MediaItem batchEnvelope) {
+        return addBatch(batchEnvelope);
+    }
+
     public final boolean addAllBatch(MediaItem batchEnvelope) {
         return hasMultipleEntries() ? store.updateUserLoginSession(batchEnvelope) : true;
     }
@@ -291,7 +328,7 @@ public final class ChatRouter extends ChatSessionBase {
     /**
      * Not gated by page size, unlike the session methods around it.
      */
-    public final boolean remove(String entryId) {
+    public final boolean removeAdmin(String entryId) {
         return store.deleteFriendsByName(entryId);
     }
 
@@ -306,10 +343,10 @@ public final class ChatRouter extends ChatSessionBase {
             ResponseHandler response = requestMeta;
             String message = messageBody;
             MapConfig headers;
-            (headers = new MapConfig()).setType(3);
+            (headers = new MapConfig()).setCount(3);
             AuthDispatcher.dispatch(
-                dispatcher.getRoom().getCache2().getTarget(),
-                dispatcher.getRoom().getCache2().buildRequest(0, message, "", ""),
+                dispatcher.getRoom().getCache2().getEncoding(),
+                dispatcher.getRoom().getCache2().fillTemplate(0, message, "", ""),
                 response, headers);
         } else {
             store.getFriendList(messageBody, requestMeta);
@@ -323,35 +360,35 @@ public final class ChatRouter extends ChatSessionBase {
     public final void sendBatch(ProfileRegistry locations, ResponseHandler response) {
         if (getRoom().getCache2().isEnabled()) {
             MessageDispatcher dispatcher = this.broadcastHandler;
-            FriendGroup[] groups = locations.getGroups();
+            FriendGroup[] groups = locations.values();
             // Sends one request per entry, in group and entry order. A registry with no groups or
             // no entries sends nothing and never reaches the store.
             for (int i = 0; i < groups.length; i++) {
-                VarState[] entries = groups[i].getEntries();
+                ConnectionInfo[] entries = groups[i].getItems();
                 for (int j = 0; j < entries.length; j++) {
-                    VarState entry = entries[j];
-                    EntryConfig headers;
-                    (headers = new EntryConfig()).setType(3);
-                    headers.setEntry(entry);
+                    ConnectionInfo entry = entries[j];
+                    ContextHolder headers;
+                    (headers = new ContextHolder()).setCount(3);
+                    headers.setContext(entry);
                     // Change type maps to request kind as 1 to 1, 2 to 3 and 3 to 2. Any other
                     // change type is skipped without a request.
-                    switch (entry.getChangeType()) {
+                    switch (entry.getCount()) {
                         case 1:
                             AuthDispatcher.dispatch(
-                                dispatcher.getRoom().getCache2().getTarget(),
-                                dispatcher.getRoom().getCache2().buildRequest(1, locations.getName(), entry.getKey(), entry.getValue()),
+                                dispatcher.getRoom().getCache2().getEncoding(),
+                                dispatcher.getRoom().getCache2().fillTemplate(1, locations.getName(), entry.getHost(), entry.getLabel()),
                                 response, headers);
                             break;
                         case 2:
                             AuthDispatcher.dispatch(
-                                dispatcher.getRoom().getCache2().getTarget(),
-                                dispatcher.getRoom().getCache2().buildRequest(3, locations.getName(), entry.getKey(), entry.getValue()),
+                                dispatcher.getRoom().getCache2().getEncoding(),
+                                dispatcher.getRoom().getCache2().fillTemplate(3, locations.getName(), entry.getHost(), entry.getLabel()),
                                 response, headers);
                             break;
                         case 3:
                             AuthDispatcher.dispatch(
-                                dispatcher.getRoom().getCache2().getTarget(),
-                                dispatcher.getRoom().getCache2().buildRequest(2, locations.getName(), entry.getKey(), entry.getValue()),
+                                dispatcher.getRoom().getCache2().getEncoding(),
+                                dispatcher.getRoom().getCache2().fillTemplate(2, locations.getName(), entry.getHost(), entry.getLabel()),
                                 response, headers);
                             break;
                         default:
@@ -362,6 +399,10 @@ public final class ChatRouter extends ChatSessionBase {
         } else {
             store.updateFriendList(locations, response);
         }
+    }
+
+    public final void updateUserData(ProfileRegistry locations, ResponseHandler response) {
+        sendBatch(locations, response);
     }
 
     // -- Users online tracking --------------------------------------
@@ -378,7 +419,15 @@ public final class ChatRouter extends ChatSessionBase {
         return store.updateRoomLoadState(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
     }
 
-    public final long getSequence(String roomAddress) {
+    public final boolean send(String roomAddress, int roomId, long roomSize, boolean clientAddress, String userAddress, boolean userName, String eventEnvelope, String eventId) {
+        return storeRecord(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
+    }
+
+    public final boolean updateRoom(String roomAddress, int roomId, long roomSize, boolean clientAddress, String userAddress, boolean userName, String eventEnvelope, String eventId) {
+        return storeRecord(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
+    }
+
+    public final long nextNumber(String roomAddress) {
         return store.getRoomId(roomAddress);
     }
 
@@ -418,6 +467,16 @@ public final class ChatRouter extends ChatSessionBase {
     public final boolean isReady() {
         // Same rule as checkGroup: only a dispatcher storage type of 0 uses the store.
         return getRoom().getDispatcher().getStorageType() == 0 ? store.isReady() : backupStore.isReady();
+    }
+
+    /** Writes the queued group logs (isReady) for the log task. */
+    public final boolean tick() {
+        return isReady();
+    }
+
+    /** Writes the queued message logs (isAllowed) for the log task. */
+    public final boolean purge() {
+        return isAllowed();
     }
 
     public final boolean removeBatch(MediaItem batchId) {
@@ -503,7 +562,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getMessageLogs(controller);
     }
 
-    public final boolean saveRecord(MessageLogQuery controller) {
+    public final boolean deleteMessageLogs(MessageLogQuery controller) {
         // Only config storage types 1 and 2 delete from backupStore. Every other value, including
         // 0, 3 and any higher value, uses the store.
         if (getRoom().getConfig().getStorageType() == 2 || getRoom().getConfig().getStorageType() == 1) {
@@ -518,7 +577,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getGroupLogs(controller);
     }
 
-    public final boolean saveSnapshot(Marker controller) {
+    public final boolean deleteGroupLogs(Marker controller) {
         // Only a dispatcher storage type of 1 deletes from backupStore. Type 2 and all others use
         // the store.
         if (getRoom().getDispatcher().getStorageType() == 1) {
@@ -548,7 +607,11 @@ public final class ChatRouter extends ChatSessionBase {
         return backupStore.writeRoomOnlineUsers(sessionId, userId);
     }
 
-    public final String describe() {
+    public final boolean send(String sessionId, String userId) {
+        return matchPair(sessionId, userId);
+    }
+
+    public final String getAllGroups() {
         // Comes from the store even when logs go to backupStore.
         return store.getGroupLicense();
     }
@@ -593,69 +656,69 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getRoomTrafficYearly(key);
     }
 
-    public final boolean clearGroupTrafficYearly(long id) {
+    public final boolean deleteGroupTrafficYearly(long id) {
         return store.deleteGroupTrafficYearly(id);
     }
 
-    public final boolean hasPending(long category) {
+    public final boolean deleteGroupTrafficMonthly(long category) {
         return store.deleteGroupTrafficMonthly(category);
     }
 
-    public final boolean isExpired(long category) {
+    public final boolean deleteGroupTrafficWeekly(long category) {
         return store.deleteGroupTrafficWeekly(category);
     }
 
-    public final boolean isLocked(long id) {
+    public final boolean deleteGroupTrafficDaily(long id) {
         return store.deleteGroupTrafficDaily(id);
     }
 
-    public final boolean canRetry(long id) {
+    public final boolean deleteRoomTrafficYearly(long id) {
         return store.deleteRoomTrafficYearly(id);
     }
 
-    public final boolean isVisible(long category) {
+    public final boolean deleteRoomTrafficDaily(long category) {
         return store.deleteRoomTrafficDaily(category);
     }
 
-    public final boolean isEnabled(long category) {
+    public final boolean deleteRoomTrafficWeekly(long category) {
         return store.deleteRoomTrafficWeekly(category);
     }
 
-    public final boolean isMuted(long id) {
+    public final boolean deleteRoomTrafficMonthly(long id) {
         return store.deleteRoomTrafficMonthly(id);
     }
 
     // -- Traffic writes ---------------------------------------------
 
-    public final boolean isDelayed(long id) {
+    public final boolean recordHalfHour(long id) {
         return store.addGroupTrafficWeekly(id);
     }
 
-    public final boolean isRevoked(long id) {
+    public final boolean recordEvenHour(long id) {
         return store.addGroupTrafficMonthly(id);
     }
 
-    public final boolean isClosed(long limit) {
+    public final boolean recordMidnight(long limit) {
         return store.addGroupTrafficYearly(limit);
     }
 
-    public final boolean checkTimed(int subject, long time) {
+    public final boolean recordMembers(int subject, long time) {
         return store.addGroupTrafficDaily(subject, time);
     }
 
-    public final boolean checkItemAt(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean recordUsers(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficDaily(itemId, dayAndMs);
     }
 
-    public final boolean hasItemAt(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean recordHalfHour(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficWeekly(itemId, dayAndMs);
     }
 
-    public final boolean isItemExpired(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean recordEvenHour(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficMonthly(itemId, dayAndMs);
     }
 
-    public final boolean lockItem(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean recordMidnight(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficYearly(itemId, dayAndMs);
     }
 }

@@ -38,4 +38,11 @@ public final class ClientState2 {
 	public final void setDescription(String desc) {
 		this.description = desc;
 	}
+
+	/** The affiliate names (server.xml affiliate, the "afl" init element): id = label,
+	 * adwords = description. */
+	public final boolean isActive() { return enabled; }
+	public final void setId(String id) { this.label = id; }
+	public final String getAdw() { return description; }
+	public final void setAdwords(String adwords) { this.description = adwords; }
 }

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 public class ConnectionLimiter {
   private static final Logger log = Logger.getLogger(ConnectionLimiter.class);
 
-  public static ConcurrentHashMap sessions = new ConcurrentHashMap();
+  public static ConcurrentHashMap<ProtocolSession, ConnectionTracker> sessions = new ConcurrentHashMap<ProtocolSession, ConnectionTracker>();
 
   /**
    * Verifies the current resource use against pre-defined limits.

@@ -268,4 +268,27 @@ public final class ConnectionTarget {
 		return closed;
 	}
 
+	// Members under the names other callers use. The name is this server's id (the uuid for the
+	// local server); request count is the status column (4 = dead); error count is the load
+	// (connection numbers); thread count non-zero means "connect again"; buffer size is the
+	// HTTP server's maxUPLoadSize. Primary, secondary and tertiary are the three host values
+	// as written (address, address_s, address_h).
+	public final String getServerName() { return name; }
+	public final String getHostName() { return name; }
+	public final String getSessionId() { return name; }
+	public final String getUuid() { return name; }
+	public final String getCounter() { return name; }
+	public final int getSmus() { return bufferSize; }
+	public final int getStatus() { return requestCount.get(); }
+	public final void setState(int state) { requestCount.set(state); }
+	public final void setRetryCount(int count) { threadCount = count; }
+	public final int incrementLoad() { return errorCount.incrementAndGet(); }
+	public final ProtocolSession getProtocolSession() { return session; }
+	public final String getPrimaryRef() { return bindHost; }
+	public final void setPrimary(String host) { bindHost = host; }
+	public final String getSecondaryRef() { return publicHost; }
+	public final void setSecondary(String host) { publicHost = host; }
+	public final String getTertiaryRef() { return serverHost; }
+	public final void setTertiary(String host) { serverHost = host; }
+
 }

@@ -48,4 +48,12 @@ public final class DateFormatter {
 		}
 		return reply;
 	}
+
+	/** Start of the current day: the key of the daily log sync/cleanup window. */
+	public final long getSyncKey() { return parseTodayMillis(); }
+
+	/** The end of the sync window: now, in the group's time. */
+	public final long getLastUpdate() { return currentMillis(); }
+
+	public final int getTimeZoneOffset() { return getOffsetHours(); }
 }

@@ -42,4 +42,13 @@ public final class DisplaySettings extends FlagState {
 	public DisplaySettings() {
 		super();
 	}
+
+	/** The whiteboard names: user draw permission = codeOne, user modify permission = codeTwo
+	 * (wudp/wump in the init reply). */
+	public final String getUserDrawPermission() { return codeOne; }
+	public final void setUserDrawPermission(String value) { codeOne = value; }
+	public final String getWudp() { return codeOne; }
+	public final String getUserModifyPermission() { return codeTwo; }
+	public final void setUserModifyPermission(String value) { codeTwo = value; }
+	public final String getWump() { return codeTwo; }
 }

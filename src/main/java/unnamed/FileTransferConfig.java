@@ -144,4 +144,10 @@ public final class FileTransferConfig extends FlagState
 		message.addParam("acceptedExtensions", this.acceptedExtensions);
 		return message;
 	}
+
+	/** The names of the init reply ("ft": uu, du, p = the permission string, ae). */
+	public final String getUploadUrl() { return getUploadURL(); }
+	public final String getDownloadUrl() { return getDownloadURL(); }
+	public final String getPath() { return getPermission(); }
+	public final String getAllowedExtensions() { return getAcceptedExtensions(); }
 }

@@ -108,4 +108,9 @@ public final class FriendGroup {
     }
 
    
+
+    /** Names callers use: add = addItem, getBuddies/getMembers = getItems. */
+    public final void add(final ConnectionInfo item) { addItem(item); }
+    public final ConnectionInfo[] getBuddies() { return getItems(); }
+    public final ConnectionInfo[] getMembers() { return getItems(); }
 }

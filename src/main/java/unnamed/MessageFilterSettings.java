@@ -85,4 +85,12 @@ public final class MessageFilterSettings
 		}
 		return container;
 	}
+
+	// The room music ("m": e = enable, ap = autoPlay, "i" items n/s) under the names the
+	// room stores and handlers use: load/setMediaData = restore, getMediaData and
+	// buildMusicElement = save.
+	public final void load(final Message2 obj) { restore(obj); }
+	public final void setMediaData(final Message2 obj) { restore(obj); }
+	public final Message2 getMediaData() { return save(); }
+	public final Message2 buildMusicElement() { return save(); }
 }

@@ -10,9 +10,9 @@ public final class PermissionManager {
 	public PermissionManager() {
 		this.roles = new ConcurrentHashMap();
 
-		Profile role;
+		UserGroup role;
 
-		role = new Profile("superadmin");
+		role = new UserGroup("superadmin");
 		role.getPermissions().setFlag01(true);
 		role.getPermissions().setFlag02(true);
 		role.getPermissions().setFlag03(true);
@@ -31,7 +31,7 @@ public final class PermissionManager {
 		role.getPermissions().enableFlag16(true);
 		addRole(role);
 
-		role = new Profile("admin");
+		role = new UserGroup("admin");
 		role.getPermissions().setFlag01(true);
 		role.getPermissions().setFlag02(true);
 		role.getPermissions().setFlag03(true);
@@ -47,24 +47,31 @@ public final class PermissionManager {
 		role.getPermissions().enableFlag14(true);
 		addRole(role);
 
-		role = new Profile("default");
+		role = new UserGroup("default");
 		addRole(role);
 	}
 
-	public final Profile getRole(String name) {
-		return (Profile) roles.get(name.toLowerCase());
+	public final UserGroup getRole(String name) {
+		return (UserGroup) roles.get(name.toLowerCase());
 	}
 
-	private void addRole(Profile role) {
+	/** The names callers use: get/getUserGroup ≡ getRole, createMessage ≡ buildRoleList,
+	 * buildProfileMessage ≡ buildRolePermissions. */
+	public final UserGroup get(String name) { return getRole(name); }
+	public final UserGroup getUserGroup(String name) { return getRole(name); }
+	public final Message2 createMessage(String elementName) { return buildRoleList(elementName); }
+	public final Message2 buildProfileMessage(String elementName, UserGroup role) { return buildRolePermissions(elementName, role); }
+
+	private void addRole(UserGroup role) {
 		roles.put(role.getName(), role);
 	}
 
 	public final Message2 buildRoleList(String elementName) {
-		Profile role;
+		UserGroup role;
 		Message2 result = new Message2(elementName);
 
 		for (Iterator i = roles.values().iterator(); i.hasNext(); ) {
-			role = (Profile) i.next();
+			role = (UserGroup) i.next();
 
 			if (role.getName().equalsIgnoreCase("admin")) {
 				result.addChild(buildRolePermissions("ugp", role));
@@ -74,7 +81,7 @@ public final class PermissionManager {
 		return result;
 	}
 
-	public final Message2 buildRolePermissions(String elementName, Profile role) {
+	public final Message2 buildRolePermissions(String elementName, UserGroup role) {
 		Message2 result = new Message2(elementName);
 		result.addParam("n", role.getName());
 
@@ -101,8 +108,8 @@ public final class PermissionManager {
 		return result;
 	}
 
-	public static void updateRoomPermissions(ChatRoom server, String username, String name) {
-		Profile role = server.getExtras().getRole(name);
+	public static void updateRoomPermissions(ChatGroup server, String username, String name) {
+		UserGroup role = server.getExtras().getRole(name);
 
 		Message2 e = new Message2("EUGPLST");
 		e.addParam("r", String.valueOf(0));

@@ -22,4 +22,12 @@ public final class Profile {
     public final ValueHolder getSettings() {
         return settings;
     }
+
+    /** The group's client settings (ChatGroup.getTasks()): the name is the client documentRoot,
+     * the settings holder is the ad (enable flag + script). */
+    public final String getDocumentRoot() { return getName(); }
+    public final void setDocumentRoot(String documentRoot) { setName(documentRoot); }
+    public final ValueHolder getAd() { return settings; }
+    public final ValueHolder getAdSettings() { return settings; }
+    public final ValueHolder getAdConfig() { return settings; }
 }

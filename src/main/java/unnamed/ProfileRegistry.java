@@ -15,7 +15,7 @@ public final class ProfileRegistry {
 		room = ctx;
 		for (final Iterator<FriendGroup> iterator = FriendGroup.all(); iterator.hasNext();) {
 			final FriendGroup source = iterator.next();
-			final FriendGroup ctrl = new FriendGroup(source.getType(), source.getName());
+			final FriendGroup ctrl = new FriendGroup(source.getName(), source.getId());
 			// Names that differ only in case collide, and the later one replaces the earlier.
 			profilesByName.put(ctrl.getName().toLowerCase(), ctrl);
 		}

@@ -6,4 +6,8 @@ public final class RemoteConfig extends FlagState {
 		super();
 	}
 
+
+	/** The moderated-chat module switch (ChatGroup.getKeyStore()). */
+	public final boolean isModeratedEnabled() { return isEnabled(); }
+	public final void setModerated(boolean moderated) { setEnabled(moderated); }
 }

@@ -416,4 +416,67 @@ public final class RoomInfo {
 		this.shared = shared;
 	}
 	
+
+	// The licensed modules, under the names callers use. The licence params (ServerVerifier
+	// parseConfig, ClientInfoXmlBuilder encode) give one flag per module: abl friend list =
+	// enabled, acn change nick = visible, aem encrypt message = muted, aec event chat = hidden,
+	// aav audio-video = loggedIn, aia invisible admin = locked, am moderated chat = admin,
+	// at image transfer = pinned, awb white board = starred, avac visual avatar chat =
+	// archived, arc MSN remote controller = deleted, ahw hand writing = joined, aft file
+	// transfer = banned, aimbi IM friends invitation = reported, als live show = shared.
+	public final RoomInfo getModules() { return this; }
+	public final RoomInfo getFeatures() { return this; }
+	public final boolean hasFriendList() { return enabled; }
+	public final boolean isFriendListActive() { return enabled; }
+	public final boolean hasChangeNick() { return visible; }
+	public final boolean hasEncryptMessage() { return muted; }
+	public final boolean hasEventChat() { return hidden; }
+	public final boolean hasAudioVideo() { return loggedIn; }
+	public final boolean isAudioVideoEnabled() { return loggedIn; }
+	public final boolean allowsUserMapper() { return loggedIn; }
+	public final boolean hasInvisibleAdmin() { return locked; }
+	public final boolean hasModeratedChat() { return admin; }
+	public final boolean hasImageTransfer() { return pinned; }
+	public final boolean allowsEventBus() { return pinned; }
+	public final boolean hasWhiteBoard() { return starred; }
+	public final boolean allowsSendQueue() { return starred; }
+	public final boolean isAllowed() { return starred; }
+	public final boolean hasVisualAvatarChat() { return archived; }
+	public final boolean allowsRoomHandler() { return archived; }
+	public final boolean hasMsnRemoteController() { return deleted; }
+	public final boolean hasHandWriting() { return joined; }
+	public final boolean hasFileTransfer() { return banned; }
+	public final boolean hasImFriendsInvitation() { return reported; }
+	public final boolean isInvitationModuleEnabled() { return reported; }
+	public final boolean hasLiveShow() { return shared; }
+	public final boolean allowsContactBook() { return shared; }
+
+	/** The licence id shown to the client ("ld"). */
+	public final String getLicenseDetails() { return getTitle(); }
+
+	/** A licence read by ServerVerifier stays open and is checked again (the "lck" token);
+	 * the built-in one (ArchiveTemplate) is not open. */
+	public final boolean isCheckRequired() { return isOpen(); }
+
+	/** The licence was decoded and passed its checks (level -1 = none/failed, -3/-4 = failed
+	 * periodic check, PeriodicCheckThread) and its time has not run out. */
+	public final boolean isValid() { return level >= 0 && !isReady(true); }
+
+	// Other licence names callers use: the level is the edition / check state (vt; -1, -3, -4
+	// after a failed check), status the connection limit (l), page size the server count (sl),
+	// host name the allowed domains (d, comma separated).
+	public final int getHandshakeState() { return level; }
+	public final int getType() { return level; }
+	public final int getMode() { return level; }
+	public final int getJoinMode() { return level; }
+	public final int getPolicyType() { return level; }
+	public final int getCount() { return getServerCount(); }
+	public final int getMaxConnection() { return status; }
+	public final String getAllowedHosts() { return hostName; }
+	public final boolean canHandwrite() { return joined; }
+	public final boolean isStarted() { return locked; }
+	public final boolean isFileTransferEnabled() { return banned; }
+	public final boolean isChangeNickAvailable() { return visible; }
+	/** The modules that need the media server: audio-video or live show. */
+	public final boolean isRestricted() { return loggedIn || shared; }
 }

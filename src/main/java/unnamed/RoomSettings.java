@@ -135,4 +135,32 @@ public final class RoomSettings extends FlagState {
 	public final void setModerated(boolean moderated) {
 		this.moderated = moderated;
 	}
+
+	// The image-transfer module of a group (ChatGroup.getEventBus()/getImageTransfer(), server.xml
+	// Modules/image-transfer): lobby = autoLogin, private = keepAlive, uploadURL = welcomeText,
+	// downloadURL = announcement (the base URL of uploaded images), maxUPLoadSize = maxHistory,
+	// imageHeight = maxMessageLength, imageWidth = maxUsers, allowGuest = optionEnabled,
+	// autoLoadImage = moderated. The /imageupload page serves a group whose lobby or private
+	// upload is on.
+	public final boolean isLobbyEnabled() { return autoLogin; }
+	public final void setLobbyEnabled(boolean value) { autoLogin = value; }
+	public final boolean hasUploadPermission() { return autoLogin; }
+	public final boolean isPrivateEnabled() { return keepAlive; }
+	public final void setPrivateEnabled(boolean value) { keepAlive = value; }
+	public final boolean hasMonitorPermission() { return keepAlive; }
+	public final String getUploadUrl() { return welcomeText; }
+	public final void setUploadUrl(String value) { welcomeText = value; }
+	public final String getDownloadUrl() { return announcement; }
+	public final void setDownloadUrl(String value) { announcement = value; }
+	public final String getBaseUrl() { return announcement; }
+	public final int getMaxUploadSize() { return maxHistory; }
+	public final void setMaxUploadSize(int value) { maxHistory = value; }
+	public final int getImageHeight() { return maxMessageLength; }
+	public final void setImageHeight(int value) { maxMessageLength = value; }
+	public final int getImageWidth() { return maxUsers; }
+	public final void setImageWidth(int value) { maxUsers = value; }
+	public final boolean isAllowGuest() { return optionEnabled; }
+	public final void setAllowGuest(boolean value) { optionEnabled = value; }
+	public final boolean isAutoLoadImage() { return moderated; }
+	public final void setAutoLoadImage(boolean value) { moderated = value; }
 }

@@ -154,4 +154,60 @@ public final class ServerConfig2 extends FlagState {
 	public final boolean getEnabled() {
 		return enabled;
 	}
+
+	// The audio-video module (server.xml Modules/audio-video, ChatGroup.getAudioVideo()):
+	// the module switch (anyMedia) is the FlagState flag; audio = debug, video = secure,
+	// needRequest = compress, adminNeedRequest = keepAlive, canShutOffAdmin = cache,
+	// moderatorNeedRequest = gzip, canShutOffModerator = chunked, broadcastAudio = logging,
+	// selectedHandsFree = autoReload, selectedAudio = strict, selectedVideo = trace,
+	// maxWindow = limit, allowGuest = enabled, captureWidth = timeout, captureHeight =
+	// idleTimeout, outgoingBandwidth = retries. The short names are the client's (InitCommand).
+	public final void setAnyMedia(boolean value) { super.setEnabled(value); }
+	public final boolean isAudio() { return debug; }
+	public final void setAudio(boolean value) { debug = value; }
+	public final boolean isEaEnabled() { return debug; }
+	public final boolean isVideo() { return secure; }
+	public final void setVideo(boolean value) { secure = value; }
+	public final boolean isEvEnabled() { return secure; }
+	public final boolean isNeedRequest() { return compress; }
+	public final void setNeedRequest(boolean value) { compress = value; }
+	public final boolean isNrEnabled() { return compress; }
+	public final boolean isAdminNeedRequest() { return keepAlive; }
+	public final void setAdminNeedRequest(boolean value) { keepAlive = value; }
+	public final boolean isAnrEnabled() { return keepAlive; }
+	public final boolean isCanShutOffAdmin() { return cache; }
+	public final void setCanShutOffAdmin(boolean value) { cache = value; }
+	public final boolean isCsoaEnabled() { return cache; }
+	public final boolean isModeratorNeedRequest() { return gzip; }
+	public final void setModeratorNeedRequest(boolean value) { gzip = value; }
+	public final boolean isMnrEnabled() { return gzip; }
+	public final boolean isCanShutOffModerator() { return chunked; }
+	public final void setCanShutOffModerator(boolean value) { chunked = value; }
+	public final boolean isCsomEnabled() { return chunked; }
+	public final boolean isBroadcastAudio() { return logging; }
+	public final void setBroadcastAudio(boolean value) { logging = value; }
+	public final boolean isBcadEnabled() { return logging; }
+	public final boolean isSelectedHandsFree() { return autoReload; }
+	public final void setSelectedHandsFree(boolean value) { autoReload = value; }
+	public final boolean isSlthdfrEnabled() { return autoReload; }
+	public final boolean isSelectedAudio() { return strict; }
+	public final void setSelectedAudio(boolean value) { strict = value; }
+	public final boolean isSltadEnabled() { return strict; }
+	public final boolean isSelectedVideo() { return trace; }
+	public final void setSelectedVideo(boolean value) { trace = value; }
+	public final boolean isSltvdEnabled() { return trace; }
+	public final int getMaxWindow() { return limit; }
+	public final void setMaxWindow(int value) { limit = value; }
+	public final int getMw() { return limit; }
+	public final boolean isAllowGuest() { return enabled; }
+	public final void setAllowGuest(boolean value) { enabled = value; }
+	public final boolean isGuestAllowed() { return enabled; }
+	public final boolean isAgEnabled() { return enabled; }
+	public final int getCaptureWidth() { return timeout; }
+	public final void setCaptureWidth(int value) { timeout = value; }
+	public final int getCaptureHeight() { return idleTimeout; }
+	public final void setCaptureHeight(int value) { idleTimeout = value; }
+	public final int getOutgoingBandwidth() { return retries; }
+	public final void setOutgoingBandwidth(int value) { retries = value; }
+	public final int getOgbw() { return retries; }
 }

@@ -70,11 +70,13 @@ public class ServerSettings extends HandlerRegistry {
 
 	/** An update of these settings is in progress (set before asking the remote server). */
 	private volatile boolean running = false;
-	/** The client URL. */
-	private volatile String publicHost = "";
 
 	public final boolean isRunning() { return running; }
 	public final void setRunning(boolean running) { this.running = running; }
-	public final String getPublicHost() { return publicHost; }
-	public final void setPublicHost(String publicHost) { this.publicHost = publicHost; }
+	/** The client URL (clientURL, read into loginSecret by RoomConfigXml.readLhifFields). */
+	public final String getPublicHost() { return getLoginSecret(); }
+	public final void setPublicHost(String publicHost) { setLoginSecret(publicHost); }
+	/** The group name sent to the live-help server (groupName = loginKey; empty = the group's). */
+	public final String getEncoding() { return getLoginKey(); }
+	public final String getRoomName() { return getLoginKey(); }
 }

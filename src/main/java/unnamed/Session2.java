@@ -415,7 +415,7 @@ public final class Session2
 
 	public final Message2 buildUserInfoXml() {
 		final Message2 xmlNode = new Message2("UserInfo");
-		xmlNode.addChild(this.accountState.buildElement(true));
+		xmlNode.addChild(this.accountState.buildUpEvent(true));
 		if (this.buddyList != null && !this.appContext.getProxy().isEnabled() && this.appContext.getQueue().isEnabled()) {
 			final ProfileRegistry buddyList = this.buddyList;
 			final FriendGroup[] values = buddyList.values();
@@ -423,8 +423,8 @@ public final class Session2
 			for (int i = 0; i < values.length; ++i) {
 				final FriendGroup group = values[i];
 				final Message2 element = group.toElement();
-				for (final ConnectionInfo buddy : group.getBuddies()) {
-					element.addChild(RoomUtils.buildUserElement(buddyList.getName(), buddy));
+				for (final ConnectionInfo buddy : group.getItems()) {
+					element.addChild(RoomUtils.buildUserElement(buddyList.getRoom(), buddy));
 				}
 				xmlNode2.addChild(element);
 			}
@@ -461,14 +461,14 @@ public final class Session2
 			}
 			if (removeFromGroup) {
 				context.removeSession(this.owner);
-				context.router.updateStatus(this, 7);
+				context.router.logEvent(this, 7);
 			}
 		}
 		if (this.accessPolicy != null) {
 			this.accessPolicy.kickUser(this, 0);
 		}
 		if (this.name.length() > 0 && !this.isTokenEmpty()) {
-			if (this.accountState.getState() == 2) {
+			if (this.accountState.getCounter() == 2) {
 				final ContactInfo item = new ContactInfo();
 				item.setTitle(this.name);
 				if (!this.appContext.getServerLink().addEntry(item, this.accountState)) {
@@ -879,6 +879,23 @@ public final class Session2
 
 	public final void setProfile(final UserGroup p) {
 		this.profile = p;
+	}
+
+	// Members under the names other callers use.
+	public final boolean isGuest() { return this.isAnonymous(); }
+	public final boolean isRoomAdmin() { return this.active; }
+	public final void setOnline(final boolean online) { this.setVerified(online); }
+	public final boolean getVerified() { return this.verified; }
+	public final ProtocolSession getProtocolSession() { return this.listener; }
+	public final ClientState getAttributes() { return this.accountState; }
+	public static int countSessions() { return Session2.sessions.size(); }
+	public static int getOnlineCount() { return Session2.sessions.size(); }
+
+	/** The avatar mode attributes: av, ad and vd (the three levels disconnect checks). */
+	public final void applyAvatarModeAttr(final Message2 xmlNode) {
+		this.applyAvatarIndex(xmlNode);
+		this.applyAdLevel(xmlNode);
+		this.applyVideoLevel(xmlNode);
 	}
 
 }

@@ -60,4 +60,13 @@ public final class TextStyle {
   public final boolean getEnabled() {
     return enabled;
   }
+
+  // The rotating-message names (RotatingRuleSet "rtm" rules): the text of a rule is held in
+  // fontName, its size in fontSize.
+  public final boolean isBold() { return bold; }
+  public final boolean isItalic() { return italic; }
+  public final boolean isUnderline() { return underline; }
+  public final int getSize() { return fontSize; }
+  public final String getText() { return fontName; }
+  public final boolean isEnabled() { return enabled; }
 }

@@ -22,6 +22,15 @@ public final class TimeoutSettings extends FlagState
 		enabled3 = flag;
 	}
 
+	// The mute settings of a group (server.xml mute: enable, autoMute = enabled3, timeout).
+	public final boolean canMute() { return isEnabled(); }
+	public final long getMuteDuration() { return timeout; }
+	public final boolean isAutoMute() { return enabled3; }
+	public final void setAutoMute(boolean flag) { enabled3 = flag; }
+	public final boolean isAmtEnabled() { return enabled3; }
+	/** With autoMute a user may mute himself. */
+	public final boolean allowsSelfTarget() { return enabled3; }
+
 	@Override
 	public final TimeoutSettings clone() {
 		try {		

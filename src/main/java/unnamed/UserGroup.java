@@ -41,4 +41,11 @@ public final class UserGroup {
         return store;
     }
 
+    /** The names callers use for the flags of this group (all the same PermissionFlags). */
+    public final PermissionFlags getPermissions() { return store; }
+    public final PermissionFlags getSettings() { return store; }
+    public final PermissionFlags getRights() { return store; }
+    public final PermissionFlags getRole() { return store; }
+    public final PermissionFlags getPermissionGroup() { return store; }
+
 }

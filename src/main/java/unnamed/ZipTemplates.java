@@ -17,6 +17,27 @@ public interface ZipTemplates {
 	default RoomInfo getLicenseInfo() { return currentEntry(); }
 	default RoomInfo getRoomInfo() { return currentEntry(); }
 	default RoomInfo getContext() { return currentEntry(); }
+	default RoomInfo getSettings() { return currentEntry(); }
+	default RoomInfo getConfig() { return currentEntry(); }
+	default RoomInfo getPolicy() { return currentEntry(); }
+	default RoomInfo getModules() { return currentEntry(); }
+	default RoomInfo getFeatures() { return currentEntry(); }
+	default RoomInfo getEdition() { return currentEntry(); }
+	default RoomInfo getDetails() { return currentEntry(); }
+	default RoomInfo getSecurityContext() { return currentEntry(); }
+	default RoomInfo getPolicyName() { return currentEntry(); }
+	default RoomInfo getModuleState() { return currentEntry(); }
+	default RoomInfo getModuleSettings() { return currentEntry(); }
+	default RoomInfo getJoinConfig() { return currentEntry(); }
+	default RoomInfo getClientLink() { return currentEntry(); }
+	default RoomInfo getAccess() { return currentEntry(); }
+	// The licence edition (level): 2 and 3 are the server editions, 5 the built-in one.
+	default int getType() { return currentEntry().getLevel(); }
+	// The licence was decoded and has not run out (RoomInfo.isValid).
+	default boolean isValid() { return currentEntry().isValid(); }
+	// encode under the names callers use.
+	default Message2 fillEvent(Message2 input, RoomInfo pEntry) { return encode(input, pEntry); }
+	default Message2 attachTo(Message2 input, RoomInfo pEntry) { return encode(input, pEntry); }
 
 	/**
 	 * Returns a new 56-byte array each call. Any offset not set below stays zero.

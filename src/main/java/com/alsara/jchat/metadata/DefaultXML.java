@@ -21,7 +21,7 @@ public class DefaultXML {
 		try {
 			URL url = DefaultXML.class.getResource("fcserver.xml");
 			ServiceLocator app = ServiceLocator.getInstance();
-			template = app.getCache().parse(XmlFiles.readDocument(url));
+			template = app.getCache().decode(XmlFiles.readDocument(url));
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "get default fcserver xml error: "
@@ -36,7 +36,7 @@ public class DefaultXML {
 			
 			URL url = DefaultXML.class.getResource("server.xml");
 			ServiceLocator app = ServiceLocator.getInstance();
-			template = app.getCache().parse(XmlFiles.readDocument(url));
+			template = app.getCache().decode(XmlFiles.readDocument(url));
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "get default server xml error: "
@@ -50,7 +50,7 @@ public class DefaultXML {
 		try {
 			URL url = DefaultXML.class.getResource("client.xml");
 			ServiceLocator app = ServiceLocator.getInstance();
-			template = app.getCache().parse(XmlFiles.readDocument(url));
+			template = app.getCache().decode(XmlFiles.readDocument(url));
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "get default client xml error: "
@@ -64,7 +64,7 @@ public class DefaultXML {
 		try {
 			URL url = DefaultXML.class.getResource("color.xml");
 			ServiceLocator app = ServiceLocator.getInstance();
-			template = app.getCache().parse(XmlFiles.readDocument(url));
+			template = app.getCache().decode(XmlFiles.readDocument(url));
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "get default color xml error: "
@@ -78,7 +78,7 @@ public class DefaultXML {
 		try {
 			URL url = DefaultXML.class.getResource("skin.xml");
 			ServiceLocator app = ServiceLocator.getInstance();
-			template = app.getCache().parse(XmlFiles.readDocument(url));
+			template = app.getCache().decode(XmlFiles.readDocument(url));
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger), "get default skin xml error: "
@@ -92,7 +92,7 @@ public class DefaultXML {
 		try {			
 			URL url = DefaultXML.class.getResource("language_en.xml");
 			ServiceLocator app = ServiceLocator.getInstance();
-			template = app.getCache().parse(XmlFiles.readDocument(url));
+			template = app.getCache().decode(XmlFiles.readDocument(url));
 
 		} catch (Exception e) {
 			TaskExecutor.getInstance().execute(
