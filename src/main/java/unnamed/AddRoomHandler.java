@@ -220,8 +220,7 @@ public final class AddRoomHandler extends AbstractRequestHandler {
         room.setTopic(UUID.randomUUID().toString());        
         // When the page size is above 1, access rules from "rlh" are kept. Otherwise the server
         // settings overwrite them.
-        if (group.getClientLink()
-                .getDefaultPolicy().getPageSize() > 1) {
+        if (group.getDefaultPolicy().getRoomInfo().getPageSize() > 1) {
             room.setJoinTime(0L);
             room.setRecording(false);
         } else {

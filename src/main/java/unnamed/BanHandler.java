@@ -70,7 +70,7 @@ public class BanHandler extends AccountUtils {
 			final BanRecord rec) {
 		final BanFilter filter = new BanFilter();
 		filter.configure(target, rec);
-		final Iterator it = se.getMemberIterator();
+		final Iterator it = se.memberIterator();
 		while (it.hasNext()) {
 			final Session2 user = (Session2) it.next();
 			if (user.isActive()) continue;

@@ -27,7 +27,7 @@ public class BanListHandler extends LikePatternBuilder {
 			return;
 		}
 
-		RoomSettings permissions = user.getProfile().getSettings();
+		PermissionFlags permissions = user.getProfile().getSettings();
 		if (!permissions.hasBanListPermission()) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger4),

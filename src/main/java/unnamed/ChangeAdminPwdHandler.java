@@ -81,7 +81,7 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
     if (element.getParam("newpwd") != null) {
       String tempPwd = element.getParam("newpwd").getValue();
       if (tempPwd.length() > 0) {
-        md5pwd = JChatServerConfig.hasher.md5(tempPwd, "UTF-8");
+        md5pwd = JChatServerConfig.statsCounter.md5(tempPwd, "UTF-8");
       }
     }
 
@@ -99,7 +99,7 @@ public class ChangeAdminPwdHandler extends AbstractRequestHandler {
         } else {
           // calculate password
           pwd = admin.getPassword();
-          md5pwd = JChatServerConfig.hasher.md5(pwd, "UTF-8");
+          md5pwd = JChatServerConfig.statsCounter.md5(pwd, "UTF-8");
         }
       }
 

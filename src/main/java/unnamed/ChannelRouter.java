@@ -10,8 +10,8 @@ public final class ChannelRouter extends SessionManager {
   @Override
   public final void start() {
     // Ends the process when the registry already holds more sessions than the license's maximum.
-    if (JChatServerConfig.getRegistry().getSessionCount() > JChatServerConfig.getLicenseManager().getLicense().getMaxSessions()) {
-      System.out.println(JChatServerConfig.limitMessage);
+    if (JChatServerConfig.getRegistry().getSessionCount() > JChatServerConfig.getLicense().currentEntry().getPageSize()) {
+      System.out.println(com.alsara.core.util.CompressionUtil.decompress(JChatServerConfig.licenseFailureMessage));
       System.exit(1);
       return;
     }
@@ -24,13 +24,13 @@ public final class ChannelRouter extends SessionManager {
 
   final void loadChannels() {
     // Clears old tags so a reload does not keep stale entries.
-    this.resetTags();
+    this.clearCaches();
     NameValuePair[] tags;
     int count = (tags = JChatServerConfig.getRegistry().getTags()).length;
 
     for (int i = 0; i < count; i++) {
       NameValuePair tag = tags[i];
-      this.addTag(tag);
+      this.addCache(tag);
     }
 
   }
@@ -127,12 +127,12 @@ public final class ChannelRouter extends SessionManager {
 
                   // When binding fails, the stored binding is adopted instead. The room counts as
                   // assigned only if the stored connection name is non-empty.
-                  if (group.getStore().bindRoom(session.getName(), 0, now, true, "", false, roomKey, null)) {
+                  if (group.getServerLink().storeRecord(session.getName(), 0, now, true, "", false, roomKey, null)) {
                     room.setConnection(session);
                     room.setAssigned(true);
                     room.setAssignTime(now);
                   } else {
-                    ChatRoom2 stored = group.getStore().loadRoom(roomKey);
+                    ChatRoom2 stored = group.getServerLink().findItem(roomKey);
                     room.setConnection(stored.getConnection());
                     room.setAssignTime(stored.getAssignTime());
                     room.setAssigned(room.getConnection().getName().length() > 0);
@@ -195,7 +195,7 @@ public final class ChannelRouter extends SessionManager {
   void updateSessionState(int state, String name) {
     ConnectionTarget session;
     // The local state changes only after the registry accepts the update.
-    if ((session = this.findSession(name)) != null && JChatServerConfig.getRegistry().updateState(state, name)) {
+    if ((session = this.getSession(name)) != null && JChatServerConfig.getRegistry().updateState(state, name)) {
       session.setState(state);
     }
   }
@@ -219,8 +219,8 @@ public final class ChannelRouter extends SessionManager {
             room.setConnection(new ConnectionTarget(""));
             room.setAssignTime(0L);
             room.setUserCount(0);
-            Message2 update = RoomMessages.createUpdate(group.getName(), RoomSerializer.serialize(room));
-            JChatServerConfig.getBroadcaster().broadcast(update);
+            Message2 update = RoomSyncHandler.buildResponse(group.getName(), 3, room.buildRoomElement("ChangedRoom", JChatServerConfig.STANDARD_MODE));
+            this.onEvent(update);
           }
         }
       }

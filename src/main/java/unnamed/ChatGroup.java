@@ -159,6 +159,16 @@ public class ChatGroup
 
   private final PermissionManager extras = new PermissionManager();
 
+  private AbstractRoomOption roomOption;
+
+  private final GroupDataContext dataContext = new GroupDataContext();
+
+  private final LogPaths logPaths = new LogPaths();
+
+  private final Formats formats = new Formats();
+
+  private final ConfigFile configFile = new ConfigFile();
+
   /**
    * Order matters here: serverLink must exist before the mailer and the stores that are built from
    * it, and the log method also goes through serverLink.
@@ -170,7 +180,7 @@ public class ChatGroup
     this.statsCollector = new StatsCollector();
     this.protocol = new ServerConfig();
     this.eventBus = new RoomSettings();
-    this.matcher = new ServerSettings();
+    this.matcher = new LiveHelpSettings();
 
     this.bindings = new LocalConfig();
     this.contactBook = new DefaultFlagState();
@@ -1583,7 +1593,212 @@ public class ChatGroup
   public final ServerContext getInvitationConfig() { return getThrottle(); }
   public final void setInvitationConfig(ServerContext value) { setThrottle(value); }
   public final void setInvitation(ServerContext value) { setThrottle(value); }
-  public final FileTransferConfig getFileTransferConfig() { return getChatStats(); }
   public final TimeoutSettings getMuteConfig() { return getPermissions(); }
   public final void setMute(TimeoutSettings value) { setPermissions(value); }
+
+  // Module settings under the server.xml module names (the client flags they feed are noted).
+  /** Licence entry of this group (its RoomInfo flags are the licensed modules). */
+  public final RoomInfo getLicense() { return getDefaultPolicy().currentEntry(); }
+  public final RoomInfo getLicenseInfo() { return getLicense(); }
+  /** A per-group licence (RecordParser, level 3) replaces the server-wide one. */
+  public final void applyLicense(RecordParser parser) { setDefaultPolicy(parser); }
+  public final void setRecordParser(RecordParser parser) { setDefaultPolicy(parser); }
+  /** moderated-chat ("mcm"). */
+  public final RemoteConfig getModeratedChat() { return getKeyStore(); }
+  /** change-nick ("ecn"). */
+  public final DefaultTaskHandler getChangeNick() { return getPluginHost(); }
+  public final DefaultTaskHandler getNotifier() { return getPluginHost(); }
+  /** invisible-admin ("iam"). */
+  public final ChatRoomHandle getInvisibleAdmin() { return getFileSystem(); }
+  /** encrypt-message. */
+  public final ServerConfig getEncryptMessage() { return getProtocol(); }
+  public final ServerConfig getEncryptionSetting() { return getProtocol(); }
+  /** audio-video. */
+  public final ServerConfig2 getVideoSettings() { return getUserMapper(); }
+  /** image-transfer. */
+  public final RoomSettings getImageTransfer() { return getEventBus(); }
+  /** white-board ("ew"). */
+  public final DisplaySettings getWhiteBoard() { return getSendQueue(); }
+  /** friend-list ("ebl"). */
+  public final ReplyDescriptor getFriendList() { return getQueue(); }
+  /** hand-writing ("ehw"). */
+  public final DefaultRequestTask getHandWriting() { return getAuthService(); }
+  /** chat-room-remote-controller-msn-edition (the CRRC bots). */
+  public final EmptyRequestHandler getMsnRemoteController() { return getUserAccess(); }
+  /** live-show ("els"); it also gates the rooms' talk restriction. */
+  public final DefaultFlagState getLiveShow() { return getContactBook(); }
+  public final DefaultFlagState getParticipationControl() { return getContactBook(); }
+  /** game ("egm"). */
+  public final LocalConfig getGame() { return getBindings(); }
+  /** livehelp: host, port, room name, operators and departments. */
+  public final ServerSettings getLiveHelp() { return getMatcher(); }
+  /** The web messenger server the group's configuration is sent to. */
+  public final ProxyConfig getRemoteServer() { return getProxy(); }
+  /** integrated-user-data: the URL notified of user changes and its charset. */
+  public final UrlTemplateFormatter getIntegratedUserData() { return getCache2(); }
+  /** client: document root and ad. */
+  public final Profile getClient() { return getTasks(); }
+  public final PermissionManager getUserGroups() { return getExtras(); }
+  /** The group's time zone. */
+  public final DateFormatter getRegionSettings() { return getRoomConfig(); }
+  /** server.xml of this group. */
+  public final ServerConfigLoader getSettings() { return getMailer(); }
+  public final ConfigFile getConfigFile() { return this.configFile; }
+
+  // server.xml values under the names ChatServerInitializer.loadConfig uses (SystemParamHandler
+  // and the login reply read them under the names on the right).
+  public final void setGuestLoginEnabled(boolean value) { setEnabled(value); }
+  public final boolean isGuestLoginEnabled() { return isEnabled(); }
+  public final void setUserRegisterEnabled(boolean value) { setVisible(value); }
+  public final void setMaxConnection(int value) { setMaxHistory(value); }
+  public final void setMaxUserIdLength(int value) { setMaxNameLength(value); }
+  public final void setMaxPasswdLength(int value) { setMaxPasswordLength(value); }
+  public final void setMaxEmailLength(int value) { setMaxMessageLength(value); }
+  public final void setTalkInterval(int value) { setMaxUsers(value); }
+  public final void setMaxCachedMessageEntry(int value) { setLevel(value); }
+  public final void setKickBanTimeout(int value) { setRetryCount(value); }
+  public final void setSiteKey(String value) { setDescription(value); }
+  public final void setModeratorSeeIp(boolean value) { setPaused(value); }
+  public final void setDownwardCompatible(boolean value) { setAutoStart(value); }
+  public final void setAuthUrl(String value) { setBanner(value); }
+  public final void setAuthCharset(String value) { setEncoding(value); }
+  public final void setMediaServerUri(String value) { setSubject(value); }
+  public final void setLogoHref(String value) { setLogoUrl(value); }
+  public final void setLogoSrc(String value) { setIconUrl(value); }
+  /** server-api: on/off, password and the hosts allowed to use it. */
+  public final void setServerApiEnabled(boolean value) { setLocked(value); }
+  public final void setServerApiPassword(String value) { setTopic(value); }
+  public final void addServerApiHost(String host) { addTag(host); }
+  /** data-api: hosts allowed to query (IpAccessFilter) and to push (AbstractHttpHandler). */
+  public final void addDataQueryHost(String host) { addOwnerName(host); }
+  public final void addDataPushHost(String host) { addBannedName(host); }
+  /** Reserved user names (admins and Users/ReservedUserName) are the blocked names. */
+  public final void addReservedName(String name) { blockName(name); }
+  public final void clearReservedNames() { clearBlocked(); }
+
+  /**
+   * duplicate-name-check-from-db is the running flag: when on, guest names and nickname changes
+   * are checked against the store (ChatRouter.dispatchMessage/checkNickname), else by
+   * OfflineHandler without it. startGroup clears it before loading.
+   */
+  public final void setDuplicateNameCheck(boolean value) { setRunning(value); }
+
+  public final AbstractRoomOption getRoomOption() { return this.roomOption; }
+  public final void setRoomOption(AbstractRoomOption roomOption) { this.roomOption = roomOption; }
+
+  public final ConcurrentHashMap getRoomList() { return this.rooms; }
+
+  /** The running flag (duplicate-name-check-from-db) lives on the group itself. */
+  public final ChatGroup getRunState() { return this; }
+
+  // online counts written at start: no users, no logins, the rooms loaded so far
+  public final void setDefaultPermission(int users, int logins) { checkPermission(users, logins); }
+  public final int getPermissionMask() { return countRooms(); }
+  public final void setDefaultPermissionMask(int users, int logins, int rooms) { checkPermissionLevel(users, logins, rooms); }
+
+  /**
+   * Last step of ChatServerInitializer.startGroup, after the configuration is loaded: the rooms
+   * are taken from the store (refreshRooms).
+   */
+  public final void initialize() {
+    refreshRooms();
+  }
+
+  public static boolean isGroupStarted(String name) { return exists(name); }
+  public static ChatGroup find(String name) { return getGroup(name); }
+  public static ChatGroup[] getAll() { return getAllGroups(); }
+  public final ChatRoom2 findRoomById(String roomId) { return getRoom(roomId); }
+  public final Iterator getMemberIterator() { return memberIterator(); }
+  /** The group's id in the database tables (chat_group_id). */
+  public final String getId() { return getOwnerId(); }
+  public final String getGroupId() { return getGroupName(); }
+  public final Session2 getUser(String name) { return findMemberByName(name); }
+  public final boolean addClient(MediaItem item) { return tryInvite(item); }
+
+  /**
+   * A profile location is a country name or code as the client sends it: not blank, at most 64
+   * characters, with no markup or control characters.
+   */
+  public static boolean isValidLocation(String location) {
+    if ((location == null) || (location.trim().length() == 0) || (location.length() > 64))
+      return false;
+    for (int i = 0; i < location.length(); i++) {
+      char c = location.charAt(i);
+      if ((c < ' ') || (c == '<') || (c == '>'))
+        return false;
+    }
+    return true;
+  }
+
+  public final GroupDataContext getDataContext() { return this.dataContext; }
+  public final LogPaths getLogPaths() { return this.logPaths; }
+  public final Formats getFormats() { return this.formats; }
+
+  /** Reads and writes the group's server.xml through its ServerConfigLoader. */
+  public final class ConfigFile {
+    /** useCache false reloads the file. */
+    public Message2 read(boolean useCache) { return getMailer().loadConfig(useCache); }
+    public boolean write(Message2 config) {
+      boolean saved = getMailer().save(config);
+      if (saved)
+        getMailer().setConfig(config);
+      return saved;
+    }
+  }
+
+  /**
+   * The settings source for the group's integrated database (its ChatRouter: per-group files or
+   * table database_configuration), the client folder paths and the integrated-database pools that
+   * opened at start.
+   */
+  public final class GroupDataContext implements MessageTemplateSource {
+    private String homePath = "";
+    private String workPath = "";
+    private final List poolRegistry = new CopyOnWriteArrayList();
+
+    public String getHomePath() { return this.homePath; }
+    public void setHomePath(String homePath) { this.homePath = homePath; }
+    public String getWorkPath() { return this.workPath; }
+    public void setWorkPath(String workPath) { this.workPath = workPath; }
+    public List getPoolRegistry() { return this.poolRegistry; }
+
+    public Message2 getOfflineMessage() { return serverLink.getOfflineMessage(); }
+    public Message2 getBroadcastMessage() { return serverLink.getBroadcastMessage(); }
+    public Message2 getRemoveMessage() { return serverLink.getRemoveMessage(); }
+    public Message2 getKickMessage() { return serverLink.getKickMessage(); }
+    public Message2 getSpeakMessage() { return serverLink.getSpeakMessage(); }
+    public Message2 getInviteMessage() { return serverLink.getInviteMessage(); }
+    public boolean matchOffline(Message2 test) { return serverLink.matchOffline(test); }
+    public boolean matchRemove(Message2 test) { return serverLink.matchRemove(test); }
+    public boolean matchKick(Message2 test) { return serverLink.matchKick(test); }
+    public boolean matchSpeak(Message2 test) { return serverLink.matchSpeak(test); }
+    public boolean matchBroadcast(Message2 test) { return serverLink.matchBroadcast(test); }
+    public boolean matchInvite(Message2 test) { return serverLink.matchInvite(test); }
+  }
+
+  /**
+   * Message-log folders: the configured export path of Logs/message-logs public-message and
+   * private-message, else <dataPath>/<group>/message-logs. The format is the message-log type
+   * (2 = HTML files, otherwise text).
+   */
+  public final class LogPaths {
+    private String orDefault(String path) {
+      if ((path != null) && (path.length() > 0))
+        return path;
+      return JChatServerConfig.dataPath + JChatServerConfig.fileSeparator + groupName + JChatServerConfig.fileSeparator + "message-logs";
+    }
+    public String getPublicLogDir() { return orDefault(getConfig().getTitle()); }
+    public String getPrivateLogDir() { return orDefault(getConfig().getNote()); }
+    public int getLogFormat() { return getConfig().getStorageType(); }
+  }
+
+  /**
+   * Log text formats: the line end of each entry, and the date suffix of rolled log files (the
+   * appenders roll with DatePattern '.'yyyy-MM-dd).
+   */
+  public static final class Formats {
+    private final String lineSeparator = System.getProperty("line.separator");
+    public String getLineSeparator() { return this.lineSeparator; }
+    public java.text.SimpleDateFormat getDateFormat() { return new java.text.SimpleDateFormat("yyyy-MM-dd"); }
+  }
 }

@@ -227,7 +227,7 @@ public class ChatGroupDao extends ChatSessionBase
 				Message2 xml = ServiceLocator.getInstance().getCache().decode(xmlData);
 				Message2 roomOpen = xml.getChild("roomOpen");
 				if(roomOpen != null)
-					room.getExtensionHandler().setExtensions(roomOpen);
+					room.getExtensionHandler().loadRanges(roomOpen);
 
 				Message2 rm = xml.getChild("m");
 				if(rm != null)
@@ -638,7 +638,7 @@ public class ChatGroupDao extends ChatSessionBase
 			Message2 xml = new Message2("r");
 			xml.addChild(room.getListHandler().getList());
 			xml.addChild(room.getMediaHandler().getMediaData());
-			xml.addChild(room.getExtensionHandler().getExtensions());
+			xml.addChild(room.getExtensionHandler().toElement());
 			xml.addChild(RoomConfigXml.buildRoomLhif(room.getTicketPool()));
 			int index = 0;
 			StringBuffer buffer = new StringBuffer();
@@ -733,7 +733,7 @@ public class ChatGroupDao extends ChatSessionBase
 			Message2 xml = new Message2("r");
 			xml.addChild(room.getListHandler().getList());
 			xml.addChild(room.getMediaHandler().getMediaData());
-			xml.addChild(room.getExtensionHandler().getExtensions());
+			xml.addChild(room.getExtensionHandler().toElement());
 			xml.addChild(room.getFileHandler().getFileXml(false));
 			xml.addChild(RoomConfigXml.buildRoomLhif(room.getTicketPool()));
 			operator.prepare("update room set name=?,max_user=?,des=?,owner=?,speaker=?,password=?,member_only=?,pass_all_message=?,enable_visual_avatar_chat=?,visual_avatar_chat_background=?,enable=?,show_type=?,welcome_message=?,enable_audio=?,enable_video=?,enable_white_board=?,sequence=?,enable_game=?,enable_live_show=?,live_show_talk_permission=?,access_url=?,xml_data=? where room_id=? and chat_group_id=?");

@@ -233,8 +233,8 @@ public class ChatServerInitializer {
             .getChild("integrated-user-data");
       g.getIntegratedUserData().setEnabled(integratedUserDataNode.getAttribute("enable").getValue()
             .equalsIgnoreCase("on"));
-      g.getIntegratedUserData().setUrl(integratedUserDataNode.getAttribute("url").getValue());
-      g.getIntegratedUserData().setCharset(integratedUserDataNode.getAttribute("charset").getValue());
+      g.getIntegratedUserData().setTemplate(integratedUserDataNode.getAttribute("url").getValue());
+      g.getIntegratedUserData().setEncoding(integratedUserDataNode.getAttribute("charset").getValue());
 
       loadUserGroups(g, reader);
    }

@@ -24,7 +24,7 @@ public class ChatTimeChecker extends Thread {
 					if (roomInstances[i].getStatsCollector().isRunning()) {
 						ChatRoom2[] rooms = roomInstances[i].getRooms();
 						for (int j = 0; j < rooms.length; j++) {
-							rooms[j].getExtensionHandler().checkChatTime();
+							rooms[j].getExtensionHandler().checkSchedule();
 						}
 					}
 				}

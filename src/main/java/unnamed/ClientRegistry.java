@@ -59,8 +59,8 @@ public final class ClientRegistry {
 
     for (int i = 0; i < all.length; i++) {
       ChatSession client;
-      // Remark is compared case-sensitively.
-      if ((client = all[i]).getRemark().equals(remark)) {
+      // The bot id (crrc_bot_id, the session id) is compared case-sensitively.
+      if ((client = all[i]).getSessionId().equals(remark)) {
         found = client;
         break;
       }
@@ -120,11 +120,11 @@ public final class ClientRegistry {
     int result;
     ChatSession client;
     if ((client = this.findByName(remark)) != null) {
-      client.setRemoved(true);
+      client.markClosing();
       ChatRoom[] members = client.getMembers();
 
       for (int i = 0; i < members.length; i++) {
-        client.updateMember(members[i].getId(), false);
+        members[i].close(false);
       }
 
       if (JChatServerConfig.getRegistry().unregisterClient(remark)) {
@@ -149,10 +149,10 @@ public final class ClientRegistry {
     for (int i = 0; i < all.length; i++) {
       ChatSession client = all[i];
       Message2 entry;
-      (entry = new Message2("b")).setAttribute("id", client.getRemark());
+      (entry = new Message2("b")).setAttribute("id", client.getSessionId());
       entry.setAttribute("a", client.getTargetId());
-      entry.setAttribute("p", client.getPeer());
-      entry.setAttribute("l", client.isLocked() ? "1" : "0");
+      entry.setAttribute("p", client.getRemark());
+      entry.setAttribute("l", client.getChannel() != null ? "1" : "0");
       entry.setAttribute("e", client.isOnline() ? "1" : "0");
       parent.addChild(entry);
     }

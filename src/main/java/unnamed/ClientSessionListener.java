@@ -33,10 +33,10 @@ final class ClientSessionListener extends ConnectionHandlerBase
   }
 
   /**
-   * @see ConnectionHandlerBase#onMessageReceived(ProtocolSession,Object)
+   * @see ConnectionHandlerBase#messageReceived(ProtocolSession,Object)
    */
   @Override
-  public final void onMessageReceived(ProtocolSession protocolSession, Object message)
+  public final void messageReceived(ProtocolSession protocolSession, Object message)
   {
     int errors;
     ConnectionTarget sd;
@@ -76,16 +76,16 @@ final class ClientSessionListener extends ConnectionHandlerBase
         // Server state is updated only when the request count is exactly 4.
         if (sd.getRequestCount() == 4)
         {
-          ServerMonitor.updateServerState(this.owner.serverMonitor, 1, sd.getName());
+          this.owner.serverManager.updateSessionState(1, sd.getName());
         }
       }
     }
   }
 
   /**
-   * @see ConnectionHandlerBase#onExceptionCaught(ProtocolSession, Throwable)
+   * @see ConnectionHandlerBase#exceptionCaught(ProtocolSession, Throwable)
    */
-  public final void onExceptionCaught(ProtocolSession protocolSession, Throwable cause)
+  public final void exceptionCaught(ProtocolSession protocolSession, Throwable cause)
   {
     // Exceptions, closes and idle timeouts all go through removeSession, so an idle connection is
     // dropped.
@@ -93,9 +93,9 @@ final class ClientSessionListener extends ConnectionHandlerBase
   }
 
   /**
-   * @see ConnectionHandlerBase#onMessageSent(ProtocolSession, Object)
+   * @see ConnectionHandlerBase#messageSent(ProtocolSession, Object)
    */
-  public final void onMessageSent(ProtocolSession protocolSession, Object message)
+  public final void messageSent(ProtocolSession protocolSession, Object message)
   {
     if (JChatServerConfig.logMode != 3)
     {
@@ -106,25 +106,25 @@ final class ClientSessionListener extends ConnectionHandlerBase
   }
 
   /**
-   * @see ConnectionHandlerBase#onSessionClosed(ProtocolSession)
+   * @see ConnectionHandlerBase#sessionClosed(ProtocolSession)
    */
-  public final void onSessionClosed(ProtocolSession protocolSession)
+  public final void sessionClosed(ProtocolSession protocolSession)
   {
     this.removeSession(protocolSession);
   }
 
   /**
-   * @see ConnectionHandlerBase#onSessionOpened(ProtocolSession)
+   * @see ConnectionHandlerBase#sessionOpened(ProtocolSession)
    */
-  public final void onSessionOpened(ProtocolSession protocolSession)
+  public final void sessionOpened(ProtocolSession protocolSession)
   {
     // Don't do anything.
   }
 
   /**
-   * @see ConnectionHandlerBase#onSessionIdle(ProtocolSession)
+   * @see ConnectionHandlerBase#sessionIdle(ProtocolSession)
    */
-  public final void onSessionIdle(ProtocolSession protocolSession)
+  public final void sessionIdle(ProtocolSession protocolSession)
   {
     this.removeSession(protocolSession);
   }

@@ -31,9 +31,9 @@ public final class ConfigXmlBuilder {
     config.addChild(admins);
 
     Message2 node = new Message2("ITUD");
-    node.addParam("eab", (room.getFileTransferConfig().isEnabled()) ? "1" : "0");
-    node.addParam("cs", room.getFileTransferConfig().getChannel());
-    node.addParam("url", room.getFileTransferConfig().getHost());
+    node.addParam("eab", (room.getIntegratedUserData().isEnabled()) ? "1" : "0");
+    node.addParam("cs", room.getIntegratedUserData().getEncoding());
+    node.addParam("url", room.getIntegratedUserData().getTemplate());
     config.addChild(node);
 
     node = new Message2("ITGDB");
@@ -47,7 +47,7 @@ public final class ConfigXmlBuilder {
         sqlOrAuthUrl.setValue(room.getBanner());
       } else {
         // sql
-        sqlOrAuthUrl = room.getHistoryBuffer().getStore().getDatabase().getSettings().getConfig(true);
+        sqlOrAuthUrl = DatabasePoolFactory.getGroupPool(room).getConfig().getConfig(true);
       }
       node.addChild(sqlOrAuthUrl.clone());
     }

@@ -23,7 +23,7 @@ public class ConnectionInfoHandler implements ActionHandler {
         }
         Message2 msg = (Message2) message;
         Message2 event = msg.clone();
-        event = JChatServerConfig.getLicense().fillEvent(event, JChatServerConfig.getLicense().isValid());
+        event = JChatServerConfig.getLicense().fillEvent(event, JChatServerConfig.getLicense().currentEntry());
         // Uptime in milliseconds since startTime, e.g. 90000 means 90 seconds.
         event.addParam("ut", String.valueOf(System.currentTimeMillis() - JChatServerConfig.startTime));
         connection.write2(event);

@@ -876,7 +876,7 @@ public class DataFileManager extends ChatSessionBase
 
         element = rootElement.getChild("roomOpen");
         if (element != null)
-          room.getExtensionHandler().load(element);
+          room.getExtensionHandler().loadRanges(element);
 
         element = rootElement.getChild("music");
         if (element != null)

@@ -165,4 +165,19 @@ public class DatabasePoolFactory {
     }
     servers.clear();
   }
+  /**
+   * The integrated-database pool of a group (modes 1, 2, 3, 5): the last pool in its data
+   * context's registry, which ChatServerInitializer fills at start. Null when none opened.
+   */
+  public static DatabasePool getGroupPool(ChatGroup group) {
+    java.util.List pools = group.getDataContext().getPoolRegistry();
+    return pools.isEmpty() ? null : (DatabasePool) pools.get(pools.size() - 1);
+  }
+
+  /** Makes pool the group's integrated-database pool; the pools it replaces leave the registry. */
+  public static void setGroupPool(ChatGroup group, DatabasePool pool) {
+    java.util.List pools = group.getDataContext().getPoolRegistry();
+    pools.clear();
+    pools.add(pool);
+  }
 }

@@ -46,7 +46,7 @@ public class EditEventChatHandler extends AbstractRequestHandler {
 							synchronized (context.getMemberLock()) {
 								final Message2 moduleElement;
 								(moduleElement = context.getMailer()
-										.getRoot(true).getChild("Modules")
+										.getConfig(true).getChild("Modules")
 										.getChild("event-chat")).addParam(
 										"enable", enable ? "On" : "Off");
 								if (context.getMailer().saveConfig(

@@ -27,7 +27,7 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         }
         ChatGroup group = user.getContext();
         String account = user.getName();
-        RoomSettings isOnline_ = user.getProfile().getSettings();
+        PermissionFlags isOnline_ = user.getProfile().getSettings();
         boolean isOnline = isOnline_.isAllowed();
         if (!isOnline) {
             LOGGER.warn("Edit integrated database , no permission - " +
@@ -89,12 +89,11 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
                                          createPool(settings);
                 boolean created = pool.initialize(true);
                 if (created && settings.isValid(node)) {
-                    DatabasePool old = group.getCommandSet().
-                                       getPoolHolder().getPool();
+                    DatabasePool old = DatabasePoolFactory.getGroupPool(group);
                     if (old != null) {
                         old.shutdown();
                     }
-                    group.getCommandSet().getPoolHolder().setPool(pool);
+                    DatabasePoolFactory.setGroupPool(group, pool);
                 } else {
                     pool.shutdown();
                     resultCode = 1;

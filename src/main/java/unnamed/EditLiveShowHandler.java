@@ -61,7 +61,7 @@ public class EditLiveShowHandler extends AbstractRequestHandler {
 							synchronized (context.getMemberLock()) {
 								final Message2 moduleElement;
 								(moduleElement = context.getMailer()
-										.getRoot(true).getChild("Modules")
+										.getConfig(true).getChild("Modules")
 										.getChild("live-show")).addParam(
 										"enable", enable ? "On" : "Off");
 								if (context.getMailer().saveConfig(

@@ -129,7 +129,7 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 			// no Enter reply is written.
 			if (exitCode==10) {
 				Message2 limitMessage = null;
-	        	if (group.getProtocol().getCode().getValue() == 5) {
+	        	if (group.getDefaultPolicy().getJoinConfig().getJoinMode() == 5) {
 	        		limitMessage = ClientModes.modeTwo;
 	        	} else {
 	        		limitMessage = ClientModes.modeOne;	
@@ -186,7 +186,7 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 				} else {
 					member.setOnline(true);
 				}
-				group.sessionTracker.track(member, 3);
+				group.router.logEvent(member, 3);
 			}
 		}
 		member.getMessageListener().write2(response);

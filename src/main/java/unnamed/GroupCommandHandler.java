@@ -423,7 +423,7 @@ public class GroupCommandHandler implements ActionHandler
                if (JChatServerConfig.getLicense().getType() == 3)
                {
                   RecordParser parser = new RecordParser(theGroup);
-                  if (parser.getStatus() != -1)
+                  if (parser.size() != -1)
                   {
                      theGroup.applyLicense(parser);
                      resultCode = 0;

@@ -65,9 +65,9 @@ public class HandWritingEditHandler extends AbstractRequestHandler {
 		int result = -1;
 		try {
 			ZipTemplates cgi = hall.getDefaultPolicy();
-			ChatRoomStateMachine crm = cgi.getModuleState();
+			RoomInfo crm = cgi.getModuleState();
 			// only if the module is active it can be edit
-			if (crm.isHandWritingActive()) {
+			if (crm.hasHandWriting()) {
 				// A missing "e" parameter throws here, and the catch turns that into resultError.
 				String value = clientInput.getParam("e").getValue();
 				boolean m = value.equals("1");
@@ -81,14 +81,14 @@ public class HandWritingEditHandler extends AbstractRequestHandler {
 					boolean success = hall.getMailer().saveConfig(hall.getMailer().getConfig(true));
 					if (success) {
 						DefaultRequestTask cn = hall.getAuthService();
-						cn.setHandWritingEnabled(m);
+						cn.setEnabled(m);
 						// success
 						result = resultSuccess;
 					} else {
 						// If the save fails, "enable" is written back to the service's current
 						// state, so the in-memory config matches what is active.
 						DefaultRequestTask cm = hall.getAuthService();
-						boolean oldM = cm.isHandWritingEnabled();
+						boolean oldM = cm.isEnabled();
 						backMsg.addParam("enable", oldM ? "On" : "Off");
 						result = resultError;
 					}

@@ -84,7 +84,7 @@ public class InvisibleAdminEditHandler extends AbstractRequestHandler
 
           // Nothing is written when the requested state already matches. The result stays
           // RESULT_SUCCESS and the update still goes out.
-          if (group.getFileSystem().isActive() != enable)
+          if (group.getFileSystem().isEnabled() != enable)
           {
 
             // Config edit, save and state change run under the group's member lock so concurrent
@@ -103,7 +103,7 @@ public class InvisibleAdminEditHandler extends AbstractRequestHandler
               // Save new state to config file
               if (group.getMailer().saveConfig(group.getMailer().loadConfig(true)))
               {
-                group.getFileSystem().setActive(enable);
+                group.getFileSystem().setEnabled(enable);
               }
               else
               {
@@ -111,7 +111,7 @@ public class InvisibleAdminEditHandler extends AbstractRequestHandler
                 // config matches what is active.
                 moduleElem
                     .addParam("enable",
-                              group.getFileSystem().isActive() ? "On" : "Off");
+                              group.getFileSystem().isEnabled() ? "On" : "Off");
 
                 result = RESULT_ERROR;
               }

@@ -92,8 +92,8 @@ public final class LoginResponseHandler extends AuthUrlCallback {
             MediaItem client = new MediaItem(group.getId(), username, username, avatar,
                     connection.getClientName(), connection.getChatMode(), JChatServerConfig
                             .getServerSettings().getCounter(), group.getConfig().getTags(), connection
-                            .getVerified(), connection.getCodecAltValue(), connection
-                            .isMultiTalk());
+                            .getCodecValue(), connection.getCodecAltValue(), connection
+                            .getCipherKey());
             boolean loginResult = false;
             // In server-link mode the client is attached to the link and always counts as added.
             if (connection.getChatMode() == JChatServerConfig.SERVER_LINK_MODE) {

@@ -13,4 +13,9 @@ public final class Marker {
 	public final long getVersion() { return version; }
 	public final void setVersion(long version) { this.version = version; }
 	public final String getLabel() { return label; }
+
+	// the names GroupLogHandler fills the filter with
+	public final void setStartTime(long startTime) { this.id = startTime; }
+	public final void setEndTime(long endTime) { this.version = endTime; }
+	public final void setKeywords(String pattern) { this.label = pattern; }
 }

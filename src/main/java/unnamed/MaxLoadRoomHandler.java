@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MaxLoadRoomHandler extends ServerInitializer {
+public final class MaxLoadRoomHandler extends ChatServerInitializer {
 
 	@Override
 	public final void loadConfig(final ChatGroup dest, final Message2 config) {

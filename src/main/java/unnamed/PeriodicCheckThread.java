@@ -21,7 +21,7 @@ final class PeriodicCheckThread extends Thread {
 						RoomInfo config;
 						if (!(config = checker.checkNetwork(checker.getConfig()))
 								.equals(checker.getConfig())) {
-							checker.updateConfig(config);
+							checker.setClientInfo(config);
 						}
 						level = checker.getConfig().getLevel();
 					} catch (Exception e1) {

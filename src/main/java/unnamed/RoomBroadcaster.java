@@ -36,7 +36,7 @@ public class RoomBroadcaster extends GroupAndRoomTask
 			onlineCount = group.countRooms();
 			group.checkPermission(roomCount, userCount);
 			this.applyPosition(group, roomCount, userCount, onlineCount);
-			group.getPluginHost().tick();
+			group.getMenuBuilder().syncMessageLogs();
 			group.getHistoryBuffer().runCleanup();
 			if (broadcastRoomList) {
 				ChatServerInitializer.registerChatRooms(group);

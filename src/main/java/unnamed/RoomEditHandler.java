@@ -230,7 +230,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 				if (msgRecord != null) {
 					String sid = msgRecord.getParam("sid").getValue();
 					ConnectionTarget session = JChatServerConfig.getHandler()
-							.findSessionById(sid);
+							.getSession(sid);
 
 					if (session != null) {
 						room.setRecording(true);

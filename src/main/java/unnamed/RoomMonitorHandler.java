@@ -30,7 +30,7 @@ public class RoomMonitorHandler extends AbstractRequestHandler {
 		if (info == null) return;
 		final Message2 copy = jm.clone();
 		// The monitor tree is added to a clone, so the incoming message is left unchanged.
-		final Message2 monitor = info.getVacrHandler().getRootElement(true);
+		final Message2 monitor = info.getFileHandler().getFileXml(true);
 		copy.addChild(monitor);
 		user.getMessageListener().send(copy);
 	}

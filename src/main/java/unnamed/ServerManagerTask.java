@@ -34,7 +34,7 @@ class ServerManagerTask extends Thread {
 
 		serverManager = server;
 		DefaultServerHandler handler = new DefaultServerHandler();
-		handler.setSessionListener(new ClientSessionListener(
+		handler.setHandler(new ClientSessionListener(
 				this));
 		connector = new SocketClient(handler);
 	}
@@ -43,8 +43,8 @@ class ServerManagerTask extends Thread {
 	final void markServerDead(ConnectionTarget rem,
 			String info) {
 		// Servers the manager does not know are ignored without logging.
-		if (ChannelRouter.isKnownServer(serverManager, rem
-				.getName())) {
+		if (serverManager.getSession(rem
+				.getName()) != null) {
 
 			if (rem.getSession() != null) {
 				ProtocolSession ioSession = rem.getSession();
@@ -56,10 +56,8 @@ class ServerManagerTask extends Thread {
 					rem.getName());
 			JChatServerConfig.getRegistry()
 					.releaseServer(rem.getName());
-			ChannelRouter.clearServerRecords(
-					serverManager, rem.getName());
-			ChannelRouter.setServerStatus(serverManager,
-					4, rem.getName());
+			serverManager.releaseSession(rem.getName());
+			serverManager.updateSessionState(4, rem.getName());
 
 			// Rooms recorded by the dead server
 			ChatGroup[] channels = ChatGroup
@@ -110,11 +108,11 @@ class ServerManagerTask extends Thread {
 
 				try {
 					// Check server status
-					ConnectionTarget[] servers = JChatServerConfig.getHandler().getServers();
+					ConnectionTarget[] servers = JChatServerConfig.getHandler().getSessions();
 					for (int k = 0; k < servers.length; k++) {
 						ConnectionTarget rem = servers[k];
 						// The local server needs no ping
-						if (this.serverManager.isLocalServer(rem)) {
+						if (this.serverManager.isSelf(rem)) {
 							// The local server is not pinged. Its error count is set to the
 							// current session count instead.
 							rem.setErrorCount(Session2.getSessionCount());

@@ -35,6 +35,13 @@ public class ServerVerifier extends ClientInfoXmlBuilder {
 	20, 0, 0, 80, 75, 7, 8, 66, 5, -47, 112, 44, 0, 0, 0, 47, 
 	0, 0, 0 }; 
 	
+	/**
+	 * The cache folder and file names; none are shipped, so the licence cache can't be read.
+	 */
+	private static final byte[] cacheDirData = new byte[0];
+
+	private static final byte[] cacheFileData = new byte[0];
+
 	private long lastRequestTime = 0;
 	
 	private String cacheFilePath = CompressionUtil.decode(cacheDirData) + 
@@ -80,7 +87,7 @@ public class ServerVerifier extends ClientInfoXmlBuilder {
 	 * text. The same timestamp and host name always give the same token.
 	 */
 	public final String encodeToken(long timestamp) {
-		String reqKey = getClientInfo().getHostName();
+		String reqKey = currentEntry().getHostName();
 		String timeKey = JChatServerConfig.statsCounter.md5(String.valueOf(timestamp), "UTF-8");
 		
 		String code = JChatServerConfig.statsCounter.md5(timeKey, "UTF-8") + JChatServerConfig.statsCounter.md5(reqKey, "UTF-8");
@@ -125,7 +132,7 @@ public class ServerVerifier extends ClientInfoXmlBuilder {
 				buffer.append(decryptedText);
 			}
 
-			config = ServiceLocator.getInstance().getCache().parse(buffer.toString().getBytes("UTF-8"));
+			config = ServiceLocator.getInstance().getCache().decode(buffer.toString().getBytes("UTF-8"));
 		} catch (Exception e) {
 			// Any failure yields null, so parseConfig keeps level -1.
 			config = null;

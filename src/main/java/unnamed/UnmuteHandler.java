@@ -58,22 +58,22 @@ public final class UnmuteHandler extends AbstractRequestHandler {
     if (result == 0) {
       // if target is still online
       if (targetUser != null) {
-        targetUser.setSent(false);
-        secondaryList = policy.findUsers(targetUser.getUserId(), targetUser.getName());
+        targetUser.setMultiTalk(false);
+        secondaryList = policy.findUsers(targetUser.getSessionId(), targetUser.getName());
       }
       // unmute target
       policy.removeMember(targetAc);
       // send response to all room members
-      policy.addMessage(response, null, null, 0);
+      policy.broadcastFiltered(response, null, null, 0);
       if (secondaryList != null) {
         secondaryList.remove(targetUser);
         for (Session2 secondaryUser : secondaryList) {
           if (secondaryUser.isActive()) {
-            secondaryUser.setSent(false);
+            secondaryUser.setMultiTalk(false);
             Message2 secondary = response.clone();
             secondary.addParam("un", secondaryUser.getName());
             secondary.addParam("unk", secondaryUser.getNickname());
-            policy.addMessage(secondary, null, null, 0);
+            policy.broadcastFiltered(secondary, null, null, 0);
           }
         }
       }

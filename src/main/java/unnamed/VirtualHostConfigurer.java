@@ -8,7 +8,7 @@ public final class VirtualHostConfigurer extends ClusterSessionManager {
 	public final void checkGroupLicense(ChatGroup w) {
 		try {
 			RecordParser record;
-			if ( (record = new RecordParser(w)).getLicenseStatus() == -1 ) {
+			if ( (record = new RecordParser(w)).size() == -1 ) {
 				throw new Exception("group license error");
 			}
 			w.setRecordParser(record);
@@ -20,26 +20,25 @@ public final class VirtualHostConfigurer extends ClusterSessionManager {
 	@Override
 	public final void applyParameters(ChatGroup w, Message2 message) {
 		super.applyParameters(w, message);
-		w.setEncoding(w.getDefaultPolicy().getSettings().getEncoding());
 	}
 
 	@Override
 	public final void configureHosts(ChatGroup w) {
-		w.getCommandSet().clear();
-		w.getCommandSet().add("localhost");
+		w.getCommandSet().clearDomains();
+		w.getCommandSet().addDomain("localhost");
 
 		String[] allowedHosts = w.getDefaultPolicy().getSettings().getAllowedHosts().split(",");
 
 		for (int i = 0; i < allowedHosts.length; i++) {
 			String host = allowedHosts[i];
-			w.getCommandSet().add(allowedHosts[i]);
+			w.getCommandSet().addDomain(allowedHosts[i]);
 
 			if (host.equals("*")) {
 				w.setActive(true);
 			}
 		}
 
-		w.getCommandSet().build();
+		w.getCommandSet().buildPolicy();
 	}
 
 	@Override
