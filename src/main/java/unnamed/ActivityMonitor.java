@@ -44,7 +44,7 @@ public final class ActivityMonitor {
 		msg.addParam("cn", String.valueOf(memberNum));
 		msg.addParam("ln", String.valueOf(loginNum));
 		msg.addParam("v", clientVersion);
-		this.server.broadcaster.broadcast(msg, true);
+		this.server.broadcaster.sendToAdmins(msg, true);
 		StringBuffer info = new StringBuffer();
 		if(userName.length() == 0){
 			info.append("Anonymous");

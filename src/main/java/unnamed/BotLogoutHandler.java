@@ -33,7 +33,7 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 		final ChatGroup group = user.getContext();
 
 		String userName = user.getName();
-		RoomSettings permissions = user.getProfile().getSettings();
+		PermissionFlags permissions = user.getProfile().getSettings();
 		if (!permissions.hasBotLogoutPermission()) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger3),

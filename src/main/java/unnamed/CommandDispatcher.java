@@ -13,7 +13,7 @@ public final class CommandDispatcher extends AbstractBotHandler {
 		return msg;
 	}
 
-	public final void handleCommand(ProtocolSession session, Object messageObject) {
+	public final void handle(ProtocolSession session, Object messageObject) {
 		Message2 msg = (Message2) messageObject;
 		String groupName = msg.getParam("gn").getValue();
 		ChatGroup roomGroup = ChatGroup.getGroup(groupName);

@@ -22,7 +22,7 @@ public class CrrcRoomMonitorHandler extends AbstractRequestHandler {
 		}
 
 		String userName = user.getName();
-		RoomSettings permissions = user.getProfile().getSettings();
+		PermissionFlags permissions = user.getProfile().getSettings();
 		if (!permissions.hasMonitorPermission()) {
 			TaskExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogSource(logger2),

@@ -30,7 +30,7 @@ public final class RoomSyncHandler extends AbstractBotHandler {
             String roomId = subpayload.getParam("id").getValue();
             ChatRoom2 existingRoom = room.getRoom(roomId);
             if (existingRoom == null) {
-              ChatRoom2 r = RoomFactory.createRoom(room, subpayload);
+              ChatRoom2 r = AddRoomHandler.createRoom(room, subpayload);
               if (r != null) {
                 r.setRoomId(roomId);
                 room.addRoom(roomId, r);
@@ -52,10 +52,10 @@ public final class RoomSyncHandler extends AbstractBotHandler {
           // Reload the general settings into the ChatGroup
           ChatGroup r = room;
           Message2 m = room.getSettings().getConfig(false);
-          JChatServerConfig.getListener().initGroupDefaults(r, m);
+          JChatServerConfig.getSessionManager().loadConnectionLimits(r, m);
           ChatServerInitializer.loadMute(r, m);
-          JChatServerConfig.getListener().loadInvisibleAdmin(r, m);
-          ChatServerInitializer.loadGeneralParams(r, m);
+          JChatServerConfig.getSessionManager().initServerInfo(r, m);
+          ChatServerInitializer.loadLogConfig(r, m);
         }
         else if (cmd.equals("SetFilterWords")) {
           // Edit filter words
@@ -74,15 +74,15 @@ public final class RoomSyncHandler extends AbstractBotHandler {
           if (subpayload.getParam("ugp") != null) {
             group = subpayload.getParam("ugp").getValue();
           }
-          pwd = JChatServerConfig.hasher.md5(pwd, "UTF-8").toLowerCase();
+          pwd = JChatServerConfig.statsCounter.md5(pwd, "UTF-8").toLowerCase();
           room.addAdmin(new AccountCredentials(id, pwd, true, group));
-          room.removeInvitesFor(id);
+          room.blockName(id);
         }
         else if (cmd.equals("RemoveAdmin")) {
           // Remove admin from group admin list.
           // The group administrator to remove is given as the 'id' parameter.
           String id = subpayload.getParam("id").getValue();
-          AdminRemover.removeAdmin(room, id);
+          RemoveAdminHandler.kickUser(room, id);
         }
         else if (cmd.equals("EditBL")) {
           // Edit blacklist
@@ -106,7 +106,7 @@ public final class RoomSyncHandler extends AbstractBotHandler {
         }
         else if (cmd.equals("ECX")) {
           // Reload the room config
-          room.getRoomConfig().getConfig(false);
+          room.getRoomStore().getConfig(false);
         }
         else if (cmd.equals("EUGPLST")) {
           // Edit user group list
@@ -115,16 +115,17 @@ public final class RoomSyncHandler extends AbstractBotHandler {
         // forward the sub command according to the sync type
         switch (commandId) {
           case 0:
-            room.broadcaster.broadcast(subpayload, false); break;
+            room.broadcaster.sendToAll(subpayload, false); break;
           case 1:
-            room.broadcaster.broadcastAdded(subpayload, false); break;
+            room.broadcaster.sendToAdmins(subpayload, false); break;
           case 2:
-            room.broadcaster.broadcastRemoved(subpayload, false);
-            room.broadcaster.broadcastChanged(subpayload, false); break;
+            // no sender relays 2: admins and non-admins, each once
+            room.broadcaster.sendToAdmins(subpayload, false);
+            room.broadcaster.sendToNonAdmins(subpayload, false); break;
           case 3:
-            room.broadcaster.broadcastChanged(subpayload, false); break;
+            room.broadcaster.sendToNonAdmins(subpayload, false); break;
           default:
-            room.broadcaster.broadcast(subpayload, false);
+            room.broadcaster.sendToAll(subpayload, false);
         }
       }
     }
