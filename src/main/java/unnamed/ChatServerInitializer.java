@@ -100,6 +100,7 @@ public class ChatServerInitializer {
       AbstractRoomOption roomOptions = JChatServerConfig.getRoomOption();
       g.setRoomOption(roomOptions);
       g.setMode(JChatServerConfig.modeDefault);
+      g.setCommandSet(JChatServerConfig.getHostFilter());
       g.getRoomList().clear();
    }
 

@@ -32,9 +32,8 @@ public final class ScheduleChecker {
 
   public final void loadRanges(Message2 config) {
     // Clears first. While the group's schedule is disabled, the list stays empty.
-    // (no group-level schedule switch exists in server.xml or the code: a given <roomOpen> loads)
     this.ranges.clear();
-    if (config != null) {
+    if (this.channel.getGroup().getEventChat().isRunning()) {
       Iterator it = config.getChildren().iterator();
   
       while (it.hasNext()) {

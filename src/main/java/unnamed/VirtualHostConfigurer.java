@@ -24,6 +24,7 @@ public final class VirtualHostConfigurer extends ClusterSessionManager {
 
 	@Override
 	public final void configureHosts(ChatGroup w) {
+		w.setCommandSet(new CrossDomainPolicy());
 		w.getCommandSet().clearDomains();
 		w.getCommandSet().addDomain("localhost");
 
