@@ -12,7 +12,7 @@ public final class SessionSyncHandler implements ActionHandler {
 		if (ConnectionLimiter.sessions.remove(session) == null) return;
 		final Message2 jm = (Message2) action;
 		session.send(jm.clone());
-		final String sid = jm.getChild("sid").getValue();
+		final String sid = jm.getParam("sid").getValue();
 		ConnectionTarget cs;
 		// An unknown sid is copied from the registry. Each of its host names is replaced by the
 		// cached value when the cache holds an entry under that name.

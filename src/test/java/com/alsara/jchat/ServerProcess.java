@@ -44,6 +44,8 @@ final class ServerProcess {
 		copy(new File("server").toPath(), home);
 		List<String> command = new ArrayList<>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.add("--add-opens");
+		command.add("java.base/java.lang=ALL-UNNAMED");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add("com.alsara.jchat.FCServer");
