@@ -8,40 +8,63 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 /**
  * Starts the server as the README does: FCServer in a copy of the server/ home folder, in its own
- * JVM, and waits until the chat port answers. One server serves all the tests of a run.
+ * JVM, and waits until the chat port answers. The shared one serves the tests that need no
+ * configuration of their own; the system property fcserver.portOffset moves every port of a run.
  */
-final class ServerProcess {
+final class ServerProcess implements AutoCloseable {
 
-	static final int CHAT_PORT = 51127;
+	static final int OFFSET = Integer.getInteger("fcserver.portOffset", 0);
 
-	static final int HTTP_PORT = 35555;
+	static final int CHAT_PORT = 51127 + OFFSET;
 
-	private static ServerProcess running;
+	static final int HTTP_PORT = 35555 + OFFSET;
+
+	private static ServerProcess shared;
 
 	final Path home;
 
+	final int chatPort;
+
+	final int httpPort;
+
 	private final Process process;
 
-	private ServerProcess(Path home, Process process) {
+	private ServerProcess(Path home, Process process, int chatPort, int httpPort) {
 		this.home = home;
 		this.process = process;
+		this.chatPort = chatPort;
+		this.httpPort = httpPort;
 	}
 
 	static synchronized ServerProcess get() throws Exception {
-		if (running == null) {
-			running = start();
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> running.process.destroyForcibly()));
+		if (shared == null) {
+			shared = start(0, home -> {
+			});
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> shared.process.destroyForcibly()));
 		}
-		return running;
+		return shared;
 	}
 
-	private static ServerProcess start() throws Exception {
+	/**
+	 * A server of its own: ports moved by shift (on top of the run's offset), then the caller's
+	 * changes to the copied home folder, then the start.
+	 */
+	static ServerProcess start(int shift, Consumer<Path> configure) throws Exception {
 		Path home = Files.createTempDirectory("fcserver");
 		copy(new File("server").toPath(), home);
+		int offset = OFFSET + shift;
+		Path config = home.resolve("etc/fcserver.xml");
+		Files.writeString(config, Files.readString(config).replace("\"51127\"", "\"" + (51127 + offset) + "\"")
+				.replace("\"51128\"", "\"" + (51128 + offset) + "\"").replace("\"35555\"", "\"" + (35555 + offset) + "\"")
+				.replace("\"10702\"", "\"" + (10702 + offset) + "\""));
+		Path derby = home.resolve("etc/Derby.xml");
+		Files.writeString(derby, Files.readString(derby).replace(":10702/", ":" + (10702 + offset) + "/"));
+		configure.accept(home);
 		List<String> command = new ArrayList<>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.add("--add-opens");
@@ -56,18 +79,26 @@ final class ServerProcess {
 			if (!process.isAlive()) {
 				throw new IllegalStateException("server exited: " + Files.readString(home.resolve("console.log")));
 			}
-			try (Socket probe = new Socket("127.0.0.1", CHAT_PORT)) {
-				return new ServerProcess(home, process);
-			} catch (IOException notYet) {
-				Thread.sleep(300);
+			if (Files.readString(home.resolve("console.log")).contains("has been Started")) {
+				try (Socket probe = new Socket("127.0.0.1", 51127 + offset)) {
+					return new ServerProcess(home, process, 51127 + offset, 35555 + offset);
+				} catch (IOException notYet) {
+					// the listener comes up with the banner
+				}
 			}
+			Thread.sleep(300);
 		}
 		process.destroyForcibly();
-		throw new IllegalStateException("server did not open its port: " + Files.readString(home.resolve("console.log")));
+		throw new IllegalStateException("server did not start: " + Files.readString(home.resolve("console.log")));
 	}
 
 	String console() throws IOException {
 		return Files.readString(home.resolve("console.log"));
+	}
+
+	public void close() throws Exception {
+		process.destroy();
+		process.waitFor();
 	}
 
 	private static void copy(Path from, Path to) throws IOException {
