@@ -1590,6 +1590,10 @@ public class ChatGroup
   public final ServerConfig2 getAudioVideo() { return getUserMapper(); }
   public final NameFilter getFilterWords() { return getTextFilter(); }
   public final StatsCollector getEventChat() { return getStatsCollector(); }
+  /** The send-to-chosen-users feature; no setting turns it off. */
+  private final FlagState broadcastSettings = new FlagState();
+  { broadcastSettings.setEnabled(true); }
+  public final FlagState getBroadcastSettings() { return this.broadcastSettings; }
   public final ServerContext getInvitationConfig() { return getThrottle(); }
   public final void setInvitationConfig(ServerContext value) { setThrottle(value); }
   public final void setInvitation(ServerContext value) { setThrottle(value); }

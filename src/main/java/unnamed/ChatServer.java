@@ -247,6 +247,7 @@ public class ChatServer {
 				{ "EditIA", "InvisibleAdminEditHandler" },
 				{ "EditFMS", "FlashMediaServerEditHandler" },
 				{ "EIMI", "InviteModuleHandler" },
+				{ "IMI", "ImInvitationHandler" },
 				{ "EditEC", "EditEventChatHandler" },
 				{ "ELS", "EditLiveShowHandler" },
 				{ "EIDBC", "EditIntegratedDatabaseHandler" },

@@ -385,7 +385,7 @@ public class InitCommandHandler
 			elm.addParam("ww", String.valueOf(ctx.getSendQueue().getWidth()));
 		}
 		elm.addParam("ebl", ctx.getQueue().isEnabled() ? "1" : "0");
-		elm.addParam("tz", String.valueOf(ctx.getRoomConfig().getTimeZone()));
+		elm.addParam("tz", String.valueOf(ctx.getRoomConfig().getOffsetHours()));
 		elm.addParam("st", String.valueOf(ct));
 		elm.addParam("llurl", ctx.getLogoUrl());
 		elm.addParam("lsrc", ctx.getIconUrl());

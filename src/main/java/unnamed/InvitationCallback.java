@@ -26,7 +26,8 @@ public class InvitationCallback implements ResponseHandler {
 
 	/**
 	 * A null session does nothing. A count of 0 starts the cooldown and marks any pending request
-	 * completed; any other count clears the cooldown. Exceptions are logged, not thrown.
+	 * completed; any other count clears the cooldown. Then the user gets &lt;IMI r&gt;. Exceptions
+	 * are logged, not thrown.
 	 */
 	public final void onResult(ConfigState configState, Exception e) {
 		try {
@@ -43,6 +44,10 @@ public class InvitationCallback implements ResponseHandler {
 				this.session.getContext().clearCooldown(this.groupName,
 						this.userName);
 			}
+			// The user who asked (ImInvitationHandler) learns the outcome: r 0 signed in, 1 failed.
+			final Message2 reply = new Message2("IMI");
+			reply.addParam("r", configState.getCount() == 0 ? "1" : "0");
+			this.session.getMessageListener().write2(reply);
 		} catch (Exception ex) {
 			TaskExecutor
 					.getInstance()

@@ -87,7 +87,7 @@ public final class RoomSyncHandler extends AbstractBotHandler {
         else if (cmd.equals("EditBL")) {
           // Edit blacklist
           Message2 m = room.getSettings().getConfig(false);
-          ChatServerInitializer.loadUsers(room, m.getChild("Modules"));
+          ChatServerInitializer.loadUsers(room, m); // Users is a child of the root, not of Modules
         }
         else if (cmd.equals("EditMC")) {
           // Edit moderated chat settings

@@ -52,9 +52,9 @@ final class ServerProcess implements AutoCloseable {
 
 	/**
 	 * A server of its own: ports moved by shift (on top of the run's offset), then the caller's
-	 * changes to the copied home folder, then the start.
+	 * changes to the copied home folder, then the start with the given JVM options.
 	 */
-	static ServerProcess start(int shift, Consumer<Path> configure) throws Exception {
+	static ServerProcess start(int shift, Consumer<Path> configure, String... jvmOptions) throws Exception {
 		Path home = Files.createTempDirectory("fcserver");
 		copy(new File("server").toPath(), home);
 		int offset = OFFSET + shift;
@@ -69,6 +69,7 @@ final class ServerProcess implements AutoCloseable {
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.add("--add-opens");
 		command.add("java.base/java.lang=ALL-UNNAMED");
+		command.addAll(List.of(jvmOptions));
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add("com.alsara.jchat.FCServer");
