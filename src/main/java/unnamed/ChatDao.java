@@ -130,7 +130,7 @@ public class ChatDao extends NullChannelStore {
 				String group_name = result.getString("friend_group_name");
 
 				// create new group info and add to group list
-				FriendGroup group = new FriendGroup(group_id, group_name);
+				FriendGroup group = new FriendGroup(group_name, group_id);
 				groupList.add(group);
 			}
 		} catch (Exception e) {

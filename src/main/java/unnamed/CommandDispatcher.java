@@ -134,7 +134,7 @@ public final class CommandDispatcher extends AbstractBotHandler {
 				else if (command.equals("EAD")) {
 					Message2 childMsg2 = roomGroup.getMailer().
 						build(false).getChild("client");
-					childMsg2 = childMsg2.getChild("ad");
+					// loadAd reads the "ad" child of the client section itself
 					ChatServerInitializer.loadAd(roomGroup, childMsg2);
 				}
 				

@@ -75,6 +75,9 @@ public class DatabasePoolFactory {
       TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),
           "Update " + mode + " database structure failed", 2));
     }
+    for (Object group : dao.getFriendGroups()) {
+      FriendGroup.register((FriendGroup) group);
+    }
     ConnectionTarget server = JChatServerConfig.getServerSettings();
     if (server != null && !dao.updateServerInfo(server)) {
       dao.addServerInfo(server);

@@ -156,7 +156,7 @@ public class GroupCommandHandler implements ActionHandler
             broadcastToAllGroups(cmdMsg, cmdObj_);
             return;
          }
-         else if (cmd_op.equals("list_Group"))
+         else if (cmd_op.equals("list_group"))
          {
             listGroups(cmdObj_, "list_Group");
             return;

@@ -100,7 +100,8 @@ public class HttpServiceHandler extends ConnectionHandlerBase {
     }
 
     public final void sessionOpened(ProtocolSession session) {
-        // nothing: the connection waits for its request
+        // pending until its first chat message (Init over /chat), as on the XML socket
+        ConnectionLimiter.sessions.put(session, new ConnectionTracker(session));
     }
 
     public final void sessionIdle(ProtocolSession session) {

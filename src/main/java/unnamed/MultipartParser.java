@@ -56,6 +56,8 @@ public final class MultipartParser {
 							content.append(abodys[i]).append("\r\n");
 							i++;
 						}
+						// the CRLF before the boundary belongs to the boundary, not to the file
+						content.setLength(Math.max(0, content.length() - 2));
 					}
 				}
 			}

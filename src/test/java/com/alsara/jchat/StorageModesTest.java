@@ -28,6 +28,7 @@ class StorageModesTest {
 	void derbyKeepsRoomsAndFindsMessageLogs() throws Exception {
 		String word = "w" + System.nanoTime();
 		Path home;
+		String name;
 		try (ServerProcess server = ServerProcess.start(300, h -> {
 		})) {
 			home = server.home;
@@ -36,7 +37,7 @@ class StorageModesTest {
 				admin.request("AddRoom", "name=\"Kept\" max=\"20\"");
 				Element added = admin.client.await("AddRoom");
 				assertEquals("0", added.getAttributeValue("result"), server.console());
-				String name = register(user);
+				name = register(user);
 				assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
 				user.request("Enter", "room=\"1\"");
 				user.client.await("Enter");
@@ -46,6 +47,27 @@ class StorageModesTest {
 				Element found = admin.client.await("SearchMessageLog");
 				assertEquals(word, found.getChild("ml").getAttributeValue("m"), server.console());
 			}
+		}
+		try (ServerProcess again = ServerProcess.start(301, h -> copy(home.resolve("database"), h.resolve("database")));
+				User user = new User(again)) {
+			assertTrue(user.init.getChild("RoomList").getChildren().stream()
+					.anyMatch(r -> "Kept".equals(((Element) r).getAttributeValue("name"))), again.console());
+			assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
+		}
+	}
+
+	private static void copy(Path from, Path to) {
+		try (java.util.stream.Stream<Path> paths = Files.walk(from)) {
+			for (Path source : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(source).toString());
+				if (Files.isDirectory(source)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 
