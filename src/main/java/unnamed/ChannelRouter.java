@@ -19,7 +19,7 @@ public final class ChannelRouter extends SessionManager {
     // through the tag cache that loadChannels fills.
     this.loadChannels();
     this.resolveChannels();
-    new ChannelRouterThread(this).start();
+    new ServerManagerTask(this).start();
   }
 
   final void loadChannels() {

@@ -392,8 +392,7 @@ public class ChatServerInitializer {
             // either way.
             boolean started = pool.open(true);
             if (started) {
-               g.getDataContext().getPoolRegistry()
-                     .add(pool);
+               DatabasePoolFactory.setGroupPool(g, pool);
                result = true;
             } else
                pool.close();

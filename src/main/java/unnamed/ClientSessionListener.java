@@ -118,7 +118,8 @@ final class ClientSessionListener extends ConnectionHandlerBase
    */
   public final void sessionOpened(ProtocolSession protocolSession)
   {
-    // Don't do anything.
+    // The peer accepts SI only as the first message of a new connection.
+    sendSessionInfo(protocolSession);
   }
 
   /**

@@ -177,10 +177,14 @@ public class DatabasePoolFactory {
     return pools.isEmpty() ? null : (DatabasePool) pools.get(pools.size() - 1);
   }
 
-  /** Makes pool the group's integrated-database pool; the pools it replaces leave the registry. */
+  /**
+   * Makes pool the group's integrated-database pool, the one its ChatRouter checks logins against;
+   * the pools it replaces leave the registry.
+   */
   public static void setGroupPool(ChatGroup group, DatabasePool pool) {
     java.util.List pools = group.getDataContext().getPoolRegistry();
     pools.clear();
     pools.add(pool);
+    group.getServerLink().getChannelHandler().setConnection(pool);
   }
 }

@@ -1,6 +1,7 @@
 package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -30,8 +31,12 @@ class CallbacksTest {
 	@BeforeAll
 	static void start() throws Exception {
 		site = AuthUrlStandIn.start(0, new String[] { "alice:secret" });
+		site.createContext("/ud", CallbacksTest::userData);
 		int port = site.getAddress().getPort();
 		server = ServerProcess.start(400, home -> edit(home.resolve("etc/groups/default/server.xml"),
+				"<friend-list enable=\"Off\"/>", "<friend-list enable=\"On\"/>",
+				"<integrated-user-data enable=\"Off\" url=\"\"", "<integrated-user-data enable=\"On\" url=\"http://127.0.0.1:"
+						+ port + "/ud?a=%action%&amp;u=%username%&amp;d=%destusername%&amp;g=%friendgroup%\"",
 				"<integrated-other-database>NONE", "<integrated-other-database>URL",
 				"<auth-url charset=\"UTF-8\"></auth-url>", "<auth-url charset=\"UTF-8\">http://127.0.0.1:" + port
 						+ "/auth?username=%username%&amp;password=%password%</auth-url>"));
@@ -41,6 +46,19 @@ class CallbacksTest {
 	static void stop() throws Exception {
 		server.close();
 		site.stop(0);
+	}
+
+	static final java.util.List<String> userDataQueries = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The site's user-data script: alice's friend list is bob in Friends; others have none. */
+	static void userData(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+		String query = exchange.getRequestURI().getQuery();
+		userDataQueries.add(query);
+		byte[] body = (query.contains("u=alice&") ? "<UD><FL><g n=\"Friends\"><u n=\"bob\"/></g></FL></UD>" : "<UD><FL/></UD>")
+				.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	static void edit(Path file, String... pairs) {
@@ -94,6 +112,16 @@ class CallbacksTest {
 			assertEquals("10", c.login("alice", "secret").getAttributeValue("result"));
 		} finally {
 			site = AuthUrlStandIn.start(site.getAddress().getPort(), new String[] { "alice:secret" });
+			site.createContext("/ud", CallbacksTest::userData);
+		}
+	}
+
+	@Test
+	void theSiteUserDataFillsTheBuddyListAtLogin() throws Exception {
+		try (User a = connect("0")) {
+			Element buddies = a.login("alice", "secret").getChild("UserInfo").getChild("buddylist");
+			assertEquals("bob", buddies.getChild("g").getChild("u").getAttributeValue("id"));
+			assertTrue(userDataQueries.contains("a=0&u=alice&d=&g="));
 		}
 	}
 

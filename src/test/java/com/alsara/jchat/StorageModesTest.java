@@ -2,8 +2,13 @@ package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -53,6 +58,105 @@ class StorageModesTest {
 			assertTrue(user.init.getChild("RoomList").getChildren().stream()
 					.anyMatch(r -> "Kept".equals(((Element) r).getAttributeValue("name"))), again.console());
 			assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
+		}
+	}
+
+	@Test
+	void hsqldbModeLogsInAndMovesIntoTheConfiguredStore() throws Exception {
+		Path home;
+		String name;
+		try (ServerProcess server = ServerProcess.start(302, h -> {
+			edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Default<");
+			edit(h.resolve("etc/DefaultDB.xml"), ":9001/", ":" + (10702 + ServerProcess.OFFSET + 302) + "/");
+		}); User user = new User(server)) {
+			home = server.home;
+			name = register(user);
+			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), server.console());
+			try (User again = new User(server)) {
+				assertEquals("1", again.login(name, "bad").getAttributeValue("result"));
+			}
+		}
+		edit(home.resolve("etc/fcserver.xml"), "<database-mode>Default<", "<database-mode>Derby<");
+		Process transfer = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+				"com.alsara.jchat.FCServer", "hsqldb").directory(home.toFile()).redirectErrorStream(true).start();
+		String output = new String(transfer.getInputStream().readAllBytes());
+		transfer.waitFor();
+		assertTrue(output.contains("Data transfer is completed!"), output);
+		try (ServerProcess derby = ServerProcess.start(302, h -> copy(home.resolve("database"), h.resolve("database")));
+				User user = new User(derby)) {
+			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), derby.console());
+		}
+	}
+
+	@Test
+	void mysqlModeLogsInAgainstMariaDb() throws Exception {
+		assumeTrue(mariaDbAnswers(), "no MariaDB on 127.0.0.1:3306");
+		try (ServerProcess server = ServerProcess.start(303,
+				h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Mysql<"));
+				User user = new User(server)) {
+			String name = register(user);
+			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), server.console());
+		}
+	}
+
+	@Test
+	void integratedMariaDbUserTableAndFileLogs() throws Exception {
+		assumeTrue(mariaDbAnswers(), "no MariaDB on 127.0.0.1:3306");
+		String name = "m" + UUID.randomUUID().toString().substring(0, 8);
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/flashchat", "flashchat", "flashchat")) {
+			db.createStatement().execute("create table if not exists site_members (login varchar(64) primary key, secret varchar(64))");
+			var insert = db.prepareStatement("insert into site_members values (?, ?)");
+			insert.setString(1, name);
+			insert.setString(2, "right");
+			insert.executeUpdate();
+		}
+		String word = "f" + System.nanoTime();
+		try (ServerProcess server = ServerProcess.start(304, h -> {
+			Path group = h.resolve("etc/groups/default");
+			edit(group.resolve("server.xml"), ">NONE<", ">MYSQL<");
+			edit(group.resolve("server.xml"), "<message-logs type=\"0\">", "<message-logs type=\"1\">");
+			try {
+				Files.createDirectories(group.resolve("database"));
+				Files.writeString(group.resolve("database/Mysql.xml"), Files.readString(h.resolve("etc/Mysql.xml"))
+						.replace(">users<", ">site_members<").replace(">user_name<", ">login<").replace(">password<", ">secret<"));
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}); User user = new User(server); User wrong = new User(server)) {
+			assertEquals("1", wrong.login(name, "wrong").getAttributeValue("result"), server.console());
+			assertEquals("0", user.login(name, "right").getAttributeValue("result"), server.console());
+			user.request("Enter", "room=\"1\"");
+			user.client.await("Enter");
+			user.request("TalkMsg", "msg=\"" + word + "\"");
+			Thread.sleep(25000);
+			try (java.util.stream.Stream<Path> logs = Files.walk(server.home.resolve("data"))) {
+				assertTrue(logs.filter(p -> p.getFileName().toString().startsWith("public")).anyMatch(p -> {
+					try {
+						return Files.readString(p).contains(word);
+					} catch (java.io.IOException e) {
+						return false;
+					}
+				}), server.console());
+			}
+		}
+	}
+
+	private static boolean mariaDbAnswers() {
+		try (Socket probe = new Socket("127.0.0.1", 3306)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	private static void edit(Path file, String from, String to) {
+		try {
+			String text = Files.readString(file);
+			assertTrue(text.contains(from), file + " lacks " + from);
+			Files.writeString(file, text.replace(from, to));
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 
