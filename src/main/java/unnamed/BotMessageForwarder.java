@@ -45,8 +45,8 @@ public class BotMessageForwarder implements ActionHandler {
                         // the room under the request's name, then renamed TalkMsg and sent to the
                         // member.
                         Message2 talkMessage = request.clone();
-                        room.broadcastFiltered(talkMessage, null, null, 0);
                         talkMessage.setName("TalkMsg");
+                        room.broadcastFiltered(talkMessage, null, null, 0);
                         channelListener.sendToMember(talkMessage, key);
                     }
                 }

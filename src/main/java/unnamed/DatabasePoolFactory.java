@@ -152,6 +152,10 @@ public class DatabasePoolFactory {
     server.setPort(port);
     try {
       server.start();
+      if (servers.isEmpty()) {
+        // HSQLDB keeps the last writes in memory until its database is closed: close on exit
+        Runtime.getRuntime().addShutdownHook(new Thread(DatabasePoolFactory::stopDatabaseServers));
+      }
       servers.put(key, server);
     } catch (Exception e) {
       TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),

@@ -31,6 +31,13 @@ public final class HsqlServerService extends ProtocolCodec {
     }
 
     public final void stop() {
+        // Server.shutdown closes the database without writing what WRITE_DELAY still holds: a
+        // SHUTDOWN statement on the same (in-process) database writes it to its files first.
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:file:" + databasePath, "sa", "")) {
+            c.createStatement().execute("SHUTDOWN");
+        } catch (java.sql.SQLException e) {
+            System.err.println("HSQLDB shutdown error: " + e);
+        }
         server.shutdown();
     }
 

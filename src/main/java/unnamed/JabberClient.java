@@ -112,6 +112,9 @@ public class JabberClient
 			this.connection = new XMPPConnection(config);
 			this.connection.connect();
 			this.connection.login(this.name, this.address);
+			// The contacts' presences come in just after the login's own; only available contacts
+			// are invited (UserNotifier), so give them a moment.
+			Thread.sleep(1000);
 			List entries = loadRoster();
 			Iterator iterator = this.listeners.iterator();
 			while (iterator.hasNext())

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import standins.AuthUrlStandIn;
+import standins.SmtpStandIn;
 
 /**
  * The callbacks to the site: a group in auth-URL mode (integrated-other-database URL) asks the
@@ -81,14 +82,21 @@ class CallbacksTest {
 		long sequence;
 
 		User(String chatmode) throws Exception {
-			client = new ChatClient(server.chatPort);
+			this(chatmode, server.chatPort);
+		}
+
+		User(String chatmode, int port) throws Exception {
+			client = new ChatClient(port);
 			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"" + chatmode + "\"/>");
 			joinTime = Long.parseLong(cipher.decrypt(client.await("Init").getAttributeValue("msqsid")));
 		}
 
+		void request(String name, String attributes) throws Exception {
+			client.send("<" + name + " " + attributes + " msqid=\"" + cipher.encrypt(String.valueOf(joinTime + ++sequence)) + "\"/>");
+		}
+
 		Element login(String user, String password) throws Exception {
-			client.send("<Login userid=\"" + user + "\" passwd=\"" + password + "\" st=\"1\" msqid=\""
-					+ cipher.encrypt(String.valueOf(joinTime + ++sequence)) + "\"/>");
+			request("Login", "userid=\"" + user + "\" passwd=\"" + password + "\" st=\"1\"");
 			return client.await("Login");
 		}
 
@@ -122,6 +130,70 @@ class CallbacksTest {
 			Element buddies = a.login("alice", "secret").getChild("UserInfo").getChild("buddylist");
 			assertEquals("bob", buddies.getChild("g").getChild("u").getAttributeValue("id"));
 			assertTrue(userDataQueries.contains("a=0&u=alice&d=&g="));
+		}
+	}
+
+	/**
+	 * An IM friends invitation (IMI, jabber) with the module's email on: the Jabber roster of the
+	 * account (Prosody from Debian's package on 127.0.0.1) gets the invitation mail through the
+	 * mail-smtp-server of fcserver.xml (SmtpStandIn).
+	 */
+	@Test
+	void anInvitationMailsTheRosterThroughTheConfiguredSmtpServer() throws Exception {
+		String text = invitationMail(401, true);
+		assertTrue(text.contains("To: bob@example.org"), text);
+		assertTrue(text.contains("Subject: Join me"), text);
+		assertTrue(text.contains("Hello http://127.0.0.1/c?u=Bob<br>Come chat"), text);
+	}
+
+	/** With mail-smtp-server off, the mail goes through MailQue to the JVM's mail.smtp.host/port. */
+	@Test
+	void withTheSmtpServerOffTheMailQueueDelivers() throws Exception {
+		assertTrue(invitationMail(402, false).contains("Subject: Join me"));
+	}
+
+	static String invitationMail(int shift, boolean configured) throws Exception {
+		Path dir = Files.createTempDirectory("xmpp");
+		int xmppPort = freePort();
+		Files.createDirectories(dir.resolve("data/localhost/roster"));
+		Files.createDirectories(dir.resolve("data/localhost/accounts"));
+		Files.writeString(dir.resolve("data/localhost/accounts/carol.dat"), "return { [\"password\"] = \"pw\"; };\n");
+		Files.writeString(dir.resolve("data/localhost/roster/carol.dat"), "return { [false] = { [\"version\"] = 1; }; "
+				+ "[\"bob@example.org\"] = { [\"subscription\"] = \"both\"; [\"groups\"] = {}; [\"name\"] = \"Bob\"; }; };\n");
+		Files.writeString(dir.resolve("prosody.cfg.lua"), "run_as_root = true\npidfile = \"" + dir + "/pid\"\ndata_path = \""
+				+ dir + "/data\"\ninterfaces = { \"127.0.0.1\" }\nc2s_ports = { " + xmppPort + " }\ns2s_ports = { }\n"
+				+ "modules_enabled = { \"roster\"; \"saslauth\"; \"disco\"; \"presence\" }\nmodules_disabled = { \"s2s\"; \"tls\" }\n"
+				+ "authentication = \"internal_plain\"\nc2s_require_encryption = false\nallow_unencrypted_plain_auth = true\n"
+				+ "log = { info = \"" + dir + "/prosody.log\" }\nVirtualHost \"localhost\"\n");
+		Process xmpp = new ProcessBuilder("prosody", "--config", dir.resolve("prosody.cfg.lua").toString(), "-F")
+				.redirectErrorStream(true).redirectOutput(dir.resolve("out.log").toFile()).start();
+		SmtpStandIn smtp = new SmtpStandIn(0, dir.resolve("mail").toFile(), null, null);
+		new Thread(smtp).start();
+		try (ServerProcess mailing = ServerProcess.start(shift, home -> {
+			edit(home.resolve("etc/fcserver.xml"), "<mail-smtp-server enable=\"Off\">", "<mail-smtp-server enable=\"" + (configured ? "On" : "Off") + "\">",
+					"<port>25</port>", "<port>" + smtp.getPort() + "</port>");
+			edit(home.resolve("etc/groups/default/server.xml"), "<im-friends-invitation enable=\"Off\" email=\"Off\" im=\"Off\" msg=\"\" subject=\"\" content=\"\" url=\"\"",
+					"<im-friends-invitation enable=\"On\" email=\"On\" im=\"Off\" msg=\"Come chat\" subject=\"Join me\" content=\"Hello\" url=\"http://127.0.0.1/c?u=%USERNAME%\"");
+		}, "-Djabber.server=127.0.0.1", "-Djabber.port=" + xmppPort, "-Djabber.service=localhost",
+				"-Dmail.smtp.port=" + (configured ? freePort() : smtp.getPort()));
+				User carol = new User("0", mailing.chatPort)) {
+			assertEquals("0", carol.login("carol" + System.nanoTime() % 1000, "").getAttributeValue("result"));
+			carol.request("IMI", "tp=\"jabber\" a=\"carol\" p=\"pw\"");
+			assertEquals("0", carol.client.await("IMI").getAttributeValue("r"));
+			Path mail = dir.resolve("mail/1.eml");
+			for (int i = 0; i < 50 && !Files.exists(mail); i++) {
+				Thread.sleep(200);
+			}
+			return Files.readString(mail);
+		} finally {
+			smtp.close();
+			xmpp.destroy();
+		}
+	}
+
+	static int freePort() throws java.io.IOException {
+		try (java.net.ServerSocket probe = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			return probe.getLocalPort();
 		}
 	}
 

@@ -109,7 +109,8 @@ class HttpJobsTest {
 	/** A user logged in (and, for chatmode 0, in room 1). */
 	static ChatUser user(String name, String password, int chatmode) throws Exception {
 		ChatUser user = new ChatUser("g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"" + chatmode + "\"");
-		assertEquals("0", user.login(name, password).getAttributeValue("result"));
+		// 0, or 5 for an admin
+		assertTrue(user.login(name, password).getAttributeValue("result").matches("[05]"));
 		if (chatmode == 0) {
 			user.request("Enter", "room=\"1\"");
 			assertEquals("0", user.client.await("Enter").getAttributeValue("result"));
@@ -209,9 +210,10 @@ class HttpJobsTest {
 		assertNull(upload("/imageupload/image?g=default&fn=" + fn + ".txt", "x.txt", image));
 		Path client = server.home.resolve("client");
 		try (Stream<Path> files = Files.walk(client)) {
-			Path stored = files.filter(p -> p.getFileName().toString().startsWith(fn)).reduce((a, b) -> b).get();
-			assertTrue(stored.toString().endsWith(".jpg"), "only the JPEG is kept: " + stored);
-			Answer served = get("/" + client.relativize(stored).toString().replace('\\', '/'));
+			java.util.List<Path> stored = files.filter(p -> p.getFileName().toString().startsWith(fn)).toList();
+			assertEquals(1, stored.size(), "only the JPEG is kept: " + stored);
+			assertTrue(stored.get(0).toString().endsWith(".jpg"));
+			Answer served = get("/" + client.relativize(stored.get(0)).toString().replace('\\', '/'));
 			assertEquals("image/jpeg", served.headers().get("content-type"));
 			assertArrayEquals(image, served.body());
 		}

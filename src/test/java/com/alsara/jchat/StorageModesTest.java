@@ -34,7 +34,7 @@ class StorageModesTest {
 		String word = "w" + System.nanoTime();
 		Path home;
 		String name;
-		try (ServerProcess server = ServerProcess.start(300, h -> {
+		try (ServerProcess server = ServerProcess.start(350, h -> {
 		})) {
 			home = server.home;
 			try (User admin = new User(server, 1); User user = new User(server)) {
@@ -53,7 +53,7 @@ class StorageModesTest {
 				assertEquals(word, found.getChild("ml").getAttributeValue("m"), server.console());
 			}
 		}
-		try (ServerProcess again = ServerProcess.start(301, h -> copy(home.resolve("database"), h.resolve("database")));
+		try (ServerProcess again = ServerProcess.start(351, h -> copy(home.resolve("database"), h.resolve("database")));
 				User user = new User(again)) {
 			assertTrue(user.init.getChild("RoomList").getChildren().stream()
 					.anyMatch(r -> "Kept".equals(((Element) r).getAttributeValue("name"))), again.console());
@@ -65,9 +65,9 @@ class StorageModesTest {
 	void hsqldbModeLogsInAndMovesIntoTheConfiguredStore() throws Exception {
 		Path home;
 		String name;
-		try (ServerProcess server = ServerProcess.start(302, h -> {
+		try (ServerProcess server = ServerProcess.start(352, h -> {
 			edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Default<");
-			edit(h.resolve("etc/DefaultDB.xml"), ":9001/", ":" + (10702 + ServerProcess.OFFSET + 302) + "/");
+			edit(h.resolve("etc/DefaultDB.xml"), ":9001/", ":" + (10702 + ServerProcess.OFFSET + 352) + "/");
 		}); User user = new User(server)) {
 			home = server.home;
 			name = register(user);
@@ -76,14 +76,16 @@ class StorageModesTest {
 				assertEquals("1", again.login(name, "bad").getAttributeValue("result"));
 			}
 		}
+		// the transfer serves the HSQLDB files on its fixed port 9001 and moves them into Derby
 		edit(home.resolve("etc/fcserver.xml"), "<database-mode>Default<", "<database-mode>Derby<");
+		edit(home.resolve("etc/DefaultDB.xml"), ":" + (10702 + ServerProcess.OFFSET + 352) + "/", ":9001/");
 		Process transfer = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
 				"com.alsara.jchat.FCServer", "hsqldb").directory(home.toFile()).redirectErrorStream(true).start();
 		String output = new String(transfer.getInputStream().readAllBytes());
 		transfer.waitFor();
 		assertTrue(output.contains("Data transfer is completed!"), output);
-		try (ServerProcess derby = ServerProcess.start(302, h -> copy(home.resolve("database"), h.resolve("database")));
+		try (ServerProcess derby = ServerProcess.start(352, h -> copy(home.resolve("database"), h.resolve("database")));
 				User user = new User(derby)) {
 			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), derby.console());
 		}
@@ -92,7 +94,7 @@ class StorageModesTest {
 	@Test
 	void mysqlModeLogsInAgainstMariaDb() throws Exception {
 		assumeTrue(mariaDbAnswers(), "no MariaDB on 127.0.0.1:3306");
-		try (ServerProcess server = ServerProcess.start(303,
+		try (ServerProcess server = ServerProcess.start(353,
 				h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Mysql<"));
 				User user = new User(server)) {
 			String name = register(user);
@@ -112,7 +114,7 @@ class StorageModesTest {
 			insert.executeUpdate();
 		}
 		String word = "f" + System.nanoTime();
-		try (ServerProcess server = ServerProcess.start(304, h -> {
+		try (ServerProcess server = ServerProcess.start(354, h -> {
 			Path group = h.resolve("etc/groups/default");
 			edit(group.resolve("server.xml"), ">NONE<", ">MYSQL<");
 			edit(group.resolve("server.xml"), "<message-logs type=\"0\">", "<message-logs type=\"1\">");
