@@ -66,6 +66,8 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       String logsPath = getRoom().getLogPaths().getPublicLogDir();
+      // ensureDirectory makes one level only: the group folder under dataPath may not exist yet
+      new File(logsPath).mkdirs();
       // Both directories are created before the appender opens its file.
       FileUtils.ensureDirectory(logsPath);
       String path = new StringBuilder().append(logsPath).append(JChatServerConfig.fileSeparator).append(theRoomId).toString();
@@ -116,6 +118,7 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       String logsPath = getRoom().getLogPaths().getPrivateLogDir();
+      new File(logsPath).mkdirs();
       FileUtils.ensureDirectory(logsPath);
       String path = new StringBuilder().append(logsPath).append(JChatServerConfig.fileSeparator).append(theRoomId).toString();
       FileUtils.ensureDirectory(path);

@@ -49,7 +49,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
         }
         int result;
         try {
-            if (group.getDefaultPolicy().getModuleSettings().isEnabled()) {
+            if (group.getDefaultPolicy().getModuleSettings().hasVisualAvatarChat()) {
                 // The member lock is held across loading, editing and storing, so edits to one
                 // group do not interleave.
                 synchronized (group.getMemberLock()) {

@@ -47,7 +47,7 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 		}
 
 		try {
-			if (!context.getDefaultPolicy().getClientLink().isEnabled()) {
+			if (!context.getDefaultPolicy().getClientLink().hasEncryptMessage()) {
 				result = RESULT_NOT_ACTIVE;
 			} else {
 				boolean enable = action.getParam("e").getValue().equals("1");
@@ -60,6 +60,8 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 						if (!mailer.saveConfig(mailer.getConfig(true))) {
 							child.addParam("enable", context.getProtocol().isOn() ? "On" : "Off");
 							result = RESULT_ERROR;
+						} else {
+							context.getProtocol().setEnabled(enable);
 						}
 					}
 				}

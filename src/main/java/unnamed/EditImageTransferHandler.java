@@ -35,7 +35,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
         }
         int result = RESULT_SUCCESS;
         try {
-            if (roomUser.getDefaultPolicy().getSettings().isEnabled()) {
+            if (roomUser.getDefaultPolicy().getSettings().hasImageTransfer()) {
                 // A flag is true only for exactly "1". A non-numeric size, height or width throws
                 // and ends as RESULT_ERROR.
                 boolean enableLobby = eventElem.getParam("el").getValue().equals("1");

@@ -49,7 +49,7 @@ public class EditModeratedChatHandler extends AbstractRequestHandler {
 		int result = RESULT_SUCCESS;
 
 		try {
-			if (!group.getDefaultPolicy().getPolicy().isEnabled()) {
+			if (!group.getDefaultPolicy().getPolicy().hasModeratedChat()) {
 				result = RESULT_NOT_ACTIVE_MODULE;
 			} else {
 				boolean enable = msg.getParam("e").getValue().equals("1");

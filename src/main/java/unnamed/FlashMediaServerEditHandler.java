@@ -39,7 +39,7 @@ public class FlashMediaServerEditHandler extends AbstractRequestHandler {
 		}
 		int count;
 		try {
-			if ((!room.getDefaultPolicy().getConfig().isEnabled())
+			if ((!room.getDefaultPolicy().getConfig().hasWhiteBoard())
 					&& (!room.getDefaultPolicy().getConfig().isRestricted())) {
 				count = RESULT_NOT_ACTIVE;
 			} else if (room.getDefaultPolicy().getConfig().getPolicyType() == 3) {

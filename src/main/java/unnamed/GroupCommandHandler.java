@@ -54,7 +54,7 @@ public class GroupCommandHandler implements ActionHandler
             final GroupCommandHandler outter = this;
             String backMsg = "";
             int resultCode = 0;
-            ChatGroup theGroup = ChatGroup.getGroup(groupName_);
+            ChatGroup theGroup = JChatServerConfig.getRegistry().getChatGroup(groupName_);
             if (theGroup != null)
             {
                InetAddress remoteAddress =

@@ -60,7 +60,8 @@ public final class Log4jConfigBuilder {
                 xml.append("<param name=\"" + optionName + "\" value=\"" + optionValue + "\"/>");
             }
             xml.append("</appender>");
-            xml.append("<logger name=\"" + loggerName + "\">");
+            // Message and group logs go to their own files only, not also up to the root's error.log.
+            xml.append("<logger name=\"" + loggerName + "\" additivity=\"false\">");
             xml.append("<level value=\"" + loggerLevel + "\"/>");
             xml.append("<appender-ref ref=\"" + appenderName + "\"/>");
             xml.append("</logger>");

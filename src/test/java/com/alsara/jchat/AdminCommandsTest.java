@@ -21,12 +21,17 @@ class AdminCommandsTest {
 
 	/** An admin console session; its requests may carry child elements. */
 	static final class Admin {
-		final ChatClient client = new ChatClient(ServerProcess.CHAT_PORT);
+		final ChatClient client;
 		final KeyCipher cipher = new KeyCipher();
 		final long joinTime;
 		long sequence;
 
 		Admin() throws Exception {
+			this(ServerProcess.CHAT_PORT);
+		}
+
+		Admin(int port) throws Exception {
+			client = new ChatClient(port);
 			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"4\"/>");
 			joinTime = Long.parseLong(cipher.decrypt(client.await("Init").getAttributeValue("msqsid")));
 		}
@@ -102,7 +107,7 @@ class AdminCommandsTest {
 			assertEquals("1", quit.getAttributeValue("type"));
 			assertEquals("bye", quit.getAttributeValue("rs"));
 		}
-		String sid = "ban-" + n;
+		String sid = UUID.randomUUID().toString();
 		assertEquals("0", admin.ask("B", "un=\"" + n + "\" uuid=\"" + sid + "\" d=\"600000\" rs=\"spam\"", "")
 				.getAttributeValue("r"));
 		assertEquals("1", admin.ask("B", "un=\"" + n + "\" uuid=\"" + sid + "\" d=\"600000\"", "").getAttributeValue("r"));
@@ -115,6 +120,9 @@ class AdminCommandsTest {
 		assertEquals("0", admin.ask("UB", "un=\"" + n + "\" uuid=\"" + sid + "\"", "").getAttributeValue("r"));
 		assertTrue(admin.ask("RBanL", "pn=\"1\" rpp=\"10\" sort=\"0\" asd=\"1\"", "").getChildren("b").stream()
 				.noneMatch(b -> sid.equals(((Element) b).getAttributeValue("uuid"))));
+		try (ChatUser unbanned = new ChatUser("g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" sid=\"" + sid + "\"")) {
+			assertEquals(sid, unbanned.init.getAttributeValue("sid"));
+		}
 		assertEquals("0", admin.ask("DeleteUser", "un=\"" + n + "\"", "").getAttributeValue("r"));
 	}
 
@@ -175,16 +183,88 @@ class AdminCommandsTest {
 		assertTrue(config.contains("darn") && config.contains("id=\"7\""), config);
 	}
 
+	/** The group's saved configuration: path below server.xml ("/" separated), then an attribute or "" for the text. */
+	static String saved(String path, String attribute) throws Exception {
+		Element e = ChatClient.parse(java.nio.file.Files.readString(ServerProcess.get().home.resolve("etc/groups/default/server.xml")));
+		for (String step : path.split("/")) {
+			e = e.getChild(step);
+		}
+		return attribute.isEmpty() ? e.getTextTrim() : e.getAttributeValue(attribute);
+	}
+
+	/**
+	 * Every module editor saves its module to the group's server.xml and a client's Init after it
+	 * shows the new state; then the shipped state is put back (and saved) for the other tests.
+	 * Columns: command, new attributes, children, saved path, attribute, new value, old attributes, old value.
+	 */
+	@Test
+	void moduleEditorsSaveTheGroupConfig() throws Exception {
+		String u = "uu=\"http://127.0.0.1/u\" du=\"http://127.0.0.1/d\" ";
+		String[][] editors = {
+				{ "EditAV", "a=\"1\" v=\"1\" nr=\"0\" csoa=\"1\" csom=\"1\" mw=\"4\" ag=\"1\"", "", "Modules/audio-video", "video", "On",
+						"a=\"0\" v=\"0\" nr=\"0\" csoa=\"0\" csom=\"0\" mw=\"5\" ag=\"1\"", "Off" },
+				{ "EditVAC", "e=\"1\"", "", "Modules/visual-avatar-chat", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditWB", "e=\"1\" udp=\"1\" ump=\"1\" w=\"400\" h=\"300\"", "", "Modules/white-board", "enable", "On",
+						"e=\"0\" udp=\"1\" ump=\"1\" w=\"400\" h=\"300\"", "Off" },
+				{ "EditHW", "e=\"1\"", "", "Modules/hand-writing", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditIT", "el=\"1\" ep=\"1\" " + u + "mus=\"99\" ih=\"10\" iw=\"10\" ag=\"1\" ali=\"1\"", "", "Modules/image-transfer",
+						"enablePrivate", "On", "el=\"1\" ep=\"0\" uu=\"\" du=\"\" mus=\"1024\" ih=\"200\" iw=\"200\" ag=\"1\" ali=\"0\"", "Off" },
+				{ "EditIA", "e=\"1\"", "", "Modules/invisible-admin", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditFMS", "uri=\"rtmp://127.0.0.1/x\"", "", "Modules/flash-media-server", "targetURI", "rtmp://127.0.0.1/x", "uri=\"\"", "" },
+				{ "EIMI", "en=\"1\" em=\"1\" im=\"1\" msg=\"m\" sb=\"s\" ctt=\"c\" url=\"http://127.0.0.1/\"", "",
+						"Modules/im-friends-invitation", "enable", "On", "en=\"0\" em=\"0\" im=\"0\" msg=\"\" sb=\"\" ctt=\"\" url=\"\"", "Off" },
+				{ "EditEC", "e=\"1\"", "", "Modules/event-chat", "enable", "On", "e=\"0\"", "Off" },
+				{ "ELS", "e=\"1\"", "", "Modules/live-show", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditEM", "e=\"1\"", "", "Modules/encrypt-message", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditFT", "e=\"1\" " + u + "mfs=\"77\" p=\"11111\" ae=\"*.txt\"", "", "Modules/file-transfer", "maxFileSize", "77",
+						"e=\"1\" uu=\"\" du=\"\" mfs=\"1024\" p=\"11111\" ae=\"*.*\"", "1024" },
+				{ "EditCN", "e=\"0\"", "", "Modules/change-nick", "enable", "Off", "e=\"1\"", "On" },
+				{ "EGM", "e=\"1\"", "", "game", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditFL", "e=\"1\"", "", "Modules/friend-list", "enable", "On", "e=\"0\"", "Off" },
+				{ "EditLH", "eab=\"0\" h=\"127.0.0.1\" p=\"1\"", "", "livehelp", "host", "127.0.0.1", "eab=\"0\" h=\"\" p=\"0\"", "" },
+				{ "EAD", "", "<e>1</e>Buy now", "client/ad", "", "Buy now", "", "" },
+				{ "EIDBC", "m=\"4\"", "<url charset=\"UTF-8\">http://127.0.0.1/auth</url>", "integrated-other-database", "", "URL", "m=\"0\"", "None" } };
+		try {
+			for (String[] e : editors) {
+				Element reply = admin.ask(e[0], e[1], e[2]);
+				assertEquals("0", reply.getAttributeValue("result", reply.getAttributeValue("r")), e[0]);
+				assertEquals(e[5], saved(e[3], e[4]), e[0]);
+			}
+			try (ChatUser client = new ChatUser()) {
+				Element init = client.init;
+				for (String flag : new String[] { "ea", "ev", "ew", "ehw", "iam", "ebl", "egm", "ali" }) {
+					assertEquals("1", init.getAttributeValue(flag), flag);
+				}
+				assertEquals("0", init.getAttributeValue("ecn"));
+				assertEquals("rtmp://127.0.0.1/x", init.getAttributeValue("fms"));
+				assertEquals("77", init.getChild("ft").getAttributeValue("mfs"));
+				assertNotNull(init.getAttributeValue("iem"));
+			}
+		} finally {
+			for (String[] e : editors) {
+				Element reply = admin.ask(e[0], e[6], e[0].equals("EAD") ? "<e>0</e>" : "");
+				assertEquals("0", reply.getAttributeValue("result", reply.getAttributeValue("r")), e[0]);
+				assertEquals(e[7], saved(e[3], e[4]), e[0]);
+			}
+		}
+		assertEquals("1", admin.ask("EditWB", "e=\"1\" w=\"400\" h=\"300\"", "").getAttributeValue("result"));
+	}
+
 	@Test
 	void recordsAnswer() throws Exception {
 		assertNotNull(admin.ask("RunCommand", "", "").getAttributeValue("tpn"));
+		assertTrue(admin.ask("RequestProtocol", "", "").getAttributeValue("fl").contains("EditWB,"));
 		assertNotNull(admin.ask("GroupLog", "", ""));
 		assertNotNull(admin.ask("SearchMessageLog", "", ""));
 		assertEquals("0", admin.ask("Traffic", "", "<st>0</st><et>9999999999999</et><tp>0</tp>").getAttributeValue("st"));
 	}
 
 	static Element api(String attributes) throws Exception {
-		try (ChatClient c = new ChatClient(ServerProcess.CHAT_PORT)) {
+		return api(ServerProcess.CHAT_PORT, attributes);
+	}
+
+	static Element api(int port, String attributes) throws Exception {
+		try (ChatClient c = new ChatClient(port)) {
 			c.send("<Command " + attributes + "/>");
 			return c.await("Command");
 		}
@@ -203,6 +283,63 @@ class AdminCommandsTest {
 			assertEquals("1", api("type=\"get_logon_admins_number\" api_pwd=\"apipass\"").getAttributeValue("result"));
 			assertEquals("-1", api("type=\"private_message\" api_pwd=\"apipass\" dest_uid=\"nobody\" msg=\"x\" emotion=\"\""
 					+ " owner_uid=\"s\" owner_nick=\"s\" b=\"0\" i=\"0\" u=\"0\" color=\"0\"").getAttributeValue("result"));
+		}
+	}
+
+	/**
+	 * On a server of its own (the group is stopped and restarted): user group permissions (EUGPLST),
+	 * room monitors (RoomMonitor, DelRoomMonitor), and the group's stop, start and restart by the
+	 * server API and by RSG.
+	 */
+	@Test
+	void userGroupsMonitorsAndGroupLifecycle() throws Exception {
+		String on = " enableLicenseInfo=\"On\" enableCodeGenerator=\"On\" enableBasicSettings=\"On\" enableRoomSettings=\"On\""
+				+ " enableSystemSettings=\"On\" enableUserManagement=\"On\" enableModuleSettings=\"On\" enableSystemMangement=\"On\""
+				+ " enableGameSetting=\"On\" enableIntegrate123LiveHelp=\"On\" enableAffiliate=\"On\" enableSubmitTicket=\"On\" enableFamilySoftware=\"On\"";
+		try (ServerProcess server = ServerProcess.start(250, home -> {
+			try {
+				java.nio.file.Path config = home.resolve("etc/groups/default/server.xml");
+				java.nio.file.Files.writeString(config, java.nio.file.Files.readString(config)
+						.replace("<user-groups/>", "<user-groups><user-group name=\"admin\"><user-permission" + on + "/></user-group></user-groups>")
+						.replace("remote-controller-msn-edition enable=\"Off\"", "remote-controller-msn-edition enable=\"On\""));
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		})) {
+			int port = server.chatPort;
+			Admin a = new Admin(port);
+			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
+			a.ask("Enter", "room=\"1\"", "");
+			assertEquals("0", a.ask("EUGPLST", "", "<ugp n=\"admin\"><upms eli=\"1\" ecg=\"1\" ebs=\"1\" ers=\"1\" ess=\"1\" eum=\"1\""
+					+ " ems=\"0\" esm=\"1\" egs=\"1\" eilh=\"1\" ea=\"1\" est=\"0\" efs=\"1\"/></ugp>").getAttributeValue("r"));
+			assertEquals("0", a.ask("RQUGPLST", "", "").getChild("ugp").getChild("upms").getAttributeValue("ems"));
+			assertTrue(java.nio.file.Files.readString(server.home.resolve("etc/groups/default/server.xml")).contains("enableModuleSettings=\"Off\""));
+
+			assertEquals("0", a.ask("ACB", "a=\"bot@example.com\" p=\"botpw\" e=\"1\"", "").getAttributeValue("r"));
+			String bot = a.ask("ACRM", "rid=\"1\" msgr=\"watcher@example.com\"", "").getAttributeValue("bid");
+			Element monitor = a.ask("RoomMonitor", "", "<rid>1</rid>").getChild("rmtl").getChild("m");
+			assertEquals("watcher@example.com", monitor.getAttributeValue("msgr"));
+			String del = "rid=\"1\" bid=\"" + bot + "\" msgr=\"watcher@example.com\"";
+			assertEquals("0", a.ask("DelRoomMonitor", del, "").getAttributeValue("r"));
+			assertEquals("1", a.ask("DelRoomMonitor", del, "").getAttributeValue("r"));
+
+			assertEquals("1", api(port, "type=\"get_room_user_number\" api_pwd=\"apipass\" room=\"1\"").getAttributeValue("result"));
+			assertEquals("0", api(port, "type=\"stop_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
+			assertTrue(a.client.closedByServer());
+			try (ChatClient c = new ChatClient(port)) {
+				c.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\"/>");
+				assertEquals("2", c.await("d").getAttributeValue("m"));
+			}
+			assertEquals("0", api(port, "type=\"start_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
+			assertEquals("3", api(port, "type=\"start_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
+			assertEquals("0", api(port, "type=\"restart_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
+			a = new Admin(port);
+			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
+			a.send("RSG", "", "");
+			assertTrue(a.client.closedByServer());
+			a = new Admin(port);
+			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
+			a.client.close();
 		}
 	}
 }
