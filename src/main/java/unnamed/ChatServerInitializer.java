@@ -214,6 +214,7 @@ public class ChatServerInitializer {
       // ClassCastException.
       RoomConfigXml.readOperatorList(operatorSettings, (LiveHelpSettings) g.getLiveHelp());
       RoomConfigXml.readDispatchList(departmentSettings, (LiveHelpSettings) g.getLiveHelp());
+      RoomConfigXml.readLhifFields(reader.getChild("webmessenger"), g.getRemoteServer());
 
       loadGame(g, reader);
 

@@ -47,6 +47,8 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 			while (it.hasNext()) {
 				final Message2 record = new Message2("r");
 				final Message2 req = (Message2) it.next();
+				// st and et are children of the request too: only the per-room entries carry tp
+				if (req.getChild("tp") == null) continue;
 				final int tp = Integer.parseInt(req.getChild("tp").getValue());
 				final long rid = Long.parseLong(req.getChild("rid").getValue());
 				record.addParam("rid", String.valueOf(rid));

@@ -61,11 +61,11 @@ public class ServerSettings extends HandlerRegistry {
 	}
 
 	public final boolean isEnabled2() {
-		return enabled2.get();
+		return isEnabled(); // the enable/eab flag is the one of FlagState (set by the callbacks, read at start)
 	}
 
 	public final void setEnabled2(boolean enabled2) {
-		this.enabled2.set(enabled2);
+		setEnabled(enabled2);
 	}
 
 	/** An update of these settings is in progress (set before asking the remote server). */

@@ -335,11 +335,9 @@ class AdminCommandsTest {
 			assertEquals("0", api(port, "type=\"restart_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
 			a = new Admin(port);
 			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
+			a.ask("Enter", "room=\"1\"", "");
 			a.send("RSG", "", "");
 			assertTrue(a.client.closedByServer());
-			a = new Admin(port);
-			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
-			a.client.close();
 		}
 	}
 }

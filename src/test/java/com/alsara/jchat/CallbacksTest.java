@@ -31,7 +31,7 @@ class CallbacksTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		site = AuthUrlStandIn.start(0, new String[] { "alice:secret" });
+		site = AuthUrlStandIn.start(0, new String[] { "alice:secret", "carl:secret" });
 		site.createContext("/ud", CallbacksTest::userData);
 		int port = site.getAddress().getPort();
 		server = ServerProcess.start(400, home -> edit(home.resolve("etc/groups/default/server.xml"),
@@ -119,7 +119,7 @@ class CallbacksTest {
 			site.stop(0);
 			assertEquals("10", c.login("alice", "secret").getAttributeValue("result"));
 		} finally {
-			site = AuthUrlStandIn.start(site.getAddress().getPort(), new String[] { "alice:secret" });
+			site = AuthUrlStandIn.start(site.getAddress().getPort(), new String[] { "alice:secret", "carl:secret" });
 			site.createContext("/ud", CallbacksTest::userData);
 		}
 	}
@@ -128,7 +128,8 @@ class CallbacksTest {
 	void theSiteUserDataFillsTheBuddyListAtLogin() throws Exception {
 		try (User a = connect("0")) {
 			Element buddies = a.login("alice", "secret").getChild("UserInfo").getChild("buddylist");
-			assertEquals("bob", buddies.getChild("g").getChild("u").getAttributeValue("id"));
+			Element friends = ((java.util.List<Element>) buddies.getChildren("g")).stream().filter(g -> g.getChild("u") != null).findFirst().get();
+			assertEquals("bob", friends.getChild("u").getAttributeValue("id"));
 			assertTrue(userDataQueries.contains("a=0&u=alice&d=&g="));
 		}
 	}
@@ -211,6 +212,75 @@ class CallbacksTest {
 			} while (!"127.0.0.2".equals(monitor.getAttributeValue("ip")));
 			assertEquals("ZZ", monitor.getAttributeValue("country"));
 			assertEquals("0", monitor.getAttributeValue("id"));
+		}
+	}
+
+	/**
+	 * Friend-list changes go to the site's user-data script at logout: alice's AddBuddy (action 1
+	 * for her new buddy) and carl, who gets alice in his "stranger" group.
+	 */
+	@Test
+	void addedBuddiesReachTheSiteWhenTheUsersLeave() throws Exception {
+		try (User carl = connect("0")) {
+			assertEquals("0", carl.login("carl", "secret").getAttributeValue("result"));
+			try (User a = connect("0")) {
+				a.login("alice", "secret");
+				a.request("AddBuddy", "gid=\"Friends\" bid=\"carl\"");
+				assertEquals("carl", a.client.await("NewBuddy").getChild("g").getChild("u").getAttributeValue("id"));
+			}
+		}
+		for (int i = 0; i < 50 && !userDataQueries.contains("a=1&u=carl&d=alice&g=stranger"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(userDataQueries.contains("a=1&u=alice&d=carl&g=Friends"), userDataQueries.toString());
+		assertTrue(userDataQueries.contains("a=1&u=carl&d=alice&g=stranger"), userDataQueries.toString());
+	}
+
+	/**
+	 * With livehelp and webmessenger on, the group sends LHIF and WMIF to their hosts at start
+	 * (a ServerSocket plays both); the LHIF answer becomes the live help settings an admin reads
+	 * (EditRoom), and an admin's EditLH asks the host again under that group name.
+	 */
+	@Test
+	void liveHelpAndWebMessengerHostsAreAskedAtStartAndOnEditLH() throws Exception {
+		java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+		try (java.net.ServerSocket host = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+			int port = host.getLocalPort();
+			Thread answering = new Thread(() -> {
+				while (!host.isClosed()) {
+					try (Socket s = host.accept()) {
+						java.io.ByteArrayOutputStream in = new java.io.ByteArrayOutputStream();
+						for (int b; (b = s.getInputStream().read()) > 0;) {
+							in.write(b);
+						}
+						String request = in.toString(StandardCharsets.UTF_8);
+						asked.add(request);
+						String answer = request.startsWith("<LHIF") ? "<LHIF enable=\"On\" groupName=\"Help desk\" clientURL=\"http://127.0.0.1/lh\"><oprt/><dpmt/></LHIF>"
+								: "<WMIF r=\"0\"><si ha=\"127.0.0.1\" hp=\"8988\"/></WMIF>";
+						s.getOutputStream().write((answer + "\0").getBytes(StandardCharsets.UTF_8));
+						s.getInputStream().read();
+					} catch (java.io.IOException closed) {
+						// the test is over
+					}
+				}
+			});
+			answering.setDaemon(true);
+			answering.start();
+			String at = "host=\"127.0.0.1\" port=\"" + port + "\"";
+			try (ServerProcess helped = ServerProcess.start(450, home -> edit(home.resolve("etc/groups/default/server.xml"),
+					"<livehelp enable=\"Off\"/>", "<livehelp enable=\"On\" " + at + "/><webmessenger enable=\"On\" " + at + "/>"));
+					User admin = new User("4", helped.chatPort)) {
+				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"default\"")), asked.toString());
+				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<WMIF gn=\"default\"") && r.contains("n=\"admin\"")), asked.toString());
+				assertEquals("5", admin.login("admin", "admin").getAttributeValue("result"));
+				admin.request("EditRoom", "");
+				Element room = admin.client.await("EditRoom");
+				assertEquals("Help desk", room.getAttributeValue("gn"));
+				assertEquals("1", room.getAttributeValue("eab"));
+				admin.request("EditLH", "eab=\"1\" h=\"127.0.0.1\" p=\"" + port + "\"");
+				assertEquals("0", admin.client.await("EditLH").getAttributeValue("r"));
+				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"Help desk\"")), asked.toString());
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -51,6 +52,11 @@ class StorageModesTest {
 				admin.request("SearchMessageLog", "mkw=\"" + word + "\"");
 				Element found = admin.client.await("SearchMessageLog");
 				assertEquals(word, found.getChild("ml").getAttributeValue("m"), server.console());
+				// the per-room Traffic form: st and et are children beside the room entries
+				long now = System.currentTimeMillis();
+				admin.client.send("<Traffic msqid=\"" + admin.nextId() + "\"><st>" + (now - 3600000) + "</st><et>" + now
+						+ "</et><r><tp>0</tp><rid>1</rid></r></Traffic>");
+				assertEquals("1", admin.client.await("Traffic").getChild("r").getAttributeValue("rid"));
 			}
 		}
 		try (ServerProcess again = ServerProcess.start(351, h -> copy(home.resolve("database"), h.resolve("database")));
@@ -118,6 +124,7 @@ class StorageModesTest {
 			Path group = h.resolve("etc/groups/default");
 			edit(group.resolve("server.xml"), ">NONE<", ">MYSQL<");
 			edit(group.resolve("server.xml"), "<message-logs type=\"0\">", "<message-logs type=\"1\">");
+			edit(group.resolve("server.xml"), "<group-logs type=\"0\"", "<group-logs type=\"1\"");
 			try {
 				Files.createDirectories(group.resolve("database"));
 				Files.writeString(group.resolve("database/Mysql.xml"), Files.readString(h.resolve("etc/Mysql.xml"))
@@ -141,6 +148,9 @@ class StorageModesTest {
 					}
 				}), server.console());
 			}
+			assertTrue(Files.readString(server.home.resolve("data/default/logs/access.log")).contains(name + " - "));
+			Path errors = server.home.resolve("logs/error.log");
+			assertFalse(Files.exists(errors) && Files.readString(errors).contains(word), "chat lines leak into error.log");
 		}
 	}
 
@@ -197,8 +207,12 @@ class StorageModesTest {
 
 		final Element init;
 
+		String nextId() throws Exception {
+			return cipher.encrypt(String.valueOf(joinTime + ++sequence));
+		}
+
 		void request(String name, String attributes) throws Exception {
-			client.send("<" + name + " " + attributes + " msqid=\"" + cipher.encrypt(String.valueOf(joinTime + ++sequence)) + "\"/>");
+			client.send("<" + name + " " + attributes + " msqid=\"" + nextId() + "\"/>");
 		}
 
 		Element login(String user, String password) throws Exception {
