@@ -45,7 +45,13 @@ final class ServerProcess implements AutoCloseable {
 		if (shared == null) {
 			shared = start(0, home -> {
 			});
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> shared.process.destroyForcibly()));
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					shared.process.destroyForcibly().waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}));
 		}
 		return shared;
 	}
