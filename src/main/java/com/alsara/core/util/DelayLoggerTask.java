@@ -25,10 +25,10 @@ public class DelayLoggerTask implements Runnable {
                     this.target.info(argument);
                     break;
                 case 2:
-                    this.target.warn(argument);
+                    this.target.error(argument);
                     break;
                 case 3:
-                    this.target.error(argument);
+                    this.target.debug(argument);
                     break;
                 default:
                     this.target.error(argument);
