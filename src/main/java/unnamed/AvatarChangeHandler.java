@@ -41,7 +41,7 @@ public class AvatarChangeHandler  extends AbstractRequestHandler {
 		if( room != null )
 			room.broadcastFiltered(outEvent, null, null, JChatServerConfig.stateActive);
 		else
-		    user.getMessageListener().accept(outEvent);
+		    user.getMessageListener().write2(outEvent);
 		
 		// A second broadcast is sent only when the proxy is off, the queue is active, the token is
 		// set and a buddy list exists.

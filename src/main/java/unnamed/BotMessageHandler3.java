@@ -54,7 +54,7 @@ public class BotMessageHandler3 implements ActionHandler {
 					final ChatGroup group = room.getServer();
 					final DataAccess clientLink = room.getServer().getClientLink();
 					// an address is banned by ip, anything else by user name
-					if (AddressUtil.isAddressName(target)) {
+					if (AddressUtil.isIpAddress(target)) {
 						n = sendToGroup(clientLink, rooms
 								.getLowerName(), target, group);
 					} else {

@@ -41,6 +41,6 @@ public class ColorXmlHandler extends AbstractRequestHandler {
 			response.addChild(file.clone());
 		}
 		
-		user.getMessageListener().onMessage(response);
+		user.getMessageListener().write2(response);
 	}
 }

@@ -142,9 +142,9 @@ public class DatabasePoolFactory {
       return server;
     }
     if (m.equals("derby")) {
-      server = new DerbyDatabaseServer();
+      server = ObjectFactory.create(0);
     } else if (m.equals("default") || m.equals("hsqldb")) {
-      server = new HsqlServerService();
+      server = ObjectFactory.create(1);
     } else {
       return null;
     }

@@ -99,7 +99,7 @@ public final class EditAvatarChatHandler extends AbstractRequestHandler {
             Message2 event = CommandDispatcher.buildRoomUpdate(group.getGroupName(), response);
             JChatServerConfig.getHandler().onEvent(event);
         }
-        user.getMessageListener().onMessage(response);
+        user.getMessageListener().write2(response);
         group.log(user.getName() + "[ip: " + user.getClientName() + "] edit visual avatar chat module -- "
             + RESULT_MESSAGES[result]);
     }

@@ -105,7 +105,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
             Message2 updateEvent = CommandDispatcher.buildRoomUpdate(roomUser.getGroupName(), outEvent);
             JChatServerConfig.getHandler().onEvent(updateEvent);
         }
-        user.getMessageListener().accept(outEvent);
+        user.getMessageListener().write2(outEvent);
         roomUser.log(new StringBuilder(String.valueOf(user.getName())).append("[ip: ").append(user.getClientName()).append("] edit image transfer module -- ").append(RESULT_NAMES[result]).toString());
     }
 }

@@ -88,7 +88,7 @@ public class EditModeratedChatHandler extends AbstractRequestHandler {
 		if (result == RESULT_SUCCESS) {
 			group.broadcaster.sendToAll(resultMsg, true);
 		} else {
-			sess.getMessageListener().handle(resultMsg);
+			sess.getMessageListener().write2(resultMsg);
 		}
 
 		if (result == RESULT_SUCCESS) {

@@ -128,7 +128,7 @@ public class LiveHelpCallback extends UserTask {
 			Message2 message = template.clone();
 			message.addParam("r", String.valueOf(result));
 			
-			getUser().getMessageListener().onMessage(message);
+			getUser().getMessageListener().write2(message);
 		}
 		
 		if (result == 0) {

@@ -104,7 +104,7 @@ public final class ProfileHandler extends AbstractRequestHandler {
 			message.addParam("nk", nickname);
 		}
 		message.addParam("result", String.valueOf(result));
-		user.getMessageListener().onMessage(message);
+		user.getMessageListener().write2(message);
 		
 		if (broadcast) {
 			// Also sent to the user's group as a room update.

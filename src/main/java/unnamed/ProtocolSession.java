@@ -39,18 +39,6 @@ public class ProtocolSession implements MessageListener2 {
 		return write2(message);
 	}
 
-	public final WriteFuture accept(Message2 message) {
-		return write2(message);
-	}
-
-	public final WriteFuture handle(Message2 message) {
-		return write2(message);
-	}
-
-	public final WriteFuture onMessage(Message2 message) {
-		return write2(message);
-	}
-
 	/**
 	 * Closes the connection at once; reason is the caller's code for the log.
 	 */

@@ -43,7 +43,7 @@ public class UnbanMessageHandler implements ActionHandler {
                 DataAccess clientLink = group.getClientLink();
                 // A name that passes isAddress goes in the second slot; any other name goes in the
                 // first.
-                if (com.alsara.core.util.AddressUtil.isAddress(userName)) {
+                if (com.alsara.core.util.AddressUtil.isIpAddress(userName)) {
                     result = clientLink.unban(new NumericRange(null, userName, null));
                 } else {
                     result = clientLink.unban(new NumericRange(userName, null, null));

@@ -3,26 +3,20 @@
 package org.apache.asyncweb.common;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.apache.mina.common.IoBuffer;
 
 /**
  * The plain response: HTTP/1.1, status 200 OK, no headers and an empty body until set.
  */
-public class DefaultHttpResponse implements MutableHttpResponse {
+public class DefaultHttpResponse extends DefaultHttpMessage implements MutableHttpResponse {
 
 	private HttpVersion protocolVersion = HttpVersion.HTTP_1_1;
 
 	private HttpResponseStatus status = HttpResponseStatus.OK;
 
 	private String statusReasonPhrase;
-
-	private final Map<String, List<String>> headers = new TreeMap<String, List<String>>(
-			String.CASE_INSENSITIVE_ORDER);
 
 	private IoBuffer content = IoBuffer.allocate(0);
 
@@ -59,33 +53,11 @@ public class DefaultHttpResponse implements MutableHttpResponse {
 		this.statusReasonPhrase = reasonPhrase;
 	}
 
-	public Map<String, List<String>> getHeaders() {
-		return Collections.unmodifiableMap(headers);
-	}
-
-	public String getHeader(String name) {
-		List<String> values = headers.get(name);
-		return values == null || values.isEmpty() ? null : values.get(0);
-	}
-
-	public boolean containsHeader(String name) {
-		return headers.containsKey(name);
-	}
-
 	public void setHeader(String name, String value) {
 		List<String> values = new ArrayList<String>(1);
 		values.add(value);
 		headers.remove(name);
 		headers.put(name, values);
-	}
-
-	public void addHeader(String name, String value) {
-		List<String> values = headers.get(name);
-		if (values == null) {
-			values = new ArrayList<String>(1);
-			headers.put(name, values);
-		}
-		values.add(value);
 	}
 
 	public void removeHeader(String name) {

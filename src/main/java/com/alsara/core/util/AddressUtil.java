@@ -27,14 +27,6 @@ public final class AddressUtil {
 		return true;
 	}
 
-	public static boolean isAddress(String text) {
-		return isIpAddress(text);
-	}
-
-	public static boolean isAddressName(String text) {
-		return isIpAddress(text);
-	}
-
 	/**
 	 * Loopback and private-range addresses.
 	 */
