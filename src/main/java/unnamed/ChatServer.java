@@ -70,6 +70,7 @@ public class ChatServer {
 	}
 
 	public void initGroups() {
+		FileUploadHandler.checkDataPath(JChatServerConfig.dataPath);
 		JChatServerConfig.getSessionManager().start();
 	}
 

@@ -1,6 +1,7 @@
 package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,6 +39,14 @@ class ChatSessionTest {
 			assertEquals(String.valueOf(ServerProcess.CHAT_PORT), allow.getAttributeValue("to-ports"));
 			assertTrue(client.closedByServer());
 		}
+	}
+
+	@Test
+	void theStartWritesTheGroupOnlineFile() throws Exception {
+		java.nio.file.Path home = ServerProcess.get().home;
+		assertTrue(java.nio.file.Files.exists(home.resolve("data/default/online.txt")));
+		java.nio.file.Path errors = home.resolve("logs/error.log");
+		assertFalse(java.nio.file.Files.exists(errors) && java.nio.file.Files.readString(errors).contains("can't create"));
 	}
 
 	@Test
