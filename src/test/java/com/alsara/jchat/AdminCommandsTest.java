@@ -287,20 +287,18 @@ class AdminCommandsTest {
 	}
 
 	/**
-	 * On a server of its own (the group is stopped and restarted): user group permissions (EUGPLST),
+	 * On a server of its own (the group is stopped and restarted; audio-video switched on in the
+	 * shipped server.xml): the shipped user group's permissions (EUGPLST),
 	 * room monitors (RoomMonitor, DelRoomMonitor), and the group's stop, start and restart by the
 	 * server API and by RSG.
 	 */
 	@Test
 	void userGroupsMonitorsAndGroupLifecycle() throws Exception {
-		String on = " enableLicenseInfo=\"On\" enableCodeGenerator=\"On\" enableBasicSettings=\"On\" enableRoomSettings=\"On\""
-				+ " enableSystemSettings=\"On\" enableUserManagement=\"On\" enableModuleSettings=\"On\" enableSystemMangement=\"On\""
-				+ " enableGameSetting=\"On\" enableIntegrate123LiveHelp=\"On\" enableAffiliate=\"On\" enableSubmitTicket=\"On\" enableFamilySoftware=\"On\"";
 		try (ServerProcess server = ServerProcess.start(250, home -> {
 			try {
 				java.nio.file.Path config = home.resolve("etc/groups/default/server.xml");
 				java.nio.file.Files.writeString(config, java.nio.file.Files.readString(config)
-						.replace("<user-groups/>", "<user-groups><user-group name=\"admin\"><user-permission" + on + "/></user-group></user-groups>")
+						.replace("audio=\"Off\" video=\"Off\"", "audio=\"On\" video=\"On\"")
 						.replace("remote-controller-msn-edition enable=\"Off\"", "remote-controller-msn-edition enable=\"On\""));
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
