@@ -19,8 +19,8 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
             return;
         }
 
-        // Falls back to the "general" group when "gid" is absent.
-        String group = "general";
+        // Falls back to the "Friends" group (seeded with the schema) when "gid" is absent.
+        String group = "Friends";
         // A member lock or a disabled room config ends the request with no reply.
         if (chatGroup.getProxy().isEnabled()) return;
         if (!chatGroup.getQueue().isEnabled()) return;

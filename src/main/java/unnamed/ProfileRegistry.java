@@ -22,8 +22,13 @@ public final class ProfileRegistry {
 	}
 
 	public final FriendGroup get(final String name) {
-		// A null name throws.
-		return (FriendGroup) profilesByName.get(name.toLowerCase());
+		// A null name throws. Clients name a group by its id (the "g" element's), the server by name.
+		final FriendGroup group = (FriendGroup) profilesByName.get(name.toLowerCase());
+		if (group != null) return group;
+		for (final FriendGroup each : values()) {
+			if (each.getId().equals(name)) return each;
+		}
+		return null;
 	}
 
 	public final FriendGroup[] values() {

@@ -350,7 +350,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 	 * @return Message2 消息对象
 	 */
 	public static Message2 buildChangeEvent(ChatRoom2 room) {
-		// Built with modeUrl for the normal broadcast; notifyUpdated builds the same "ChangedRoom"
+		// Built with modeUrl for the admins; notifyUpdated builds the same "ChangedRoom"
 		// element with modeMysql.
 		Message2 message = room.buildRoomElement("ChangedRoom",
 				JChatServerConfig.modeUrl);
@@ -367,7 +367,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 	 */
 	public final void notifyChanged(ChatGroup group, ChatRoom2 room) {
 		Message2 message = buildChangeEvent(room);
-		group.broadcaster.sendToAll(message, true);
+		group.broadcaster.sendToAdmins(message, true);
 	}
 
 	/**

@@ -142,9 +142,27 @@ class AdminCommandsTest {
 			String id = added.getAttributeValue("id");
 			assertEquals("Admin Room", u.client.await("NewRoom").getAttributeValue("name"));
 			admin.send("ChangedRoom", "roomid=\"" + id + "\" name=\"Renamed\" max=\"30\"", "");
-			assertEquals("Renamed", u.client.await("ChangedRoom").getAttributeValue("name"));
+			Element changed = u.client.await("ChangedRoom");
+			assertEquals("Renamed", changed.getAttributeValue("name"));
+			assertEquals("0", changed.getAttributeValue("pwd"), "the user form, not the admin's");
 			admin.send("DelRoom", "id=\"" + id + "\"", "");
 			assertEquals(id, u.client.await("RemoveRoom").getAttributeValue("id"));
+		}
+	}
+
+	/** With the friend list on, a buddy goes into the default group, or into a group named by its id. */
+	@Test
+	void buddiesAreAddedByDefaultAndByGroupId() throws Exception {
+		assertEquals("0", admin.ask("EditFL", "e=\"1\"", "").getAttributeValue("result"));
+		String b = name();
+		String c = name();
+		try (ChatUser u = user(name()); ChatUser bu = user(b); ChatUser cu = user(c)) {
+			u.request("AddBuddy", "bid=\"" + b + "\"");
+			assertEquals(b, u.client.await("NewBuddy").getChild("g").getChild("u").getAttributeValue("id"));
+			u.request("AddBuddy", "bid=\"" + c + "\" gid=\"1\"");
+			assertEquals("1", u.client.await("NewBuddy").getChild("g").getAttributeValue("id"));
+		} finally {
+			assertEquals("0", admin.ask("EditFL", "e=\"0\"", "").getAttributeValue("result"));
 		}
 	}
 
