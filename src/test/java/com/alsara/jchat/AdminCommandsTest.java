@@ -142,9 +142,27 @@ class AdminCommandsTest {
 			String id = added.getAttributeValue("id");
 			assertEquals("Admin Room", u.client.await("NewRoom").getAttributeValue("name"));
 			admin.send("ChangedRoom", "roomid=\"" + id + "\" name=\"Renamed\" max=\"30\"", "");
-			assertEquals("Renamed", u.client.await("ChangedRoom").getAttributeValue("name"));
+			Element changed = u.client.await("ChangedRoom");
+			assertEquals("Renamed", changed.getAttributeValue("name"));
+			assertEquals("0", changed.getAttributeValue("pwd"), "the user form, not the admin's");
 			admin.send("DelRoom", "id=\"" + id + "\"", "");
 			assertEquals(id, u.client.await("RemoveRoom").getAttributeValue("id"));
+		}
+	}
+
+	/** With the friend list on, a buddy goes into the default group, or into a group named by its id. */
+	@Test
+	void buddiesAreAddedByDefaultAndByGroupId() throws Exception {
+		assertEquals("0", admin.ask("EditFL", "e=\"1\"", "").getAttributeValue("result"));
+		String b = name();
+		String c = name();
+		try (ChatUser u = user(name()); ChatUser bu = user(b); ChatUser cu = user(c)) {
+			u.request("AddBuddy", "bid=\"" + b + "\"");
+			assertEquals(b, u.client.await("NewBuddy").getChild("g").getChild("u").getAttributeValue("id"));
+			u.request("AddBuddy", "bid=\"" + c + "\" gid=\"1\"");
+			assertEquals("1", u.client.await("NewBuddy").getChild("g").getAttributeValue("id"));
+		} finally {
+			assertEquals("0", admin.ask("EditFL", "e=\"0\"", "").getAttributeValue("result"));
 		}
 	}
 
@@ -287,20 +305,18 @@ class AdminCommandsTest {
 	}
 
 	/**
-	 * On a server of its own (the group is stopped and restarted): user group permissions (EUGPLST),
+	 * On a server of its own (the group is stopped and restarted; audio-video switched on in the
+	 * shipped server.xml): the shipped user group's permissions (EUGPLST),
 	 * room monitors (RoomMonitor, DelRoomMonitor), and the group's stop, start and restart by the
 	 * server API and by RSG.
 	 */
 	@Test
 	void userGroupsMonitorsAndGroupLifecycle() throws Exception {
-		String on = " enableLicenseInfo=\"On\" enableCodeGenerator=\"On\" enableBasicSettings=\"On\" enableRoomSettings=\"On\""
-				+ " enableSystemSettings=\"On\" enableUserManagement=\"On\" enableModuleSettings=\"On\" enableSystemMangement=\"On\""
-				+ " enableGameSetting=\"On\" enableIntegrate123LiveHelp=\"On\" enableAffiliate=\"On\" enableSubmitTicket=\"On\" enableFamilySoftware=\"On\"";
 		try (ServerProcess server = ServerProcess.start(250, home -> {
 			try {
 				java.nio.file.Path config = home.resolve("etc/groups/default/server.xml");
 				java.nio.file.Files.writeString(config, java.nio.file.Files.readString(config)
-						.replace("<user-groups/>", "<user-groups><user-group name=\"admin\"><user-permission" + on + "/></user-group></user-groups>")
+						.replace("audio=\"Off\" video=\"Off\"", "audio=\"On\" video=\"On\"")
 						.replace("remote-controller-msn-edition enable=\"Off\"", "remote-controller-msn-edition enable=\"On\""));
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
