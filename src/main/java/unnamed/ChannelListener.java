@@ -76,8 +76,12 @@ public final class ChannelListener {
 			}
 			ChatRoom item = new ChatRoom(room.getServer().getOwnerId(), UUID.randomUUID().toString(), botId,
 					account, true, true);
+			if (!JChatServerConfig.getRegistry().addMonitor(item)) {
+				return 1;
+			}
 			items.add(item);
 			attach(item);
+			room.getServer().getServerLink().updateRoom(room);
 			return 0;
 		} catch (Exception e) {
 			return 1;
@@ -100,12 +104,14 @@ public final class ChannelListener {
 		}
 		items.remove(item);
 		item.removeListener(this);
+		room.getServer().getServerLink().updateRoom(room);
 		if (notify) {
 			ChatSession bot = findBot(botId);
 			if (bot != null) {
 				Message2 message = new Message2("DAM");
 				message.addParam("msgr", item.getLowerName());
 				message.addParam("g", room.getServer().getGroupName());
+				message.addParam("r", "0");
 				bot.sendToChannel(message);
 			}
 		}
@@ -173,10 +179,15 @@ public final class ChannelListener {
 			if (find(botId, account) != null) {
 				continue;
 			}
-			ChatRoom item = new ChatRoom(room.getServer().getOwnerId(),
-					m.getParam("id") != null ? m.getParam("id").getValue() : UUID.randomUUID().toString(), botId,
-					account, m.getParam("a") == null || "1".equals(m.getParam("a").getValue()),
-					m.getParam("e") == null || "1".equals(m.getParam("e").getValue()));
+			String id = m.getParam("id") != null ? m.getParam("id").getValue() : UUID.randomUUID().toString();
+			// The stored monitor the bot loaded at start (ClientRegistry.register) is the entry.
+			ChatSession bot = findBot(botId);
+			ChatRoom item = bot != null ? bot.findMember(id) : null;
+			if (item == null) {
+				item = new ChatRoom(room.getServer().getOwnerId(), id, botId, account,
+						m.getParam("a") == null || "1".equals(m.getParam("a").getValue()),
+						m.getParam("e") == null || "1".equals(m.getParam("e").getValue()));
+			}
 			items.add(item);
 			attach(item);
 		}

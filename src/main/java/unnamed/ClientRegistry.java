@@ -152,7 +152,7 @@ public final class ClientRegistry {
       (entry = new Message2("b")).setAttribute("id", client.getSessionId());
       entry.setAttribute("a", client.getTargetId());
       entry.setAttribute("p", client.getRemark());
-      entry.setAttribute("l", client.getChannel() != null ? "1" : "0");
+      entry.setAttribute("l", client.isClosing() ? "1" : "0");
       entry.setAttribute("e", client.isOnline() ? "1" : "0");
       parent.addChild(entry);
     }

@@ -243,6 +243,24 @@ public class DataContext extends NullChannelStore implements MessageTemplateSour
 		return dao != null && dao.updateCrrcBot(botId, password, enable);
 	}
 
+	// -- their room monitors (crrc_monitor) -------------------------------
+
+	public final boolean addMonitor(ChatRoom monitor) {
+		return dao != null && dao.addCrrcMonitor(monitor);
+	}
+
+	/** Deletes the monitor's row (ChatDao.addMember). */
+	@Override
+	public final boolean addMember(ChatRoom monitor) {
+		return dao != null && dao.addMember(monitor);
+	}
+
+	/** Stores the monitor's active and enable state (ChatDao.removeMember). */
+	@Override
+	public final boolean removeMember(ChatRoom monitor) {
+		return dao != null && dao.removeMember(monitor);
+	}
+
 	@Override
 	public final CopyOnWriteArrayList getChannelList() {
 		return dao == null ? new CopyOnWriteArrayList() : dao.getChannelList();

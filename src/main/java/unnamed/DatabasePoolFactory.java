@@ -47,7 +47,8 @@ public class DatabasePoolFactory {
    * Builds the global storage from fcserver.xml: starts the embedded database server of the
    * database-mode when database-server enable="On", opens the pool from etc/&lt;mode&gt;.xml, makes
    * it the global pool (JChatServerConfig.setListener), brings the tables up to date
-   * (ChatDao.updateDatabaseStructure) and records this server in server_info. Returns false, after
+   * (ChatDao.updateDatabaseStructure), records this server in server_info and loads the stored
+   * IM bots with their monitors (ClientRegistry.register). Returns false, after
    * logging, when no pool could be opened.
    */
   public static boolean initStorage() {
@@ -78,6 +79,7 @@ public class DatabasePoolFactory {
     for (Object group : dao.getFriendGroups()) {
       FriendGroup.register((FriendGroup) group);
     }
+    JChatServerConfig.getDispatcher().register(JChatServerConfig.getRegistry());
     ConnectionTarget server = JChatServerConfig.getServerSettings();
     if (server != null && !dao.updateServerInfo(server)) {
       dao.addServerInfo(server);

@@ -108,7 +108,7 @@ final class ServerProcess implements AutoCloseable {
 		process.waitFor();
 	}
 
-	private static void copy(Path from, Path to) throws IOException {
+	static void copy(Path from, Path to) throws IOException {
 		try (Stream<Path> paths = Files.walk(from)) {
 			for (Path source : (Iterable<Path>) paths::iterator) {
 				Path target = to.resolve(from.relativize(source).toString());
