@@ -5,6 +5,7 @@ import java.util.Iterator;
 
 import org.apache.mina.common.IdleStatus;
 import org.apache.mina.common.IoFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.handler.multiton.SingleSessionIoHandler;
 
 /**
@@ -32,7 +33,8 @@ public abstract class AbstractFilterInitializer implements SingleSessionIoHandle
 			if (listener instanceof ConnectionHandlerBase) {
 				for (Iterator f = ((ConnectionHandlerBase) listener).getFilters().iterator(); f.hasNext();) {
 					IoFilter filter = (IoFilter) f.next();
-					session.getSession().getFilterChain().addLast(filter.getClass().getName(), filter);
+					// right after the thread pool, where MINA's read throttle (SessionFilter) must stand
+					session.getSession().getFilterChain().getEntry(ExecutorFilter.class).addAfter(filter.getClass().getName(), filter);
 				}
 			}
 			listener.sessionCreated(session);

@@ -65,6 +65,7 @@ public final class ClientModes {
 							.removePending(current);
 				} else {
 					user.disconnect(true);
+					Session2.unregisterSession(current.getAttachment());
 				}
 			}
 			session.close(0);

@@ -88,7 +88,16 @@ public class ConnectionEventHandler2 extends ConnectionHandlerBase {
 
 	public final void sessionOpened(ProtocolSession session) {
 		TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log), "Connection opened ["+session.getSession().getRemoteAddress()+"]", 1));
-		ConnectionLimiter.sessions.put( session, new ConnectionTracker(session) );
+		switch (ConnectionLimiter.checkConnectionAllowed(session)) {
+		case 0:
+			ConnectionLimiter.sessions.put( session, new ConnectionTracker(session) );
+			break;
+		case 3:
+		case 4:
+			session.send(ClientModes.modeFour);
+		default:
+			session.close(0);
+		}
 	}
 
 }

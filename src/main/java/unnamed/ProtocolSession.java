@@ -40,10 +40,10 @@ public class ProtocolSession implements MessageListener2 {
 	}
 
 	/**
-	 * Closes the connection at once; reason is the caller's code for the log.
+	 * Closes the connection once what is written to it is sent; reason is the caller's code for the log.
 	 */
-	public final void close(int reason) {
-		session.close();
+	public void close(int reason) {
+		session.closeOnFlush();
 	}
 
 	public final void close(boolean immediately) {

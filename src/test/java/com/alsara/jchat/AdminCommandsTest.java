@@ -92,6 +92,7 @@ class AdminCommandsTest {
 	@Test
 	void kickMuteBanAndDelete() throws Exception {
 		String n = name();
+		String sid = UUID.randomUUID().toString();
 		try (ChatUser u = user(n)) {
 			ownRoom(u);
 			assertEquals("0", admin.ask("Param", "kbt=\"0\"", "<mt e=\"1\"/>").getAttributeValue("result"));
@@ -106,10 +107,12 @@ class AdminCommandsTest {
 			Element quit = u.client.await("RoomQuitUser");
 			assertEquals("1", quit.getAttributeValue("type"));
 			assertEquals("bye", quit.getAttributeValue("rs"));
+			// the notice arrives before the close
+			assertEquals("0", admin.ask("B", "un=\"" + n + "\" uuid=\"" + sid + "\" d=\"600000\" rs=\"spam\"", "")
+					.getAttributeValue("r"));
+			assertEquals("3", u.client.await("d").getAttributeValue("m"));
+			assertTrue(u.client.closedByServer());
 		}
-		String sid = UUID.randomUUID().toString();
-		assertEquals("0", admin.ask("B", "un=\"" + n + "\" uuid=\"" + sid + "\" d=\"600000\" rs=\"spam\"", "")
-				.getAttributeValue("r"));
 		assertEquals("1", admin.ask("B", "un=\"" + n + "\" uuid=\"" + sid + "\" d=\"600000\"", "").getAttributeValue("r"));
 		try (ChatClient banned = new ChatClient(ServerProcess.CHAT_PORT)) {
 			banned.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" sid=\"" + sid + "\"/>");
@@ -122,8 +125,11 @@ class AdminCommandsTest {
 				.noneMatch(b -> sid.equals(((Element) b).getAttributeValue("uuid"))));
 		try (ChatUser unbanned = new ChatUser("g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" sid=\"" + sid + "\"")) {
 			assertEquals(sid, unbanned.init.getAttributeValue("sid"));
+			assertEquals("0", unbanned.login(n, "pw").getAttributeValue("result"));
+			assertEquals("0", admin.ask("DeleteUser", "un=\"" + n + "\"", "").getAttributeValue("r"));
+			assertEquals("11", unbanned.client.await("d").getAttributeValue("m"));
+			assertTrue(unbanned.client.closedByServer());
 		}
-		assertEquals("0", admin.ask("DeleteUser", "un=\"" + n + "\"", "").getAttributeValue("r"));
 	}
 
 	@Test

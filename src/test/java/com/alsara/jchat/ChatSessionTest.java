@@ -1,10 +1,13 @@
 package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import org.jdom.Element;
@@ -96,6 +99,42 @@ class ChatSessionTest {
 		try (ChatClient client = new ChatClient(ServerProcess.CHAT_PORT)) {
 			client.send("<Init g=\"default\" v=\"1.0\" d=\"localhost\"/>");
 			assertEquals("6", client.await("d").getAttributeValue("m"));
+		}
+	}
+
+	/** The peer ping counts the users connected now: a closed one drops out. */
+	@Test
+	void peerPingCountsLiveConnectionsAndConnectionsLogNoFilterError() throws Exception {
+		int open;
+		try (ChatUser user = new ChatUser()) {
+			open = onlineCount();
+		}
+		long deadline = System.currentTimeMillis() + 10000;
+		while (onlineCount() >= open && System.currentTimeMillis() < deadline) {
+			Thread.sleep(200);
+		}
+		assertTrue(onlineCount() < open);
+		Path errors = ServerProcess.get().home.resolve("logs/error.log");
+		assertFalse(Files.exists(errors) && Files.readString(errors).contains("SessionFilter"));
+	}
+
+	@Test
+	void aConnectionPastMaxConnectionIsRefused() throws Exception {
+		try (ServerProcess one = ServerProcess.start(150, home -> CallbacksTest.edit(home.resolve("etc/fcserver.xml"),
+				"<max-connection>10000<", "<max-connection>1<")); ChatClient first = new ChatClient(one.chatPort)) {
+			first.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\"/>");
+			first.await("Init");
+			try (ChatClient second = new ChatClient(one.chatPort)) {
+				assertEquals("4", second.await("d").getAttributeValue("m"));
+				assertTrue(second.closedByServer());
+			}
+		}
+	}
+
+	private static int onlineCount() throws Exception {
+		try (ChatClient client = new ChatClient(ServerProcess.CHAT_PORT)) {
+			client.send("<SP/>");
+			return Integer.parseInt(client.await("SP").getAttributeValue("uns"));
 		}
 	}
 }

@@ -235,6 +235,15 @@ class HttpJobsTest {
 			out.write("POST /chat HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 4\r\n\r\n<<<<".getBytes(StandardCharsets.ISO_8859_1));
 			assertEquals(400, read(socket.getInputStream()).status());
 		}
+		// a refused Init gets its notice, then the close
+		try (Socket socket = new Socket("127.0.0.1", ServerProcess.HTTP_PORT)) {
+			socket.setSoTimeout(10000);
+			byte[] init = "<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" k=\"wrong\"/>\0".getBytes(StandardCharsets.UTF_8);
+			socket.getOutputStream().write(("POST /chat HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: " + init.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			socket.getOutputStream().write(init);
+			assertEquals("7", ChatClient.parse(read(socket.getInputStream()).text().split("\0")[0]).getAttributeValue("m"));
+			assertEquals(-1, socket.getInputStream().read());
+		}
 	}
 
 	@Test

@@ -37,6 +37,8 @@ public class HttpSession extends ProtocolSession {
 
 	private final List<Message2> pending = new ArrayList<Message2>();
 
+	private volatile boolean closing;
+
 	public HttpSession(IoSession session) {
 		super(session);
 	}
@@ -67,7 +69,7 @@ public class HttpSession extends ProtocolSession {
 	 */
 	public WriteFuture sendResponse(MutableHttpResponse response) {
 		FORMATTER.format(response);
-		boolean close = !isKeepAlive(request);
+		boolean close = !isKeepAlive(request) || (closing && isEmpty());
 		if (close && !(response instanceof SequencedHttpResponse)) {
 			response.setHeader("Connection", "close");
 		}
@@ -118,6 +120,24 @@ public class HttpSession extends ProtocolSession {
 			pending.add(message);
 		}
 		return DefaultWriteFuture.newWrittenFuture(getSession());
+	}
+
+	/**
+	 * Closes after the response that carries the queued chat messages (the disconnect notice), or
+	 * at once when none are queued.
+	 */
+	@Override
+	public void close(int reason) {
+		closing = true;
+		if (isEmpty()) {
+			super.close(reason);
+		}
+	}
+
+	private boolean isEmpty() {
+		synchronized (pending) {
+			return pending.isEmpty();
+		}
 	}
 
 	/** Takes the chat messages queued so far. */
