@@ -103,7 +103,9 @@ public class ChatServer {
 		new ManagerConnectionTask().start();
 		new HandlerQueueThread().start();
 		new RobotMessageTask().start();
-		HandlerFactory2.create(JChatServerConfig.getLicense().currentEntry()).start();
+		RoomInfo entry = JChatServerConfig.getLicense().currentEntry();
+		HandlerFactory2.create(entry).start();
+		(entry.getPageSize() > 1 ? new RoomStatusHandler() : new RoomBroadcaster()).start();
 		new Thread(new ServerMonitor(), "ServerMonitor").start();
 		if (JChatServerConfig.rtmpEnabled) {
 			startFlashMediaServer();

@@ -170,6 +170,8 @@ public class DataFileManager extends ChatSessionBase
       context.put("logUtil", JChatServerConfig.getLogUtil());
       StringWriter sw = new StringWriter();
       getRoom().getTemplate().merge(context, sw);
+      // writeFile makes one folder level only: the log and room folders may not exist yet
+      new File(fileName).getParentFile().mkdirs();
       FileUtils.writeFile(fileName, sw.getBuffer().toString());
     }
     catch (Exception e)

@@ -48,9 +48,9 @@ public final class MessageLogSyncer {
         for (MessageLog log_ : (ArrayList<MessageLog>) logs) {
             MessageLog log = log_;
             ArrayList roomList;
-            // Type 0 goes to the lobby map and every other type to the private map, each grouped
-            // by room id.
-            if (log.getMessageType() == 0) {
+            // Type 0 (private talk) goes to the private map and every other type to the lobby map,
+            // each grouped by room id, as the file logs split them.
+            if (log.getMessageType() != 0) {
                 if ((roomList = (ArrayList) lobbyLogs.get(log.getRoomId())) == null) {
                     roomList = new ArrayList();
                     lobbyLogs.put(log.getRoomId(), roomList);

@@ -154,6 +154,65 @@ class StorageModesTest {
 		}
 	}
 
+	@Test
+	void minuteTaskExportsTemplateLogsDropsOldLogsAndListsRoomUsers() throws Exception {
+		String word = "t" + System.nanoTime();
+		try (ServerProcess server = ServerProcess.start(355, h -> {
+			fileGroupLogs(h, "3");
+			try {
+				// a group log rolled long before the 7 days the group keeps
+				Files.createDirectories(h.resolve("data/default/logs"));
+				Files.writeString(h.resolve("data/default/logs/access.log.2000-01-01"), "old");
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}); User user = new User(server)) {
+			String name = talkInRoomOne(user, word);
+			Path html = server.home.resolve("data/default/message-logs/1/public.html");
+			Path room = server.home.resolve("data/default/room_1.txt");
+			for (int i = 0; i < 130 && !(Files.exists(html) && Files.readString(html).contains(word) && Files.exists(room)); i++) {
+				Thread.sleep(1000);
+			}
+			assertTrue(Files.exists(html) && Files.readString(html).contains(word), server.console());
+			assertTrue(Files.readString(room).contains(name));
+			assertFalse(Files.exists(server.home.resolve("data/default/logs/access.log.2000-01-01")));
+		}
+	}
+
+	@Test
+	void fileLogsWriteOneReadableLinePerEntry() throws Exception {
+		String word = "l" + System.nanoTime();
+		try (ServerProcess server = ServerProcess.start(356, h -> fileGroupLogs(h, "1")); User user = new User(server)) {
+			String name = talkInRoomOne(user, word);
+			Path log = server.home.resolve("data/default/message-logs/1/public.log");
+			for (int i = 0; i < 40 && !(Files.exists(log) && Files.readString(log).contains(word)); i++) {
+				Thread.sleep(1000);
+			}
+			assertTrue(Files.exists(log) && Files.readString(log).contains(name + " says " + word + System.lineSeparator()), server.console());
+			for (Path file : new Path[] { log, server.home.resolve("data/default/logs/access.log") }) {
+				String text = Files.readString(file);
+				assertFalse(text.contains("u00D8") || text.contains(System.lineSeparator() + System.lineSeparator()), text);
+			}
+		}
+	}
+
+	/** Group logs to files and message logs of the given type. */
+	private static void fileGroupLogs(Path home, String messageLogType) {
+		Path group = home.resolve("etc/groups/default/server.xml");
+		edit(group, "<message-logs type=\"0\">", "<message-logs type=\"" + messageLogType + "\">");
+		edit(group, "<group-logs type=\"0\"", "<group-logs type=\"1\"");
+	}
+
+	/** A new user logs in, enters room 1 and says the word there. */
+	private static String talkInRoomOne(User user, String word) throws Exception {
+		String name = register(user);
+		assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
+		user.request("Enter", "room=\"1\"");
+		user.client.await("Enter");
+		user.request("TalkMsg", "msg=\"" + word + "\"");
+		return name;
+	}
+
 	private static boolean mariaDbAnswers() {
 		try (Socket probe = new Socket("127.0.0.1", 3306)) {
 			return true;
