@@ -73,15 +73,15 @@ public final class AdSettings extends SessionPolicy {
 	public final String getPublicUrl() { return getScript(); }
 	public final void setPublicUrl(String value) { setScript(value); }
 	public final boolean hasPublicUrl() { return getScript() != null && getScript().length() > 0; }
-	public final boolean isPublicUrlEnabled() { return isHidden(); }
+	public final boolean isPublicUrlEnabled() { return isEnabled(); }
 	public final void setPublicButton(boolean value) { setHidden(value); }
 	public final void setPublicExportPath(String value) { setTitle(value); }
 	public final void setPrivateExportPath(String value) { setNote(value); }
 
-	// Login reply names: mlt = message log type (0 = off), public log on, private log on, and
-	// the keep time of the logs.
+	// Login reply names: mlt = message log type (0 = off), public log URL button on, private log
+	// on, and the keep time of the logs.
 	public final int getMaxListTime() { return getMaxSessions(); }
-	public final boolean isListUploadEnabled() { return isEnabled(); }
+	public final boolean isListUploadEnabled() { return isHidden(); }
 	public final boolean isUploadEnabled() { return isRestricted(); }
 	public final long getTags() { return getExpiryMillis(); }
 }

@@ -210,10 +210,8 @@ public class ChatServerInitializer {
       Message2 operatorSettings = liveHelpSettings.getChild("operator");
       Message2 departmentSettings = liveHelpSettings.getChild("department");
       RoomConfigXml.readLhifFields(liveHelpSettings, g.getLiveHelp());
-      // Both casts require getLiveHelp to return a LiveHelpSettings; any other type throws
-      // ClassCastException.
-      RoomConfigXml.readOperatorList(operatorSettings, (LiveHelpSettings) g.getLiveHelp());
-      RoomConfigXml.readDispatchList(departmentSettings, (LiveHelpSettings) g.getLiveHelp());
+      RoomConfigXml.readOperatorList(operatorSettings, g.getLiveHelp());
+      RoomConfigXml.readDispatchList(departmentSettings, g.getLiveHelp());
       RoomConfigXml.readLhifFields(reader.getChild("webmessenger"), g.getRemoteServer());
 
       loadGame(g, reader);

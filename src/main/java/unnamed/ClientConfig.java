@@ -268,19 +268,19 @@ public class ClientConfig extends HandlerHolder {
 	public final String getDefaultName() { return getSkin(); }
 
 	/**
-	 * With changed false the cached (aliased) configuration is dropped, so the next getConfig
-	 * reloads what was saved.
+	 * With changed false what was saved is loaded again: the settings Init reads and the cached
+	 * (aliased) configuration.
 	 */
 	public final void setChanged( boolean changed ) {
 		if ( !changed ) {
-			cachedConfig = null;
+			getConfig( false );
 		}
 	}
 
-	/** The stored child name of the configuration (a copy), or an empty element of that name. */
+	/** The stored child name of the configuration (a copy), or null when it has none. */
 	public final Message2 getElement( String name ) {
 		Message2 child = loadConfig().getChild( name );
-		return child == null ? new Message2( name ) : child.clone();
+		return child == null ? null : child.clone();
 	}
 
 	/**

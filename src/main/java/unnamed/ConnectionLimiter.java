@@ -118,9 +118,9 @@ public class ConnectionLimiter {
    */
   public static boolean isRoomFull(ChatGroup room) {
     boolean isFull = false;
-    if (room.getMaxUsers() != 0) {
+    if (room.getDefaultPolicy().getSettings().getMaxConnection() != 0) {
       // reach the max number of room members
-      if (room.countMembers() >= room.getMaxUsers()) {
+      if (room.countMembers() >= room.getDefaultPolicy().getSettings().getMaxConnection()) {
         isFull = true;
       }
     }

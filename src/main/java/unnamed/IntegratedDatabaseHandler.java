@@ -56,10 +56,10 @@ public class IntegratedDatabaseHandler extends AbstractRequestHandler {
 		// adds no child.
 		switch (databaseMode){
 			case 1:
-				dbConfig = new OracleDbSettings(group.getServerLink());
+				dbConfig = new MySqlDatabaseSettings(group.getServerLink());
 				break;
 			case 2:
-				dbConfig = new MySqlDatabaseSettings(group.getServerLink());
+				dbConfig = new OracleDbSettings(group.getServerLink());
 				break;
 			case 3:
 				dbConfig = new DatabaseConfig2(group.getServerLink());

@@ -45,13 +45,15 @@ public final class SkinColorConfig {
 		return new Message2(tag);
 	}
 
-	/** The first child of message with the attributes of message copied onto it. */
+	/** The first child of message with the attributes of message (but msqid) copied onto it. */
 	public final Message2 saveColor(Message2 message) {
 		Message2 color = message.getChildren().isEmpty() ? new Message2("SkinColor")
 				: (Message2) message.getChildren().get(0);
 		for (Iterator it = message.getParams().iterator(); it.hasNext();) {
 			Attribute2 param = (Attribute2) it.next();
-			color.addParam(param.getName(), param.getValue());
+			if (!"msqid".equals(param.getName())) {
+				color.addParam(param.getName(), param.getValue());
+			}
 		}
 		return color;
 	}

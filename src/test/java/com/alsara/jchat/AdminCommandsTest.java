@@ -1,6 +1,7 @@
 package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -178,9 +179,49 @@ class AdminCommandsTest {
 		assertEquals("0", admin.ask("EditLogoSetting", "lsrc=\"http://127.0.0.1/l.png\" llurl=\"http://127.0.0.1/\"", "")
 				.getAttributeValue("result"));
 		assertEquals("0", admin.ask("ESX", "n=\"default\"", "").getAttributeValue("r"));
-		assertEquals("0", admin.ask("ECX", "", "").getAttributeValue("r"));
-		String config = java.nio.file.Files.readString(ServerProcess.get().home.resolve("etc/groups/default/server.xml"));
+		assertEquals("0", admin.ask("ECX", "", "<h5 g8=\"300\"/>").getAttributeValue("r"));
+		try (ChatUser u = new ChatUser()) {
+			assertEquals("300", u.init.getAttributeValue("mml"));
+		}
+		assertEquals("0", admin.ask("ESCX", "n=\"default\" c1=\"0x123456\"", "").getAttributeValue("r"));
+		java.nio.file.Path group = ServerProcess.get().home.resolve("etc/groups/default");
+		String config = java.nio.file.Files.readString(group.resolve("server.xml"));
 		assertTrue(config.contains("darn") && config.contains("id=\"7\""), config);
+		assertFalse(java.nio.file.Files.readString(group.resolve("client.xml")).contains("FCClient"));
+		String color = java.nio.file.Files.readString(group.resolve("skin/default/color.xml"));
+		assertTrue(color.contains("0x123456") && !color.contains("msqid"), color);
+	}
+
+	/** Param: the talk interval caps no connection, and the next Login reports the public message log flag. */
+	@Test
+	void systemParamsReachNewUsers() throws Exception {
+		String n = name();
+		admin.ask("AddAdmin", "id=\"" + n + "\" pwd=\"p\" ugp=\"superadmin\"", "");
+		try (ChatUser first = new ChatUser()) {
+			assertEquals("0", admin.ask("Param", "ti=\"2\" espumh=\"1\"", "").getAttributeValue("result"));
+			Admin other = new Admin();
+			assertEquals("1", other.ask("Login", "userid=\"" + n + "\" passwd=\"p\" st=\"1\"", "").getAttributeValue("espumh"));
+			other.client.close();
+		} finally {
+			admin.ask("Param", "ti=\"0\"", "");
+			admin.ask("RemoveAdmin", "id=\"" + n + "\"", "");
+		}
+	}
+
+	/** Integrated database settings: a JDBC user table is saved in the group's database folder and read back; mode 1 is MySQL. */
+	@Test
+	void integratedDatabaseSettings() throws Exception {
+		java.nio.file.Path home = ServerProcess.get().home;
+		String derby = java.nio.file.Files.readString(home.resolve("etc/Derby.xml"));
+		String url = ":" + (10702 + ServerProcess.OFFSET) + "/";
+		try {
+			assertEquals("0", admin.ask("EIDBC", "m=\"3\"", derby.substring(derby.indexOf("<database>"))).getAttributeValue("result"));
+			assertTrue(java.nio.file.Files.readString(home.resolve("etc/groups/default/database/CommonDB.xml")).contains(url));
+			assertTrue(admin.ask("IntegratedDatabase", "m=\"3\"", "").getChild("database").getChildText("jdbc-url").contains(url));
+			assertTrue(admin.ask("IntegratedDatabase", "m=\"1\"", "").getChild("database").getChildText("jdbc-url").startsWith("jdbc:mysql:"));
+		} finally {
+			assertEquals("0", admin.ask("EIDBC", "m=\"0\"", "").getAttributeValue("result"));
+		}
 	}
 
 	/** The group's saved configuration: path below server.xml ("/" separated), then an attribute or "" for the text. */

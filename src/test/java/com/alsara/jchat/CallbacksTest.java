@@ -239,7 +239,8 @@ class CallbacksTest {
 	/**
 	 * With livehelp and webmessenger on, the group sends LHIF and WMIF to their hosts at start
 	 * (a ServerSocket plays both); the LHIF answer becomes the live help settings an admin reads
-	 * (EditRoom), and an admin's EditLH asks the host again under that group name.
+	 * (EditRoom), and an admin's EditLH asks the host again under that group name; the group
+	 * restarts (RSG) with the settings that answer gave.
 	 */
 	@Test
 	void liveHelpAndWebMessengerHostsAreAskedAtStartAndOnEditLH() throws Exception {
@@ -280,6 +281,9 @@ class CallbacksTest {
 				admin.request("EditLH", "eab=\"1\" h=\"127.0.0.1\" p=\"" + port + "\"");
 				assertEquals("0", admin.client.await("EditLH").getAttributeValue("r"));
 				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"Help desk\"")), asked.toString());
+				admin.request("RSG", "");
+				assertTrue(admin.client.closedByServer());
+				new User("0", helped.chatPort).close();
 			}
 		}
 	}
