@@ -281,8 +281,12 @@ class CallbacksTest {
 				admin.request("EditLH", "eab=\"1\" h=\"127.0.0.1\" p=\"" + port + "\"");
 				assertEquals("0", admin.client.await("EditLH").getAttributeValue("r"));
 				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"Help desk\"")), asked.toString());
+				int asks = asked.size();
 				admin.request("RSG", "");
 				assertTrue(admin.client.closedByServer());
+				for (int i = 0; i < 100 && asked.size() == asks; i++) {
+					Thread.sleep(100);
+				}
 				new User("0", helped.chatPort).close();
 			}
 		}
