@@ -17,8 +17,8 @@ import com.sun.net.httpserver.HttpServer;
  * A tiny auth-URL site: GET any path with query parameters {@code username} and {@code password}
  * (point the group's auth-url at {@code http://127.0.0.1:PORT/auth?username=%username%&password=%password%}).
  * The body answers in the form the server parses (AuthUrlCallback): {@code 0|Welcome <name>} when the
- * pair is one of the configured accounts, {@code 1} when the user is unknown or the password is
- * wrong. Usage: {@code java standins.AuthUrlStandIn PORT user:password [user:password ...]}.
+ * pair is one of the configured accounts, {@code 1} when the password is wrong, {@code 4} when the
+ * user is unknown (so an empty password, the server's name check, finds a free name). Usage: {@code java standins.AuthUrlStandIn PORT user:password [user:password ...]}.
  */
 public final class AuthUrlStandIn implements HttpHandler {
 
@@ -47,8 +47,10 @@ public final class AuthUrlStandIn implements HttpHandler {
 		String body;
 		if (user != null && password != null && password.equals(accounts.get(user))) {
 			body = "0|Welcome " + user;
-		} else {
+		} else if (accounts.containsKey(user)) {
 			body = "1";
+		} else {
+			body = "4";
 		}
 		byte[] bytes = body.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");

@@ -46,14 +46,20 @@ public class AbstractDBOperator {
 	}
 
 	/**
-	 * JDBC metadata takes tableName as a pattern, so "_" and "%" in a name act as wildcards. Null
-	 * catalog and schema do not narrow the search.
+	 * JDBC metadata takes tableName as a pattern, so "_" and "%" in a name act as wildcards. The search
+	 * stays in the connection's own catalog; a null schema does not narrow it, but the database's own
+	 * INFORMATION_SCHEMA tables (H2 has a USERS there) are none of the store's.
 	 */
 	private boolean tableExists(DatabaseMetaData metaData, String tableName)
 			throws SQLException {
-		ResultSet tables = metaData.getTables(null, null, tableName, null);
+		ResultSet tables = metaData.getTables(this.connection.getCatalog(), null, tableName, null);
 		try {
-			return tables.next();
+			while (tables.next()) {
+				if (!"INFORMATION_SCHEMA".equalsIgnoreCase(tables.getString("TABLE_SCHEM"))) {
+					return true;
+				}
+			}
+			return false;
 		} finally {
 			// Closed in finally even when next() throws.
 			closeResultSet(tables);
@@ -62,7 +68,7 @@ public class AbstractDBOperator {
 
 	private boolean columnExists(DatabaseMetaData metaData, String tableName,
 			String columnName) throws SQLException {
-		ResultSet columns = metaData.getColumns(null, null, tableName,
+		ResultSet columns = metaData.getColumns(this.connection.getCatalog(), null, tableName,
 				columnName);
 		try {
 			return columns.next();

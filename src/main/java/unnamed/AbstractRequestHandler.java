@@ -77,7 +77,7 @@ public abstract class AbstractRequestHandler implements ActionHandler{
 		Message2 datas = (Message2)message;
 		String sid = null;
 		if(session instanceof HttpSession){
-			sid = datas.getParam("sid").getValue();
+			sid = datas.removeParam("sid").getValue();
 			sessionId = sid;
 		}else{
 			sessionId = session.getSession().getId();

@@ -80,7 +80,7 @@ public class AsyncAuthUrlClient {
                     new DefaultConnectionReuseStrategy(), params);
             clientHandler.setEventListener(new AsyncAuthUrlEventListener());
 
-            SSLContext sslContext = SSLContext.getInstance("SSL");
+            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             SSLClientIOEventDispatch ioEventDispatch = new SSLClientIOEventDispatch(
                     clientHandler, sslContext, params);

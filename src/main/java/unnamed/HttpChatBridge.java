@@ -17,7 +17,7 @@ import com.alsara.core.http.HttpSession;
  * "xml" parameter; each is handed, with the HttpSession as its connection, to the handler of the
  * socket's messages (setMessageHandler). A "sid" request parameter is added to the messages that
  * lack one: the chat handlers know an HTTP user by its sid (InitCommandHandler,
- * AbstractRequestHandler.findUser). The answer (text/xml) carries every message written to this
+ * AbstractRequestHandler.findUser, which takes it off the message so that it is not relayed). The answer (text/xml) carries every message written to this
  * connection since its last request, each 0-terminated, so a request without messages is a poll.
  * The user's session lives on the connection: the client keeps it open (HTTP/1.1 keep-alive);
  * closing it logs the user out (HttpServiceHandler.sessionClosed).

@@ -18,8 +18,8 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 /**
  * MINA decoder of HTTP/1.0 and HTTP/1.1 requests into {@link HttpRequest}s: request line, header
  * lines (folded lines joined), then a body of Content-Length bytes. Query parameters and
- * application/x-www-form-urlencoded bodies are URL-decoded as UTF-8 into the parameters; the raw
- * body stays readable through getContent(). Bad input throws {@link HttpRequestDecoderException}
+ * application/x-www-form-urlencoded bodies are URL-decoded as UTF-8 into the parameters (a pair
+ * that does not decode is skipped); the raw body stays readable through getContent(). Bad input throws {@link HttpRequestDecoderException}
  * with the status to answer with. Use it with the project's encoder:
  * new ProtocolCodecFilter(new HttpResponseEncoder(), new HttpRequestDecoder()).
  */
@@ -222,9 +222,8 @@ public class HttpRequestDecoder extends CumulativeProtocolDecoder {
 		return Character.digit(c, 16) >= 0;
 	}
 
-	/** Adds name=value pairs separated by '&' (or ';'), URL-decoded as UTF-8. */
-	private static void addParameters(DefaultHttpRequest request, String encoded)
-			throws HttpRequestDecoderException {
+	/** Adds name=value pairs separated by '&' (or ';'), URL-decoded as UTF-8; skips those that do not decode. */
+	private static void addParameters(DefaultHttpRequest request, String encoded) {
 		for (String pair : encoded.split("[&;]")) {
 			if (pair.length() == 0) {
 				continue;
@@ -232,7 +231,11 @@ public class HttpRequestDecoder extends CumulativeProtocolDecoder {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			request.addParameter(urlDecode(name), urlDecode(value));
+			try {
+				request.addParameter(urlDecode(name), urlDecode(value));
+			} catch (HttpRequestDecoderException e) {
+				// not form data after all (a chat message posted with the default form type)
+			}
 		}
 	}
 

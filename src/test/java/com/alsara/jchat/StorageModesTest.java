@@ -68,6 +68,37 @@ class StorageModesTest {
 	}
 
 	@Test
+	void commonModeWithTheShippedSettingsKeepsARoomABanAndAUser() throws Exception {
+		Path home;
+		String name;
+		String first = UUID.randomUUID().toString();
+		try (ServerProcess server = ServerProcess.start(355, h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Common<"));
+				User admin = new User(server, 1); User user = new User(server)) {
+			home = server.home;
+			assertTrue(admin.init.getChild("RoomList").getChildren().stream()
+					.anyMatch(r -> "Lobby".equals(((Element) r).getAttributeValue("name"))), server.console());
+			assertEquals("5", admin.login("admin", "admin").getAttributeValue("result"));
+			admin.request("AddRoom", "name=\"Kept\" max=\"20\"");
+			assertEquals("0", admin.client.await("AddRoom").getAttributeValue("result"), server.console());
+			name = register(user);
+			for (String sid : new String[] { first, UUID.randomUUID().toString() }) {
+				admin.request("B", "un=\"b" + sid.substring(0, 8) + "\" uuid=\"" + sid + "\" d=\"600000\"");
+				assertEquals("0", admin.client.await("B").getAttributeValue("r"), server.console());
+			}
+		}
+		try (ServerProcess again = ServerProcess.start(356, h -> {
+			edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Common<");
+			copy(home.resolve("database"), h.resolve("database"));
+		}); User user = new User(again); ChatClient banned = new ChatClient(again.chatPort)) {
+			assertTrue(user.init.getChild("RoomList").getChildren().stream()
+					.anyMatch(r -> "Kept".equals(((Element) r).getAttributeValue("name"))), again.console());
+			assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
+			banned.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" sid=\"" + first + "\"/>");
+			assertEquals("3", banned.await("d").getAttributeValue("m"));
+		}
+	}
+
+	@Test
 	void hsqldbModeLogsInAndMovesIntoTheConfiguredStore() throws Exception {
 		Path home;
 		String name;
