@@ -131,11 +131,17 @@ class StorageModesTest {
 	@Test
 	void mysqlModeLogsInAgainstMariaDb() throws Exception {
 		assumeTrue(mariaDbAnswers(), "no MariaDB on 127.0.0.1:3306");
-		try (ServerProcess server = ServerProcess.start(353,
-				h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Mysql<"));
-				User user = new User(server)) {
-			String name = register(user);
-			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), server.console());
+		// the account also sees flashchat_other (.ci/run): a table of the store's there is not the store's own
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/flashchat", "flashchat", "flashchat")) {
+			db.createStatement().execute("create table if not exists flashchat_other.server_info (id int)");
+			db.createStatement().execute("drop table if exists server_info");
+			try (ServerProcess server = ServerProcess.start(353,
+					h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Mysql<"));
+					User user = new User(server)) {
+				String name = register(user);
+				assertEquals("0", user.login(name, "pw").getAttributeValue("result"), server.console());
+				assertTrue(db.getMetaData().getTables("flashchat", null, "server_info", null).next(), server.console());
+			}
 		}
 	}
 
