@@ -219,18 +219,44 @@ class HttpJobsTest {
 		}
 	}
 
+	/** Posts chat XML on the user's connection, with the default form content type, as a browser does. */
+	static String chat(Socket socket, String sid, String xml) throws Exception {
+		byte[] body = (xml + "\0").getBytes(StandardCharsets.UTF_8);
+		socket.getOutputStream().write(("POST /chat?sid=" + sid + " HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: "
+				+ body.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		socket.getOutputStream().write(body);
+		Answer answer = read(socket.getInputStream());
+		assertEquals("text/xml; charset=UTF-8", answer.headers().get("content-type"));
+		return answer.text();
+	}
+
 	@Test
 	void chatProtocolOverHttp() throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", ServerProcess.HTTP_PORT)) {
+		try (Socket socket = new Socket("127.0.0.1", ServerProcess.HTTP_PORT);
+				ChatUser member = user("g" + UUID.randomUUID().toString().substring(0, 8), "", 0)) {
 			socket.setSoTimeout(10000);
 			OutputStream out = socket.getOutputStream();
-			byte[] init = "<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"0\"/>\0".getBytes(StandardCharsets.UTF_8);
-			out.write(("POST /chat HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: " + init.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			out.write(init);
-			Answer answer = read(socket.getInputStream());
-			assertEquals("text/xml; charset=UTF-8", answer.headers().get("content-type"));
-			String frame = answer.text().split("\0")[0];
-			assertNotNull(ChatClient.parse(frame).getAttributeValue("sid"), frame);
+			// XML that does not decode as form fields is still read
+			String frame = chat(socket, "", "<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"0\" zz=\"100%\"/>").split("\0")[0];
+			String sid = ChatClient.parse(frame).getAttributeValue("sid");
+			assertNotNull(sid, frame);
+			unnamed.KeyCipher cipher = new unnamed.KeyCipher();
+			long id = Long.parseLong(cipher.decrypt(ChatClient.parse(frame).getAttributeValue("msqsid")));
+			String name = "h" + UUID.randomUUID().toString().substring(0, 8);
+			String[][] steps = { { "Login", "userid=\"" + name + "\" passwd=\"\" st=\"1\"" }, { "Enter", "room=\"1\"" } };
+			for (String[] step : steps) {
+				String answers = chat(socket, sid, "<" + step[0] + " " + step[1] + " msqid=\"" + cipher.encrypt(String.valueOf(++id)) + "\"/>");
+				for (int poll = 0; poll < 50 && !answers.contains("<" + step[0] + " "); poll++) {
+					Thread.sleep(100);
+					answers = chat(socket, sid, "");
+				}
+				assertTrue(answers.matches("(?s).*<" + step[0] + " [^>]*result=\"0\".*"), answers);
+			}
+			// the room relays the HTTP user's talk without its session id
+			chat(socket, sid, "<TalkMsg msg=\"overhttp\" msqid=\"" + cipher.encrypt(String.valueOf(++id)) + "\"/>");
+			org.jdom.Element talk = member.client.await("TalkMsg");
+			assertEquals("overhttp", talk.getAttributeValue("msg"));
+			assertNull(talk.getAttributeValue("sid"));
 			// the same connection stays the user's; a body that is no XML is refused
 			out.write("POST /chat HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 4\r\n\r\n<<<<".getBytes(StandardCharsets.ISO_8859_1));
 			assertEquals(400, read(socket.getInputStream()).status());
