@@ -124,6 +124,45 @@ class CallbacksTest {
 		}
 	}
 
+	/**
+	 * The site's script over https, closing each connection after its answer, with the duplicate-name
+	 * check On: every login passes, and a guest whose name the site does not know gets in.
+	 */
+	@Test
+	void overHttpsEveryLoginPassesAndAGuestGetsPastTheNameCheck() throws Exception {
+		Path store = Files.createTempDirectory("authsite").resolve("site.p12");
+		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "site",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", store.toString(), "-storepass", "sitepass").redirectErrorStream(true).start();
+		assertEquals(0, keytool.waitFor(), new String(keytool.getInputStream().readAllBytes()));
+		java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+		keys.load(Files.newInputStream(store), "sitepass".toCharArray());
+		javax.net.ssl.KeyManagerFactory managers = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+		managers.init(keys, "sitepass".toCharArray());
+		javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
+		com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+		https.createContext("/", new AuthUrlStandIn(new String[] { "alice:secret" }));
+		https.start();
+		try (ServerProcess secure = ServerProcess.start(460, home -> edit(home.resolve("etc/groups/default/server.xml"),
+				"<integrated-other-database>NONE", "<integrated-other-database>URL", "<auth-url charset=\"UTF-8\"></auth-url>",
+				"<auth-url charset=\"UTF-8\">https://127.0.0.1:" + https.getAddress().getPort() + "/auth?username=%username%&amp;password=%password%</auth-url>",
+				"<duplicate-name-check-from-db enable=\"Off\"/>", "<duplicate-name-check-from-db enable=\"On\"/>"),
+				"-Djavax.net.ssl.trustStore=" + store, "-Djavax.net.ssl.trustStorePassword=sitepass")) {
+			for (int i = 0; i < 30; i++) {
+				try (User alice = new User("0", secure.chatPort)) {
+					assertEquals("0", alice.login("alice", "secret").getAttributeValue("result"), "login " + i);
+				}
+			}
+			try (User guest = new User("0", secure.chatPort)) {
+				assertEquals("0", guest.login("g" + System.nanoTime() % 100000, "").getAttributeValue("result"));
+			}
+		} finally {
+			https.stop(0);
+		}
+	}
+
 	@Test
 	void theSiteUserDataFillsTheBuddyListAtLogin() throws Exception {
 		try (User a = connect("0")) {
