@@ -194,7 +194,7 @@ class StorageModesTest {
 	@Test
 	void minuteTaskExportsTemplateLogsDropsOldLogsAndListsRoomUsers() throws Exception {
 		String word = "t" + System.nanoTime();
-		try (ServerProcess server = ServerProcess.start(355, h -> {
+		try (ServerProcess server = ServerProcess.start(357, h -> {
 			fileGroupLogs(h, "3");
 			try {
 				// a group log rolled long before the 7 days the group keeps
@@ -219,7 +219,7 @@ class StorageModesTest {
 	@Test
 	void fileLogsWriteOneReadableLinePerEntry() throws Exception {
 		String word = "l" + System.nanoTime();
-		try (ServerProcess server = ServerProcess.start(356, h -> fileGroupLogs(h, "1")); User user = new User(server)) {
+		try (ServerProcess server = ServerProcess.start(358, h -> fileGroupLogs(h, "1")); User user = new User(server)) {
 			String name = talkInRoomOne(user, word);
 			Path log = server.home.resolve("data/default/message-logs/1/public.log");
 			for (int i = 0; i < 40 && !(Files.exists(log) && Files.readString(log).contains(word)); i++) {
