@@ -45,10 +45,10 @@ class ChatSessionTest {
 
 	@Test
 	void theStartWritesTheGroupOnlineFile() throws Exception {
-		java.nio.file.Path home = ServerProcess.get().home;
-		assertTrue(java.nio.file.Files.exists(home.resolve("data/default/online.txt")));
-		java.nio.file.Path errors = home.resolve("logs/error.log");
-		assertFalse(java.nio.file.Files.exists(errors) && java.nio.file.Files.readString(errors).contains("can't create"));
+		Path home = ServerProcess.get().home;
+		assertTrue(Files.exists(home.resolve("data/default/online.txt")));
+		Path errors = home.resolve("logs/error.log");
+		assertFalse(Files.exists(errors) && Files.readString(errors).contains("can't create"));
 	}
 
 	@Test
