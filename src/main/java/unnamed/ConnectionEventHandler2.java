@@ -95,6 +95,7 @@ public class ConnectionEventHandler2 extends ConnectionHandlerBase {
 		case 3:
 		case 4:
 			session.send(ClientModes.modeFour);
+			// then closes, as every refusal does
 		default:
 			session.close(0);
 		}
