@@ -211,6 +211,8 @@ class StorageModesTest {
 				Thread.sleep(1000);
 			}
 			assertTrue(Files.exists(html) && Files.readString(html).contains(word), server.console());
+			// times and enter rows as the file logs write them
+			assertTrue(Files.readString(html).matches("(?s).*<tr><td>\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M \\S+</td><td>" + name + "</td><td></td><td>enter the room</td></tr>.*"), Files.readString(html));
 			assertTrue(Files.readString(room).contains(name));
 			assertFalse(Files.exists(server.home.resolve("data/default/logs/access.log.2000-01-01")));
 		}
