@@ -219,14 +219,8 @@ public class DataFileManager extends ChatSessionBase
         // by JChatServerConfig.marker, so enter and quit carry no nick-name prefix here.
         if (format == 2)
         {
-          StringBuffer message = new StringBuffer();
-          // Types 2 and 3 are enter and quit; the message text is used only for other types.
-          if (log.getMessageType() == 2)
-            message.append("enter the room");
-          else if (log.getMessageType() == 3)
-            message.append("quit the room");
-          else
-            message.append(log.getMessage());
+          // the text the template message logs show too: enter and quit for types 2 and 3
+          String message = JChatServerConfig.getLogUtil().getText(log);
 
           logMessage.append(log.getFromUserNickName()).append(JChatServerConfig.marker).append(log.getToUserNickName()).append(JChatServerConfig.marker).append(message).append(JChatServerConfig.marker).append(getRoom().getFormats().getLineSeparator());
         }

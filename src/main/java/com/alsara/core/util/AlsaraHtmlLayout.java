@@ -1,8 +1,5 @@
 package com.alsara.core.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.apache.log4j.Layout;
 import org.apache.log4j.helpers.Transform;
 import org.apache.log4j.spi.LoggingEvent;
@@ -17,7 +14,7 @@ public class AlsaraHtmlLayout extends Layout {
 
 	public String format(LoggingEvent event) {
 		StringBuilder row = new StringBuilder("<tr><td>")
-				.append(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a z").format(new Date(event.timeStamp))).append("</td>");
+				.append(JChatServerConfig.getLogUtil().formatTime(event.timeStamp)).append("</td>");
 		String[] fields = String.valueOf(event.getMessage()).split(java.util.regex.Pattern.quote(JChatServerConfig.marker), -1);
 		for (int i = 0; i < 3; i++) {
 			row.append("<td>").append(Transform.escapeTags(i < fields.length ? fields[i] : "")).append("</td>");
