@@ -12,49 +12,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import unnamed.KeyCipher;
-
 /**
  * The administrator's commands (admin console: chatmode 4, the shipped admin/admin account) and the
  * server API, against the shared server.
  */
 class AdminCommandsTest {
 
-	/** An admin console session; its requests may carry child elements. */
-	static final class Admin {
-		final ChatClient client;
-		final KeyCipher cipher = new KeyCipher();
-		final long joinTime;
-		long sequence;
-
-		Admin() throws Exception {
-			this(ServerProcess.CHAT_PORT);
-		}
-
-		Admin(int port) throws Exception {
-			client = new ChatClient(port);
-			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"4\"/>");
-			joinTime = Long.parseLong(cipher.decrypt(client.await("Init").getAttributeValue("msqsid")));
-		}
-
-		Element ask(String name, String attributes, String children) throws Exception {
-			send(name, attributes, children);
-			return client.await(name);
-		}
-
-		void send(String name, String attributes, String children) throws Exception {
-			sequence++;
-			client.send("<" + name + " " + attributes + " msqid=\"" + cipher.encrypt(String.valueOf(joinTime + sequence))
-					+ "\">" + children + "</" + name + ">");
-		}
-	}
-
-	static Admin admin;
+	static ChatUser admin;
 
 	@BeforeAll
 	static void login() throws Exception {
 		ServerProcess.get();
-		admin = new Admin();
+		admin = new ChatUser(ServerProcess.CHAT_PORT, 4);
 		assertEquals("5", admin.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
 		admin.ask("Enter", "room=\"1\"", "");
 	}
@@ -223,7 +192,7 @@ class AdminCommandsTest {
 		admin.ask("AddAdmin", "id=\"" + n + "\" pwd=\"p\" ugp=\"superadmin\"", "");
 		try (ChatUser first = new ChatUser()) {
 			assertEquals("0", admin.ask("Param", "ti=\"2\" espumh=\"1\"", "").getAttributeValue("result"));
-			Admin other = new Admin();
+			ChatUser other = new ChatUser(ServerProcess.CHAT_PORT, 4);
 			assertEquals("1", other.ask("Login", "userid=\"" + n + "\" passwd=\"p\" st=\"1\"", "").getAttributeValue("espumh"));
 			other.client.close();
 		} finally {
@@ -370,7 +339,7 @@ class AdminCommandsTest {
 			}
 		})) {
 			int port = server.chatPort;
-			Admin a = new Admin(port);
+			ChatUser a = new ChatUser(port, 4);
 			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
 			a.ask("Enter", "room=\"1\"", "");
 			assertEquals("0", a.ask("EUGPLST", "", "<ugp n=\"admin\"><upms eli=\"1\" ecg=\"1\" ebs=\"1\" ers=\"1\" ess=\"1\" eum=\"1\""
@@ -396,7 +365,7 @@ class AdminCommandsTest {
 			assertEquals("0", api(port, "type=\"start_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
 			assertEquals("3", api(port, "type=\"start_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
 			assertEquals("0", api(port, "type=\"restart_group\" api_pwd=\"apipass\"").getAttributeValue("result"));
-			a = new Admin(port);
+			a = new ChatUser(port, 4);
 			assertEquals("5", a.ask("Login", "userid=\"admin\" passwd=\"admin\" st=\"1\"", "").getAttributeValue("result"));
 			a.ask("Enter", "room=\"1\"", "");
 			a.send("RSG", "", "");

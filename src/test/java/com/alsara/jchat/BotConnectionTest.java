@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
-import unnamed.KeyCipher;
-
 /**
  * The remote-control bot (chat-room-remote-controller-msn-edition): an admin adds and lists a bot
  * (ACB, RCBL) and makes a room monitored (ACRM); the bot program (a socket client here) signs in
@@ -18,35 +16,18 @@ import unnamed.KeyCipher;
  */
 class BotConnectionTest {
 
-	/** Init and Login on the given port; requests numbered as the server checks. */
-	static final class User implements AutoCloseable {
-		final ChatClient client;
-		final KeyCipher cipher = new KeyCipher();
-		final long time;
-		long sequence;
-
-		User(int port, String name, String password) throws Exception {
-			client = new ChatClient(port);
-			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"0\"/>");
-			time = Long.parseLong(cipher.decrypt(client.await("Init").getAttributeValue("msqsid")));
-			request("Login", "userid=\"" + name + "\" passwd=\"" + password + "\" st=\"1\"");
-			String result = client.await("Login").getAttributeValue("result");
-			assertTrue("0".equals(result) || "5".equals(result), result);
-		}
-
-		void request(String name, String attributes) throws Exception {
-			client.send("<" + name + " " + attributes + " msqid=\"" + cipher.encrypt(String.valueOf(time + ++sequence)) + "\"/>");
-		}
-
-		public void close() throws Exception {
-			client.close();
-		}
+	/** Init and Login on the given port. */
+	static ChatUser loggedInUser(int port, String name, String password) throws Exception {
+		ChatUser user = new ChatUser(port, 0);
+		String result = user.login(name, password).getAttributeValue("result");
+		assertTrue("0".equals(result) || "5".equals(result), result);
+		return user;
 	}
 
 	@Test
 	void addedBotSignsInForwardsToTheMonitoredRoomAndHearsIt() throws Exception {
-		try (ServerProcess server = start(510, null); User admin = new User(server.chatPort, "admin", "admin");
-				User guest = new User(server.chatPort, "guest1", "")) {
+		try (ServerProcess server = start(510, null); ChatUser admin = loggedInUser(server.chatPort, "admin", "admin");
+				ChatUser guest = loggedInUser(server.chatPort, "guest1", "")) {
 			admin.request("ACB", "a=\"bot@example.com\" p=\"botpw\" e=\"1\"");
 			Element added = admin.client.await("ACB");
 			assertEquals("0", added.getAttributeValue("r"));
@@ -80,8 +61,8 @@ class BotConnectionTest {
 	/** Monitors are stored: AM, EAM and DAM answer 0, and after DAM the room's talk no longer reaches it. */
 	@Test
 	void monitorCommandsAnswerFromTheStoreAndDeleteStopsTheTalk() throws Exception {
-		try (ServerProcess server = start(511, null); User admin = new User(server.chatPort, "admin", "admin");
-				User guest = new User(server.chatPort, "guest1", ""); ChatClient bot = new ChatClient(server.chatPort)) {
+		try (ServerProcess server = start(511, null); ChatUser admin = loggedInUser(server.chatPort, "admin", "admin");
+				ChatUser guest = loggedInUser(server.chatPort, "guest1", ""); ChatClient bot = new ChatClient(server.chatPort)) {
 			addBotAndMonitor(admin, "watcher@example.com");
 			addBotAndMonitor(admin, "other@example.com");
 			guest.request("Enter", "room=\"1\"");
@@ -102,7 +83,7 @@ class BotConnectionTest {
 	/** RCBL tells who is logged in: 1 after the bot's LB, 0 after its LOB. */
 	@Test
 	void botListShowsTheLogout() throws Exception {
-		try (ServerProcess server = start(512, null); User admin = new User(server.chatPort, "admin", "admin");
+		try (ServerProcess server = start(512, null); ChatUser admin = loggedInUser(server.chatPort, "admin", "admin");
 				ChatClient bot = new ChatClient(server.chatPort)) {
 			addBotAndMonitor(admin, null);
 			String t = signIn(bot);
@@ -121,12 +102,12 @@ class BotConnectionTest {
 	@Test
 	void botAndMonitorSurviveARestart() throws Exception {
 		Path home;
-		try (ServerProcess server = start(513, null); User admin = new User(server.chatPort, "admin", "admin")) {
+		try (ServerProcess server = start(513, null); ChatUser admin = loggedInUser(server.chatPort, "admin", "admin")) {
 			home = server.home;
 			addBotAndMonitor(admin, "watcher@example.com");
 		}
-		try (ServerProcess server = start(514, home.resolve("database")); User admin = new User(server.chatPort, "admin", "admin");
-				User guest = new User(server.chatPort, "guest1", ""); ChatClient bot = new ChatClient(server.chatPort)) {
+		try (ServerProcess server = start(514, home.resolve("database")); ChatUser admin = loggedInUser(server.chatPort, "admin", "admin");
+				ChatUser guest = loggedInUser(server.chatPort, "guest1", ""); ChatClient bot = new ChatClient(server.chatPort)) {
 			Element listed = listedBot(admin);
 			assertEquals("botpw", listed.getAttributeValue("p"), server.console());
 			assertEquals("1", listed.getAttributeValue("e"));
@@ -162,7 +143,7 @@ class BotConnectionTest {
 	}
 
 	/** The admin adds the bot (first time only) and, unless account is null, a monitor of room 1 for it. */
-	private static void addBotAndMonitor(User admin, String account) throws Exception {
+	private static void addBotAndMonitor(ChatUser admin, String account) throws Exception {
 		admin.request("ACB", "a=\"bot@example.com\" p=\"botpw\" e=\"1\"");
 		admin.client.await("ACB");
 		if (account != null) {
@@ -183,7 +164,7 @@ class BotConnectionTest {
 		return t;
 	}
 
-	private static Element listedBot(User admin) throws Exception {
+	private static Element listedBot(ChatUser admin) throws Exception {
 		admin.request("RCBL", "");
 		return admin.client.await("RCBL").getChild("b");
 	}

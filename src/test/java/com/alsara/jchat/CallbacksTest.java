@@ -74,44 +74,13 @@ class CallbacksTest {
 		}
 	}
 
-	/** ChatUser's Init, msqid numbering and login against the server of this class. */
-	static final class User implements AutoCloseable {
-		final ChatClient client;
-		final unnamed.KeyCipher cipher = new unnamed.KeyCipher();
-		final long joinTime;
-		long sequence;
-
-		User(String chatmode) throws Exception {
-			this(chatmode, server.chatPort);
-		}
-
-		User(String chatmode, int port) throws Exception {
-			client = new ChatClient(port);
-			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"" + chatmode + "\"/>");
-			joinTime = Long.parseLong(cipher.decrypt(client.await("Init").getAttributeValue("msqsid")));
-		}
-
-		void request(String name, String attributes) throws Exception {
-			client.send("<" + name + " " + attributes + " msqid=\"" + cipher.encrypt(String.valueOf(joinTime + ++sequence)) + "\"/>");
-		}
-
-		Element login(String user, String password) throws Exception {
-			request("Login", "userid=\"" + user + "\" passwd=\"" + password + "\" st=\"1\"");
-			return client.await("Login");
-		}
-
-		public void close() throws Exception {
-			client.close();
-		}
-	}
-
-	static User connect(String chatmode) throws Exception {
-		return new User(chatmode);
+	static ChatUser connect(int chatmode) throws Exception {
+		return new ChatUser(server.chatPort, chatmode);
 	}
 
 	@Test
 	void theSiteScriptLetsInOrRefusesAndAnUnreachableSiteGivesResult10() throws Exception {
-		try (User a = connect("0"); User b = connect("0"); User c = connect("0")) {
+		try (ChatUser a = connect(0); ChatUser b = connect(0); ChatUser c = connect(0)) {
 			Element ok = a.login("alice", "secret");
 			assertEquals("0", ok.getAttributeValue("result"));
 			assertEquals("Welcome alice", ok.getAttributeValue("c"));
@@ -151,11 +120,11 @@ class CallbacksTest {
 				"<duplicate-name-check-from-db enable=\"Off\"/>", "<duplicate-name-check-from-db enable=\"On\"/>"),
 				"-Djavax.net.ssl.trustStore=" + store, "-Djavax.net.ssl.trustStorePassword=sitepass")) {
 			for (int i = 0; i < 30; i++) {
-				try (User alice = new User("0", secure.chatPort)) {
+				try (ChatUser alice = new ChatUser(secure.chatPort, 0)) {
 					assertEquals("0", alice.login("alice", "secret").getAttributeValue("result"), "login " + i);
 				}
 			}
-			try (User guest = new User("0", secure.chatPort)) {
+			try (ChatUser guest = new ChatUser(secure.chatPort, 0)) {
 				assertEquals("0", guest.login("g" + System.nanoTime() % 100000, "").getAttributeValue("result"));
 			}
 		} finally {
@@ -165,7 +134,7 @@ class CallbacksTest {
 
 	@Test
 	void theSiteUserDataFillsTheBuddyListAtLogin() throws Exception {
-		try (User a = connect("0")) {
+		try (ChatUser a = connect(0)) {
 			Element buddies = a.login("alice", "secret").getChild("UserInfo").getChild("buddylist");
 			Element friends = ((java.util.List<Element>) buddies.getChildren("g")).stream().filter(g -> g.getChild("u") != null).findFirst().get();
 			assertEquals("bob", friends.getChild("u").getAttributeValue("id"));
@@ -216,7 +185,7 @@ class CallbacksTest {
 					"<im-friends-invitation enable=\"On\" email=\"On\" im=\"Off\" msg=\"Come chat\" subject=\"Join me\" content=\"Hello\" url=\"http://127.0.0.1/c?u=%USERNAME%\"");
 		}, "-Djabber.server=127.0.0.1", "-Djabber.port=" + xmppPort, "-Djabber.service=localhost",
 				"-Dmail.smtp.port=" + (configured ? freePort() : smtp.getPort()));
-				User carol = new User("0", mailing.chatPort)) {
+				ChatUser carol = new ChatUser(mailing.chatPort, 0)) {
 			assertEquals("0", carol.login("carol" + System.nanoTime() % 1000, "").getAttributeValue("result"));
 			carol.request("IMI", "tp=\"jabber\" a=\"carol\" p=\"pw\"");
 			assertEquals("0", carol.client.await("IMI").getAttributeValue("r"));
@@ -239,7 +208,7 @@ class CallbacksTest {
 
 	@Test
 	void adminsSeeTheCountryOfAClientsAddress() throws Exception {
-		try (User admin = connect("4"); Socket other = new Socket()) {
+		try (ChatUser admin = connect(4); Socket other = new Socket()) {
 			assertEquals("5", admin.login("admin", "admin").getAttributeValue("result"));
 			other.bind(new InetSocketAddress("127.0.0.2", 0));
 			other.connect(new InetSocketAddress("127.0.0.1", server.chatPort));
@@ -260,9 +229,9 @@ class CallbacksTest {
 	 */
 	@Test
 	void addedBuddiesReachTheSiteWhenTheUsersLeave() throws Exception {
-		try (User carl = connect("0")) {
+		try (ChatUser carl = connect(0)) {
 			assertEquals("0", carl.login("carl", "secret").getAttributeValue("result"));
-			try (User a = connect("0")) {
+			try (ChatUser a = connect(0)) {
 				a.login("alice", "secret");
 				a.request("AddBuddy", "gid=\"Friends\" bid=\"carl\"");
 				assertEquals("carl", a.client.await("NewBuddy").getChild("g").getChild("u").getAttributeValue("id"));
@@ -309,7 +278,7 @@ class CallbacksTest {
 			String at = "host=\"127.0.0.1\" port=\"" + port + "\"";
 			try (ServerProcess helped = ServerProcess.start(450, home -> edit(home.resolve("etc/groups/default/server.xml"),
 					"<livehelp enable=\"Off\"/>", "<livehelp enable=\"On\" " + at + "/><webmessenger enable=\"On\" " + at + "/>"));
-					User admin = new User("4", helped.chatPort)) {
+					ChatUser admin = new ChatUser(helped.chatPort, 4)) {
 				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"default\"")), asked.toString());
 				assertTrue(asked.stream().anyMatch(r -> r.startsWith("<WMIF gn=\"default\"") && r.contains("n=\"admin\"")), asked.toString());
 				assertEquals("5", admin.login("admin", "admin").getAttributeValue("result"));
@@ -326,7 +295,7 @@ class CallbacksTest {
 				for (int i = 0; i < 100 && asked.size() == asks; i++) {
 					Thread.sleep(100);
 				}
-				new User("0", helped.chatPort).close();
+				new ChatUser(helped.chatPort, 0).close();
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import org.jdom.Element;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,13 +21,6 @@ class ChatSessionTest {
 	@BeforeAll
 	static void server() throws Exception {
 		ServerProcess.get();
-	}
-
-	private static String register(ChatUser anyone) throws Exception {
-		String name = "u" + UUID.randomUUID().toString().substring(0, 8);
-		anyone.request("RGST", "un=\"" + name + "\" pwd=\"pw\" email=\"" + name + "@example.org\"");
-		assertEquals("0", anyone.client.await("RGST").getAttributeValue("r"));
-		return name;
 	}
 
 	@Test
@@ -63,8 +55,8 @@ class ChatSessionTest {
 	@Test
 	void usersLogInEnterTalkPrivatelyAndQuit() throws Exception {
 		try (ChatUser alice = new ChatUser(); ChatUser bob = new ChatUser()) {
-			String a = register(alice);
-			String b = register(bob);
+			String a = alice.register();
+			String b = bob.register();
 			assertEquals("0", alice.login(a, "pw").getAttributeValue("result"));
 			assertEquals("0", bob.login(b, "pw").getAttributeValue("result"));
 			alice.request("Enter", "room=\"1\"");

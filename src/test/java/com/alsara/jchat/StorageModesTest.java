@@ -16,19 +16,10 @@ import java.util.UUID;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
-import unnamed.KeyCipher;
-
 /**
  * The storage modes behind login, rooms, message logs and traffic, each on a server of its own.
  */
 class StorageModesTest {
-
-	private static String register(User anyone) throws Exception {
-		String name = "s" + UUID.randomUUID().toString().substring(0, 8);
-		anyone.request("RGST", "un=\"" + name + "\" pwd=\"pw\" email=\"" + name + "@example.org\"");
-		assertEquals("0", anyone.client.await("RGST").getAttributeValue("r"));
-		return name;
-	}
 
 	@Test
 	void derbyKeepsRoomsAndFindsMessageLogs() throws Exception {
@@ -38,12 +29,12 @@ class StorageModesTest {
 		try (ServerProcess server = ServerProcess.start(350, h -> {
 		})) {
 			home = server.home;
-			try (User admin = new User(server, 1); User user = new User(server)) {
+			try (ChatUser admin = new ChatUser(server.chatPort, 1); ChatUser user = new ChatUser(server.chatPort, 0)) {
 				assertEquals("5", admin.login("admin", "admin").getAttributeValue("result"));
 				admin.request("AddRoom", "name=\"Kept\" max=\"20\"");
 				Element added = admin.client.await("AddRoom");
 				assertEquals("0", added.getAttributeValue("result"), server.console());
-				name = register(user);
+				name = user.register();
 				assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
 				user.request("Enter", "room=\"1\"");
 				user.client.await("Enter");
@@ -60,7 +51,7 @@ class StorageModesTest {
 			}
 		}
 		try (ServerProcess again = ServerProcess.start(351, h -> copy(home.resolve("database"), h.resolve("database")));
-				User user = new User(again)) {
+				ChatUser user = new ChatUser(again.chatPort, 0)) {
 			assertTrue(user.init.getChild("RoomList").getChildren().stream()
 					.anyMatch(r -> "Kept".equals(((Element) r).getAttributeValue("name"))), again.console());
 			assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
@@ -73,14 +64,14 @@ class StorageModesTest {
 		String name;
 		String first = UUID.randomUUID().toString();
 		try (ServerProcess server = ServerProcess.start(355, h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Common<"));
-				User admin = new User(server, 1); User user = new User(server)) {
+				ChatUser admin = new ChatUser(server.chatPort, 1); ChatUser user = new ChatUser(server.chatPort, 0)) {
 			home = server.home;
 			assertTrue(admin.init.getChild("RoomList").getChildren().stream()
 					.anyMatch(r -> "Lobby".equals(((Element) r).getAttributeValue("name"))), server.console());
 			assertEquals("5", admin.login("admin", "admin").getAttributeValue("result"));
 			admin.request("AddRoom", "name=\"Kept\" max=\"20\"");
 			assertEquals("0", admin.client.await("AddRoom").getAttributeValue("result"), server.console());
-			name = register(user);
+			name = user.register();
 			for (String sid : new String[] { first, UUID.randomUUID().toString() }) {
 				admin.request("B", "un=\"b" + sid.substring(0, 8) + "\" uuid=\"" + sid + "\" d=\"600000\"");
 				assertEquals("0", admin.client.await("B").getAttributeValue("r"), server.console());
@@ -89,7 +80,7 @@ class StorageModesTest {
 		try (ServerProcess again = ServerProcess.start(356, h -> {
 			edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Common<");
 			copy(home.resolve("database"), h.resolve("database"));
-		}); User user = new User(again); ChatClient banned = new ChatClient(again.chatPort)) {
+		}); ChatUser user = new ChatUser(again.chatPort, 0); ChatClient banned = new ChatClient(again.chatPort)) {
 			assertTrue(user.init.getChild("RoomList").getChildren().stream()
 					.anyMatch(r -> "Kept".equals(((Element) r).getAttributeValue("name"))), again.console());
 			assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
@@ -105,11 +96,11 @@ class StorageModesTest {
 		try (ServerProcess server = ServerProcess.start(352, h -> {
 			edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Default<");
 			edit(h.resolve("etc/DefaultDB.xml"), ":9001/", ":" + (10702 + ServerProcess.OFFSET + 352) + "/");
-		}); User user = new User(server)) {
+		}); ChatUser user = new ChatUser(server.chatPort, 0)) {
 			home = server.home;
-			name = register(user);
+			name = user.register();
 			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), server.console());
-			try (User again = new User(server)) {
+			try (ChatUser again = new ChatUser(server.chatPort, 0)) {
 				assertEquals("1", again.login(name, "bad").getAttributeValue("result"));
 			}
 		}
@@ -123,7 +114,7 @@ class StorageModesTest {
 		transfer.waitFor();
 		assertTrue(output.contains("Data transfer is completed!"), output);
 		try (ServerProcess derby = ServerProcess.start(352, h -> copy(home.resolve("database"), h.resolve("database")));
-				User user = new User(derby)) {
+				ChatUser user = new ChatUser(derby.chatPort, 0)) {
 			assertEquals("0", user.login(name, "pw").getAttributeValue("result"), derby.console());
 		}
 	}
@@ -137,8 +128,8 @@ class StorageModesTest {
 			db.createStatement().execute("drop table if exists server_info");
 			try (ServerProcess server = ServerProcess.start(353,
 					h -> edit(h.resolve("etc/fcserver.xml"), "<database-mode>Derby<", "<database-mode>Mysql<"));
-					User user = new User(server)) {
-				String name = register(user);
+					ChatUser user = new ChatUser(server.chatPort, 0)) {
+				String name = user.register();
 				assertEquals("0", user.login(name, "pw").getAttributeValue("result"), server.console());
 				assertTrue(db.getMetaData().getTables("flashchat", null, "server_info", null).next(), server.console());
 			}
@@ -169,7 +160,7 @@ class StorageModesTest {
 			} catch (java.io.IOException e) {
 				throw new java.io.UncheckedIOException(e);
 			}
-		}); User user = new User(server); User wrong = new User(server)) {
+		}); ChatUser user = new ChatUser(server.chatPort, 0); ChatUser wrong = new ChatUser(server.chatPort, 0)) {
 			assertEquals("1", wrong.login(name, "wrong").getAttributeValue("result"), server.console());
 			assertEquals("0", user.login(name, "right").getAttributeValue("result"), server.console());
 			user.request("Enter", "room=\"1\"");
@@ -203,7 +194,7 @@ class StorageModesTest {
 			} catch (java.io.IOException e) {
 				throw new java.io.UncheckedIOException(e);
 			}
-		}); User user = new User(server)) {
+		}); ChatUser user = new ChatUser(server.chatPort, 0)) {
 			String name = talkInRoomOne(user, word);
 			Path html = server.home.resolve("data/default/message-logs/1/public.html");
 			Path room = server.home.resolve("data/default/room_1.txt");
@@ -221,7 +212,7 @@ class StorageModesTest {
 	@Test
 	void fileLogsWriteOneReadableLinePerEntry() throws Exception {
 		String word = "l" + System.nanoTime();
-		try (ServerProcess server = ServerProcess.start(358, h -> fileGroupLogs(h, "1")); User user = new User(server)) {
+		try (ServerProcess server = ServerProcess.start(358, h -> fileGroupLogs(h, "1")); ChatUser user = new ChatUser(server.chatPort, 0)) {
 			String name = talkInRoomOne(user, word);
 			Path log = server.home.resolve("data/default/message-logs/1/public.log");
 			for (int i = 0; i < 40 && !(Files.exists(log) && Files.readString(log).contains(word)); i++) {
@@ -243,8 +234,8 @@ class StorageModesTest {
 	}
 
 	/** A new user logs in, enters room 1 and says the word there. */
-	private static String talkInRoomOne(User user, String word) throws Exception {
-		String name = register(user);
+	private static String talkInRoomOne(ChatUser user, String word) throws Exception {
+		String name = user.register();
 		assertEquals("0", user.login(name, "pw").getAttributeValue("result"));
 		user.request("Enter", "room=\"1\"");
 		user.client.await("Enter");
@@ -285,41 +276,4 @@ class StorageModesTest {
 		}
 	}
 
-	/** A logged-in capable client of a given server: Init, then requests numbered as ChatUser does. */
-	static final class User implements AutoCloseable {
-		final ChatClient client;
-		private final KeyCipher cipher = new KeyCipher();
-		private final long joinTime;
-		private long sequence;
-
-		User(ServerProcess server) throws Exception {
-			this(server, 0);
-		}
-
-		User(ServerProcess server, int chatMode) throws Exception {
-			client = new ChatClient(server.chatPort);
-			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"" + chatMode + "\"/>");
-			init = client.await("Init");
-			joinTime = Long.parseLong(cipher.decrypt(init.getAttributeValue("msqsid")));
-		}
-
-		final Element init;
-
-		String nextId() throws Exception {
-			return cipher.encrypt(String.valueOf(joinTime + ++sequence));
-		}
-
-		void request(String name, String attributes) throws Exception {
-			client.send("<" + name + " " + attributes + " msqid=\"" + nextId() + "\"/>");
-		}
-
-		Element login(String user, String password) throws Exception {
-			request("Login", "userid=\"" + user + "\" passwd=\"" + password + "\" st=\"1\"");
-			return client.await("Login");
-		}
-
-		public void close() throws Exception {
-			client.close();
-		}
-	}
 }
