@@ -73,7 +73,7 @@ public abstract class AbstractServer implements Runnable {
 			if (input != null) {
 				input.close();
 			}
-			if (input != null) {
+			if (output != null) {
 				output.close();
 			}
 		} catch (IOException e) {
