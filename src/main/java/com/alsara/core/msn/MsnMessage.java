@@ -130,7 +130,7 @@ public class MsnMessage {
 			String formatField = this.headers.getProperty("X-MMS-IM-Format");
 			// Splitting on ';' and ' ' puts each format field on its own line, e.g. "FN=Arial;
 			// EF=B; CO=0" becomes three lines Properties can read as keys.
-			StringTokenizer tokenizer = new StringTokenizer(formatField, "; ");
+			StringTokenizer tokenizer = new StringTokenizer(formatField == null ? "" : formatField, "; ");
 			Properties formatProperties = new Properties();
 			StringBuffer buffer = new StringBuffer();
 			
@@ -223,7 +223,7 @@ public class MsnMessage {
 		}
 
 		body.append("; EF=");
-		body.append(this.effects);
+		body.append(this.effects == null ? "" : this.effects);
 		body.append("; CO=");
 		body.append(this.color);
 		body.append("; CS=0; PF=22\r\n\r\n");
