@@ -3,11 +3,11 @@ package com.alsara.core.msn;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -25,10 +25,10 @@ public class MsnMessenger implements MsnListener {
 	private final HashMap contacts = new HashMap();
 	private final HashMap onlineContacts = new HashMap();
 	/**
-	 * An unsynchronized list iterated during every dispatch, so observers must not add or remove
-	 * observers from inside a callback.
+	 * Copied on every change, so an observer added or removed during a callback takes effect from
+	 * the next event.
 	 */
-	private final ArrayList observers = new ArrayList();
+	private final List observers = new CopyOnWriteArrayList();
 	private final ConcurrentHashMap sessions = new ConcurrentHashMap();
 	private final ConcurrentHashMap sessionsByContact = new ConcurrentHashMap();
 	private final PendingMessageQueue chatQueue = new PendingMessageQueue();
@@ -155,6 +155,11 @@ public class MsnMessenger implements MsnListener {
 	public void removeObserver(MsnListener observer) {
 		this.observers.remove(observer);
 	}
+	private boolean isOnline(String passportID) {
+		synchronized (onlineContacts) {
+			return onlineContacts.containsKey(passportID);
+		}
+	}
 	/**
 	 * Each message goes to an open session if one exists. If the contact is online without a
 	 * session, the message is queued, and a chat is requested only for the first queued message.
@@ -171,7 +176,7 @@ public class MsnMessenger implements MsnListener {
 					session.sendInstantMessage(new MsnMessage(message));
 				}
 				// the contact is online, but we don't have a session
-				else if (onlineContacts.containsKey(toPassportID)) {
+				else if (isOnline(toPassportID)) {
 					// no chat has been requested for this contact yet
 					if (!chatQueue.hasPending(toPassportID)) {
 						notificationServer.requestChat(toPassportID);
@@ -199,8 +204,11 @@ public class MsnMessenger implements MsnListener {
 	 */
 	public void onContactOnline(MsnContact contact) {
 		String pid = contact.getPassportID();
-		boolean existed = onlineContacts.containsKey(pid);
-		onlineContacts.put(pid, contact);
+		boolean existed;
+		synchronized (onlineContacts) {
+			existed = onlineContacts.containsKey(pid);
+			onlineContacts.put(pid, contact);
+		}
 		if (!existed) {
 			for (Iterator iter = observers.iterator(); iter.hasNext();) {
 				MsnListener observer = (MsnListener) iter.next();
@@ -213,7 +221,9 @@ public class MsnMessenger implements MsnListener {
 	 * Observers are notified even if the contact was not recorded as online.
 	 */
 	public void onContactOffline(String passportID) {
-		onlineContacts.remove(passportID);
+		synchronized (onlineContacts) {
+			onlineContacts.remove(passportID);
+		}
 		for (Iterator iter = observers.iterator(); iter.hasNext();) {
 			MsnListener observer = (MsnListener)iter.next();
 			observer.onContactOffline(passportID);
@@ -324,7 +334,9 @@ public class MsnMessenger implements MsnListener {
 		// Unlike onContactOnline, observers are notified even if the contact was already recorded
 		// as online.
 		String pid = contact.getPassportID();
-		onlineContacts.put(pid, contact);
+		synchronized (onlineContacts) {
+			onlineContacts.put(pid, contact);
+		}
 		for (Iterator iter = observers.iterator(); iter.hasNext();) {
 			MsnListener observer = (MsnListener) iter.next();
 			observer.onContactAlreadyOnline(contact);
