@@ -49,7 +49,7 @@ public class ParsedCommand extends MsnCommand {
 		if(commandNames.containsKey(commandName)) {
 			// Listed commands have no transaction id, so everything after the name and one
 			// separator is split into arguments.
-			command.addArguments(commandString.substring(4));
+			command.addArguments(commandString.substring(Math.min(4, commandString.length())));
 			return command;
 		} else {
 			// With no space after the id the remainder is the id alone, e.g. "XYZ 12" gives id 12
