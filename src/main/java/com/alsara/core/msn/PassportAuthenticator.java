@@ -55,7 +55,7 @@ public class PassportAuthenticator {
 		boolean redirectResponse;
 		
 		final HttpURLConnection negociationChannel;
-		HttpURLConnection negLink;
+		HttpURLConnection negLink = null;
 		try {
 			/*
 			 * Ask nexus.passport.com where to authenticate.
@@ -72,6 +72,7 @@ public class PassportAuthenticator {
 			String DALoginAddress = negociationChannel.getHeaderField("PassportURLs")
 				.substring(DALoginBeginIndex,
 				negociationChannel.getHeaderField("PassportURLs").indexOf(',', DALoginBeginIndex));
+			negociationChannel.disconnect();
 			
 			// Authenticate at the DALogin address.
 			negLink = this.openConnection("https://" + DALoginAddress, true);
@@ -112,6 +113,7 @@ public class PassportAuthenticator {
 						if (!"https".equalsIgnoreCase(redirectUrl.getProtocol())) {
 							throw new MsnException(0, "Authentication redirect is not over https");
 						}
+						negLink.disconnect();
 						negLink = this.openConnection(redirectUrl.toString(), true);
 						break;
 					// Any other status ends the loop and returns the ticket still null.
@@ -127,6 +129,8 @@ public class PassportAuthenticator {
 			throw new MsnException(0, e.getMessage());
 		} catch (IOException e) {
 			throw new MsnException(0, e.getMessage());
+		} finally {
+			if (negLink != null) negLink.disconnect();
 		}
 		
 		
