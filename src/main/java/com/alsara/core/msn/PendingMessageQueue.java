@@ -39,27 +39,27 @@ public class PendingMessageQueue extends MsnListenerAdapter {
 		String id = contact.getPassportID();
 		Vector messages;
 		
+		/*
+		 * 取出等待留言；取出後才加入的留言留待下次傳送。
+		 */
+		synchronized(this.pendingMessages) {
+			messages = (Vector)this.pendingMessages.remove(id);
+		}
+		
 		// Only a contact with queued messages triggers sending; other joins leave the session
 		// untouched.
-		if((messages = (Vector)this.pendingMessages.get(id)) != null) {
-			try {
-				/*
-				 * 傳送所有等待留言。
-				 */
-				for(final Iterator i = messages.iterator(); i.hasNext();) {
-					try {
-						// A message that fails to encode is logged and skipped, and the rest are
-						// still sent.
-						session.sendInstantMessage(new MsnMessage((String)i.next()));
-					} catch(UnsupportedEncodingException e) {
-						TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(PendingMessageQueue.logger),e,2));
-					}
+		if(messages != null) {
+			/*
+			 * 傳送所有等待留言。
+			 */
+			for(final Iterator i = messages.iterator(); i.hasNext();) {
+				try {
+					// A message that fails to encode is logged and skipped, and the rest are
+					// still sent.
+					session.sendInstantMessage(new MsnMessage((String)i.next()));
+				} catch(UnsupportedEncodingException e) {
+					TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(PendingMessageQueue.logger),e,2));
 				}
-			} finally {
-				/*
-				 * 留言已傳送，不再需要。
-				 */
-				this.removePending(id);
 			}
 			
 			/*
@@ -86,12 +86,14 @@ public class PendingMessageQueue extends MsnListenerAdapter {
 	 */
 	public final void addPending(String id, String message) {
 		// Messages for one ID keep the order they were added in.
-		if(this.pendingMessages.containsKey(id)) {
-			((Vector)this.pendingMessages.get(id)).add(message);
-		} else {
-			Vector instantMessages = new Vector();
-			instantMessages.add(message);
-			this.pendingMessages.put(id,instantMessages);
+		synchronized(this.pendingMessages) {
+			if(this.pendingMessages.containsKey(id)) {
+				((Vector)this.pendingMessages.get(id)).add(message);
+			} else {
+				Vector instantMessages = new Vector();
+				instantMessages.add(message);
+				this.pendingMessages.put(id,instantMessages);
+			}
 		}
 	}
 
