@@ -66,8 +66,6 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       String logsPath = getRoom().getLogPaths().getPublicLogDir();
-      // ensureDirectory makes one level only: the group folder under dataPath may not exist yet
-      new File(logsPath).mkdirs();
       // Both directories are created before the appender opens its file.
       FileUtils.ensureDirectory(logsPath);
       String path = new StringBuilder().append(logsPath).append(JChatServerConfig.fileSeparator).append(theRoomId).toString();
@@ -118,7 +116,6 @@ public class DataFileManager extends ChatSessionBase
     try
     {
       String logsPath = getRoom().getLogPaths().getPrivateLogDir();
-      new File(logsPath).mkdirs();
       FileUtils.ensureDirectory(logsPath);
       String path = new StringBuilder().append(logsPath).append(JChatServerConfig.fileSeparator).append(theRoomId).toString();
       FileUtils.ensureDirectory(path);
@@ -170,8 +167,6 @@ public class DataFileManager extends ChatSessionBase
       context.put("logUtil", JChatServerConfig.getLogUtil());
       StringWriter sw = new StringWriter();
       getRoom().getTemplate().merge(context, sw);
-      // writeFile makes one folder level only: the log and room folders may not exist yet
-      new File(fileName).getParentFile().mkdirs();
       FileUtils.writeFile(fileName, sw.getBuffer().toString());
     }
     catch (Exception e)

@@ -84,7 +84,8 @@ final public class FileUtils {
 			try {
 
 				if (!f.exists()) {
-					FileUtils.ensureDirectory(f.getParent());
+					if (f.getParent() != null)
+						FileUtils.ensureDirectory(f.getParent());
 					f.createNewFile();
 				}
 
@@ -130,7 +131,7 @@ final public class FileUtils {
 
 		} else {
 
-			if (!f.mkdir()) {
+			if (!f.mkdirs()) {
 				throw sneakyThrow(new Exception("Data path: " + directory + " can't create"));
 			}
 
