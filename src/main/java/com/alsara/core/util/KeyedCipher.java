@@ -27,7 +27,7 @@ public final class KeyedCipher {
 
 		SecureRandom random = new SecureRandom();
 
-		int i = (int) Math.abs((random.nextLong() % (length - 1)));
+		int i = random.nextInt(length);
 
 		String[] keys = KeyPairTable.keyPairs[i].split(",");
 
@@ -129,7 +129,7 @@ public final class KeyedCipher {
 
 	public final void generateKey(int len) {
 
-		int keyLen = 64;
+		int keyLen = len;
 
 		String result = "";
 
