@@ -102,6 +102,7 @@ final public class MailSender {
 
 			Transport transport = session.getTransport("smtp");
 			transport.connect(host, port, user, password);
+			try {
 
 			// Get Message
 
@@ -143,7 +144,9 @@ final public class MailSender {
 
 			}
 
-			transport.close();
+			} finally {
+				transport.close();
+			}
 
 		} catch (MessagingException exp) {
 			throw sneakyThrow(exp);
