@@ -17,7 +17,9 @@ public final class NamedThread extends Thread {
     public NamedThread(String prefix, Runnable runnable) {
         super(runnable);
 
-        setName(prefix + counter++);
+        synchronized (NamedThread.class) {
+            setName(prefix + counter++);
+        }
 
     }
 
