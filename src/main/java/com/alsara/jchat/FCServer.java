@@ -42,6 +42,7 @@ public class FCServer {
 			server.start2();
 		}
 		catch (Throwable t) {
+			logger.error("Flash chat server caught exception: " + t, t);
 			TaskExecutor.getInstance().execute(
 				new DelayLoggerTask(new LogSource(logger), "Flash chat server caught exception: " + t, 2));
 			
