@@ -192,8 +192,11 @@ public final class JChatServerConfig {
             RandomAccessFile raf = new RandomAccessFile(uuidPath, "r");
             // readUTF expects the two-byte length prefix that writeUTF below puts in front of the
             // text, so the file is only read back correctly if it was written by this method.
-            uuid = raf.readUTF();
-            raf.close();
+            try {
+               uuid = raf.readUTF();
+            } finally {
+               raf.close();
+            }
          }
 
          // A missing file leaves the id empty and a stored id of any other length fails this check
@@ -429,6 +432,7 @@ public final class JChatServerConfig {
       TimeZone timeZone = TimeZone.getTimeZone(timezoneId);
       // setDefault changes the zone for the whole JVM, not just this server.
       TimeZone.setDefault(timeZone);
+      timestampFormat.setTimeZone(timeZone);
       System.out.println("Set System Timezone " + timezoneId);
       timeZoneId = timezoneId;
       timeZoneOffset = timezoneOffset;
@@ -476,7 +480,7 @@ public final class JChatServerConfig {
             System.out.println("Fatal Error: Log path: " + logDir + " can't write");
             System.exit(1);
          }
-      } else if (!dir.mkdir()) {
+      } else if (!dir.mkdirs()) {
          System.out.println("Fatal Error: Data path: " + logDir + " can't create");
          System.exit(1);
       }
@@ -562,11 +566,12 @@ public final class JChatServerConfig {
          buffer.append("<appender-ref ref=\"AError\"/>");
          buffer.append("</root>");
          buffer.append("</log4j:configuration>");
-         ByteArrayInputStream is = new ByteArrayInputStream(buffer.toString().getBytes());
+         ByteArrayInputStream is = new ByteArrayInputStream(buffer.toString().getBytes("UTF-8"));
          Document document = builder.parse(is);
          Element root = document.getDocumentElement();
          DOMConfigurator.configure(root);
-      } catch (Exception ignored) {
+      } catch (Exception e) {
+         System.out.println("Init logging in " + logDir + " error: " + e);
       }
 
    }
