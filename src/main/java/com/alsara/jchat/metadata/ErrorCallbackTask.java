@@ -15,7 +15,7 @@ final class ErrorCallbackTask implements Runnable {
 			Exception error) {
 		this.connectionState = connectionState;
 		resultListener = resultListener2;
-		this.error = null;
+		this.error = error;
 	}
 
 	public final void run() {
