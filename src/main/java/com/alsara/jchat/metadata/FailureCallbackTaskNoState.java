@@ -15,7 +15,7 @@ final class FailureCallbackTaskNoState implements Runnable {
 			Exception error) {
 		this.resultListener = resultListener;
 		this.connectionState = connectionState;
-		this.error = null;
+		this.error = error;
 	}
 
 	public final void run() {
