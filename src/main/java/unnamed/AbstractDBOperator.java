@@ -83,7 +83,7 @@ public class AbstractDBOperator {
 	 */
 	public final void prepare(String query) throws SQLException {
 		if (this.statement != null) {
-			this.statement.clearParameters();
+			this.statement.close();
 		}
 		this.statement = this.connection.prepareStatement(query);
 	}
