@@ -21,8 +21,10 @@ public class AddCrrcBotHandler extends AbstractRequestHandler {
 		Session2 user = findUser(io, request);
 		if (user == null)	return;
 		
-		if (!user.isLoggedIn())
+		if (!user.isLoggedIn()) {
 			ClientModes.onDisconnect(io);
+			return;
+		}
 		
 		String username = user.getName();
 		UserGroup userStore = user.getProfile();
