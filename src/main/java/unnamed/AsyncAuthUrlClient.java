@@ -37,7 +37,7 @@ public class AsyncAuthUrlClient {
     
     private static final AsyncAuthUrlClient instance = new AsyncAuthUrlClient();
     
-    ConnectingIOReactor reactor = null;
+    volatile ConnectingIOReactor reactor = null;
     private Thread reactorThread = null;
     
     private final HttpRequestFactory requestFactory = new DefaultHttpRequestFactory();
@@ -91,7 +91,7 @@ public class AsyncAuthUrlClient {
             reactorThread.start();
             
         } catch (Exception e) {
-            TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger),
+            TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(Logger.getLogger(AsyncAuthUrlClient.class)),
                     "init reactor method catched error: " + e,
                     2));
         }
@@ -113,16 +113,17 @@ public class AsyncAuthUrlClient {
      * @param config
      */
     public final void fetchUrl(String ver, String urlString, ResponseHandler callbackFuture, ConfigState config) {
+        final ConnectingIOReactor current = reactor;
         try {
             URL url = new URL(urlString);
             String hostName = url.getHost();
             int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
             InetSocketAddress address = new InetSocketAddress(hostName, port);
-            HttpRequest request = this.requestFactory.newHttpRequest("GET", url.getFile());
+            HttpRequest request = this.requestFactory.newHttpRequest("GET", url.getFile().length() == 0 ? "/" : url.getFile());
             request.setHeader("Host", hostName);
             request.setHeader("Connection", "close");
             
-            reactor.connect(address, null,
+            current.connect(address, null,
                     new RequestHandler(request, callbackFuture, ver, urlString, config),
                     new FailureHandler(config));
             
@@ -148,8 +149,18 @@ public class AsyncAuthUrlClient {
             if(e instanceof IllegalStateException && e.getMessage() != null
                     && e.getMessage().indexOf("shut down") != -1) {
                 // 可能是reactor异常关闭造成
-                this.initReactor();
-                this.fetchUrl(ver, urlString, callbackFuture, config);
+                boolean renewed;
+                synchronized(this) {
+                    if(reactor == current) {
+                        this.initReactor();
+                    }
+                    renewed = reactor != current;
+                }
+                if(renewed) {
+                    this.fetchUrl(ver, urlString, callbackFuture, config);
+                } else {
+                    callbackFuture.onResult(config, e);
+                }
             } else {
                 callbackFuture.onResult(config, e);
             }
