@@ -36,11 +36,11 @@ public final class AsyncAuthUrlClient2 {
 	
 	static final Logger LOG = Logger.getLogger(AsyncAuthUrlClient2.class);
 	
-    ConnectingIOReactor reactor = null;
+    volatile ConnectingIOReactor reactor = null;
     private Thread reactorThread = null;
     private final HttpRequestFactory requestFactory = new DefaultHttpRequestFactory();
     
-    private void initReactor() {
+    private synchronized void initReactor() {
     	if (reactor != null) {
     		try {
     			reactor.shutdown();
@@ -83,7 +83,7 @@ public final class AsyncAuthUrlClient2 {
 	        reactorThread.start();
     	} catch(Exception e) {
 			TaskExecutor.getInstance().execute(
-					new DelayLoggerTask(new LogSource(LOG), "init reactor catched error: " + e, 
+					new DelayLoggerTask(new LogSource(Logger.getLogger(AsyncAuthUrlClient2.class)), "init reactor catched error: " + e, 
 							2));
     	}
     }
@@ -101,6 +101,7 @@ public final class AsyncAuthUrlClient2 {
     public final void fetch(String username, String urlstr, ResponseHandler handler, ConfigState state) {
         String host = null;
         int port = 0;
+        ConnectingIOReactor current = reactor;
         
         try {
         	URL url = new URL(urlstr);
@@ -109,14 +110,14 @@ public final class AsyncAuthUrlClient2 {
             port = url.getPort()==-1 ? url.getDefaultPort() : url.getPort();
             InetSocketAddress address = new InetSocketAddress(host, port);
             
-	        HttpRequest request = requestFactory.newHttpRequest("GET", url.getFile());
+	        HttpRequest request = requestFactory.newHttpRequest("GET", url.getFile().length() == 0 ? "/" : url.getFile());
 	        request.setHeader("Host", host);
 	        request.setHeader("Connection", "close");
             
 	        RequestHandler requestHandler = new RequestHandler(request, handler, username, urlstr, state);
 	        FailureHandler failureHandler =  new FailureHandler(state);
 	        
-        	reactor.connect(address, null, requestHandler, failureHandler);
+        	current.connect(address, null, requestHandler, failureHandler);
         	
         	if (JChatServerConfig.logMode != 3) {
 				TaskExecutor.getInstance().execute(
@@ -140,13 +141,21 @@ public final class AsyncAuthUrlClient2 {
 					new DelayLoggerTask(new LogSource(LOG), "AsyncAuthUrl catched error: " + error + " -- " + urlstr, 
 							2));
 
-        	// the reactor has been shut down: rebuild it and send the request again
+        	// the reactor has been shut down: rebuild it unless already rebuilt, and send the request again on the new one
         	if (error instanceof IllegalStateException && error.getMessage() != null && 
         			error.getMessage().indexOf("shut down") != -1) {
-        		initReactor();
+        		boolean rebuilt;
+        		synchronized (this) {
+        			if (reactor == current) {
+        				initReactor();
+        			}
+        			rebuilt = reactor != current;
+        		}
         		
-        		this.fetch(username, urlstr, handler, state);
-        		return;
+        		if (rebuilt) {
+        			this.fetch(username, urlstr, handler, state);
+        			return;
+        		}
         	}
 			
 			handler.onResult(state, error);
