@@ -16,7 +16,7 @@ import com.alsara.jchat.JChatServerConfig;
 public final class BotMonitorDeleteHandler implements ActionHandler
 {
 
-  private final Logger logger = Logger.getLogger(BotMonitorAddHandler.class);
+  private final Logger logger = Logger.getLogger(BotMonitorDeleteHandler.class);
 
   /**
    * Creates a <code>BotMonitorDeleteHandler</code> instance.
