@@ -831,7 +831,7 @@ public class ChatGroupDao extends ChatSessionBase
 		AbstractDBOperator operator = new AbstractDBOperator(connection);
 		try
 		{
-			operator.prepare("select name,max_user,des,owner,speaker,password,member_only,pass_all_message,enable_visual_avatar_chat,visual_avatar_chat_background,enable,show_type,welcome_message,enable_audio,enable_video,enable_white_board,sequence,server_id,loaded,load_time,user_numbers,create_time,uuid,enable_game,enable_live_show,live_show_talk_permission,access_url,xml_data from room where room_id=? and chat_group_id=?");
+			operator.prepare("select room_id,name,max_user,des,owner,speaker,password,member_only,pass_all_message,enable_visual_avatar_chat,visual_avatar_chat_background,enable,show_type,welcome_message,enable_audio,enable_video,enable_white_board,sequence,server_id,loaded,load_time,user_numbers,create_time,uuid,enable_game,enable_live_show,live_show_talk_permission,access_url,xml_data from room where room_id=? and chat_group_id=?");
 			operator.setLong(1, Long.parseLong(id));
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			ResultSet rs = operator.executeQuery();
@@ -955,7 +955,7 @@ public class ChatGroupDao extends ChatSessionBase
 			operator.setLong(2, Long.parseLong(getRoom().getOwnerId()));
 			result = operator.executeUpdate() > 0;
 			if(!result)
-				insertBanList(banList);
+				result = insertBanList(banList);
 		}
 		catch(Exception ex)
 		{
@@ -1588,6 +1588,7 @@ public class ChatGroupDao extends ChatSessionBase
 			if(messageLogs.size() > 0)
 			{
 				Iterator iterator = messageLogs.iterator();
+				ArrayList batched = new ArrayList();
 				operator.prepare("insert into message_log(chat_group_id,room_id,message_type,date_time,from_user_name,from_user_nick_name,from_user_ip,to_user_name,to_user_nick_name,to_user_ip,message) values(?,?,?,?,?,?,?,?,?,?,?)");
 				while(iterator.hasNext())
 				{
@@ -1604,9 +1605,10 @@ public class ChatGroupDao extends ChatSessionBase
 					operator.setString(10, log.getToUserIp());
 					operator.setString(11, log.getMessage());
 					operator.addBatch();
-					messageLogs.remove(log);
+					batched.add(log);
 				}
 				int[] updateCounts = operator.executeBatch();
+				messageLogs.removeAll(batched);
 				result = updateCounts.length > 0;
 			}
 		}
@@ -1632,6 +1634,7 @@ public class ChatGroupDao extends ChatSessionBase
 			if(groupLogs.size() > 0)
 			{
 				Iterator iterator = groupLogs.iterator();
+				ArrayList batched = new ArrayList();
 				operator.prepare("insert into group_log(chat_group_id,date_time,message) values(?,?,?)");
 				while(iterator.hasNext())
 				{
@@ -1640,9 +1643,10 @@ public class ChatGroupDao extends ChatSessionBase
 					operator.setLong(2, log.getDateTime());
 					operator.setString(3, log.getMessage());
 					operator.addBatch();
-					groupLogs.remove(log);
+					batched.add(log);
 				}
 				int[] updateCounts = operator.executeBatch();
+				groupLogs.removeAll(batched);
 				result = updateCounts.length > 0;
 			}
 		}
