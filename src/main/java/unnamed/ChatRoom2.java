@@ -391,8 +391,8 @@ public class ChatRoom2 {
 		speakerList.clear();
 		String[] list = value.split(",");
 		for (int i = 0; i < list.length; i++) {
-			speakerList.add(list[i].toUpperCase());
-			server.allowName(list[i]);
+			speakerList.add(list[i].trim().toUpperCase());
+			server.allowName(list[i].trim());
 		}
 	}
 	
@@ -405,8 +405,10 @@ public class ChatRoom2 {
 	}
 	
 	public final Message2[] getRecentMessages () {
-		Message2[] messages = (Message2[])recentMessages.toArray(new Message2[0]);
-		return messages;
+		synchronized (recentMessages) {
+			Message2[] messages = (Message2[])recentMessages.toArray(new Message2[0]);
+			return messages;
+		}
 	}
 	
 	public final String getCipherKey () {
