@@ -64,7 +64,7 @@ public final class ChatRouter extends ChatSessionBase {
         mediaHandler = new AuthCheckHandler();
         mediaHandler.setRoom(chatGroup);
         moderationHandler = new NameValidationHandler();
-        mediaHandler.setRoom(chatGroup);
+        moderationHandler.setRoom(chatGroup);
         offlineHandler = new OfflineHandler();
         offlineHandler.setRoom(chatGroup);
     }
