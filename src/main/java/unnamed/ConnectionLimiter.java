@@ -72,6 +72,7 @@ public class ConnectionLimiter {
             result = 3;
           }
         } catch (Exception e) {
+          result = 1;
         }
       } else {
         result = 1;
