@@ -96,7 +96,7 @@ public final class ConnectionTarget {
 						}
 					}
 				}
-				if (!AddressUtil.isValidAddress(address)) {
+				if (!address.equals("127.0.0.1") && !AddressUtil.isValidAddress(address)) {
 					break;
 				}
 			}
