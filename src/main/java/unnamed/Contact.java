@@ -60,4 +60,13 @@ public final class Contact {
         Contact contact = (Contact)obj;
         return (this.email.equals(contact.email));
     }
+
+    /**
+     * Consistent with equals: based on the email address only.
+     *
+     * @see java.lang.Object#hashCode()
+     */
+    public final int hashCode() {
+        return email == null ? 0 : email.hashCode();
+    }
 }
