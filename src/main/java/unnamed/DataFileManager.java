@@ -1052,6 +1052,7 @@ public class DataFileManager extends ChatSessionBase
 
   public final boolean deleteGroupLogs(Marker mk)
   {
+    boolean result = true;
     try
     {
       // The version value serves as the cutoff and is compared with each rolled file's date in
@@ -1064,9 +1065,10 @@ public class DataFileManager extends ChatSessionBase
     }
     catch (Exception e)
     {
+      result = false;
       TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger), new StringBuilder().append("delete group log error: ").append(e).toString(), 2));
     }
-    return false;
+    return result;
   }
 
   public final boolean deleteMessageLogs(MessageLogQuery cutoff)
