@@ -27,8 +27,8 @@ public abstract class DatabaseConfigBase extends ConfigAliasBase implements Data
 	private String extra = "";
 	
 	/**
-	 * Only getConfig assigns this field, and nothing in this class clears it, so the first built
-	 * config stays for the object's lifetime.
+	 * Only getConfig assigns this field, and nothing in this class clears it, so the last built
+	 * config stays until getConfig reloads it on a refresh.
 	 */
 	private Message2 cachedConfig = null;
 	
@@ -209,7 +209,7 @@ public abstract class DatabaseConfigBase extends ConfigAliasBase implements Data
 		// The built config is cached after the first successful load. A null result or an
 		// exception is not cached, so the next call tries again.
 		Message2 config = null;
-		if ( (config = this.cachedConfig) == null)
+		if ( refresh || (config = this.cachedConfig) == null)
 		{
 			try{
 				if ( (config = this.loadConfig()) != null)
