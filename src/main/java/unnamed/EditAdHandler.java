@@ -45,10 +45,10 @@ public class EditAdHandler extends AbstractRequestHandler {
 		try {
 			final boolean json = jm.getChild("e").getValue().equals("1");
 			final String ads = jm.getValue().trim();
-			// The script comparison ignores case, so a change that only alters letter case is not
+			// The script comparison is case-sensitive, so a change that only alters letter case is
 			// saved.
 			if ((se.getTasks().getAdSettings().isEnabled() == json)
-					&& se.getTasks().getAdSettings().getScript().equalsIgnoreCase(ads)) {
+					&& se.getTasks().getAdSettings().getScript().equals(ads)) {
 				r = 0;
 			} else {
 				es = EditAdHandler.buildEmbedScript(ads);
