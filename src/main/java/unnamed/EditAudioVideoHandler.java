@@ -164,8 +164,12 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
                             room.getUserMapper().setCaptureWidth(captureWidth);
                             room.getUserMapper().setCaptureHeight(captureHeight);
                             room.getUserMapper().setOutgoingBandwidth(outgoingBandwidth);
-                            room.getUserMapper().setAdminNeedRequest(adminNeedRequest);
-                            room.getUserMapper().setModeratorNeedRequest(moderatorNeedRequest);
+                            if (msg.getParam("anr") != null) {
+                                room.getUserMapper().setAdminNeedRequest(adminNeedRequest);
+                            }
+                            if (msg.getParam("mnr") != null) {
+                                room.getUserMapper().setModeratorNeedRequest(moderatorNeedRequest);
+                            }
 
                             result = RESULT_SUCCESS;
                         } else {
