@@ -8,7 +8,7 @@ import com.alsara.core.util.TaskExecutor;
 import com.alsara.jchat.JChatServerConfig;
 
 public final class EditAvatarChatHandler extends AbstractRequestHandler {
-    private static final Logger log = Logger.getLogger(EditEncryptMessageHandler.class);
+    private static final Logger log = Logger.getLogger(EditAvatarChatHandler.class);
 
     private static int RESULT_OK = 0;
 
