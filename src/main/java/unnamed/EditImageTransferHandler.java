@@ -7,7 +7,7 @@ import com.alsara.jchat.JChatServerConfig;
 import org.apache.log4j.Logger;
 
 public final class EditImageTransferHandler extends AbstractRequestHandler {
-    private static final Logger LOG = Logger.getLogger(EditEncryptMessageHandler.class);
+    private static final Logger LOG = Logger.getLogger(EditImageTransferHandler.class);
     private static int RESULT_SUCCESS = 0;
     private static int RESULT_ERROR = 1;
     private static int RESULT_NOT_ACTIVE_MODULE = 2;
