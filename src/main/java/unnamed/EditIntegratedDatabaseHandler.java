@@ -37,7 +37,9 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         int mode = 0;
         try {
             mode = Integer.parseInt(commandMsg.getParam("m").getValue());
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            mode = -1;
+        }
         // 0 = success, 1 = error
         int resultCode = 0;
         if (mode == 0) {
@@ -67,9 +69,6 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
                 resultCode = 1;
             }
         } else {
-            Message2 node = (Message2) (commandMsg.
-                                                     getChildren()).
-                                              get(0);
             AbstractConnectionPool settings = null;
             if (mode == 1) {
                 settings = new MySqlDatabaseSettings(group.getServerLink());
@@ -82,8 +81,11 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
             }
             String groupname = group.getGroupName();
             groupname = groupname + "-" + UUID.randomUUID().toString();
-            settings.setUserTable(groupname);
             try {
+                Message2 node = (Message2) (commandMsg.
+                                                     getChildren()).
+                                              get(0);
+                settings.setUserTable(groupname);
                 settings.configure(node);
                 DatabasePool pool = DatabasePoolFactory.
                                          createPool(settings);
@@ -132,9 +134,8 @@ public class EditIntegratedDatabaseHandler extends AbstractRequestHandler {
         group.log(user.getName() + "[ip: " +
                   user.getClientName() +
                   "] edit integrated database mode -- " +
-                  ((String)JChatServerConfig.databaseTypes.get(String
-                  .valueOf(mode))).
-                  toString() + " -- " +
+                  String.valueOf(JChatServerConfig.databaseTypes.get(String
+                  .valueOf(mode))) + " -- " +
                   RESULT_MESSAGES[resultCode]);
     }
 }
