@@ -46,8 +46,13 @@ public class EditLiveHelpHandler extends AbstractRequestHandler {
             callback.process();
         } 
         else {
-            if (w.getMatcher().isRunning() == false) {                
-                w.getMatcher().setRunning(true);
+            boolean start;
+            synchronized (w.getMatcher()) {
+                start = w.getMatcher().isRunning() == false;
+                if (start)
+                    w.getMatcher().setRunning(true);
+            }
+            if (start) {
                 String encoding = w.getMatcher().getEncoding().length() == 0 ?
                         w.getGroupName() : w.getMatcher().getEncoding();
                 JChatServerConfig.getTokenStore().connect(
