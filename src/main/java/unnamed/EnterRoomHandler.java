@@ -107,6 +107,12 @@ public class EnterRoomHandler extends AbstractRequestHandler {
       }
     }
 
+    if (room == null) {
+      TaskExecutor.getInstance().execute(
+          new DelayLoggerTask(new LogSource(log), "room not found: " + roomId, 2));
+      return;
+    }
+
     user.touch();
 
     // addUser returns the result code, the reply for this user and the notice for the other
@@ -307,7 +313,8 @@ public class EnterRoomHandler extends AbstractRequestHandler {
         user.setVerified(true);
       }
     } catch (Exception exception) {
-      ;
+      TaskExecutor.getInstance().execute(
+          new DelayLoggerTask(new LogSource(log), "error enter room: " + exception, 2));
     }
   }
 
