@@ -165,7 +165,7 @@ public class FilterWordsHandler
 				catch (Exception e)
 				{
 					// not a valid expression, match it literally
-					pattern = Pattern.quote(pattern);
+					pattern = Pattern.quote(value);
 					patterns.add(Pattern.compile(pattern,Pattern.CASE_INSENSITIVE));
 				}
 			}
