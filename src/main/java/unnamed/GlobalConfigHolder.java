@@ -23,12 +23,12 @@ public class GlobalConfigHolder extends AbstractHandler {
 
 	/**
 	 * Once a load has succeeded, the cached message is returned and the registry is not read
-	 * again. If loading throws, the result is null, so callers must handle null.
+	 * again unless refresh is true. If loading throws, the result is null, so callers must handle null.
 	 */
 	public final Message2 getGlobalConfig(boolean refresh) {
 		Message2 config = this.cachedConfig;
 
-		if (config == null) {
+		if (config == null || refresh) {
 			try {
 				config = JChatServerConfig.getRegistry().load();
 				// fill in missing defaults and persist when anything was added
