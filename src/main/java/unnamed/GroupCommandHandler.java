@@ -476,7 +476,7 @@ public class GroupCommandHandler implements ActionHandler
             }
             catch (UnknownHostException ex3)
             {
-               return false;
+               continue;
             }
          }
       }
