@@ -41,7 +41,9 @@ public final class GzipResponseFilter {
 			String encoding = request.getHeader("accept-encoding");
 			// A plain substring test, so any header containing "gzip" qualifies.
 			if (encoding!=null && (encoding.indexOf("gzip")!=-1)) {
-				byte ibuffer[] = response.getContent().array();
+				IoBuffer content = response.getContent().duplicate();
+				byte ibuffer[] = new byte[content.remaining()];
+				content.get(ibuffer);
 				byte[] obuffer = CompressionUtil.compress(ibuffer);
 				// When compression returns null, the response is left uncompressed and no
 				// Content-Encoding header is set.
