@@ -12,8 +12,7 @@ public final class HandlerResult {
 	private Message2 notice = null;
 
 	/**
-	 * Creates a handler result with the specified response and notice;
-	 * the code is always 0.
+	 * Creates a handler result with the specified code, response and notice.
 	 * 
 	 * @param code
 	 * @param response
@@ -22,7 +21,7 @@ public final class HandlerResult {
 	public HandlerResult(final int code, final Message2 response,
 			final Message2 notice) {
 		super();
-		this.code = 0;
+		this.code = code;
 		this.response = response;
 		this.notice = notice;
 	}
