@@ -28,12 +28,12 @@ public final class HttpCacheHeaderWriter {
 	public final boolean setCacheHeaders(File requestedFile,
 			MutableHttpResponse response) {
 		long lastModified = requestedFile.lastModified();
-		// Example: a file modified 60000 ms ago gives max-age=60000.
+		// Example: a file modified 60000 ms ago gives max-age=60.
 		long now = System.currentTimeMillis();
 		// datetime is in milliseconds
 		long datetime = now - lastModified;
 		response.setHeader("Cache-Control", "max-age="
-				+ datetime);
+				+ datetime / 1000);
 		response.setHeader("Last-Modified", dateFormat
 				.format(new Date(lastModified)));
 		return true;
