@@ -164,10 +164,11 @@ public final class ImageFileHandler extends DownloadHandler {
 		ByteArrayOutputStream out = null;
 		ImageOutputStream ios = null;
 		IoBuffer wbuf = null;
+		ImageWriter writer = null;
 		try {
 			out = new ByteArrayOutputStream();
 			Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpeg");
-			ImageWriter writer = iter.next();
+			writer = iter.next();
 			ios = ImageIO.createImageOutputStream(out);
 			writer.setOutput(ios);
 			JpegWriteParam param = new JpegWriteParam();
@@ -176,9 +177,11 @@ public final class ImageFileHandler extends DownloadHandler {
 			writer.write(null, new IIOImage(image, null, null), param);
 			// Flushes before toByteArray so no buffered bytes are left out.
 			ios.flush();
-			writer.dispose();
 			wbuf = IoBuffer.wrap(out.toByteArray());
 		} finally {
+			if (writer != null) {
+				writer.dispose();
+			}
 			// Close errors are ignored; wbuf already holds the bytes.
 			if (out != null) {
 				try {
