@@ -21,6 +21,11 @@ public class InitCommandHandler
 	private static final InitCommandHandler instance = new InitCommandHandler();
 
 	/**
+	 * Guards the lookup and creation of rooms in getOrCreateRoom.
+	 */
+	private static final Object roomLock = new Object();
+
+	/**
 	 * Returns the one shared instance. The handler keeps no per-connection state, so every session
 	 * can use it.
 	 */
@@ -65,9 +70,11 @@ public class InitCommandHandler
 				ip = "";
 			}
 		}
-		// With no IP the handler returns without sending anything and without closing the session.
-		if (ip.length() == 0)
+		// With no IP the handler closes the session without sending anything.
+		if (ip.length() == 0) {
+			session.close(0);
 			return;
+		}
 		ChatGroup ctx = null;
 		String roomnumber = "";
 		String initRoom = "";
@@ -77,9 +84,14 @@ public class InitCommandHandler
 		int mode = 0;
 		boolean p2p = false;
 
-		// A non-numeric chatmode makes Integer.parseInt throw before any reply is sent.
+		// A non-numeric chatmode closes the session before any reply is sent.
 		if (message.getParam("chatmode") != null) {
-			mode = Integer.parseInt(message.getParam("chatmode").getValue());
+			try {
+				mode = Integer.parseInt(message.getParam("chatmode").getValue());
+			} catch (NumberFormatException ex) {
+				session.close(0);
+				return;
+			}
 		}
 		if (message.getParam("sid") != null) {
 			sid = message.getParam("sid").getValue().trim();
@@ -239,6 +251,11 @@ public class InitCommandHandler
 			sid = UUID.randomUUID().toString();
 		}
 		String remark = sid;
+		// A group that is not auto-start needs five dash-separated parts in the sid for the auth key.
+		if ((!ctx.isAutoStart()) && (remark.split("-").length < 5)) {
+			session.close(0);
+			return;
+		}
 		Object s = null;
 		// The registry key depends on the transport: the sid for HTTP sessions, the underlying
 		// session id otherwise.
@@ -456,7 +473,7 @@ public class InitCommandHandler
 		// with that name exists.
 		if (roomName.length() > 0) {
 			if (ctx.getDefaultPolicy().getLicenseInfo().getEdition() == 6) {
-				synchronized (roomName) {
+				synchronized (roomLock) {
 					if ((room = ctx.findRoomByName(roomName)) == null) {
 						room = ChatRoomFactory.create(ctx);
 						room.setName(roomName);
