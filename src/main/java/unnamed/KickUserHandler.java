@@ -83,7 +83,11 @@ public class KickUserHandler extends AbstractRequestHandler {
         long duration = KickUserHandler.getDefaultKickDuration(w);
 
         if (gm.getParam("d") != null) {
-            duration = Long.parseLong(gm.getParam("d").getValue());
+            try {
+                duration = Long.parseLong(gm.getParam("d").getValue());
+            } catch (NumberFormatException e) {
+                duration = KickUserHandler.getDefaultKickDuration(w);
+            }
         }
         KickUserHandler.kickUser(w, room, user.getName(), user.getNickname(), user.getClientName(), duration, reason, kickUser);
     }
