@@ -920,7 +920,7 @@ public class LanguageManager extends HandlerHolder {
         getLanguageMap().put("LANG_CLIENT_SETSIZE", "acs");
         getLanguageMap().put("LANG_CLIENT_WIDTH", "act");
         getLanguageMap().put("LANG_CLIENT_HEIGHT", "acu");
-        getLanguageMap().put("LANG_WIDTH_MIN", "acx");
+        getLanguageMap().put("LANG_WIDTH_MIN", "acv");
         getLanguageMap().put("LANG_AVATAR_SHOW", "acw");
         getLanguageMap().put("LANG_CLIENT_MINIMIZE_SIZE", "acx");
         getLanguageMap().put("LANG_NULL_URL", "acy");
