@@ -30,6 +30,12 @@ final class ListenerIdleWatchdog implements Runnable {
                     // Restores the interrupt flag so the loop exits. Other errors are logged and
                     // polling continues.
                     Thread.currentThread().interrupt();
+                } else {
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(MsnListener.LOG), new StringBuilder("im bot msn listener online contact thread error: ").append(e).toString(), 2));
             }
