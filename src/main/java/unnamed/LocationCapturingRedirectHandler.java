@@ -16,4 +16,8 @@ public final class LocationCapturingRedirectHandler extends
 		redirectLocation = super.getLocationURI(response, context);
 		return redirectLocation;
 	}
+
+	public URI getRedirectLocation() {
+		return redirectLocation;
+	}
 }
