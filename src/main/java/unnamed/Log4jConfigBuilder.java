@@ -68,7 +68,7 @@ public final class Log4jConfigBuilder {
             xml.append("</log4j:configuration>");
 
             Document doc = db
-                    .parse(new ByteArrayInputStream(xml.toString().getBytes()));
+                    .parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")));
             Element element = doc.getDocumentElement();
             DOMConfigurator.configure(element);
         } catch (Throwable e) {
