@@ -19,9 +19,10 @@ public class LoginMessageHandler implements ActionHandler {
         Message2 reply = message.clone();
         if (botSession != null) {
             if (botSession.isOnline()) {
-                // Closing here does not return, so the steps below still run for this channel.
+                // Closing here returns, so the steps below do not run for this channel.
                 if (!com.alsara.jchat.JChatServerConfig.isServerAddress(channel)) {
                     channel.close(0);
+                    return;
                 }
                 // First bind: the pending entry is consumed, the channel gets its session id as
                 // attachment, and it becomes the session's channel.
