@@ -9,6 +9,9 @@ public final class LogoutHandler implements ActionHandler {
 				.getHostFilter().getPolicy();
 		try {
 			session.write2(outE);
+		} catch (Exception e) {
+		}
+		try {
 			ConnectionLimiter.sessions
 					.remove(session);
 			session.close(0);
