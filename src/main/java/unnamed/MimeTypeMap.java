@@ -53,7 +53,7 @@ public final class MimeTypeMap implements FileNameMap {
       MIME_TYPES.put("roff", "application/x-troff");
       MIME_TYPES.put("man", "application/x-troff-man");
       MIME_TYPES.put("me", "application/x-troff-me");
-      MIME_TYPES.put("ms", "application/x-wais-source");
+      MIME_TYPES.put("ms", "application/x-troff-ms");
       MIME_TYPES.put("src", "application/x-wais-source");
       MIME_TYPES.put("zip", "application/zip");
       MIME_TYPES.put("bcpio", "application/x-bcpio");
