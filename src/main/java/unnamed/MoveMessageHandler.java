@@ -40,6 +40,7 @@ public class MoveMessageHandler extends AbstractRequestHandler {
                 session.write2(ClientModes.modeTwelve);
             }
             ClientModes.onDisconnect(session);
+            return;
         }
 
         // A user whose name or nickname is blank after trimming is ignored and gets no reply.
