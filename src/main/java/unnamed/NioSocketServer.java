@@ -137,6 +137,12 @@ public class NioSocketServer extends SocketServerConfig implements Listener
         this.acceptor.dispose();
 
         this.acceptor = null;
+
+        if (this.executor != null)
+        {
+          this.executor.shutdown();
+          this.executor = null;
+        }
       }
     }
   }
