@@ -149,16 +149,17 @@ abstract class NodeAliasMapper {
 					if (children2 > 0) {
 						result.addChild(toServerNode(childNode).clone());
 					} else if (params2 > 1) {
-						childNode.setName(valueName);
+						childNode = new Message2(valueName);
+						childNode.setValue(child.getValue());
 
 						for (int j = 0; j < params2; j++) {
-							Attribute2 param = (Attribute2) childNode.getParams().get(j);
-							param.setName(aliasValue(param.getName()));
+							Attribute2 param = (Attribute2) child.getParams().get(j);
 
 							String paramValue = param.getValue();
 							if (paramValue.equalsIgnoreCase("true") || paramValue.equalsIgnoreCase("false")) {
-								param.setValue(paramValue.equalsIgnoreCase("true") ? String.valueOf(1) : String.valueOf(0));
+								paramValue = paramValue.equalsIgnoreCase("true") ? String.valueOf(1) : String.valueOf(0);
 							}
+							childNode.addParam(aliasValue(param.getName()), paramValue);
 						}
 
 						result.addChild(childNode.clone());
