@@ -28,7 +28,7 @@ public final class PersistentCookieStore implements CookieStore {
         super();
     }
     
-    public final void removeCookie(String cookieName) {
+    public final synchronized void removeCookie(String cookieName) {
         int cookieIndex = -1;
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = (Cookie) cookies.get(i);
@@ -61,7 +61,7 @@ public final class PersistentCookieStore implements CookieStore {
     }
 
     public final synchronized List getCookies() {
-        return Collections.unmodifiableList(cookies);
+        return Collections.unmodifiableList(new ArrayList(cookies));
     }
 
     public final synchronized boolean clearExpired(Date date) {
