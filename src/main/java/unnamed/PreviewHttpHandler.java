@@ -50,6 +50,7 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 						if (ctype != null) {
 							res.setHeader("Content-Type", ctype);
 						}
+						res.setHeader("Content-Security-Policy", "sandbox allow-scripts");
 
 						res.setStatus(HttpResponseStatus.OK);
 						res.setContent(IoBuffer.wrap(data.getBytes("UTF-8")));
