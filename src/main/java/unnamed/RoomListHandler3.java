@@ -43,16 +43,14 @@ public final class RoomListHandler3 extends ChatGroup {
 				break;
 			}
 			room = (ChatRoom2)((SortablePair)list.get(n2)).getValue();
-			++m;
 			if (this.isVisibleTo(room, viewerLevel)) {
-				// The cap is checked against a counter that goes up for every ranked room,
-				// including hidden rooms and the current room. With a cap of 2 and ranks hidden,
-				// visible, visible, only one room is added.
-				if (m > this.getTimeoutSeconds()) {
+				// The cap is checked against the number of ranked rooms added so far.
+				if (m >= this.getTimeoutSeconds()) {
 					break;
 				}
 				if (!room.getRoomId().equals(currentRoomId)) {
 					msg.addChild(room.buildRoomElement("room", viewerLevel));
+					++m;
 				}
 			}
 			++n2;
