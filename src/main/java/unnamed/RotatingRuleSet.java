@@ -31,6 +31,9 @@ public final class RotatingRuleSet {
     interval = Integer.parseInt(config.getParam("in").getValue());
     
     // load each rotating message rule
+    this.rules.clear();
+    this.activeRules.clear();
+    this.index = 0;
     Iterator it = config.getChildren().iterator();
     
     while (it.hasNext()) {
