@@ -72,7 +72,7 @@ public class ServerMonitor implements Runnable {
         new StringBuilder().append("Active thread count:").append(ts.length).toString(), 3));
     for (Thread t : ts) {
       // Only threads not in WAITING are listed, so TIMED_WAITING and BLOCKED threads still appear.
-      if (t.getState() != Thread.State.WAITING) {
+      if (t != null && t.getState() != Thread.State.WAITING) {
         TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log), 
             new StringBuilder().append(t.getName()).append(
             " thread state: ").append(t.getState()).toString(), 3));
