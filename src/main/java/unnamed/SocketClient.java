@@ -19,7 +19,7 @@ public final class SocketClient {
 	
 
 	public SocketClient(IoHandler handler) {
-		this(5, 5, handler);
+		this(0, 5, handler);
 	}
 
 	public SocketClient(int corePoolSize, int maximumPoolSize,
@@ -29,8 +29,8 @@ public final class SocketClient {
 
 		// Thread pool that handles the connector's I/O events
 		final OrderedThreadPoolExecutor pool = new OrderedThreadPoolExecutor(
-				0,
-				5,
+				corePoolSize,
+				maximumPoolSize,
 				300L, TimeUnit.SECONDS,
 				new NamedThreadFactory());
 
