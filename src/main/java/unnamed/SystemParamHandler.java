@@ -149,23 +149,24 @@ public final class SystemParamHandler extends AbstractRequestHandler {
 					config.addChild(muteMessageConfig);
 
 					// Modes 2 and 3 keep the time zone in this group's config. Otherwise the
-					// global server config and static fields are written here, before and
-					// regardless of the group save.
-					if (group.getDefaultPolicy().getSettings().getMode() == 2 || group.getDefaultPolicy().getSettings().getMode() == 3){
+					// global server config and static fields are written after the group save
+					// succeeds.
+					boolean groupTimeZone = group.getDefaultPolicy().getSettings().getMode() == 2 || group.getDefaultPolicy().getSettings().getMode() == 3;
+					if (groupTimeZone){
 						config.getChild("time-zone").setValue(String.valueOf(timeZoneOffset));
-					}
-					else{
-						Message2 serverConfig = JChatServerConfig.getConfigLoader().getGlobalConfig(true);
-						Message2 globalConfig = serverConfig.getChild("Global");
-						globalConfig.getChild("time-zone").setValue(String.valueOf(timeZoneOffset));
-
-						GlobalConfigHolder.storeConfig(serverConfig);
-						JChatServerConfig.timeZoneOffset = timeZoneOffset;
-						JChatServerConfig.timeZoneId = timeZoneId;
 					}
 
 					// Group fields change only when the save succeeds.
 					if (group.getMailer().save(config)){
+						if (!groupTimeZone){
+							Message2 serverConfig = JChatServerConfig.getConfigLoader().getGlobalConfig(true);
+							Message2 globalConfig = serverConfig.getChild("Global");
+							globalConfig.getChild("time-zone").setValue(String.valueOf(timeZoneOffset));
+
+							GlobalConfigHolder.storeConfig(serverConfig);
+							JChatServerConfig.timeZoneOffset = timeZoneOffset;
+							JChatServerConfig.timeZoneId = timeZoneId;
+						}
 						group.getMailer().setConfig(config);
 						group.setVisible(enableUserRegister);
 						group.setEnabled(enableGuestLogin);
