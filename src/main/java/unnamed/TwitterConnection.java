@@ -4,10 +4,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+
 public final class TwitterConnection extends ConnectionBase {
+    private static final Logger logger = Logger.getLogger(TwitterConnection.class);
 
     private List listeners = new ArrayList();
     private ArrayList sentMessages = new ArrayList();
@@ -44,6 +51,7 @@ public final class TwitterConnection extends ConnectionBase {
             }
 
         } catch (Exception e) {
+            TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger), "twitter startup failed: " + e, 2));
             // Any failure, including one from a single greeting, sends handleError to every
             // listener, even those already completed.
             for (Iterator i = listeners.iterator(); i.hasNext();) {
