@@ -49,7 +49,7 @@ public class UnbanMessageHandler implements ActionHandler {
                     result = clientLink.unban(new NumericRange(userName, null, null));
                 }
             }
-            reply.addParam("gpn", room.getListeners()[0].getChatRoom().getServer().getGroupName());
+            reply.addParam("gpn", listeners.length > 0 ? listeners[0].getChatRoom().getServer().getGroupName() : "default");
         } else {
             reply.addParam("gpn", "default");
         }
