@@ -82,11 +82,12 @@ public final class UpdateUserHandler extends AbstractRequestHandler {
 										user.getTitle(), user.getUrl(),
 										administrator.getRole());
 						if (res == 0) {
+							final String adminPassword = user.getUrl();
 							user.setUrl("");
 							applyUpdate(chatGroup, user, attributes);
 							result = 0;
 							ChangeAdminPwdHandler.sendChangeAdminPwd(
-									chatGroup, user.getTitle(), user.getUrl(),
+									chatGroup, user.getTitle(), adminPassword,
 									administrator.getRole());
 						} else {
 							result = 1;
