@@ -100,10 +100,12 @@ public class UserNotifier extends RoomController {
 						jroom.connect(entry.getJid(), owner.getTitle() + "\r\n" + message);
 					}
 					try {
-						// A 200 ms pause follows every entry, available or not. Interruptions are
-						// ignored.
+						// A 200 ms pause follows every entry, available or not. An interruption
+						// ends the loop and keeps the thread's interrupt status.
 						Thread.sleep(200);
 					} catch (InterruptedException iex) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				} catch (Exception e) {
 					TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger),"Send instant msg error: " + e,2));
@@ -114,6 +116,7 @@ public class UserNotifier extends RoomController {
 					// Blocks one extra second per message sent. For example, 5 sent means 5000 ms.
 					Thread.sleep(1000L * count);
 				} catch (InterruptedException iex) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
