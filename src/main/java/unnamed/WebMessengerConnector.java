@@ -49,10 +49,14 @@ public class WebMessengerConnector extends LiveHelpCallback {
 
 	@Override
 	protected final void prepareLocal() {
-		session.getProxy().setEnabled(isRequest());
-		session.getProxy().setHost(getNickName());
-		session.getProxy().setPort(getPort());
-		applyConfig(session.getProxy());
+		ProxyConfig webmessenger = new ProxyConfig();
+		webmessenger.setEnabled(isRequest());
+		webmessenger.setHost(getNickName());
+		webmessenger.setPort(getPort());
+		webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
+		webmessenger.setSecondaryPort(session.getProxy().getSecondaryPort());
+		webmessenger.setPublicHost(session.getProxy().getPublicHost());
+		applyConfig(webmessenger);
 		sendResult(0);
 	}
 
