@@ -142,7 +142,7 @@ public abstract class FileUploadHandler extends HttpHandlerBase {
 					throw new Exception();
 				}
 			} else {
-				if(file.mkdir()) {
+				if(file.mkdirs()) {
 					File indexFile = new File(dataPath + JChatServerConfig.fileSeparator + "index.html");
 					if (indexFile.createNewFile() == false) { 
 						TaskExecutor.getInstance().execute(
