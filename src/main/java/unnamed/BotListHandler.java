@@ -28,6 +28,7 @@ public class BotListHandler extends AbstractRequestHandler {
         }
         if (!member.isLoggedIn()) {
             ClientModes.onDisconnect(session);
+            return;
         }
         ChatGroup group = member.getContext();
         String userId = member.getName();

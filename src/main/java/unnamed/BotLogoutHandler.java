@@ -28,6 +28,7 @@ public class BotLogoutHandler extends AbstractRequestHandler {
 		}
 		if (!user.isLoggedIn()) {
 			ClientModes.onDisconnect(session);
+			return;
 		}
 
 		final ChatGroup group = user.getContext();
