@@ -32,7 +32,7 @@ public class BotHelpHandler implements ActionHandler {
 
 		ChatRoom m = ses.findMember(operatorString);
 		Message2 result = gm.clone();
-		if (m != null) {
+		if (m != null && m.getListeners().length > 0) {
 			result.addParam("gpn", m.getListeners()[0]
 					.getRoom().getServer().getGroupName());
 		} else {

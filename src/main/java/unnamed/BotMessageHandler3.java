@@ -63,8 +63,8 @@ public class BotMessageHandler3 implements ActionHandler {
 					}
 				}
 				// The reported group is the first listener's.
-				reply.addParam("gpn", rooms.getListeners()[0].getRoom()
-						.getServer().getGroupName());
+				reply.addParam("gpn", rooms.getListeners().length > 0 ? rooms.getListeners()[0].getRoom()
+						.getServer().getGroupName() : "default");
 			} else {
 				reply.addParam("gpn", "default");
 			}

@@ -62,8 +62,7 @@ public class BotRoomUpdateHandler implements ActionHandler {
 				}
 			}
 
-			ChatGroup server = member.getListeners()[0].getRoom().getServer();
-			x.addParam("gpn", server.getGroupName());
+			x.addParam("gpn", member.getListeners().length > 0 ? member.getListeners()[0].getRoom().getServer().getGroupName() : "default");
 		} else {
 			x.addParam("gpn", "default");
 		}

@@ -67,8 +67,8 @@ public class BotUserListHandler implements ActionHandler {
                     }
                 }
                 // set the group name.
-                returnMessage.addParam("gpn", chatRoom.getListeners()[0].getRoom()
-                    .getServer().getGroupName());
+                returnMessage.addParam("gpn", chatRoom.getListeners().length > 0 ? chatRoom.getListeners()[0].getRoom()
+                    .getServer().getGroupName() : "default");
             } else {
                 // No member found: the reply has no entries and the group name "default".
                 returnMessage.addParam("gpn", "default");

@@ -62,7 +62,7 @@ public final class ChatSession {
 			notify.addParam("r", String.valueOf(r));
 			
 			ChatRoom user = findMember(clientName1);
-			if (user != null) {
+			if (user != null && user.getListeners().length > 0) {
 				notify.addParam("g", user.getListeners()[0].getRoom().getRoomStore().getGroupName());
 			} else {
 				notify.addParam("g", "default");
@@ -123,7 +123,7 @@ public final class ChatSession {
 		notify.addParam("r", String.valueOf(failed ? 1 : 0));
 
 		ChatRoom user = findMember(clientName);
-		if (user != null) {
+		if (user != null && user.getListeners().length > 0) {
 			notify.addParam("g", user.getListeners()[0].getRoom().getRoomStore().getGroupName());
 		} else {
 			notify.addParam("g", "default");
@@ -149,7 +149,7 @@ public final class ChatSession {
 		notify.addParam("r", String.valueOf(failed ? 1 : 0));
 
 		ChatRoom user = findMember(clientName);
-		if (user != null) {
+		if (user != null && user.getListeners().length > 0) {
 			notify.addParam("g", user.getListeners()[0].getRoom().getRoomStore().getGroupName());
 		} else {
 			notify.addParam("g", "default");

@@ -34,7 +34,7 @@ public class PersonalInfoBotHandler implements ActionHandler {
 			ChannelListener[] listeners = member.getListeners();
 			
 			x.addParam("e", locked ? "1" : "0");
-			x.addParam("gpn", listeners[0].getRoom().getServer().getGroupName());
+			x.addParam("gpn", listeners.length > 0 ? listeners[0].getRoom().getServer().getGroupName() : "default");
 
 			Message2 rl = new Message2("RL");
 			for (int i = 0; i < listeners.length; i++) {
