@@ -61,9 +61,13 @@ public final class MuteHandler extends AbstractRequestHandler {
 		String username = xml.getParam("un").getValue();
 
 		if (xml.getParam("d") != null) {
-			// A supplied d overrides the group's default duration. A non-numeric value throws
-			// NumberFormatException, which is not caught here.
-			duration = Long.parseLong(xml.getParam("d").getValue());
+			// A supplied d overrides the group's default duration; a non-numeric value keeps the
+			// default.
+			try {
+				duration = Long.parseLong(xml.getParam("d").getValue());
+			} catch (NumberFormatException e) {
+				duration = group.getPermissions().getMuteDuration();
+			}
 		}
 
 		// find specified user
