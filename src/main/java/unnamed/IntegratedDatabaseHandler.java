@@ -93,6 +93,6 @@ public class IntegratedDatabaseHandler extends AbstractRequestHandler {
 		session2.getMessageListener().write2(configMessage);
 
 		// databaseTypes must contain an entry for the mode, or this line throws.
-		group.log(session2.getName() + "[ip: " + session2.getClientName() + "] request integrated database configuration mode -- " + JChatServerConfig.databaseTypes.get(String.valueOf(databaseMode)).toString());
+		group.log(session2.getName() + "[ip: " + session2.getClientName() + "] request integrated database configuration mode -- " + String.valueOf(JChatServerConfig.databaseTypes.get(String.valueOf(databaseMode))));
 	}
 }
