@@ -76,11 +76,20 @@ public class LiveHelpCallback extends UserTask {
 	}
 	
 	protected void prepareLocal() {
-		session.getMatcher().setEnabled(request);
-		session.getMatcher().setHost(nickName);
-		session.getMatcher().setPort(port);
+		ServerSettings setting = new ServerSettings();
+		setting.setEnabled(request);
+		setting.setHost(nickName);
+		setting.setPort(port);
+		setting.setSecondaryHost(session.getMatcher().getSecondaryHost());
+		setting.setSecondaryPort(session.getMatcher().getSecondaryPort());
+		setting.setLoginKey(session.getMatcher().getLoginKey());
+		setting.setLoginSecret(session.getMatcher().getLoginSecret());
+		for (TextPayload dispatch : session.getMatcher().getHandlers())
+			setting.register(dispatch.getText(), dispatch);
+		for (DefaultHandler2 operator : session.getMatcher().getListeners())
+			setting.registerListener(operator.getLabel(), operator);
 		
-		updateMessage(session.getMatcher());
+		updateMessage(setting);
 		
 		sendResult(0);
 	}
