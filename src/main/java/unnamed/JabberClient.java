@@ -15,6 +15,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 
+import com.alsara.core.util.DelayLoggerTask;
+import com.alsara.core.util.LogSource;
+import com.alsara.core.util.TaskExecutor;
+
 /**
  * Manage an XMPP chat connection.
  */
@@ -126,6 +130,7 @@ public class JabberClient
 		}
 		catch (Exception e)
 		{
+			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(Logger.getLogger(JabberClient.class)), "jabber startup failed: " + e, 2));
 			Iterator iterator = this.listeners.iterator();
 			while (iterator.hasNext())
 			{
