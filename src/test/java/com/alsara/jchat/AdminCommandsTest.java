@@ -185,17 +185,22 @@ class AdminCommandsTest {
 		assertTrue(color.contains("0x123456") && !color.contains("msqid"), color);
 	}
 
-	/** Param: the talk interval caps no connection, and the next Login reports the public message log flag. */
+	/** Param: the talk interval caps no connection, the next Login reports the public message log flag, and an edit of fcserver.xml since the start stays. */
 	@Test
 	void systemParamsReachNewUsers() throws Exception {
 		String n = name();
 		admin.ask("AddAdmin", "id=\"" + n + "\" pwd=\"p\" ugp=\"superadmin\"", "");
+		java.nio.file.Path config = ServerProcess.get().home.resolve("etc/fcserver.xml");
+		String before = java.nio.file.Files.readString(config);
 		try (ChatUser first = new ChatUser()) {
+			java.nio.file.Files.writeString(config, before.replace("<user-timeout>300<", "<user-timeout>301<"));
 			assertEquals("0", admin.ask("Param", "ti=\"2\" espumh=\"1\"", "").getAttributeValue("result"));
+			assertTrue(java.nio.file.Files.readString(config).contains("<user-timeout>301<"));
 			ChatUser other = new ChatUser(ServerProcess.CHAT_PORT, 4);
 			assertEquals("1", other.ask("Login", "userid=\"" + n + "\" passwd=\"p\" st=\"1\"", "").getAttributeValue("espumh"));
 			other.client.close();
 		} finally {
+			java.nio.file.Files.writeString(config, before);
 			admin.ask("Param", "ti=\"0\"", "");
 			admin.ask("RemoveAdmin", "id=\"" + n + "\"", "");
 		}
@@ -208,6 +213,7 @@ class AdminCommandsTest {
 		String derby = java.nio.file.Files.readString(home.resolve("etc/Derby.xml"));
 		String url = ":" + (10702 + ServerProcess.OFFSET) + "/";
 		try {
+			assertEquals("1", admin.ask("EIDBC", "m=\"1\"", "").getAttributeValue("result"));
 			assertEquals("0", admin.ask("EIDBC", "m=\"3\"", derby.substring(derby.indexOf("<database>"))).getAttributeValue("result"));
 			assertTrue(java.nio.file.Files.readString(home.resolve("etc/groups/default/database/CommonDB.xml")).contains(url));
 			assertTrue(admin.ask("IntegratedDatabase", "m=\"3\"", "").getChild("database").getChildText("jdbc-url").contains(url));
@@ -264,6 +270,8 @@ class AdminCommandsTest {
 				assertEquals("0", reply.getAttributeValue("result", reply.getAttributeValue("r")), e[0]);
 				assertEquals(e[5], saved(e[3], e[4]), e[0]);
 			}
+			assertEquals("0", admin.ask("EAD", "", "<e>1</e>BUY NOW").getAttributeValue("r"));
+			assertEquals("BUY NOW", saved("client/ad", ""));
 			try (ChatUser client = new ChatUser()) {
 				Element init = client.init;
 				for (String flag : new String[] { "ea", "ev", "ew", "ehw", "iam", "ebl", "egm", "ali" }) {

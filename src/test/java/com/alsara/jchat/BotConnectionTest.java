@@ -80,6 +80,24 @@ class BotConnectionTest {
 		}
 	}
 
+	/** A bot's unban for an account whose last room monitor was deleted still gets its answer. */
+	@Test
+	void unbanOfAnAccountWithoutRoomsIsAnswered() throws Exception {
+		try (ServerProcess server = start(515, null); ChatUser admin = loggedInUser(server.chatPort, "admin", "admin");
+				ChatClient bot = new ChatClient(server.chatPort)) {
+			addBotAndMonitor(admin, null);
+			String t = signIn(bot);
+			admin.request("ACRM", "rid=\"1\" msgr=\"watcher@example.com\"");
+			Element added = admin.client.await("ACRM");
+			admin.request("DelRoomMonitor", "rid=\"1\" bid=\"" + added.getAttributeValue("bid") + "\" msgr=\"watcher@example.com\"");
+			assertEquals("0", admin.client.await("DelRoomMonitor").getAttributeValue("r"));
+			bot.send("<BUB t=\"" + t + "\" a=\"bot@example.com\" user=\"someone\" msgr=\"watcher@example.com\"/>");
+			Element reply = bot.await("BUB");
+			assertEquals("2", reply.getAttributeValue("r"));
+			assertEquals("default", reply.getAttributeValue("gpn"));
+		}
+	}
+
 	/** RCBL tells who is logged in: 1 after the bot's LB, 0 after its LOB. */
 	@Test
 	void botListShowsTheLogout() throws Exception {

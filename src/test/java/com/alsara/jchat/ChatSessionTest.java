@@ -91,7 +91,7 @@ class ChatSessionTest {
 	}
 
 	@Test
-	void initWithoutAGroupOrWithABadVersionIsRefused() throws Exception {
+	void initWithoutAGroupABadVersionOrAShortSidIsRefused() throws Exception {
 		try (ChatClient client = new ChatClient(ServerProcess.CHAT_PORT)) {
 			client.send("<Init v=\"7.5.0-0915\" d=\"localhost\"/>");
 			assertEquals("2", client.await("d").getAttributeValue("m"));
@@ -99,6 +99,14 @@ class ChatSessionTest {
 		try (ChatClient client = new ChatClient(ServerProcess.CHAT_PORT)) {
 			client.send("<Init g=\"default\" v=\"1.0\" d=\"localhost\"/>");
 			assertEquals("6", client.await("d").getAttributeValue("m"));
+		}
+		try (ChatClient client = new ChatClient(ServerProcess.CHAT_PORT)) {
+			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" sid=\"abc\"/>");
+			assertTrue(client.closedByServer());
+		}
+		try (ChatClient client = new ChatClient(ServerProcess.CHAT_PORT)) {
+			client.send("<Init g=\"default\" v=\"7.5.0-0915\" d=\"localhost\" chatmode=\"chat\"/>");
+			assertTrue(client.closedByServer());
 		}
 	}
 

@@ -126,6 +126,9 @@ class HttpJobsTest {
 		assertEquals("text/html", plain.headers().get("content-type"));
 		assertNotNull(plain.headers().get("last-modified"));
 		assertTrue(plain.headers().get("cache-control").startsWith("max-age="));
+		long ageSeconds = (System.currentTimeMillis()
+				- Files.getLastModifiedTime(ServerProcess.get().home.resolve("client/index.html")).toMillis()) / 1000;
+		assertTrue(Long.parseLong(plain.headers().get("cache-control").substring("max-age=".length())) <= ageSeconds + 1);
 		assertArrayEquals(index, plain.body());
 		assertArrayEquals(index, get("/").body());
 		Answer zipped = http(ServerProcess.HTTP_PORT, "GET", "/index.html", "Accept-Encoding: gzip\r\n", null);
