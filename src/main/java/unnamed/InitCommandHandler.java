@@ -326,7 +326,7 @@ public class InitCommandHandler
 			// セッションIDの各部を並べ替え、現在時刻を挟んで暗号化したものを認証キーとする
 			KeyCipher encoder = ctx.getConfigLoader().getStore();
 			long currentTimeMillis = System.currentTimeMillis();
-			// remark needs at least five dash-separated parts, or parts[4] throws. Example: sid
+			// remark has at least five dash-separated parts (checked above). Example: sid
 			// "aaaa-bb-cc-dd-eeee" at time 1000 gives the plaintext "bbeeeeaaaa1000ddcc".
 			String[] parts = remark.split("-");
 			StringBuffer buffer = new StringBuffer();
