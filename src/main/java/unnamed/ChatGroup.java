@@ -104,7 +104,7 @@ public class ChatGroup
   private final MessageLogSyncer menuBuilder;
   private final DataCleanupScheduler historyBuffer;
   private boolean running = false;
-  private int timeoutSeconds = 30;
+  private int maxLoadRoom = 30;
   private DateFormatter roomConfig;
   private AvatarChatSettings roomHandler;
   private CrossDomainPolicy commandSet;
@@ -1365,12 +1365,12 @@ public class ChatGroup
     this.running = running;
   }
 
-  public final int getTimeoutSeconds()
+  public final int getMaxLoadRoom()
   {
-    return this.timeoutSeconds;
+    return this.maxLoadRoom;
   }
-  public final void setTimeoutSeconds(int timeoutSeconds) {
-    this.timeoutSeconds = timeoutSeconds;
+  public final void setMaxLoadRoom(int maxLoadRoom) {
+    this.maxLoadRoom = maxLoadRoom;
   }
 
   /**

@@ -491,8 +491,8 @@ public class InitCommandHandler
 							room.setRoomId(String.valueOf(AddRoomHandler.fetchRoomNumber(ctx, room)));
 							ctx.addRoom(room.getRoomId(), room);
 							// Room events are registered only while the room count is below
-							// getTimeoutSeconds().
-							if (ctx.countRooms() < ctx.getTimeoutSeconds()) {
+							// getMaxLoadRoom().
+							if (ctx.countRooms() < ctx.getMaxLoadRoom()) {
 								AddRoomHandler.registerRoomEvents(ctx, room);
 							}
 						}

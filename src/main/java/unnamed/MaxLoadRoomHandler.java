@@ -14,6 +14,6 @@ public final class MaxLoadRoomHandler extends ChatServerInitializer {
 		} else {
 			maxLoadRoom = Integer.parseInt(c.getValue());
 		}
-		dest.setTimeoutSeconds(maxLoadRoom);
+		dest.setMaxLoadRoom(maxLoadRoom);
 	}
 }

@@ -45,7 +45,7 @@ public final class RoomListHandler3 extends ChatGroup {
 			room = (ChatRoom2)((SortablePair)list.get(n2)).getValue();
 			if (this.isVisibleTo(room, viewerLevel)) {
 				// The cap is checked against the number of ranked rooms added so far.
-				if (m >= this.getTimeoutSeconds()) {
+				if (m >= this.getMaxLoadRoom()) {
 					break;
 				}
 				if (!room.getRoomId().equals(currentRoomId)) {
