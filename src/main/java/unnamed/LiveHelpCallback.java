@@ -11,7 +11,7 @@ import com.alsara.core.util.TaskExecutor;
 public class LiveHelpCallback extends UserTask {
 	private final Message2 template;
 	private final boolean request;
-	private final String nickName;
+	private final String host;
 	private final int port;
 
 	public LiveHelpCallback(ChatGroup connection, Session2 user, Message2 template, boolean returnMsg, String hostName, int port) {
@@ -19,7 +19,7 @@ public class LiveHelpCallback extends UserTask {
 		
 		this.template = template;
 		this.request = returnMsg;
-		this.nickName = hostName;
+		this.host = hostName;
 		this.port = port;
 	}
 
@@ -78,7 +78,7 @@ public class LiveHelpCallback extends UserTask {
 	protected void prepareLocal() {
 		ServerSettings setting = new ServerSettings();
 		setting.setEnabled(request);
-		setting.setHost(nickName);
+		setting.setHost(host);
 		setting.setPort(port);
 		setting.setSecondaryHost(session.getMatcher().getSecondaryHost());
 		setting.setSecondaryPort(session.getMatcher().getSecondaryPort());
@@ -103,7 +103,7 @@ public class LiveHelpCallback extends UserTask {
 				
 				ServerSettings setting = new ServerSettings();
 				setting.setEnabled(this.request);
-				setting.setHost(nickName);
+				setting.setHost(host);
 				setting.setPort(port);
 				// Secondary host, port and login credentials carry over from the current settings.
 				// The LHIF fields are then read over them.
@@ -150,8 +150,8 @@ public class LiveHelpCallback extends UserTask {
 	public final Message2 getTemplate() {
 		return template;
 	}
-	public final String getNickName() {
-		return nickName;
+	public final String getHost() {
+		return host;
 	}
 	public final int getPort() {
 		return port;

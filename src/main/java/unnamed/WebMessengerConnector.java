@@ -8,8 +8,8 @@ import com.alsara.core.util.LogSource;
 
 public class WebMessengerConnector extends LiveHelpCallback {
 
-	public WebMessengerConnector(ChatGroup g, Session2 user, Message2 template, boolean req, String nickName, int port) {
-		super(g, user, template, req, nickName, port);
+	public WebMessengerConnector(ChatGroup g, Session2 user, Message2 template, boolean req, String host, int port) {
+		super(g, user, template, req, host, port);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 	protected final void prepareLocal() {
 		ProxyConfig webmessenger = new ProxyConfig();
 		webmessenger.setEnabled(isRequest());
-		webmessenger.setHost(getNickName());
+		webmessenger.setHost(getHost());
 		webmessenger.setPort(getPort());
 		webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
 		webmessenger.setSecondaryPort(session.getProxy().getSecondaryPort());
@@ -71,7 +71,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		if (result == 0) {
 			webmessenger = new ProxyConfig();
 			webmessenger.setEnabled(isRequest());
-			webmessenger.setHost(getNickName());
+			webmessenger.setHost(getHost());
 			webmessenger.setPort(getPort());
 			webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
 			webmessenger.setSecondaryPort(session.getProxy().getSecondaryPort());
