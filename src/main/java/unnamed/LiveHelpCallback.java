@@ -5,20 +5,20 @@ import com.alsara.core.util.LogSource;
 import com.alsara.core.util.TaskExecutor;
 
 /**
- * If request is false, live help is switched off locally with the given host and port. If it is
+ * If enabled is false, live help is switched off locally with the given host and port. If it is
  * true, the server's LHIF reply must be available from getData().
  */
 public class LiveHelpCallback extends UserTask {
 	private final Message2 template;
-	private final boolean request;
+	private final boolean enabled;
 	private final String host;
 	private final int port;
 
-	public LiveHelpCallback(ChatGroup connection, Session2 user, Message2 template, boolean returnMsg, String hostName, int port) {
+	public LiveHelpCallback(ChatGroup connection, Session2 user, Message2 template, boolean enabled, String hostName, int port) {
 		super(connection, user);
 		
 		this.template = template;
-		this.request = returnMsg;
+		this.enabled = enabled;
 		this.host = hostName;
 		this.port = port;
 	}
@@ -26,7 +26,7 @@ public class LiveHelpCallback extends UserTask {
 	@Override
 	public void process() {
 		try {
-			if (!request) {
+			if (!enabled) {
 				prepareLocal();
 			} else {
 				if (getData() == null) {
@@ -77,7 +77,7 @@ public class LiveHelpCallback extends UserTask {
 	
 	protected void prepareLocal() {
 		ServerSettings setting = new ServerSettings();
-		setting.setEnabled(request);
+		setting.setEnabled(enabled);
 		setting.setHost(host);
 		setting.setPort(port);
 		setting.setSecondaryHost(session.getMatcher().getSecondaryHost());
@@ -102,7 +102,7 @@ public class LiveHelpCallback extends UserTask {
 				Message2 dispatch = request.getChild("dpmt");
 				
 				ServerSettings setting = new ServerSettings();
-				setting.setEnabled(this.request);
+				setting.setEnabled(this.enabled);
 				setting.setHost(host);
 				setting.setPort(port);
 				// Secondary host, port and login credentials carry over from the current settings.
@@ -156,8 +156,8 @@ public class LiveHelpCallback extends UserTask {
 	public final int getPort() {
 		return port;
 	}
-	public final boolean isRequest() {
-		return request;
+	public final boolean isEnabled() {
+		return enabled;
 	}
 
 	// Rethrows a checked exception without declaring it.

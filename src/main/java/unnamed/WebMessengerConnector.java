@@ -8,14 +8,14 @@ import com.alsara.core.util.LogSource;
 
 public class WebMessengerConnector extends LiveHelpCallback {
 
-	public WebMessengerConnector(ChatGroup g, Session2 user, Message2 template, boolean req, String host, int port) {
-		super(g, user, template, req, host, port);
+	public WebMessengerConnector(ChatGroup g, Session2 user, Message2 template, boolean enabled, String host, int port) {
+		super(g, user, template, enabled, host, port);
 	}
 
 	@Override
 	public final void process() {
 		try {
-			if (!isRequest())
+			if (!isEnabled())
 				prepareLocal();
 			else {
 				if (getData() == null)
@@ -50,7 +50,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 	@Override
 	protected final void prepareLocal() {
 		ProxyConfig webmessenger = new ProxyConfig();
-		webmessenger.setEnabled(isRequest());
+		webmessenger.setEnabled(isEnabled());
 		webmessenger.setHost(getHost());
 		webmessenger.setPort(getPort());
 		webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
@@ -70,7 +70,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		ProxyConfig webmessenger;
 		if (result == 0) {
 			webmessenger = new ProxyConfig();
-			webmessenger.setEnabled(isRequest());
+			webmessenger.setEnabled(isEnabled());
 			webmessenger.setHost(getHost());
 			webmessenger.setPort(getPort());
 			webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
