@@ -9,7 +9,7 @@ public final class StorageFactory {
     */
    public static MailSendTask createStorage() {
       MailSendTask sender = null;
-      if (JChatServerConfig.mailConfig.isDebug()) {
+      if (JChatServerConfig.mailConfig.isEnabled()) {
          sender = new ServerTask();
       } else {
          sender = new MailSender();

@@ -36,7 +36,7 @@ final public class MailSender {
 
 	private boolean ssl = false;
 
-	private boolean debug = false;
+	private boolean enabled = false;
 
 	/**
 	 * 构造器，对SMTP连接参数赋值
@@ -51,10 +51,10 @@ final public class MailSender {
 	 *            密码
 	 * @param isSSL
 	 *            是否使用SSL
-	 * @param isDebug
-	 *            调试标志
+	 * @param isEnabled
+	 *            是否启用
 	 */
-	public MailSender(String smtpHost, int smtpPort, String smtpUser, String smtpPassword, boolean isSSL, boolean isDebug) {
+	public MailSender(String smtpHost, int smtpPort, String smtpUser, String smtpPassword, boolean isSSL, boolean isEnabled) {
 
 
 		host = smtpHost;
@@ -67,7 +67,7 @@ final public class MailSender {
 
 		ssl = isSSL;
 
-		debug = isDebug;
+		enabled = isEnabled;
 
 	}
 
@@ -154,9 +154,9 @@ final public class MailSender {
 
 	}
 
-	public final boolean isDebug() {
+	public final boolean isEnabled() {
 
-		return this.debug;
+		return this.enabled;
 
 	}
 
