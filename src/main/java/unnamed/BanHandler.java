@@ -73,7 +73,7 @@ public class BanHandler extends AccountUtils {
 		final Iterator it = se.memberIterator();
 		while (it.hasNext()) {
 			final Session2 user = (Session2) it.next();
-			if (user.isActive()) continue;
+			if (user.isAdmin()) continue;
 			if (!filter.matches(new NumericRange(user.getName(), user.getClientName(), user.getSessionId()))) continue;
 			final Message2 client = ClientModes.modeThree.clone();
 			client.addParam("rs", rec.getReason());

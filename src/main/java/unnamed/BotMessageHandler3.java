@@ -93,7 +93,7 @@ public class BotMessageHandler3 implements ActionHandler {
 					if (dataAccess.isBanned(new NumericRange(null,
 							(loginUser = (Session2) iterator.next())
 									.getClientName(), null))
-							&& !loginUser.isActive()) {
+							&& !loginUser.isAdmin()) {
 						loginUser.getMessageListener().send(
 								ClientModes.modeThree);
 						ClientModes.onDisconnect(loginUser.getMessageListener());
@@ -118,7 +118,7 @@ public class BotMessageHandler3 implements ActionHandler {
 		if ((n = dataAccess.addBan(ipRange, banRecord)) == 0
 				&& chatGroup != null
 				&& (loginUser = chatGroup.findMemberByName(username)) != null
-				&& !loginUser.isActive()) {
+				&& !loginUser.isAdmin()) {
 			// A failed send is ignored so the disconnect still runs.
 			try {
 				loginUser.getMessageListener().send(ClientModes.modeThree);

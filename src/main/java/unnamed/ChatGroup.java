@@ -393,7 +393,7 @@ public class ChatGroup
     Iterator iterator = memberIterator();
     while (iterator.hasNext()) {
       Session2 member;
-      if ((member = (Session2)iterator.next()).isActive())
+      if ((member = (Session2)iterator.next()).isAdmin())
         count++;
     }
     return count;

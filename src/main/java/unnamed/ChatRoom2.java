@@ -467,20 +467,20 @@ public class ChatRoom2 {
 		if (users.containsKey(session.getOwner())) {
 			return new HandlerResult(1);
 		}
-		if (password.length() > 0 && !roomPassword.equals(password) && !session.isActive()) {
+		if (password.length() > 0 && !roomPassword.equals(password) && !session.isAdmin()) {
 			return new HandlerResult(3);
 		}
 		if (memberOnly.get() && session.isTokenEmpty()) {
 			return new HandlerResult(5);
 		}
-		if (!session.isActive() && !isAdmin(session)) {
+		if (!session.isAdmin() && !isAdmin(session)) {
 			NumericRange synScope = new NumericRange(session.getName(), session.getClientName(), session.getSessionId());
 				
 			if (floodGuard.contains(synScope)) {
 				return new HandlerResult(4);
 			}
 		}
-		if (users.size() >= maxUsers.get() && !session.isActive() && !isAdmin(session) && !isSpeaker(session)) {
+		if (users.size() >= maxUsers.get() && !session.isAdmin() && !isAdmin(session) && !isSpeaker(session)) {
 			return new HandlerResult(2);
 		}
 		if (session.getChatMode() == JChatServerConfig.modeOdbc && !vacrHandler.isEnabled()) {
@@ -601,7 +601,7 @@ public class ChatRoom2 {
 			if (this.isPassAllMessage() || direct) {
 				output.write2(msg);
 			} else {
-				if (user.isActive() || isAdmin(user)) {
+				if (user.isAdmin() || isAdmin(user)) {
 					output.write2(msg);
 				}
 			}
@@ -645,7 +645,7 @@ public class ChatRoom2 {
 				}
 				continue;
 			} else {
-				if (!user.isActive() && (!server.isPaused() || !isAdmin(user)) || ephemeral == null) {
+				if (!user.isAdmin() && (!server.isPaused() || !isAdmin(user)) || ephemeral == null) {
 					output.write2(msg);
 				}
 				else {
@@ -897,7 +897,7 @@ public class ChatRoom2 {
 				ClientModes.onDisconnect(session.getMessageListener());
 				continue;
 			}
-			if (!session.isActive() || !session.isForwarded())
+			if (!session.isAdmin() || !session.isForwarded())
 				sb.append(session.getNickname()).append(separator);
 		}
 		return sb.toString();

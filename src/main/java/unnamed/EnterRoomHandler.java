@@ -55,9 +55,9 @@ public class EnterRoomHandler extends AbstractRequestHandler {
       password = request.getParam("pwd").getValue();
     }
 
-    // Invisible entry is honoured only for active users, and only when the value is exactly "1".
+    // Invisible entry is honoured only for admins, and only when the value is exactly "1".
     boolean invisible = false;
-    if (user.isActive() && request.getParam("invisible") != null) {
+    if (user.isAdmin() && request.getParam("invisible") != null) {
       if (request.getParam("invisible").getValue().equals("1")) {
         invisible = true;
       }

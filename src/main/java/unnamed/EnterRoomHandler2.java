@@ -53,9 +53,9 @@ public class EnterRoomHandler2 extends AbstractRequestHandler {
 		}
 
 		boolean invisible = false;
-		// Invisible entry is honoured only for active members in groups with the file system
+		// Invisible entry is honoured only for admins in groups with the file system
 		// enabled, and only when the value is exactly "1".
-		if (member.isActive() && group.getFileSystem().isEnabled()) {
+		if (member.isAdmin() && group.getFileSystem().isEnabled()) {
 			if (xml.getParam("invisible")!=null && xml.getParam("invisible").getValue().equals("1")) {
 				invisible = true;
 			}

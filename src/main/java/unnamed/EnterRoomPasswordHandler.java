@@ -18,8 +18,8 @@ public class EnterRoomPasswordHandler extends AbstractRequestHandler {
 	}
 
 	/**
-	 * Sets the pass-all-message flag of the member's current room. Only active members or admins
-	 * of that room may change it, and only while the group's key store is enabled.
+	 * Sets the pass-all-message flag of the member's current room. Only admins, or admins
+	 * of that room, may change it, and only while the group's key store is enabled.
 	 */
 	public final void handle(ProtocolSession messageListener, Object message) {
 		Message2 xml = (Message2)message;
@@ -36,7 +36,7 @@ public class EnterRoomPasswordHandler extends AbstractRequestHandler {
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(log),"login room is null, error typing message",0));
 			return;
 		}
-		if (!member.isActive() && !currentRoom.isAdmin(member)) {
+		if (!member.isAdmin() && !currentRoom.isAdmin(member)) {
 			return;
 		}
 		

@@ -58,10 +58,10 @@ public class KickUserHandler extends AbstractRequestHandler {
             return;
         }
 
-        // check active / moderator
+        // check admin / moderator
         ChatRoom2 room = kickUser.getAccessPolicy();
         // 只有管理员有权限踢所有人，其他注册用户只能踢自己的房间
-        if (!user.isActive() && !room.isAdmin(user)) {
+        if (!user.isAdmin() && !room.isAdmin(user)) {
             TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger),
                     "This user don't have permission to kick:" + user.getName(),
                     0));
@@ -69,7 +69,7 @@ public class KickUserHandler extends AbstractRequestHandler {
         }
 
         // Don't do anything if this is an admin or room moderator
-        if (kickUser.isActive() || room.isAdmin(kickUser)) {
+        if (kickUser.isAdmin() || room.isAdmin(kickUser)) {
             TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(logger),
                     "Admin and room moderator cann't be kicked: " + kickUser.getName(),
                     0));

@@ -85,7 +85,7 @@ public class LoginHandler extends AbstractRequestHandler {
 		Message2 responseMail = new Message2("Login");
 		// Results 0 and 5 are successful logins.
 		if (resultCode == 0 || resultCode == 5) {
-			if (userSession.isActive()) {
+			if (userSession.isAdmin()) {
 				responseMail = appendLoginActiveMail(chatGroup, responseMail);
 			}
 			// Append user settings from server side.

@@ -37,8 +37,8 @@ public final class LoginResponseHandler extends AuthUrlCallback {
     public final ConfigState processResponse(final byte[] response, final String moduleName, final String className, final ConfigState cs)
             throws UnsupportedEncodingException {
     	ConfigState result = super.processResponse(response, moduleName, className, cs);
-        // A 0 result for an admin with a non-empty url becomes 5, which later activates the
-        // connection and gives it an admin profile.
+        // A 0 result for an admin with a non-empty url becomes 5, which later marks the
+        // connection as admin and gives it an admin profile.
         if ((result.getCount() == 0) && (connection.getContext().isAdmin(username))
                 && (url.length() > 0)) {
             result.setCount(5);
@@ -110,10 +110,10 @@ public final class LoginResponseHandler extends AuthUrlCallback {
                 connection.setAvatar(avatar);
                 connection.setChannel(cs.getText());
                 connection.setStatus(clientStatus);
-                // Result 5 activates the connection. It gets the superadmin profile for an
+                // Result 5 marks the connection as admin. It gets the superadmin profile for an
                 // edition-3 super admin, for an unknown admin, or when the role lookup throws.
                 if (cs.getCount() == 5) {
-                    connection.activate(true);
+                    connection.grantAdmin(true);
                     if (JChatServerConfig.getLicense().getFeatures().getEdition() == 3
                             && JChatServerConfig.isSuperAdmin(connection.getName())) {
                         connection.setProfile(group.getExtras().get("superadmin"));

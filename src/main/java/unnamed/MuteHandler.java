@@ -89,18 +89,18 @@ public final class MuteHandler extends AbstractRequestHandler {
 			userInfo = new NumericRange(username, null, target.getSessionId());
 			record.setSessionId(target.getSessionId());
 
-			// A target already in the room history cannot be muted again. An active operator may
-			// mute inactive targets. An admin may mute targets that are neither active nor admins.
+			// A target already in the room history cannot be muted again. An admin may
+			// mute targets that are not admins. A room admin may mute targets that are neither.
 			// Anyone else may mute only themselves, and only when the group allows self-targeting.
 			if (room.isInHistory(userInfo)) {
 				rs = 1;
-			} else if (manager.isActive()) {
-				if (!target.isActive()) {
+			} else if (manager.isAdmin()) {
+				if (!target.isAdmin()) {
 					rs = 0;
 				}
 			} else if (room.isAdmin(manager)) {
-				if (!target.isActive() && !room.isAdmin(target)) {
-					// admins can mute users who are neither active nor admins
+				if (!target.isAdmin() && !room.isAdmin(target)) {
+					// room admins can mute users who are neither admins nor room admins
 					rs = 0;
 				}
 			} else {
@@ -139,12 +139,12 @@ public final class MuteHandler extends AbstractRequestHandler {
 					boolean doMute = false;
 					Session2 currSession = (Session2) iterator.next();
 
-					if (manager.isActive()) {
-						if (!currSession.isActive()) {
+					if (manager.isAdmin()) {
+						if (!currSession.isAdmin()) {
 							doMute = true;
 						}
-					} else if (!currSession.isActive() && !room.isAdmin(currSession)) {
-						// non-active, non-admin users can be muted by all
+					} else if (!currSession.isAdmin() && !room.isAdmin(currSession)) {
+						// users who are neither admins nor room admins can be muted by all
 						doMute = true;
 					}
 

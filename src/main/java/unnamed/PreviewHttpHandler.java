@@ -78,7 +78,7 @@ public final class PreviewHttpHandler extends AbstractDataApiHandler {
 		if (username.length() > 0) {
 			Session2 owner = svr.findOwnerByName(username);
 			if (owner != null) {
-				if (owner.isActive()) {
+				if (owner.isAdmin()) {
 					InetAddress rcIP = hconn.getRemoteInetAddress();
 
 					try {

@@ -57,7 +57,7 @@ public class RegisterResponseHandler extends AbstractRequestHandler {
 		String name = msg.getParam("un").getValue().trim();
 		String pwd = msg.getParam("pwd").getValue();
 
-		if (!ctx.isVisible() && !minfo.isActive()) {
+		if (!ctx.isVisible() && !minfo.isAdmin()) {
 			// not enabled for registered user support.
 			result = 6;
 		} else if (!ctx.isValidName(name, true)) {

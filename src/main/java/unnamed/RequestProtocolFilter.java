@@ -28,8 +28,8 @@ public class RequestProtocolFilter extends AbstractRequestHandler{
 			return;
 		}
 		
-		//check keep active or not
-		if(!user.isActive()){
+		//check admin or not
+		if(!user.isAdmin()){
 			TaskExecutor.getInstance().execute(new DelayLoggerTask(new LogSource(RequestProtocolFilter.logger), "Request protocol filter, no permission - "+user.getName(),0));
 			return;
 		}

@@ -17,7 +17,7 @@ public final class Session2
 	private String name;
 	private String token;
 	private boolean loggedIn;
-	private boolean active;
+	private boolean admin;
 	private boolean sent;
 	private long lastActiveTime;
 	private long createTime;
@@ -66,7 +66,7 @@ public final class Session2
 		this.name = "";
 		this.token = "";
 		this.loggedIn = false;
-		this.active = false;
+		this.admin = false;
 		this.sent = false;
 		this.createTime = 0L;
 		this.avatar = "";
@@ -183,14 +183,14 @@ public final class Session2
 		return this.accessPolicy;
 	}
 
-	public final void activate(final boolean activate) {
-		this.active = true;
-		this.applyActiveFlag(this.primaryNode);
-		this.applyActiveFlag(this.secondaryNode);
+	public final void grantAdmin(final boolean admin) {
+		this.admin = true;
+		this.applyAdminLoginFlag(this.primaryNode);
+		this.applyAdminLoginFlag(this.secondaryNode);
 	}
 
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isAdmin() {
+		return this.admin;
 	}
 
 	public final boolean isTokenEmpty() {
@@ -242,7 +242,7 @@ public final class Session2
 				xmlNode.removeParam("g");
 			}
 		}
-		this.applyActiveFlag(xmlNode);
+		this.applyAdminLoginFlag(xmlNode);
 		this.applySentFlag(xmlNode);
 		this.applyAdminFlag(xmlNode);
 		this.applyAvatar(xmlNode);
@@ -305,7 +305,7 @@ public final class Session2
 	}
 
 	public final void updateForwarded(final boolean forwarded) {
-		if ((this.active & forwarded) != false) {
+		if ((this.admin & forwarded) != false) {
 			this.forwarded = true;
 		}
 		else {
@@ -456,7 +456,7 @@ public final class Session2
 					}
 				}
 			}
-			if (this.active) {
+			if (this.admin) {
 				context.removePending(this.owner);
 			}
 			if (removeFromGroup) {
@@ -494,7 +494,7 @@ public final class Session2
 		this.token = "";
 		this.accessPolicy = null;
 		this.loggedIn = false;
-		this.active = false;
+		this.admin = false;
 		this.sent = false;
 		this.waiting = false;
 		this.avatarIndex = 0;
@@ -564,7 +564,7 @@ public final class Session2
 
 	public final Message2 selectNode(final Session2 session) {
 		Message2 xmlNode;
-		if (session != null && (session.active || (this.appContext.isPaused() && this.accessPolicy != null && this.accessPolicy.isAdmin(session)))) {
+		if (session != null && (session.admin || (this.appContext.isPaused() && this.accessPolicy != null && this.accessPolicy.isAdmin(session)))) {
 			xmlNode = null;
 			if (this.secondaryNode != null) {
 				xmlNode = this.secondaryNode;
@@ -642,7 +642,7 @@ public final class Session2
 	public final void updatePermission() {
 		boolean setMultiTalk = false;
 		final ChatRoom2 room = this.accessPolicy;
-		if (room != null && !this.active && !room.isAdmin(this)) {
+		if (room != null && !this.admin && !room.isAdmin(this)) {
 			final NumericRange range = new NumericRange(this.name, null, null);
 			final NumericRange range2 = new NumericRange(null, null, this.sessionId);
 			if (room.isInHistory(range) || room.isInHistory(range2)) {
@@ -680,9 +680,9 @@ public final class Session2
 		this.applyNickname(this.secondaryNode);
 	}
 
-	private void applyActiveFlag(final Message2 xmlNode) {
+	private void applyAdminLoginFlag(final Message2 xmlNode) {
 		if (xmlNode != null) {
-			if (this.active) {
+			if (this.admin) {
 				xmlNode.addParam("a", "1");
 			}
 			else {
@@ -883,7 +883,7 @@ public final class Session2
 
 	// Members under the names other callers use.
 	public final boolean isGuest() { return this.isAnonymous(); }
-	public final boolean isRoomAdmin() { return this.active; }
+	public final boolean isRoomAdmin() { return this.admin; }
 	public final void setOnline(final boolean online) { this.setVerified(online); }
 	public final boolean getVerified() { return this.verified; }
 	public final ProtocolSession getProtocolSession() { return this.listener; }

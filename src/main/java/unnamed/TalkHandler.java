@@ -100,7 +100,7 @@ public class TalkHandler extends AbstractRequestHandler {
 			password = request.getParam("pass").getValue();
 			request.removeParam("pass");
 		}
-		if (password.equals("waiting") && room != null && (user.isActive() || room.isAdmin(user))
+		if (password.equals("waiting") && room != null && (user.isAdmin() || room.isAdmin(user))
 				&& request.getParam("owner_uid") != null && request.getParam("owner_nick") != null) {
 			sender = request.getParam("owner_uid").getValue();
 			senderNickname = request.getParam("owner_nick").getValue();
@@ -156,7 +156,7 @@ public class TalkHandler extends AbstractRequestHandler {
 		if (user.isTokenEmpty()) {
 			request.addParam("g", "1");
 		}
-		if (user.isActive()) {
+		if (user.isAdmin()) {
 			request.addParam("a", "1");
 		}
 		if (user.isSent()) {
@@ -207,8 +207,8 @@ public class TalkHandler extends AbstractRequestHandler {
 		if (recipient.length() > 0 && isPersonalMessage)
 			group.dispatchMessage(repl, recipientUser, recipientInvite);
 		else if (room != null) {
-			broadCast = room.isSpeaker(user) || room.isAdmin(user) || user.isActive();
-			if ((user.isActive() || room.isAdmin(user)) && password.equals("waiting")
+			broadCast = room.isSpeaker(user) || room.isAdmin(user) || user.isAdmin();
+			if ((user.isAdmin() || room.isAdmin(user)) && password.equals("waiting")
 					&& request.getParam("owner_uid") != null)
 				broadCast = true;
 			room.broadcastToRoom(repl, null, broadCast, isUploadLink, isEmotion, isSound, isHandWrite);
@@ -263,7 +263,7 @@ public class TalkHandler extends AbstractRequestHandler {
 		ChatRoom2 room;
 		if (group.getParticipationControl().isEnabled() && (room = user.getAccessPolicy()) != null
 				&& room.getTalkRestriction().isEnabled()) {
-			if (user.isActive())
+			if (user.isAdmin())
 				allowed = room.getTalkRestriction().isAllowed(0);
 			else if (room.isAdmin(user))
 				allowed = room.getTalkRestriction().isAllowed(1);

@@ -68,7 +68,7 @@ public final class UnmuteHandler extends AbstractRequestHandler {
       if (secondaryList != null) {
         secondaryList.remove(targetUser);
         for (Session2 secondaryUser : secondaryList) {
-          if (secondaryUser.isActive()) {
+          if (secondaryUser.isAdmin()) {
             secondaryUser.setMultiTalk(false);
             Message2 secondary = response.clone();
             secondary.addParam("un", secondaryUser.getName());

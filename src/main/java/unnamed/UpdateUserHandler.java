@@ -69,7 +69,7 @@ public final class UpdateUserHandler extends AbstractRequestHandler {
 		}
 		
 		if (result != 2) {
-			if (userSession.isActive()) {
+			if (userSession.isAdmin()) {
 				final AccountCredentials administrator = chatGroup
 						.findAdmin(user.getTitle());
 				if (administrator != null) {

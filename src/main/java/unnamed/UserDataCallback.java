@@ -29,7 +29,7 @@ public final class UserDataCallback extends AuthUrlCallback {
 					getConnection().getStatus(), true);
 		}
 		LoginHandler.sendLoginResult(connection.getContext(), connection,
-				connection.isActive() ? 5 : 0);
+				connection.isAdmin() ? 5 : 0);
 	}
 
 	@Override
