@@ -883,7 +883,6 @@ public final class Session2
 
 	// Members under the names other callers use.
 	public final boolean isGuest() { return this.isAnonymous(); }
-	public final boolean isRoomAdmin() { return this.admin; }
 	public final void setOnline(final boolean online) { this.setVerified(online); }
 	public final boolean getVerified() { return this.verified; }
 	public final ProtocolSession getProtocolSession() { return this.listener; }

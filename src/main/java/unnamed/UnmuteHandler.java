@@ -43,11 +43,11 @@ public final class UnmuteHandler extends AbstractRequestHandler {
       targetAc = new NumericRange(targetUser.getName(), null, targetUser.getSessionId());
       // if target is member of the room
       if (policy.isInHistory(targetAc)) {
-        if (user.isRoomAdmin()) { // room admin can always unmute members
+        if (user.isAdmin()) { // admin can always unmute members
           result = 0;
         } else {
           // moderators can't unmute admins or other moderators
-          if (policy.isModerator(user) && !targetUser.isRoomAdmin() && !policy.isModerator(targetUser)) {
+          if (policy.isModerator(user) && !targetUser.isAdmin() && !policy.isModerator(targetUser)) {
             result = 0;
           }
         }
