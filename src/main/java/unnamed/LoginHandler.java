@@ -86,7 +86,7 @@ public class LoginHandler extends AbstractRequestHandler {
 		// Results 0 and 5 are successful logins.
 		if (resultCode == 0 || resultCode == 5) {
 			if (userSession.isAdmin()) {
-				responseMail = appendLoginActiveMail(chatGroup, responseMail);
+				responseMail = appendLoginAdminMail(chatGroup, responseMail);
 			}
 			// Append user settings from server side.
 			if (!userSession.isTokenEmpty()) {
@@ -140,9 +140,9 @@ public class LoginHandler extends AbstractRequestHandler {
 	}
 
 	/**
-	 * Appends login information for active user.
+	 * Appends login information for an admin.
 	 */
-	private static Message2 appendLoginActiveMail(ChatGroup chatGroup,
+	private static Message2 appendLoginAdminMail(ChatGroup chatGroup,
 			Message2 mail) {
 
 		int i = chatGroup.countMembers();
