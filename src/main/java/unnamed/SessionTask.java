@@ -2,8 +2,8 @@ package unnamed;
 
 public final class SessionTask extends LiveHelpCallback {
 
-	public SessionTask(final ChatGroup server, final Session2 from, final Message2 action, final boolean available, final String reason, final int attempts) {
-		super(server, null, null, available, reason, attempts);
+	public SessionTask(final ChatGroup server, final Session2 from, final Message2 action, final boolean enabled, final String host, final int port) {
+		super(server, null, null, enabled, host, port);
 	}
 
 	@Override
