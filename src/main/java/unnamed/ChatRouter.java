@@ -591,7 +591,7 @@ public final class ChatRouter extends ChatSessionBase {
      * This and the following list, pair and keyword methods always use backupStore, whatever the
      * room settings.
      */
-    public final boolean removeFromList(String storeName, ArrayList filterNames) {
+    public final boolean exportPrivateRoomLog(String storeName, ArrayList filterNames) {
         return backupStore.exportPrivateRoomLog(storeName, filterNames);
     }
 

@@ -83,7 +83,7 @@ public final class MessageLogSyncer {
                 continue;
             }
             this.privateRoomCounts.put(roomId, size);
-            this.session.getServerLink().removeFromList(roomId, (ArrayList) privateLogs.get(roomId));
+            this.session.getServerLink().exportPrivateRoomLog(roomId, (ArrayList) privateLogs.get(roomId));
         }
     }
 }
