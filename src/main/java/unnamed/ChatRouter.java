@@ -588,14 +588,14 @@ public final class ChatRouter extends ChatSessionBase {
     }
 
     /**
-     * This and the following list, pair and keyword methods always use backupStore, whatever the
+     * This and the following export, pair and keyword methods always use backupStore, whatever the
      * room settings.
      */
     public final boolean exportPrivateRoomLog(String storeName, ArrayList filterNames) {
         return backupStore.exportPrivateRoomLog(storeName, filterNames);
     }
 
-    public final boolean appendToList(String storeName, ArrayList filterNames) {
+    public final boolean exportPublicRoomLog(String storeName, ArrayList filterNames) {
         return backupStore.exportPublicRoomLog(storeName, filterNames);
     }
 

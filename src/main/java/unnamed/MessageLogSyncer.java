@@ -73,7 +73,7 @@ public final class MessageLogSyncer {
                 continue;
             }
             this.publicRoomCounts.put(roomId, size);
-            this.session.getServerLink().appendToList(roomId, (ArrayList) lobbyLogs.get(roomId));
+            this.session.getServerLink().exportPublicRoomLog(roomId, (ArrayList) lobbyLogs.get(roomId));
         }
         for (String roomId : (Set<String>) privateLogs.keySet()) {
             ArrayList entries = (ArrayList) privateLogs.get(roomId);
