@@ -866,7 +866,7 @@ public class ChatDao extends NullChannelStore {
 	}
 
 	@Override
-	public final boolean addMember(ChatRoom monitor) {
+	public final boolean deleteMonitor(ChatRoom monitor) {
 		boolean result = false;
 		AbstractDBOperator operator = new AbstractDBOperator(this.databaseType);
 		try {

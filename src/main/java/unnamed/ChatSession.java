@@ -75,7 +75,7 @@ public final class ChatSession {
 		  ChatRoom member = findMember(clientName);
 
 		  NullChannelStore ioStore = JChatServerConfig.getRegistry();
-		  if (member != null && ioStore.addMember(member)) {			  
+		  if (member != null && ioStore.deleteMonitor(member)) {			  
 			 ChannelListener[] listeners = member.getListeners();
 			 for (int i = 0; i < listeners.length; i++) {
 				 listeners[i].notifyMember(null,

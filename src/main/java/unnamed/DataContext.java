@@ -249,10 +249,10 @@ public class DataContext extends NullChannelStore implements MessageTemplateSour
 		return dao != null && dao.addCrrcMonitor(monitor);
 	}
 
-	/** Deletes the monitor's row (ChatDao.addMember). */
+	/** Deletes the monitor's row (ChatDao.deleteMonitor). */
 	@Override
-	public final boolean addMember(ChatRoom monitor) {
-		return dao != null && dao.addMember(monitor);
+	public final boolean deleteMonitor(ChatRoom monitor) {
+		return dao != null && dao.deleteMonitor(monitor);
 	}
 
 	/** Stores the monitor's active and enable state (ChatDao.removeMember). */

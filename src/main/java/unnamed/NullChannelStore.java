@@ -63,7 +63,7 @@ public class NullChannelStore implements ChannelStore {
 		return null;
 	}
 
-	public boolean addMember(ChatRoom room) {
+	public boolean deleteMonitor(ChatRoom room) {
 		return false;
 	}
 
