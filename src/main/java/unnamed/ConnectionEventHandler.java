@@ -34,7 +34,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
         // Removing the callback rather than reading it means a later close or idle event on this
         // session gets no task to notify again.
         UserTask task = (UserTask) session.getSession().removeAttribute("callback");
-        ConnectionManager.notifySuccess(task, msg);
+        ConnectionManager.setTaskData(task, msg);
         ConnectionManager.notifyFailure(task);
         session.close(false);
     }

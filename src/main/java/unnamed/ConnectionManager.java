@@ -48,7 +48,7 @@ public class ConnectionManager
 	 * A null task is ignored. Success hands the ticket to the task, while failure calls process
 	 * instead.
 	 */
-	protected static void notifySuccess(final UserTask task, final Message2 ticket)
+	protected static void setTaskData(final UserTask task, final Message2 ticket)
 	{
 		if (task != null)
 		{
