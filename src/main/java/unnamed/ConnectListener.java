@@ -22,7 +22,7 @@ final class ConnectListener implements IoFutureListener {
       ConnectFuture connect = (ConnectFuture) future;
       ConnectListener that = this;
       if (!connect.isConnected()) {
-         ConnectionManager.notifyFailure(that.callback);
+         ConnectionManager.processTask(that.callback);
       } else {
          // The session goes idle after 10 seconds without reads or writes.
          connect.getSession().getConfig().setBothIdleTime(10);

@@ -35,7 +35,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
         // session gets no task to notify again.
         UserTask task = (UserTask) session.getSession().removeAttribute("callback");
         ConnectionManager.setTaskData(task, msg);
-        ConnectionManager.notifyFailure(task);
+        ConnectionManager.processTask(task);
         session.close(false);
     }
 
@@ -51,7 +51,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
         // Same take-notify-close order as the other ending events, so whichever event comes first
         // is the one that notifies the task.
         UserTask task = (UserTask) session.getSession().removeAttribute("callback");
-        ConnectionManager.notifyFailure(task);
+        ConnectionManager.processTask(task);
         session.close(false);
     }
 
@@ -73,7 +73,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
         }
 
         UserTask task = (UserTask) session.getSession().removeAttribute("callback");
-        ConnectionManager.notifyFailure(task);
+        ConnectionManager.processTask(task);
         session.close(false);
     }
 
@@ -97,7 +97,7 @@ final class ConnectionEventHandler extends ConnectionHandlerBase {
         // An idle session is treated as failed: the waiting task is notified and the connection
         // closed.
         UserTask task = (UserTask) session.getSession().removeAttribute("callback");
-        ConnectionManager.notifyFailure(task);
+        ConnectionManager.processTask(task);
         session.close(false);
     }
 

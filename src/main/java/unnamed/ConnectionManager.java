@@ -45,8 +45,8 @@ public class ConnectionManager
 	}
 	
 	/**
-	 * A null task is ignored. Success hands the ticket to the task, while failure calls process
-	 * instead.
+	 * A null task is ignored. setTaskData hands the ticket to the task, and processTask calls process
+	 * on it, after a reply as well as on failure.
 	 */
 	protected static void setTaskData(final UserTask task, final Message2 ticket)
 	{
@@ -56,7 +56,7 @@ public class ConnectionManager
 		}
 	}
 	
-	protected static void notifyFailure(final UserTask task)
+	protected static void processTask(final UserTask task)
 	{
 		if (task != null)
 		{
