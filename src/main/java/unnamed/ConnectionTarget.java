@@ -88,15 +88,15 @@ public final class ConnectionTarget {
 					InetAddress iaddress = iaddresses.nextElement();
 					String sAddress = iaddress.getHostAddress();
 					// A later match overwrites an earlier one; the scan stops as soon as
-					// AddressUtil.isValidAddress rejects the current candidate.
+					// AddressUtil.isPrivateAddress rejects the current candidate.
 					if (sAddress.indexOf(":") == -1 && !sAddress.equals("127.0.0.1")) {
 						address = sAddress;
-						if (!AddressUtil.isValidAddress(address)) {
+						if (!AddressUtil.isPrivateAddress(address)) {
 							break;
 						}
 					}
 				}
-				if (!address.equals("127.0.0.1") && !AddressUtil.isValidAddress(address)) {
+				if (!address.equals("127.0.0.1") && !AddressUtil.isPrivateAddress(address)) {
 					break;
 				}
 			}

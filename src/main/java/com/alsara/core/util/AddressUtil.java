@@ -43,7 +43,7 @@ public final class AddressUtil {
 	/**
 	 * A private-range address: a scan for the host's address goes on past these.
 	 */
-	public static boolean isValidAddress(String text) {
+	public static boolean isPrivateAddress(String text) {
 		return isLocalAddress(text) && !text.startsWith("127.");
 	}
 }
