@@ -187,12 +187,8 @@ public final class ChatRouter extends ChatSessionBase {
      * From here to getBanRecords, each method calls the one store method in its body and returns that
      * result unchanged. No room setting changes the routing.
      */
-    public final boolean addEntry(ContactInfo slotInfo, ClientState networkInfo) {
-        return store.updateUser(slotInfo, networkInfo);
-    }
-
     public final boolean updateUser(ContactInfo slotInfo, ClientState networkInfo) {
-        return addEntry(slotInfo, networkInfo);
+        return store.updateUser(slotInfo, networkInfo);
     }
 
     public final boolean removeEntry(ContactInfo slotInfo, ClientState networkInfo) {

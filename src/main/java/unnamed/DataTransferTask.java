@@ -132,9 +132,9 @@ public final class DataTransferTask extends ChatServer {
 			ContactInfo c = (ContactInfo)iterUserRecords.next();
 			ClientState state = new ClientState();
 			state.setExtra(c.getTitle());
-			// addEntry runs only when removeEntry returns false.
+			// updateUser runs only when removeEntry returns false.
 			if (!callback.removeEntry(c, state)) {
-				callback.addEntry(c, state);
+				callback.updateUser(c, state);
 			}
 		}
 		System.out.println("User account data import of " + group.getGroupName() + " group is completed, totally imported " + userRecords.size() + " records!");
@@ -148,7 +148,7 @@ public final class DataTransferTask extends ChatServer {
 			ClientState record = (ClientState)iterProfileRecords.next();
 			ContactInfo contact = new ContactInfo();
 			contact.setTitle(record.getExtra());
-			callback.addEntry(contact, record);
+			callback.updateUser(contact, record);
 		}
 		System.out.println("User profile data import of " + group.getGroupName() + " group is completed, totally imported " + profileRecords.size() + " records!");
 		return profileRecords;

@@ -471,7 +471,7 @@ public final class Session2
 			if (this.accountState.getCounter() == 2) {
 				final ContactInfo item = new ContactInfo();
 				item.setTitle(this.name);
-				if (!this.appContext.getServerLink().addEntry(item, this.accountState)) {
+				if (!this.appContext.getServerLink().updateUser(item, this.accountState)) {
 					this.appContext.getServerLink().removeEntry(item, this.accountState);
 				}
 			}
