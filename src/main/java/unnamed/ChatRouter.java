@@ -191,12 +191,8 @@ public final class ChatRouter extends ChatSessionBase {
         return store.updateUser(slotInfo, networkInfo);
     }
 
-    public final boolean removeEntry(ContactInfo slotInfo, ClientState networkInfo) {
+    public final boolean addUser(ContactInfo slotInfo, ClientState networkInfo) {
         return store.addUser(slotInfo, networkInfo);
-    }
-
-    public final boolean addContact(ContactInfo slotInfo, ClientState networkInfo) {
-        return removeEntry(slotInfo, networkInfo);
     }
 
     public final boolean hasAdmin(String address) {

@@ -132,8 +132,8 @@ public final class DataTransferTask extends ChatServer {
 			ContactInfo c = (ContactInfo)iterUserRecords.next();
 			ClientState state = new ClientState();
 			state.setExtra(c.getTitle());
-			// updateUser runs only when removeEntry returns false.
-			if (!callback.removeEntry(c, state)) {
+			// updateUser runs only when addUser returns false.
+			if (!callback.addUser(c, state)) {
 				callback.updateUser(c, state);
 			}
 		}

@@ -85,7 +85,7 @@ public class RegisterResponseHandler extends AbstractRequestHandler {
 			info.setTitle(name);
 			info.setUrl(hexPass);
 
-			if (ctx.getServerLink().addContact(info, pf)) {
+			if (ctx.getServerLink().addUser(info, pf)) {
 				// 添加成功.
 				result = 0;
 			} else {

@@ -472,7 +472,7 @@ public final class Session2
 				final ContactInfo item = new ContactInfo();
 				item.setTitle(this.name);
 				if (!this.appContext.getServerLink().updateUser(item, this.accountState)) {
-					this.appContext.getServerLink().removeEntry(item, this.accountState);
+					this.appContext.getServerLink().addUser(item, this.accountState);
 				}
 			}
 			if (this.buddyList != null && !this.appContext.getProxy().isEnabled() && this.appContext.getQueue().isEnabled()) {
