@@ -195,7 +195,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addUser(slotInfo, networkInfo);
     }
 
-    public final boolean hasAdmin(String address) {
+    public final boolean deleteUser(String address) {
         return store.deleteUser(address);
     }
 

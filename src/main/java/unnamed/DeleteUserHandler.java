@@ -38,7 +38,7 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 		String uid = request.getParam("un").getValue().trim();
 
 		int resultCode = 1;
-		if (group.getServerLink().hasAdmin(uid)) {
+		if (group.getServerLink().deleteUser(uid)) {
 			user.removeContact(uid);
 			if (group.getDefaultPolicy().getPolicy().isAllowed())
 				group.getServerLink().removeAdmin(uid);
