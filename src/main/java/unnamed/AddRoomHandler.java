@@ -231,7 +231,7 @@ public final class AddRoomHandler extends AbstractRequestHandler {
 
         // A false result from the server link leaves the room out of the group and makes the
         // handler report an error.
-        return group.getServerLink().add(room);
+        return group.getServerLink().addRoom(room);
     }
     
     /**

@@ -199,12 +199,8 @@ public final class ChatRouter extends ChatSessionBase {
         return store.deleteUser(address);
     }
 
-    public final boolean acceptItem(ChatRoom2 itemId) {
+    public final boolean addRoom(ChatRoom2 itemId) {
         return store.addRoom(itemId);
-    }
-
-    public final boolean add(ChatRoom2 itemId) {
-        return acceptItem(itemId);
     }
 
     public final boolean hasKey(String itemType) {

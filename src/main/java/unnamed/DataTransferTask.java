@@ -110,7 +110,7 @@ public final class DataTransferTask extends ChatServer {
 			ChatRoom2 room = roomList[i];
 			// Rooms the router does not accept are removed through it. The printed total counts
 			// every room, not only accepted ones.
-			if (!callback.acceptItem(room)) {
+			if (!callback.addRoom(room)) {
 				callback.removeItem(room);
 			}
 		}
