@@ -720,7 +720,7 @@ public class ChatGroup
     }
 
     room.shutdown();
-    this.serverLink.hasKey(roomId);
+    this.serverLink.deleteRoom(roomId);
     this.serverLink.removeByKeyword(roomId);
     Message2 message = new Message2("RemoveRoom");
     message.addParam("id", roomId);

@@ -203,7 +203,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addRoom(itemId);
     }
 
-    public final boolean hasKey(String itemType) {
+    public final boolean deleteRoom(String itemType) {
         return store.deleteRoom(itemType);
     }
 
