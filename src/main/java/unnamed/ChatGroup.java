@@ -581,7 +581,7 @@ public class ChatGroup
   public final void refreshRooms()
   {
     long now = System.currentTimeMillis();
-    for (ChatRoom2 room : (Collection<ChatRoom2>)this.serverLink.getEntries().values()) {
+    for (ChatRoom2 room : (Collection<ChatRoom2>)this.serverLink.getRooms().values()) {
       if (getDefaultPolicy().currentEntry().getServerCount() > 1) {
         if (room.getAccessRules().getId().equalsIgnoreCase(JChatServerConfig.getServerSettings().getId())) {
           room.setRecording(false);

@@ -207,7 +207,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.deleteRoom(itemType);
     }
 
-    public final ConcurrentHashMap getEntries() {
+    public final ConcurrentHashMap getRooms() {
         return store.getRooms();
     }
 
