@@ -215,12 +215,8 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getRoom(typeId);
     }
 
-    public final boolean removeItem(ChatRoom2 itemId) {
-        return store.updateRoom(itemId);
-    }
-
     public final boolean updateRoom(ChatRoom2 itemId) {
-        return removeItem(itemId);
+        return store.updateRoom(itemId);
     }
 
     public final CopyOnWriteArrayList getBanRecords() {

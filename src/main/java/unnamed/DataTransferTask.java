@@ -111,7 +111,7 @@ public final class DataTransferTask extends ChatServer {
 			// Rooms the router does not accept are removed through it. The printed total counts
 			// every room, not only accepted ones.
 			if (!callback.addRoom(room)) {
-				callback.removeItem(room);
+				callback.updateRoom(room);
 			}
 		}
         System.out.println("Room data import of " + group.getGroupName() + " group is completed, totally imported " + roomList.length + " records!");

@@ -133,7 +133,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 	 */
 	public static boolean removeRoom(ChatGroup group, ChatRoom2 room) {
 		// handle ignores the returned flag.
-		return group.getServerLink().removeItem(room);
+		return group.getServerLink().updateRoom(room);
 	}
 
 	/**
