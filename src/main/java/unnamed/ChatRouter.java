@@ -223,12 +223,8 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getBanList();
     }
 
-    public final boolean addAll(BanRecord[] addressList) {
+    public final boolean updateBanList(BanRecord[] addressList) {
         return store.updateBanList(addressList);
-    }
-
-    public final boolean save(BanRecord[] addressList) {
-        return addAll(addressList);
     }
 
     // -- Message entry lookup methods --------------------------------

@@ -119,7 +119,7 @@ public final class DataTransferTask extends ChatServer {
 	
 	private static void importBanList(ChatGroup group, ChatRouter callback) {
 		System.out.println("Banlist data import of " + group.getGroupName() + " group is starting ...");
-		callback.addAll(group.getClientLink().getRecords());
+		callback.updateBanList(group.getClientLink().getRecords());
 		System.out.println("Banlist data import of " + group.getGroupName() + " group is completed, totally imported " + group.getClientLink().getRecords().length + " records!");
 	}
 	

@@ -34,7 +34,7 @@ public class SessionSyncTask extends DataAccess {
 
     	boolean success = add(range, host);
         if (success) {
-    		owner.getServerLink().save(getData());
+    		owner.getServerLink().updateBanList(getData());
         } else {
         	result = 1;
         }
@@ -48,7 +48,7 @@ public class SessionSyncTask extends DataAccess {
         BanRecord removed = remove(range);
 
         if (removed != null) {
-    		owner.getServerLink().save(getData());
+    		owner.getServerLink().updateBanList(getData());
         } else {
         	result = 3;
         }
@@ -58,14 +58,14 @@ public class SessionSyncTask extends DataAccess {
     @Override
     public final int onClear() {
         this.clear();
-        owner.getServerLink().save(getData());
+        owner.getServerLink().updateBanList(getData());
         return 0;
     }
 
     @Override
     public final void onTick() {
     	if (store.expire(System.currentTimeMillis()).size() > 0) {
-    		owner.getServerLink().save(getData());
+    		owner.getServerLink().updateBanList(getData());
     	}	
     }
 }
