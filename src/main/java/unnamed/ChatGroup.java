@@ -1238,7 +1238,7 @@ public class ChatGroup
   }
 
   /**
-   * Tries up to 3 times. If no member or invite already uses the name, addBatch is tried.
+   * Tries up to 3 times. If no member or invite already uses the name, addUserLoginSession is tried.
    * Otherwise the existing holder is sent modeFive: a local member is also disconnected, and a
    * remote invite is notified over its connection. addAllBatch is then tried.
    */
@@ -1256,7 +1256,7 @@ public class ChatGroup
       MediaItem invite = findInvite(item.getDescription());
       boolean stored;
       if ((member == null) && (invite == null))
-        stored = this.serverLink.addBatch(item);
+        stored = this.serverLink.addUserLoginSession(item);
       else
         stored = false;
       added = stored;

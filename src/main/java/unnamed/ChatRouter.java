@@ -283,14 +283,10 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Session methods (succeed without action unless the page size is greater than 1) --
 
-    public final boolean addBatch(MediaItem batchEnvelope) {
+    public final boolean addUserLoginSession(MediaItem batchEnvelope) {
         // With page size 1 or less nothing is written and true is returned, so callers cannot tell
         // a skipped write from a done one.
         return hasMultipleEntries() ? store.addUserLoginSession(batchEnvelope) : true;
-    }
-
-    public final boolean attachClient(MediaItem batchEnvelope) {
-        return addBatch(batchEnvelope);
     }
 
     public final boolean addAllBatch(MediaItem batchEnvelope) {

@@ -97,7 +97,7 @@ public final class LoginResponseHandler extends AuthUrlCallback {
             boolean loginResult = false;
             // In server-link mode the client is attached to the link and always counts as added.
             if (connection.getChatMode() == JChatServerConfig.SERVER_LINK_MODE) {
-                group.getServerLink().attachClient(client);
+                group.getServerLink().addUserLoginSession(client);
                 loginResult = true;
             } else {
                 loginResult = group.addClient(client);
