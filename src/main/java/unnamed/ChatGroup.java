@@ -1240,7 +1240,7 @@ public class ChatGroup
   /**
    * Tries up to 3 times. If no member or invite already uses the name, addUserLoginSession is tried.
    * Otherwise the existing holder is sent modeFive: a local member is also disconnected, and a
-   * remote invite is notified over its connection. addAllBatch is then tried.
+   * remote invite is notified over its connection. updateUserLoginSession is then tried.
    */
   public final boolean tryInvite(MediaItem item)
   {
@@ -1270,7 +1270,7 @@ public class ChatGroup
           Message2 update = RoomUpdateHandler.buildRoomUpdate(this.groupName, invite.getDescription(), ClientModes.modeFive.clone());
           JChatServerConfig.getHandler().accept(connection, update);
         }
-        added = this.serverLink.addAllBatch(item);
+        added = this.serverLink.updateUserLoginSession(item);
       }
     } while ((!added) && (attempts < 3));
     return added;

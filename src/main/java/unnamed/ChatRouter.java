@@ -289,7 +289,7 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.addUserLoginSession(batchEnvelope) : true;
     }
 
-    public final boolean addAllBatch(MediaItem batchEnvelope) {
+    public final boolean updateUserLoginSession(MediaItem batchEnvelope) {
         return hasMultipleEntries() ? store.updateUserLoginSession(batchEnvelope) : true;
     }
 
