@@ -293,7 +293,7 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.updateUserLoginSession(batchEnvelope) : true;
     }
 
-    public final boolean queueBatch(MediaItem batchEnvelope) {
+    public final boolean deleteUserLoginSession(MediaItem batchEnvelope) {
         return hasMultipleEntries() ? store.deleteUserLoginSession(batchEnvelope) : true;
     }
 

@@ -486,7 +486,7 @@ public final class Session2
 				this.appContext.getServerLink().discardBatch(this.pendingMessage);
 			}
 			else {
-				this.appContext.getServerLink().queueBatch(this.pendingMessage);
+				this.appContext.getServerLink().deleteUserLoginSession(this.pendingMessage);
 			}
 		}
 		this.name = "";
