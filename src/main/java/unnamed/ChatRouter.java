@@ -297,7 +297,7 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.deleteUserLoginSession(batchEnvelope) : true;
     }
 
-    public final boolean checkName(String batchId) {
+    public final boolean deleteUserLoginSessionsByServer(String batchId) {
         return hasMultipleEntries() ? store.deleteUserLoginSessionsByServer(batchId) : true;
     }
 
