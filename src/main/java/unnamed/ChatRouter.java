@@ -304,7 +304,7 @@ public final class ChatRouter extends ChatSessionBase {
     /**
      * Not gated by page size, unlike the session methods around it.
      */
-    public final boolean removeAdmin(String entryId) {
+    public final boolean deleteFriendsByName(String entryId) {
         return store.deleteFriendsByName(entryId);
     }
 

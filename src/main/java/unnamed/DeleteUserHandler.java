@@ -41,7 +41,7 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 		if (group.getServerLink().deleteUser(uid)) {
 			user.removeContact(uid);
 			if (group.getDefaultPolicy().getPolicy().isAllowed())
-				group.getServerLink().removeAdmin(uid);
+				group.getServerLink().deleteFriendsByName(uid);
 
 			Session2 sessionUser = group.findMemberByName(uid);
 			MediaItem invite = group.findInvite(uid);
