@@ -309,9 +309,9 @@ public final class ChatRouter extends ChatSessionBase {
     }
 
     /**
-     * Sends a text request through the room cache when it is enabled, otherwise through the store.
+     * Requests a user's friend list through the room cache when it is enabled, otherwise the store.
      */
-    public final void sendText(String messageBody, ResponseHandler requestMeta) {
+    public final void getFriendList(String messageBody, ResponseHandler requestMeta) {
         // The cache is checked on every call. The request is built from broadcastHandler's room,
         // which the constructor sets to the same group as this router.
         if (getRoom().getCache2().isEnabled()) {

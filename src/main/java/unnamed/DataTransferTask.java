@@ -193,7 +193,7 @@ public final class DataTransferTask extends ChatServer {
 		if (group.getCache2().isEnabled() || (!group.getQueue().isEnabled() && !group.getProxy().isEnabled())) return;	
 		// Results reach the router through FriendListCallback.onResult.
 		FriendListCallback cb = new FriendListCallback(this, caller, caller.getName(), "", false, callback);
-		group.getServerLink().sendText(caller.getName(), cb);
+		group.getServerLink().getFriendList(caller.getName(), cb);
 	}
 	
 }

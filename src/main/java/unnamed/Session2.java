@@ -402,7 +402,7 @@ public final class Session2
 		if (!this.isTokenEmpty()) {
 			this.accountState = this.appContext.getServerLink().findEntry(this);
 			if (this.buddyList != null && !this.appContext.getProxy().isEnabled() && this.appContext.getQueue().isEnabled()) {
-				this.appContext.getServerLink().sendText(this.name, cb);
+				this.appContext.getServerLink().getFriendList(this.name, cb);
 			}
 			else {
 				cb.onResult(null, null);
