@@ -333,7 +333,7 @@ public final class ChatRouter extends ChatSessionBase {
      * Sends one request per entry through the room cache when it is enabled, otherwise passes
      * the registry to the store.
      */
-    public final void sendBatch(ProfileRegistry locations, ResponseHandler response) {
+    public final void updateFriendList(ProfileRegistry locations, ResponseHandler response) {
         if (getRoom().getCache2().isEnabled()) {
             MessageDispatcher dispatcher = this.broadcastHandler;
             FriendGroup[] groups = locations.values();
@@ -375,10 +375,6 @@ public final class ChatRouter extends ChatSessionBase {
         } else {
             store.updateFriendList(locations, response);
         }
-    }
-
-    public final void updateUserData(ProfileRegistry locations, ResponseHandler response) {
-        sendBatch(locations, response);
     }
 
     // -- Users online tracking --------------------------------------

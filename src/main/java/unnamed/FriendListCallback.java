@@ -41,7 +41,7 @@ public final class FriendListCallback extends AuthUrlCallback {
 				}
 			}
 			UpdateUserDataCallback upd = new UpdateUserDataCallback(null,connection.getName(),"",false);
-			callback.sendBatch(getConnection().getBuddyList(), upd);
+			callback.updateFriendList(getConnection().getBuddyList(), upd);
 		}
 	}
 

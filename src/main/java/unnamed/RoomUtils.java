@@ -25,7 +25,7 @@ public final class RoomUtils {
     
     public static void notifyRoomMembers(final ProfileRegistry registry) {
         UpdateUserDataCallback callback = new UpdateUserDataCallback(null, registry.getName(), "", false);
-        registry.getRoom().getServerLink().updateUserData(registry, callback);
+        registry.getRoom().getServerLink().updateFriendList(registry, callback);
     }
 		
     /**
