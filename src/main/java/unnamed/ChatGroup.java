@@ -608,13 +608,13 @@ public class ChatGroup
   }
 
   /**
-   * isInRange is consulted only when isOutOfRange returns false.
+   * addGroupOnlineUsers runs only when isOutOfRange returns false.
    */
   public final boolean checkPermission(int first, int second)
   {
     boolean allowed;
     if (!(allowed = this.serverLink.isOutOfRange(first, second)))
-      allowed = this.serverLink.isInRange(first, second);
+      allowed = this.serverLink.addGroupOnlineUsers(first, second);
     return allowed;
   }
 

@@ -379,7 +379,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Users online tracking --------------------------------------
 
-    public final boolean isInRange(int userId, int userName) {
+    public final boolean addGroupOnlineUsers(int userId, int userName) {
         return store.addGroupOnlineUsers(userId, userName);
     }
 
