@@ -608,12 +608,12 @@ public class ChatGroup
   }
 
   /**
-   * addGroupOnlineUsers runs only when isOutOfRange returns false.
+   * addGroupOnlineUsers runs only when updateGroupOnlineUsers returns false.
    */
   public final boolean checkPermission(int first, int second)
   {
     boolean allowed;
-    if (!(allowed = this.serverLink.isOutOfRange(first, second)))
+    if (!(allowed = this.serverLink.updateGroupOnlineUsers(first, second)))
       allowed = this.serverLink.addGroupOnlineUsers(first, second);
     return allowed;
   }

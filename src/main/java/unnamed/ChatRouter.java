@@ -383,7 +383,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addGroupOnlineUsers(userId, userName);
     }
 
-    public final boolean isOutOfRange(int userId, int userName) {
+    public final boolean updateGroupOnlineUsers(int userId, int userName) {
         return store.updateGroupOnlineUsers(userId, userName);
     }
 
