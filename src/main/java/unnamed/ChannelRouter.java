@@ -127,7 +127,7 @@ public final class ChannelRouter extends SessionManager {
 
                   // When binding fails, the stored binding is adopted instead. The room counts as
                   // assigned only if the stored connection name is non-empty.
-                  if (group.getServerLink().storeRecord(session.getName(), 0, now, true, "", false, roomKey, null)) {
+                  if (group.getServerLink().updateRoomLoadState(session.getName(), 0, now, true, "", false, roomKey, null)) {
                     room.setConnection(session);
                     room.setAssigned(true);
                     room.setAssignTime(now);

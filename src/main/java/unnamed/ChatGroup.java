@@ -602,9 +602,9 @@ public class ChatGroup
     }
 
     if (getDefaultPolicy().currentEntry().getServerCount() > 1)
-      this.serverLink.storeRecord("", 0, 0L, false, "", true, null, JChatServerConfig.getServerSettings().getId());
+      this.serverLink.updateRoomLoadState("", 0, 0L, false, "", true, null, JChatServerConfig.getServerSettings().getId());
     else
-      this.serverLink.storeRecord(JChatServerConfig.getServerSettings().getId(), 0, now, true, "", false, null, null);
+      this.serverLink.updateRoomLoadState(JChatServerConfig.getServerSettings().getId(), 0, now, true, "", false, null, null);
   }
 
   /**

@@ -387,16 +387,8 @@ public final class ChatRouter extends ChatSessionBase {
         return store.updateGroupOnlineUsers(userId, userName);
     }
 
-    public final boolean storeRecord(String roomAddress, int roomId, long roomSize, boolean clientAddress, String userAddress, boolean userName, String eventEnvelope, String eventId) {
+    public final boolean updateRoomLoadState(String roomAddress, int roomId, long roomSize, boolean clientAddress, String userAddress, boolean userName, String eventEnvelope, String eventId) {
         return store.updateRoomLoadState(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
-    }
-
-    public final boolean send(String roomAddress, int roomId, long roomSize, boolean clientAddress, String userAddress, boolean userName, String eventEnvelope, String eventId) {
-        return storeRecord(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
-    }
-
-    public final boolean updateRoom(String roomAddress, int roomId, long roomSize, boolean clientAddress, String userAddress, boolean userName, String eventEnvelope, String eventId) {
-        return storeRecord(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
     }
 
     public final long nextNumber(String roomAddress) {

@@ -59,7 +59,7 @@ public class RoomBroadcaster extends GroupAndRoomTask
 	 */
 	protected void sendEntry(ChatGroup group, ChatRoom2 room)
 	{
-		group.getServerLink().send(com.alsara.jchat.JChatServerConfig.getServerSettings().getHostName(),
+		group.getServerLink().updateRoomLoadState(com.alsara.jchat.JChatServerConfig.getServerSettings().getHostName(),
 				room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
 		group.getServerLink().send(room.getRoomId(), room.joinNames("\r\n"));
 	}

@@ -28,12 +28,12 @@ public final class RoomStatusHandler extends RoomBroadcaster {
 					long lastActivity = room.getLastActivity();
 					if (lastActivity == 0L) {
 						room.setLastActivity(now);
-						group.getServerLink().updateRoom(JChatServerConfig.getServerSettings().getServerName(), 0, room.getJoinTime(), true, "", true, room.getRoomId(), null);
+						group.getServerLink().updateRoomLoadState(JChatServerConfig.getServerSettings().getServerName(), 0, room.getJoinTime(), true, "", true, room.getRoomId(), null);
 						changed = true;
 					} else {
 						// stop the recording after 30 minutes without users
 						if (now - lastActivity > 1800000L) {
-							boolean updated = group.getServerLink().updateRoom("", 0, now, false, "", true, room.getRoomId(), null);
+							boolean updated = group.getServerLink().updateRoomLoadState("", 0, now, false, "", true, room.getRoomId(), null);
 							if (updated) {
 								room.setRecording(false);
 								room.setAccessRules(new ConnectionTarget(""));
@@ -48,7 +48,7 @@ public final class RoomStatusHandler extends RoomBroadcaster {
 					if (room.getLastActivity() > 0L) {
 						room.setLastActivity(0L);
 					}
-					group.getServerLink().updateRoom(JChatServerConfig.getServerSettings().getServerName(), room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
+					group.getServerLink().updateRoomLoadState(JChatServerConfig.getServerSettings().getServerName(), room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
 					changed = true;
 				}
 				

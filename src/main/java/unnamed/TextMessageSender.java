@@ -9,7 +9,7 @@ public final class TextMessageSender extends RoomBroadcaster {
   @Override
   protected final void sendEntry(ChatGroup group, ChatRoom2 room) {
     // Binds under the local server name, storing the room's entries joined by commas.
-    group.getServerLink().send(JChatServerConfig.getServerSettings().getName(), room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
+    group.getServerLink().updateRoomLoadState(JChatServerConfig.getServerSettings().getName(), room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
     String tmp;
 
     try {
