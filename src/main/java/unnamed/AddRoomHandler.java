@@ -235,13 +235,13 @@ public final class AddRoomHandler extends AbstractRequestHandler {
     }
     
     /**
-     * Returns the first non-zero number the server link gives for the room topic. It asks again on
+     * Returns the first non-zero room id the server link gives for the room topic. It asks again on
      * the calling thread with no pause and no limit.
      */
     public static long fetchRoomNumber(final ChatGroup group, final ChatRoom2 room) {
         long value = 0;
-        // retries until the server link hands out a non-zero number
-        while ((value = group.getServerLink().nextNumber(room.getTopic())) == 0);
+        // retries until the server link hands out a non-zero room id
+        while ((value = group.getServerLink().getRoomId(room.getTopic())) == 0);
         return value;
     }
     

@@ -391,7 +391,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.updateRoomLoadState(roomAddress, roomId, roomSize, clientAddress, userAddress, userName, eventEnvelope, eventId);
     }
 
-    public final long nextNumber(String roomAddress) {
+    public final long getRoomId(String roomAddress) {
         return store.getRoomId(roomAddress);
     }
 
