@@ -244,7 +244,7 @@ public class ChatRoom2 {
 			MessageLogEntry event = new MessageLogEntry(this.getServer().getOwnerId(),
 					this.getServer().getGroupName(), this, roomId,
 					action, ts, from, fromNickName, fromIp, to, toNickName, toIp, msg);
-			server.getServerLink().checkMessage(event);
+			server.getServerLink().addMessageLog(event);
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class ChatRoom2 {
 			MessageLogEntry event = new MessageLogEntry(this.getServer().getOwnerId(),
 					this.getServer().getGroupName(), this, roomId,
 					0, ts, from, fromNickName, fromIp, to, toNickName, toIp, msg);
-			server.getServerLink().checkMessage(event);
+			server.getServerLink().addMessageLog(event);
 		}
 	}
 	

@@ -397,7 +397,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- History logging --------------------------------------------
 
-    public final boolean checkMessage(MessageLog message) {
+    public final boolean addMessageLog(MessageLog message) {
         // The config storage type decides here. Types 0 and 3 write to the store; any other value
         // writes to backupStore.
         if (getRoom().getConfig().getStorageType() != 0 && getRoom().getConfig().getStorageType() != 3) {
@@ -419,7 +419,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     @Override
     public final boolean isAllowed() {
-        // Same rule as checkMessage: config storage types 0 and 3 use the store.
+        // Same rule as addMessageLog: config storage types 0 and 3 use the store.
         if (getRoom().getConfig().getStorageType() != 0 && getRoom().getConfig().getStorageType() != 3) {
             return backupStore.isAllowed();
         } else {
