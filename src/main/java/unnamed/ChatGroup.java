@@ -893,7 +893,7 @@ public class ChatGroup
   {
     long now = System.currentTimeMillis();
     GroupLogEntry entry = new GroupLogEntry(this.ownerId, this.groupName, now, message);
-    this.serverLink.checkGroup(entry);
+    this.serverLink.addGroupLog(entry);
   }
 
   public final void setEncoding(String encoding)

@@ -407,7 +407,7 @@ public final class ChatRouter extends ChatSessionBase {
         }
     }
 
-    public final boolean checkGroup(GroupLog log) {
+    public final boolean addGroupLog(GroupLog log) {
         // This reads the dispatcher's storage type, not the config's. Only 0 goes to the store, so
         // type 3 sends group logs to backupStore.
         if (getRoom().getDispatcher().getStorageType() == 0) {
@@ -429,7 +429,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     @Override
     public final boolean isReady() {
-        // Same rule as checkGroup: only a dispatcher storage type of 0 uses the store.
+        // Same rule as addGroupLog: only a dispatcher storage type of 0 uses the store.
         return getRoom().getDispatcher().getStorageType() == 0 ? store.isReady() : backupStore.isReady();
     }
 
