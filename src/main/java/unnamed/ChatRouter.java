@@ -443,7 +443,7 @@ public final class ChatRouter extends ChatSessionBase {
         return isAllowed();
     }
 
-    public final boolean removeBatch(MediaItem batchId) {
+    public final boolean addAdminChatModeSession(MediaItem batchId) {
         // Gated like the login-session methods: page size 1 or less returns true with no write.
         return hasMultipleEntries() ? store.addAdminChatModeSession(batchId) : true;
     }
