@@ -448,7 +448,7 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.addAdminChatModeSession(batchId) : true;
     }
 
-    public final boolean forgetName(String entryId) {
+    public final boolean deleteAdminChatModeSessionsByServer(String entryId) {
         return hasMultipleEntries() ? store.deleteAdminChatModeSessionsByServer(entryId) : true;
     }
 
