@@ -452,7 +452,7 @@ public final class ChatRouter extends ChatSessionBase {
         return hasMultipleEntries() ? store.deleteAdminChatModeSessionsByServer(entryId) : true;
     }
 
-    public final boolean discardBatch(MediaItem entryId) {
+    public final boolean deleteAdminChatModeSession(MediaItem entryId) {
         return hasMultipleEntries() ? store.deleteAdminChatModeSession(entryId) : true;
     }
 

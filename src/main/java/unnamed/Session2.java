@@ -483,7 +483,7 @@ public final class Session2
 		if (this.pendingMessage != null) {
 			UserStatusSender.sendUserStatus(this.pendingMessage, this.appContext.getGroupName(), 1);
 			if (this.pendingMessage.getLength() == com.alsara.jchat.JChatServerConfig.modeUrl) {
-				this.appContext.getServerLink().discardBatch(this.pendingMessage);
+				this.appContext.getServerLink().deleteAdminChatModeSession(this.pendingMessage);
 			}
 			else {
 				this.appContext.getServerLink().deleteUserLoginSession(this.pendingMessage);
