@@ -521,7 +521,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Log queries ------------------------------------------------
 
-    public final ArrayList listRecords(MessageLogQuery controller) {
+    public final ArrayList getMessageLogs(MessageLogQuery controller) {
         // Reads always go to the store, whatever the storage type.
         return store.getMessageLogs(controller);
     }

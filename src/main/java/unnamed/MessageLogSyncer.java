@@ -42,7 +42,7 @@ public final class MessageLogSyncer {
         MessageLogQuery query = new MessageLogQuery();
         query.setStartTime(startTime);
         query.setEndTime(endTime);
-        ArrayList logs = this.session.getServerLink().listRecords(query);
+        ArrayList logs = this.session.getServerLink().getMessageLogs(query);
         HashMap lobbyLogs = new HashMap();
         HashMap privateLogs = new HashMap();
         for (MessageLog log_ : (ArrayList<MessageLog>) logs) {

@@ -84,7 +84,7 @@ public final class SearchMessageLogHandler extends LikePatternBuilder {
         query.setMessageKeyword(keyword);
       }
     }
-    ArrayList<MessageLog> messages = room.getServerLink().listRecords(query);
+    ArrayList<MessageLog> messages = room.getServerLink().getMessageLogs(query);
     Message2 context = ((Message2) xml).clone();
     for (MessageLog msg : messages) {
       // build the result XmlElement
