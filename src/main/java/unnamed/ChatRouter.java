@@ -536,7 +536,7 @@ public final class ChatRouter extends ChatSessionBase {
         }
     }
 
-    public final ArrayList listSnapshots(Marker controller) {
+    public final ArrayList getGroupLogs(Marker controller) {
         // Reads always go to the store, whatever the storage type.
         return store.getGroupLogs(controller);
     }

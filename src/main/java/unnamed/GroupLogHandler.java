@@ -40,7 +40,7 @@ public final class GroupLogHandler extends LikePatternBuilder {
         if (request.getParam("mkw") != null && (keywords = request.getParam("mkw").getValue().trim()).length() > 0) {
           query.setKeywords(toLikePattern(keywords));
         }
-        ArrayList logs = group.getServerLink().listSnapshots(query);
+        ArrayList logs = group.getServerLink().getGroupLogs(query);
 
         Message2 reply = request.clone();
 
