@@ -620,7 +620,7 @@ public class ChatGroup
 
   public final boolean checkPermissionLevel(int first, int second, int third)
   {
-    return this.serverLink.checkTriple(first, second, third);
+    return this.serverLink.writeGroupOnlineStats(first, second, third);
   }
 
   /**

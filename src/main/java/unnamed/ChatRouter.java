@@ -563,7 +563,7 @@ public final class ChatRouter extends ChatSessionBase {
         return backupStore.exportPublicRoomLog(storeName, filterNames);
     }
 
-    public final boolean checkTriple(int sessionId, int online, int idleTime) {
+    public final boolean writeGroupOnlineStats(int sessionId, int online, int idleTime) {
         return backupStore.writeGroupOnlineStats(sessionId, online, idleTime);
     }
 
