@@ -596,7 +596,7 @@ public class ChatGroup
         room.setAccessRules(JChatServerConfig.getServerSettings());
         room.setJoinTime(now);
         room.setUserCounter(0);
-        this.serverLink.matchPair(room.getRoomId(), "");
+        this.serverLink.writeRoomOnlineUsers(room.getRoomId(), "");
       }
       addRoom(room.getRoomId(), room);
     }

@@ -552,8 +552,8 @@ public final class ChatRouter extends ChatSessionBase {
     }
 
     /**
-     * This and the following export, pair and keyword methods always use backupStore, whatever the
-     * room settings.
+     * This and the following export, online-file and keyword methods always use backupStore,
+     * whatever the room settings.
      */
     public final boolean exportPrivateRoomLog(String storeName, ArrayList filterNames) {
         return backupStore.exportPrivateRoomLog(storeName, filterNames);
@@ -567,12 +567,8 @@ public final class ChatRouter extends ChatSessionBase {
         return backupStore.writeGroupOnlineStats(sessionId, online, idleTime);
     }
 
-    public final boolean matchPair(String sessionId, String userId) {
+    public final boolean writeRoomOnlineUsers(String sessionId, String userId) {
         return backupStore.writeRoomOnlineUsers(sessionId, userId);
-    }
-
-    public final boolean send(String sessionId, String userId) {
-        return matchPair(sessionId, userId);
     }
 
     public final String getAllGroups() {

@@ -54,13 +54,13 @@ public class RoomBroadcaster extends GroupAndRoomTask
 	}
 	
 	/**
-	 * Each room produces two sends: a summary with the names joined by commas, then the room id
+	 * Each room produces two writes: a summary with the names joined by commas, then the room id
 	 * with the names joined by CRLF.
 	 */
 	protected void sendEntry(ChatGroup group, ChatRoom2 room)
 	{
 		group.getServerLink().updateRoomLoadState(com.alsara.jchat.JChatServerConfig.getServerSettings().getHostName(),
 				room.getUserCounter(), room.getJoinTime(), true, room.joinNames(","), true, room.getRoomId(), null);
-		group.getServerLink().send(room.getRoomId(), room.joinNames("\r\n"));
+		group.getServerLink().writeRoomOnlineUsers(room.getRoomId(), room.joinNames("\r\n"));
 	}
 }

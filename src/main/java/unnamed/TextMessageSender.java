@@ -20,7 +20,7 @@ public final class TextMessageSender extends RoomBroadcaster {
       }
 
     // Writes the entries separated by CRLF.
-    group.getServerLink().send(tmp, room.joinNames("\r\n"));
+    group.getServerLink().writeRoomOnlineUsers(tmp, room.joinNames("\r\n"));
   }
 
 }
