@@ -721,7 +721,7 @@ public class ChatGroup
 
     room.shutdown();
     this.serverLink.deleteRoom(roomId);
-    this.serverLink.removeByKeyword(roomId);
+    this.serverLink.deleteRoomOnlineUsers(roomId);
     Message2 message = new Message2("RemoveRoom");
     message.addParam("id", roomId);
     this.broadcaster.sendToAll(message, true);

@@ -552,8 +552,8 @@ public final class ChatRouter extends ChatSessionBase {
     }
 
     /**
-     * This and the following export, online-file and keyword methods always use backupStore,
-     * whatever the room settings.
+     * This and the following export and online-file methods always use backupStore, whatever the
+     * room settings.
      */
     public final boolean exportPrivateRoomLog(String storeName, ArrayList filterNames) {
         return backupStore.exportPrivateRoomLog(storeName, filterNames);
@@ -576,7 +576,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getGroupLicense();
     }
 
-    public final boolean removeByKeyword(String keyword) {
+    public final boolean deleteRoomOnlineUsers(String keyword) {
         return backupStore.deleteRoomOnlineUsers(keyword);
     }
 
