@@ -582,7 +582,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Traffic queries ---------------------------------------------
 
-    public final List queryByKind(GroupTrafficKind key) {
+    public final List getGroupTrafficDaily(GroupTrafficKind key) {
         // Each traffic method below passes its argument to one store call and returns the result.
         // The period and the action are set by the store method called.
         return store.getGroupTrafficDaily(key);

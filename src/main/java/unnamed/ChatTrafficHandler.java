@@ -73,7 +73,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		query.setStartTime(st);
 		query.setEndTime(et);
 		if (type == 0) {
-			traffic = se.getServerLink().queryByKind(query);
+			traffic = se.getServerLink().getGroupTrafficDaily(query);
 		} else if (type == 1) {
 			traffic = se.getServerLink().findByKind(query);
 		} else if (type == 2) {
