@@ -588,7 +588,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getGroupTrafficDaily(key);
     }
 
-    public final List findByKind(GroupTrafficKind key) {
+    public final List getGroupTrafficWeekly(GroupTrafficKind key) {
         return store.getGroupTrafficWeekly(key);
     }
 

@@ -75,7 +75,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		if (type == 0) {
 			traffic = se.getServerLink().getGroupTrafficDaily(query);
 		} else if (type == 1) {
-			traffic = se.getServerLink().findByKind(query);
+			traffic = se.getServerLink().getGroupTrafficWeekly(query);
 		} else if (type == 2) {
 			traffic = se.getServerLink().countByKind(query);
 		} else if (type == 3) {
