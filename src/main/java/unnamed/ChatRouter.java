@@ -592,7 +592,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getGroupTrafficWeekly(key);
     }
 
-    public final List countByKind(GroupTrafficKind key) {
+    public final List getGroupTrafficMonthly(GroupTrafficKind key) {
         return store.getGroupTrafficMonthly(key);
     }
 

@@ -77,7 +77,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		} else if (type == 1) {
 			traffic = se.getServerLink().getGroupTrafficWeekly(query);
 		} else if (type == 2) {
-			traffic = se.getServerLink().countByKind(query);
+			traffic = se.getServerLink().getGroupTrafficMonthly(query);
 		} else if (type == 3) {
 			traffic = se.getServerLink().loadByKind(query);
 		}
