@@ -596,7 +596,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getGroupTrafficMonthly(key);
     }
 
-    public final List loadByKind(GroupTrafficKind key) {
+    public final List getGroupTrafficYearly(GroupTrafficKind key) {
         return store.getGroupTrafficYearly(key);
     }
 

@@ -79,7 +79,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		} else if (type == 2) {
 			traffic = se.getServerLink().getGroupTrafficMonthly(query);
 		} else if (type == 3) {
-			traffic = se.getServerLink().loadByKind(query);
+			traffic = se.getServerLink().getGroupTrafficYearly(query);
 		}
 		// When the edition count is above 1, each row also carries its sid.
 		return (JChatServerConfig.getLicense().getEdition().getCount() > 1) ? ChatTrafficHandler.appendTrafficWithSid(
