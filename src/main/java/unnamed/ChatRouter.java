@@ -600,7 +600,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getGroupTrafficYearly(key);
     }
 
-    public final List queryByScope(RoomTrafficQuery key) {
+    public final List getRoomTrafficDaily(RoomTrafficQuery key) {
         return store.getRoomTrafficDaily(key);
     }
 

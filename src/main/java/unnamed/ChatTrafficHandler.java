@@ -125,7 +125,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		query.setStartTime(st);
 		query.setEndTime(et);
 		if (type == 0) {
-			traffic = se.getServerLink().queryByScope(query);
+			traffic = se.getServerLink().getRoomTrafficDaily(query);
 		} else if (type == 1) {
 			traffic = se.getServerLink().findByScope(query);
 		} else if (type == 2) {
