@@ -604,7 +604,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getRoomTrafficDaily(key);
     }
 
-    public final List findByScope(RoomTrafficQuery key) {
+    public final List getRoomTrafficWeekly(RoomTrafficQuery key) {
         return store.getRoomTrafficWeekly(key);
     }
 

@@ -127,7 +127,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		if (type == 0) {
 			traffic = se.getServerLink().getRoomTrafficDaily(query);
 		} else if (type == 1) {
-			traffic = se.getServerLink().findByScope(query);
+			traffic = se.getServerLink().getRoomTrafficWeekly(query);
 		} else if (type == 2) {
 			traffic = se.getServerLink().countByScope(query);
 		} else if (type == 3) {
