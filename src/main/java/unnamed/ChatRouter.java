@@ -608,7 +608,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getRoomTrafficWeekly(key);
     }
 
-    public final List countByScope(RoomTrafficQuery key) {
+    public final List getRoomTrafficMonthly(RoomTrafficQuery key) {
         return store.getRoomTrafficMonthly(key);
     }
 

@@ -129,7 +129,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		} else if (type == 1) {
 			traffic = se.getServerLink().getRoomTrafficWeekly(query);
 		} else if (type == 2) {
-			traffic = se.getServerLink().countByScope(query);
+			traffic = se.getServerLink().getRoomTrafficMonthly(query);
 		} else if (type == 3) {
 			traffic = se.getServerLink().loadByScope(query);
 		}
