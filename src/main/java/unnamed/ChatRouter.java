@@ -612,7 +612,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.getRoomTrafficMonthly(key);
     }
 
-    public final List loadByScope(RoomTrafficQuery key) {
+    public final List getRoomTrafficYearly(RoomTrafficQuery key) {
         return store.getRoomTrafficYearly(key);
     }
 

@@ -131,7 +131,7 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
 		} else if (type == 2) {
 			traffic = se.getServerLink().getRoomTrafficMonthly(query);
 		} else if (type == 3) {
-			traffic = se.getServerLink().loadByScope(query);
+			traffic = se.getServerLink().getRoomTrafficYearly(query);
 		}
 		final Iterator it = traffic.iterator();
 		while (it.hasNext()) {
