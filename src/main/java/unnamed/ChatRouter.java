@@ -662,7 +662,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addGroupTrafficYearly(limit);
     }
 
-    public final boolean recordMembers(int subject, long time) {
+    public final boolean addGroupTrafficDaily(int subject, long time) {
         return store.addGroupTrafficDaily(subject, time);
     }
 

@@ -69,7 +69,7 @@ public class TrafficTaskThread extends Thread
 
             if (isActive)
             {
-              g.getServerLink().recordMembers(ccount, timestamp);
+              g.getServerLink().addGroupTrafficDaily(ccount, timestamp);
             }
 
             // record half hour statistics
