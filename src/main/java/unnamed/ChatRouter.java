@@ -650,7 +650,7 @@ public final class ChatRouter extends ChatSessionBase {
 
     // -- Traffic writes ---------------------------------------------
 
-    public final boolean recordHalfHour(long id) {
+    public final boolean addGroupTrafficWeekly(long id) {
         return store.addGroupTrafficWeekly(id);
     }
 

@@ -73,7 +73,7 @@ public class TrafficTaskThread extends Thread
             }
 
             // record half hour statistics
-            if (isHalfHour(cal)) g.getServerLink().recordHalfHour(timestamp);
+            if (isHalfHour(cal)) g.getServerLink().addGroupTrafficWeekly(timestamp);
             // record even hour statistics
             if (isEvenHour(cal)) g.getServerLink().recordEvenHour(timestamp);
             // record midnight hour statistics
