@@ -654,7 +654,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addGroupTrafficWeekly(id);
     }
 
-    public final boolean recordEvenHour(long id) {
+    public final boolean addGroupTrafficMonthly(long id) {
         return store.addGroupTrafficMonthly(id);
     }
 

@@ -75,7 +75,7 @@ public class TrafficTaskThread extends Thread
             // record half hour statistics
             if (isHalfHour(cal)) g.getServerLink().addGroupTrafficWeekly(timestamp);
             // record even hour statistics
-            if (isEvenHour(cal)) g.getServerLink().recordEvenHour(timestamp);
+            if (isEvenHour(cal)) g.getServerLink().addGroupTrafficMonthly(timestamp);
             // record midnight hour statistics
             if (isMidnight(cal)) g.getServerLink().recordMidnight(timestamp);
 
