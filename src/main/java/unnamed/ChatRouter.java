@@ -658,7 +658,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addGroupTrafficMonthly(id);
     }
 
-    public final boolean recordMidnight(long limit) {
+    public final boolean addGroupTrafficYearly(long limit) {
         return store.addGroupTrafficYearly(limit);
     }
 

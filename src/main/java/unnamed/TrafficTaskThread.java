@@ -77,7 +77,7 @@ public class TrafficTaskThread extends Thread
             // record even hour statistics
             if (isEvenHour(cal)) g.getServerLink().addGroupTrafficMonthly(timestamp);
             // record midnight hour statistics
-            if (isMidnight(cal)) g.getServerLink().recordMidnight(timestamp);
+            if (isMidnight(cal)) g.getServerLink().addGroupTrafficYearly(timestamp);
 
             this.recordTraffic(group, calendar, currentTime);
           }
