@@ -666,7 +666,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addGroupTrafficDaily(subject, time);
     }
 
-    public final boolean recordUsers(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean addRoomTrafficDaily(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficDaily(itemId, dayAndMs);
     }
 

@@ -117,7 +117,7 @@ public class TrafficTaskThread extends Thread
         // If the chat room is active, record users statistics
         if (isActive)
         {
-          group.getServerLink().recordUsers(room, timestamp);
+          group.getServerLink().addRoomTrafficDaily(room, timestamp);
         }
 
         // Record half hour statistics
