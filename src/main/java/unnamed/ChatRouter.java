@@ -670,7 +670,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addRoomTrafficDaily(itemId, dayAndMs);
     }
 
-    public final boolean recordHalfHour(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean addRoomTrafficWeekly(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficWeekly(itemId, dayAndMs);
     }
 

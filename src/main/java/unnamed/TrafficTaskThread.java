@@ -121,7 +121,7 @@ public class TrafficTaskThread extends Thread
         }
 
         // Record half hour statistics
-        if (isHalfHour(calendar)) group.getServerLink().recordHalfHour(room, timestamp);
+        if (isHalfHour(calendar)) group.getServerLink().addRoomTrafficWeekly(room, timestamp);
 
         // Record even hour statistics
         if (isEvenHour(calendar)) group.getServerLink().recordEvenHour(room, timestamp);
