@@ -674,7 +674,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addRoomTrafficWeekly(itemId, dayAndMs);
     }
 
-    public final boolean recordEvenHour(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean addRoomTrafficMonthly(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficMonthly(itemId, dayAndMs);
     }
 

@@ -124,7 +124,7 @@ public class TrafficTaskThread extends Thread
         if (isHalfHour(calendar)) group.getServerLink().addRoomTrafficWeekly(room, timestamp);
 
         // Record even hour statistics
-        if (isEvenHour(calendar)) group.getServerLink().recordEvenHour(room, timestamp);
+        if (isEvenHour(calendar)) group.getServerLink().addRoomTrafficMonthly(room, timestamp);
 
         // Record midnight hour statistics
         if (isMidnight(calendar)) group.getServerLink().recordMidnight(room, timestamp);
