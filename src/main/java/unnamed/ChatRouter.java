@@ -678,7 +678,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.addRoomTrafficMonthly(itemId, dayAndMs);
     }
 
-    public final boolean recordMidnight(ChatRoom2 itemId, long dayAndMs) {
+    public final boolean addRoomTrafficYearly(ChatRoom2 itemId, long dayAndMs) {
         return store.addRoomTrafficYearly(itemId, dayAndMs);
     }
 }

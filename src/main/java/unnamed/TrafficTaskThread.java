@@ -127,7 +127,7 @@ public class TrafficTaskThread extends Thread
         if (isEvenHour(calendar)) group.getServerLink().addRoomTrafficMonthly(room, timestamp);
 
         // Record midnight hour statistics
-        if (isMidnight(calendar)) group.getServerLink().recordMidnight(room, timestamp);
+        if (isMidnight(calendar)) group.getServerLink().addRoomTrafficYearly(room, timestamp);
       }
     }
   }
