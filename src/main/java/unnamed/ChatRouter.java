@@ -97,7 +97,7 @@ public final class ChatRouter extends ChatSessionBase {
     /**
      * Queries the store; the argument is not passed on.
      */
-    public final ArrayList listGroups(String limit) {
+    public final ArrayList searchUserAccounts(String limit) {
         // The limit argument is dropped and null is passed, so every call runs the same store
         // query.
         return store.searchUserAccounts(null);

@@ -125,7 +125,7 @@ public final class DataTransferTask extends ChatServer {
 	
 	private static void importUsers(ChatGroup group, ChatRouter callback) {
 		System.out.println("User account data import of " + group.getGroupName() + " group is starting ...");
-		ArrayList<ContactInfo> userRecords = group.getServerLink().listGroups(null);
+		ArrayList<ContactInfo> userRecords = group.getServerLink().searchUserAccounts(null);
 
 		Iterator<ContactInfo> iterUserRecords = userRecords.iterator();
 		while (iterUserRecords.hasNext()) {
