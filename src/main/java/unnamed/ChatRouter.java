@@ -103,7 +103,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.searchUserAccounts(null);
     }
 
-    public final ArrayList listByName(String roomSearchPattern) {
+    public final ArrayList searchUserProfiles(String roomSearchPattern) {
         return store.searchUserProfiles(roomSearchPattern);
     }
 

@@ -142,7 +142,7 @@ public final class DataTransferTask extends ChatServer {
 	
 	private static ArrayList importUserProfiles(ChatGroup group, ChatRouter callback) {
 		System.out.println("User profile data import of " + group.getGroupName() + " group is starting ...");
-		ArrayList<ClientState> profileRecords = group.getServerLink().listByName(null);
+		ArrayList<ClientState> profileRecords = group.getServerLink().searchUserProfiles(null);
 		Iterator<ClientState> iterProfileRecords = profileRecords.iterator();
 		while (iterProfileRecords.hasNext()) {
 			ClientState record = (ClientState)iterProfileRecords.next();

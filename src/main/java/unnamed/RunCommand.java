@@ -41,7 +41,7 @@ public final class RunCommand extends LikePatternBuilder {
             if (msg.getParam("run") != null) {
                 String key = toLikePattern(msg.getParam("run").getValue());
                 // The selection is applied before getMenuItems is read below.
-                user.setContacts(room.getServerLink().listByName(key));
+                user.setContacts(room.getServerLink().searchUserProfiles(key));
             }
             ClientState[] ids = user.getMenuItems();
             Pager pager = new Pager(this, ids.length, rpp, pn);
