@@ -107,7 +107,7 @@ public final class ChatRouter extends ChatSessionBase {
         return store.searchUserProfiles(roomSearchPattern);
     }
 
-    public final GameDataResponse findEntry(Session2 user) {
+    public final GameDataResponse getUserProfile(Session2 user) {
         return store.getUserProfile(user);
     }
 

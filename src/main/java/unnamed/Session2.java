@@ -400,7 +400,7 @@ public final class Session2
 
 	public final void requestConnect(final AuthUrlCallback cb) {
 		if (!this.isTokenEmpty()) {
-			this.accountState = this.appContext.getServerLink().findEntry(this);
+			this.accountState = this.appContext.getServerLink().getUserProfile(this);
 			if (this.buddyList != null && !this.appContext.getProxy().isEnabled() && this.appContext.getQueue().isEnabled()) {
 				this.appContext.getServerLink().getFriendList(this.name, cb);
 			}
