@@ -75,7 +75,11 @@ public class LiveHelpCallback extends UserTask {
 		}
 	}
 	
-	protected void prepareLocal() {
+	/**
+	 * New settings with this request's switch, host and port. Secondary host, port and login
+	 * credentials carry over from the current settings.
+	 */
+	private ServerSettings newSettings() {
 		ServerSettings setting = new ServerSettings();
 		setting.setEnabled(enabled);
 		setting.setHost(host);
@@ -84,6 +88,11 @@ public class LiveHelpCallback extends UserTask {
 		setting.setSecondaryPort(session.getMatcher().getSecondaryPort());
 		setting.setLoginKey(session.getMatcher().getLoginKey());
 		setting.setLoginSecret(session.getMatcher().getLoginSecret());
+		return setting;
+	}
+	
+	protected void prepareLocal() {
+		ServerSettings setting = newSettings();
 		for (TextPayload dispatch : session.getMatcher().getHandlers())
 			setting.register(dispatch.getText(), dispatch);
 		for (DefaultHandler2 operator : session.getMatcher().getListeners())
@@ -101,16 +110,8 @@ public class LiveHelpCallback extends UserTask {
 				config = request.getChild("oprt");
 				Message2 dispatch = request.getChild("dpmt");
 				
-				ServerSettings setting = new ServerSettings();
-				setting.setEnabled(this.enabled);
-				setting.setHost(host);
-				setting.setPort(port);
-				// Secondary host, port and login credentials carry over from the current settings.
-				// The LHIF fields are then read over them.
-				setting.setSecondaryHost(session.getMatcher().getSecondaryHost());
-				setting.setSecondaryPort(session.getMatcher().getSecondaryPort());
-				setting.setLoginKey(session.getMatcher().getLoginKey());
-				setting.setLoginSecret(session.getMatcher().getLoginSecret());
+				// The LHIF fields are read over the carried-over settings.
+				ServerSettings setting = newSettings();
 
 				RoomConfigXml.readLhifFields(request, setting);
 				RoomConfigXml.readOperatorList(config, setting);

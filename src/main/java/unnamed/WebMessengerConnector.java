@@ -47,8 +47,8 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		}
 	}
 
-	@Override
-	protected final void prepareLocal() {
+	// new settings with this request's switch, host and port; the rest carries over from the current ones
+	private ProxyConfig newConfig() {
 		ProxyConfig webmessenger = new ProxyConfig();
 		webmessenger.setEnabled(isEnabled());
 		webmessenger.setHost(getHost());
@@ -56,7 +56,12 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
 		webmessenger.setSecondaryPort(session.getProxy().getSecondaryPort());
 		webmessenger.setPublicHost(session.getProxy().getPublicHost());
-		applyConfig(webmessenger);
+		return webmessenger;
+	}
+
+	@Override
+	protected final void prepareLocal() {
+		applyConfig(newConfig());
 		sendResult(0);
 	}
 
@@ -69,13 +74,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 
 		ProxyConfig webmessenger;
 		if (result == 0) {
-			webmessenger = new ProxyConfig();
-			webmessenger.setEnabled(isEnabled());
-			webmessenger.setHost(getHost());
-			webmessenger.setPort(getPort());
-			webmessenger.setSecondaryHost(session.getProxy().getSecondaryHost());
-			webmessenger.setSecondaryPort(session.getProxy().getSecondaryPort());
-			webmessenger.setPublicHost(session.getProxy().getPublicHost());
+			webmessenger = newConfig();
 			readWebMessengerSettings(webmessenger, replied);
 			applyConfig(webmessenger);
 		}
