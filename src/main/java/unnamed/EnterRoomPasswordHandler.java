@@ -18,7 +18,7 @@ public class EnterRoomPasswordHandler extends AbstractRequestHandler {
 	}
 
 	/**
-	 * Sets the pass-all-message flag of the member's current room. Only admins, or admins
+	 * Sets the pass-all-message flag of the member's current room. Only group admins, or admins
 	 * of that room, may change it, and only while the group's key store is enabled.
 	 */
 	public final void handle(ProtocolSession messageListener, Object message) {
