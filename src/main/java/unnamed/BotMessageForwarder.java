@@ -41,9 +41,8 @@ public class BotMessageForwarder implements ActionHandler {
                     room = channelListener.getRoom();
                     if (room.getServer().getUserAccess().isEnabled()
                         && channelListener.isActive()) {
-                        // Each active listener gets its own clone. The clone is first broadcast to
-                        // the room under the request's name, then renamed TalkMsg and sent to the
-                        // member.
+                        // Each active listener gets its own clone. The clone is renamed TalkMsg,
+                        // then broadcast to the room and sent to the member.
                         Message2 talkMessage = request.clone();
                         talkMessage.setName("TalkMsg");
                         room.broadcastFiltered(talkMessage, null, null, 0);
